@@ -1629,8 +1629,8 @@ public final class GameCanvas
    }
 
    /**
-    * Walks the list both ways from the sprite and skips the sprite itself. A null parent counts as
-    * a match with any other sprite that has a null parent.
+    * Walks the list both ways from the sprite and skips the sprite itself. A null effect counts as
+    * a match with any other sprite that has a null effect.
     */
    public static final boolean hasGroupPeer(Actor sprite) {
       for(Actor peer = sprite.prevEntity; peer != null; peer = peer.prevEntity) {
@@ -1649,8 +1649,8 @@ public final class GameCanvas
    }
 
    /**
-    * Detaches every other sprite in the same list that shares this parent; the sprite itself keeps
-    * its parent.
+    * Detaches every other sprite in the same list that shares this effect; the sprite itself keeps
+    * its effect.
     */
    public static final void clearGroup(Actor sprite) {
       for(Actor peer = sprite.prevEntity; peer != null; peer = peer.prevEntity) {
@@ -2018,7 +2018,7 @@ public final class GameCanvas
                spawned.flags |= 16384;
             }
 
-            // Column 4 packs weapon (bits 0..3), animationPhase (bits 4..10) and previousState (bits
+            // Column 4 packs weapon (bits 0..3), hitFlag (bits 4..10) and previousState (bits
             // 11..15); column 5 packs spawnCount (low byte) and stepCount (high byte).
             spawned.weapon = (byte)(eventScript[step][4] & 15);
             spawned.hitFlag = (byte)((eventScript[step][4] & 2032) >> 4);
@@ -2673,7 +2673,7 @@ public final class GameCanvas
 //	draws an animated dotted line from the player towards the target point.
 	public static final void drawRing(){
 		int i=0;
-		// Positions are 8-bit fixed point; because + binds tighter than <<, the sum of posX and
+		// Positions are 8-bit fixed point; because + binds tighter than <<, the sum of x and
 		// subPos is shifted, not only subPos.
 		int temp=player.x+player.subPos[0]<<8;
 		int tempY=player.y+player.subPos[1]<<8;
@@ -8522,12 +8522,12 @@ public final class GameCanvas
         }
         Actor entity = activeEntities[4];
         for (; entity != null; entity = entity.nextEntity) {
-            if ((0x200000 | entity.flags) != 0) {
+            if ((entity.flags & 0x200000) != 0) {
                 entity.draw();
             }
         }
         for (Actor layerEntity = activeEntities[3]; layerEntity != null; layerEntity = layerEntity.nextEntity) {
-            if ((0x200000 | layerEntity.flags) != 0) {
+            if ((layerEntity.flags & 0x200000) != 0) {
                 layerEntity.draw();
             }
         }
@@ -8575,7 +8575,7 @@ public final class GameCanvas
             entity.drawEffects();
         }
         for (entity = activeEntities[0]; entity != null; entity = entity.nextEntity) {
-            if ((0x200000 | entity.flags) != 0) {
+            if ((entity.flags & 0x200000) != 0) {
                 entity.draw();
             }
         }

@@ -1,0 +1,92 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Plays one Animation: selects a sequence or a single frame (a glyph), draws the current frame on
+ * GameCanvas.graphics2 and advances it.
+ */
+public final class TextPainter {
+    public Animation sprite;
+    /** Cleared together with sprite when GameCanvas lets go of the painter. */
+    public byte[] textLines;
+    public InputStream dataStream;
+    /** The sequence being played. */
+    public int frame;
+    /** Set when a sequence has shown its last frame and nothing follows it. */
+    public boolean finished;
+    /** 1 draws from the second image of the row (the highlighted font). */
+    public int highlight;
+    public int glyphWidth;
+    public int offsetY;
+    public int maxHeight;
+    public int height;
+    private int frameIndex;
+    private int ticks;
+    private boolean hold;
+
+    public TextPainter(Animation sprite) {
+        this.sprite = sprite;
+    }
+
+    public void setSequence(int sequence) {
+        frame = sequence;
+        frameIndex = (sprite.slotIndex[sequence * 4] & 255 | (sprite.slotIndex[sequence * 4 + 1] & 255) << 8) & 8191;
+        ticks = 0;
+        hold = false;
+        finished = false;
+        height = sprite.frameTable[frameIndex * 6 + 5] & 255;
+        maxHeight = height;
+    }
+
+    /** Restarts a sequence from its first frame. */
+    public void init(int sequence) {
+        setSequence(sequence);
+    }
+
+    /** Shows one frame and holds it. */
+    public void setFrame(int index) {
+        frameIndex = index;
+        hold = true;
+    }
+
+    /** Plays a sequence once over the actor, as the hit flash. */
+    public void setAnim(int sequence) {
+        setSequence(sequence);
+    }
+
+    /** Selects glyph index and measures it; a code without a glyph (-1) is 0 wide. */
+    public void addGlyph(int index) {
+        glyphWidth = index < 0 ? 0 : sprite.frameTable[index * 6 + 4] & 255;
+        setFrame(index);
+    }
+
+    public void paintAt(int x, int y) {
+        if (sprite == null || frameIndex < 0) {
+            return;
+        }
+        Image[] images = GameCanvas.frameImages[sprite.imageSlot];
+        Image image = highlight < images.length && images[highlight] != null ? images[highlight] : images[0];
+        int f = frameIndex * 6;
+        GameCanvas.graphics2.drawRegion(image,
+                sprite.frameTable[f] & 255 | (sprite.frameTable[f + 1] & 255) << 8,
+                sprite.frameTable[f + 2] & 255 | (sprite.frameTable[f + 3] & 255) << 8,
+                sprite.frameTable[f + 4] & 255, sprite.frameTable[f + 5] & 255, 0,
+                x + sprite.frameInfo[frameIndex * 4], y + sprite.frameInfo[frameIndex * 4 + 1] + offsetY,
+                Graphics.TOP | Graphics.LEFT);
+        if (hold || finished || ++ticks < (sprite.frameInfo[frameIndex * 4 + 2] & 255)) {
+            return;
+        }
+        ticks = 0;
+        int s = frame * 4;
+        int first = (sprite.slotIndex[s] & 255 | (sprite.slotIndex[s + 1] & 255) << 8) & 8191;
+        if (frameIndex + 1 < first + (sprite.slotIndex[s + 2] & 255)) {
+            frameIndex++;
+        } else if ((sprite.slotIndex[s + 3] & 255) != 255) {
+            setSequence(sprite.slotIndex[s + 3] & 255);
+        } else {
+            finished = true;
+        }
+    }
+}
