@@ -73,6 +73,7 @@ public final class Actor {
     private int scriptTime;
     private int scriptOffset;
     private int shotTimer;
+    private int layerX;
 
     /** capacity is the number of hit boxes and rects the actor can carry. */
     public Actor(int capacity) {
@@ -165,10 +166,14 @@ public final class Actor {
             flags &= ~0x200000;
             return false;
         }
-        if (this == GameCanvas.companion) {
-            aim();
-        } else if (this == GameCanvas.player) {
-            steer();
+        if (this == GameCanvas.companion || this == GameCanvas.player) {
+            // these two keep their place on the screen while the layer scrolls
+            posX += boxBounds[6] - layerX;
+            if (this == GameCanvas.companion) {
+                aim();
+            } else {
+                steer();
+            }
         } else if ((flags & 0x100) != 0 && partner != null) {
             posX = partner.posX;
             posY = partner.posY;
@@ -288,6 +293,7 @@ public final class Actor {
 
     /** Screen position and the boxes of the current frame. */
     private void place() {
+        layerX = boxBounds[6];
         x = (short) (posX - boxBounds[6] >> 8);
         y = (short) (14 + (posY >> 8));
         boxCount = 0;

@@ -4861,7 +4861,8 @@ public final class GameCanvas
 			if (counter >= 0 && inputBuffer[8] >= 0 && inputBuffer[1] >= 0) {
 				break;
 			}
-			gameState = 3;
+			// A settings record means the sound question was answered on an earlier start.
+			gameState = (byte) (loadGame() ? 4 : 3);
 			// The splash image is dropped before the menus to free memory. System.gc() below is
 			// asked to reclaim it.
 			frameImages[39][0] = null;
