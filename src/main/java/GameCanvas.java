@@ -2289,8 +2289,7 @@ public final class GameCanvas
 			gameState=43;
 		else{
 			gameState=45;
-			Actor head=recycleSprite(0);
-			for(Actor actor=head.nextEntity;actor!=null;actor=actor.nextEntity)
+			for(Actor actor=activeEntities[0];actor!=null;actor=actor.nextEntity)
 				if((actor.flags&0x2000)==0)bonusValues[5]++;
 		}
 		fade=0;
@@ -4154,9 +4153,8 @@ public final class GameCanvas
 
     public static final void loadMusic(int nMusic)
     {
-        // Accepts 0..11, but the player array has 11 slots, so 11 passes this check and goes past
-        // the end of that array.
-        if ( nMusic < 0 || nMusic > 11 )
+        // Accepts 0..10, one id for each of the 11 player slots.
+        if ( nMusic < 0 || nMusic >= 11 )
         {
             return;
         }
@@ -4667,7 +4665,7 @@ public final class GameCanvas
                 // On each newline the next line is measured, so every line is aligned on its own.
                 for ( int j = i + 1; j < text.length && ( ch = text[j] & 0xff ) != (byte)'\n'; j++ )
                 {
-                    if ( ch != (byte)' ' && index[ch] >= 0 )
+                    if ( ch != (byte)' ' && ch < index.length && index[ch] >= 0 )
                     {
                         font.addGlyph( (short)index[ch] );
                         width += font.glyphWidth + widths[0];
@@ -5186,16 +5184,15 @@ public final class GameCanvas
 						sfxVolume = 100;
 					}
 				} else {
-					// Volume steps down 100 -> 70 -> 40 -> 0. 67 becomes 70 and anything at or
-					// below 30 turns sound off. The branch that gives 50 is reached only from 70
-					// if the volume is 70, which it is not.
+					// Volume steps down 100 -> 70 -> 40 -> 0. 67 becomes 70, 37 becomes 40 and
+					// anything at or below 30 turns sound off.
 					sfxVolume -= 33;
 					if (sfxVolume <= 30) {
 						sfxVolume = 0;
 						sfxEnabled = false;
 						stopAudio();
 					} else if (sfxVolume == 37) {
-						sfxVolume = 50;
+						sfxVolume = 40;
 					} else if (sfxVolume == 67) {
 						sfxVolume = 70;
 					}
@@ -5547,9 +5544,8 @@ public final class GameCanvas
 							currentIcon = pptIcon;
 							lastIconIndex = 2;
 							errorText = helpText;
-							// helpText is read here without a null check. Page 1 relies on
-							// URL-PPTT being present once the page settles.
-							if (helpText.toLowerCase().compareTo("no") == 0) {
+							// A missing URL-PPTT turns page 1 off like "no".
+							if (helpText == null || helpText.toLowerCase().compareTo("no") == 0) {
 								audioReady = false;
 								linkBlink = false;
 							} else {
@@ -5685,9 +5681,8 @@ public final class GameCanvas
 				graphics2.drawImage(fadeImage, (176 - fadeImage.getWidth()) / 2,
 						90, 0);
 
-			// creditsText is compared without a null check. Reaching this needs linkBlink, which
-			// is only set when creditsText is non-null.
-			if ( (linkBlink && creditsText.compareTo("no") != 0 && cursorColumn == 3) && ( previousColumn != 3 || leftSlide + rightSlide == 0 ))
+			// The operator icon shows only while URL-OPERATOR is set and not "no".
+			if ( (linkBlink && creditsText != null && linkIconBottom != null && creditsText.toLowerCase().compareTo("no") != 0 && cursorColumn == 3) && ( previousColumn != 3 || leftSlide + rightSlide == 0 ))
 				graphics2.drawImage(linkIconBottom,
 						(176 - linkIconBottom.getWidth()) / 2, 145, 0);
 
@@ -6867,7 +6862,7 @@ public final class GameCanvas
 			// repeated.
 			if (paused) {
 				paused = false;
-				if (levelPixelWidth < levelCommands.length / 2) {
+				if (levelCommands != null && levelPixelWidth < levelCommands.length / 2) {
 					levelPixelWidth = 0;
 					drawProgress(2 * musicVolume2, 103, true);
 				}
@@ -7051,6 +7046,7 @@ public final class GameCanvas
 						levelData[count1][4] = 192;
 						levelData[count1][5] = 0;
 						levelData[count1][6] = 0;
+						levelData[count1][10] = 0;
 
 						if (levelData[count1][8] < 0) {
 							count3 = animFrames[count1][(animFrames[count1].length - 1)][2] - 11;
@@ -7068,9 +7064,6 @@ public final class GameCanvas
 							levelData[count1][10] = count2;
 
 						}
-						// Field 10 is set to 0 for every layer. This overrides the frame index
-						// just computed for the negative-field-8 layers.
-						levelData[count1][10] = 0;
 
 					}
 					// Actors are made only once and reused, with init resetting them per level.
@@ -7799,7 +7792,7 @@ public final class GameCanvas
 										}
 										mapWidth += bonusValues[1] * 100;
 										statBuffer[2] += (short) (bonusValues[1] / 5);
-										if (bonusValues[0] < 2000) {
+										if (bonusValues[0] <= 2000) {
 											mapWidth += bonusPts * 100;
 										}
 
@@ -8809,12 +8802,9 @@ public final class GameCanvas
         if (maxValue == minValue) {
             return maxValue;
         }
-        phaseCounter = rng.nextInt();
-        if (phaseCounter < 0) {
-            phaseCounter *= -1;
-        }
-        // The sign flip above keeps the remainder non-negative, so the result never falls below
-        // minValue.
+        phaseCounter = rng.nextInt() & 0x7fffffff;
+        // The sign bit is masked off, so the remainder is never negative and the result never
+        // falls below minValue.
         return minValue + (phaseCounter % (maxValue - minValue));
     }
 
