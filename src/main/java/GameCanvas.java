@@ -8817,7 +8817,6 @@ public final class GameCanvas
 	public static final boolean saveGame(boolean sound_effects, boolean restore_game){//Save option
 		try{
 			byte data[] = new byte[84];
-			RecordStore store = RecordStore.openRecordStore("Wotw", true);
 			data[0] = sfxEnabled ? (byte)sfxVolume : 0;
 			data[1] = musicEnabled ? (byte)musicVolume : 0;
 			data[2] = soundEnabled ? (byte)1 : 0;
@@ -8902,7 +8901,10 @@ public final class GameCanvas
 					strikeCount = spd;
 				}
 			}
-			// The store holds one record; after the first add it is always rewritten as record 1.
+			// Opened only here: loadGame above closes the store, and the phone closes it on the
+			// first close. The store holds one record; after the first add it is always rewritten
+			// as record 1.
+			RecordStore store = RecordStore.openRecordStore("Wotw", true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(data, 0, data.length);
 			} else {

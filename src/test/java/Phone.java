@@ -1,3 +1,4 @@
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.JadProperties;
 
 /**
  * Test helper: MicroEmulator as the phone, without a window, with the JAD's properties and record
@@ -35,6 +37,20 @@ public final class Phone {
         if (midlet != null) {
             return;
         }
+        emulator();
+        midlet = new cMIDlet();
+        cMIDlet.instance = midlet;
+        canvas = new GameCanvas();
+        screen = Image.createImage(176, 220);
+        Field keyLock = GameCanvas.class.getDeclaredField("keyLock");
+        keyLock.setAccessible(true);
+        keyLock.setBoolean(null, false);
+        GameCanvas.rng = new java.util.Random(1);
+        GameCanvas.allocImages();
+    }
+
+    /** MicroEmulator as the phone, without a window. */
+    static void emulator() throws Exception {
         EmulatorContext context = new EmulatorContext() {
             DisplayComponent display = new NoUiDisplayComponent();
             InputMethod input = new J2SEInputMethod();
@@ -69,19 +85,14 @@ public final class Phone {
         List<String> params = new ArrayList<String>();
         params.add("--rms");
         params.add("memory");
-        params.add("--propertiesjad");
-        params.add("game.jad");
-        new Common(context).initParams(params,
+        new Common(context) {
+            {
+                // the app properties of the JAD, as the start command gives them with --propertiesjad
+                jad = new JadProperties();
+                jad.read(new FileInputStream("game.jad"));
+            }
+        }.initParams(params,
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-        midlet = new cMIDlet();
-        cMIDlet.instance = midlet;
-        canvas = new GameCanvas();
-        screen = Image.createImage(176, 220);
-        Field keyLock = GameCanvas.class.getDeclaredField("keyLock");
-        keyLock.setAccessible(true);
-        keyLock.setBoolean(null, false);
-        GameCanvas.rng = new java.util.Random(1);
-        GameCanvas.allocImages();
     }
 
     /** Runs n frames. */
@@ -91,12 +102,15 @@ public final class Phone {
         }
     }
 
-    /** Presses and releases a key, one frame each. */
+    /**
+     * Presses and releases a key. The game reads the key states a frame after they change, so the
+     * release takes effect in the second frame after it.
+     */
     static void press(int keyCode) {
         canvas.keyPressed(keyCode);
         frames(1);
         canvas.keyReleased(keyCode);
-        frames(1);
+        frames(2);
     }
 
     /** Runs frames until the state is reached, at most limit of them. */
@@ -105,6 +119,54 @@ public final class Phone {
             frames(1);
         }
         return GameCanvas.gameState == state;
+    }
+
+    /** Boots and answers the sound question with yes, up to the main menu. */
+    static void menu() throws Exception {
+        start();
+        until(3, 300);
+        press(FIRE);
+        until(5, 10);
+        press(FIRE);
+        until(7, 10);
+        frames(30);
+    }
+
+    /** Moves the menu cursor to row and confirms it. */
+    static void select(int row) {
+        while (GameCanvas.cameraY != row) {
+            press(DOWN);
+        }
+        press(FIRE);
+        frames(1);
+    }
+
+    /** From the main menu: a new game, through the briefing and the loading, until the intro ends. */
+    static void play() throws Exception {
+        menu();
+        select(0);
+        for (int i = 0; i < 60 && GameCanvas.gameState != 33; i++) {
+            press(FIRE);
+            frames(8);
+        }
+        for (int i = 0; i < 200 && GameCanvas.compactLayout; i++) {
+            frames(1);
+        }
+    }
+
+    /** Holds a key for n frames. */
+    static void hold(int keyCode, int n) {
+        canvas.keyPressed(keyCode);
+        frames(n);
+        canvas.keyReleased(keyCode);
+    }
+
+    static int count(int list) {
+        int n = 0;
+        for (Actor a = GameCanvas.activeEntities[list]; a != null; a = a.nextEntity) {
+            n++;
+        }
+        return n;
     }
 
     static int pixel(int x, int y) {

@@ -1,0 +1,18 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 7: the credits scroll up and end by themselves, back to the menu. */
+public class CreditsTest {
+    @Test
+    public void creditsScrollToTheEndAndReturnToTheMenu() throws Exception {
+        Phone.menu();
+        Phone.select(4);
+        assertEquals(12, GameCanvas.gameState);
+        int first = GameCanvas.statBuffer[3];
+        Phone.frames(3);
+        assertTrue(Phone.until(6, 20000));
+        assertNotNull(GameCanvas.imageData);
+        assertEquals(46, GameCanvas.imageData.length);
+    }
+}

@@ -1,0 +1,18 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 4: the main menu's seven rows, up and down with wrapping, select. */
+public class MainMenuTest {
+    @Test
+    public void cursorWrapsOverSevenRowsAndSelectOpensTheRow() throws Exception {
+        Phone.menu();
+        assertEquals(0, GameCanvas.cameraY);
+        Phone.press(Phone.UP);
+        assertEquals(6, GameCanvas.cameraY);
+        Phone.press(Phone.DOWN);
+        assertEquals(0, GameCanvas.cameraY);
+        Phone.select(1);
+        assertEquals(18, GameCanvas.gameState);
+    }
+}

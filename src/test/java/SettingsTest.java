@@ -1,0 +1,45 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Job 5: settings change with left/right, back saves them, the next start reads them. */
+public class SettingsTest {
+    @Test
+    public void changedSettingsAreSavedOnBackAndReadAgain() throws Exception {
+        Phone.menu();
+        Phone.select(3);
+        assertEquals(9, GameCanvas.gameState);
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, GameCanvas.difficulty2);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        assertEquals(5, GameCanvas.baseLevel);
+        Phone.press(Phone.RIGHT);
+        assertEquals(8, GameCanvas.baseLevel);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        assertEquals(100, GameCanvas.sfxVolume);
+        Phone.press(Phone.LEFT);
+        assertEquals(70, GameCanvas.sfxVolume);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        assertFalse(GameCanvas.soundEnabled);
+        Phone.press(Phone.RIGHT);
+        assertTrue(GameCanvas.soundEnabled);
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(6, GameCanvas.gameState);
+        byte[] record = RecordStore.openRecordStore("Wotw", false).getRecord(1);
+        assertEquals(70, record[0]);
+        assertEquals(1, record[3]);
+        assertEquals(8, record[4]);
+
+        GameCanvas.difficulty2 = 0;
+        GameCanvas.baseLevel = 3;
+        GameCanvas.loadGame();
+        assertEquals(1, GameCanvas.difficulty2);
+        assertEquals(8, GameCanvas.baseLevel);
+        assertEquals(70, GameCanvas.musicVolume);
+    }
+}

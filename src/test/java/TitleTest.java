@@ -1,0 +1,21 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 3: the title plays its music and waits for any key. */
+public class TitleTest {
+    @Test
+    public void titlePlaysMusicZeroAndAnyKeyOpensTheMenu() throws Exception {
+        Phone.start();
+        Phone.until(3, 300);
+        Phone.press(Phone.FIRE);
+        Phone.frames(1);
+        assertEquals(5, GameCanvas.gameState);
+        assertNotNull(GameCanvas.players[0]);
+        Phone.frames(20);
+        assertEquals(5, GameCanvas.gameState);
+        Phone.press(Phone.LEFT);
+        Phone.frames(1);
+        assertEquals(7, GameCanvas.gameState);
+    }
+}
