@@ -237,20 +237,20 @@ public final class Actor {
             shotTimer--;
         } else if (!GameCanvas.compactLayout && GameCanvas.inputBuffer[1] > 0) {
             shotTimer = 5;
-            shoot(2, 4, GameCanvas.targetX, GameCanvas.targetY);
+            shoot(2, 4, GameCanvas.targetX, GameCanvas.targetY, 6);
         }
     }
 
-    /** Fires a shot of block row type into list, towards the screen point (tx, ty). */
-    private void shoot(int list, int type, int tx, int ty) {
+    /** Fires a shot of block row type into list, towards the screen point (tx, ty), speed pixels a frame. */
+    private void shoot(int list, int type, int tx, int ty, int speed) {
         Actor shot = GameCanvas.recycleSprite(list);
         if (shot == null) {
             return;
         }
         shot.init(type, posX, posY, -1, false);
         int angle = GameCanvas.atan2Angle(tx - x << 8, ty - y << 8);
-        shot.speedX = GameCanvas.sinOf(angle) * 6;
-        shot.speedY = GameCanvas.cosOf(angle) * 6;
+        shot.speedX = GameCanvas.sinOf(angle) * speed;
+        shot.speedY = GameCanvas.cosOf(angle) * speed;
     }
 
     /**
@@ -287,7 +287,7 @@ public final class Actor {
         if (fire && GameCanvas.player != null) {
             shotTimer = 0;
             spawnCount--;
-            shoot(1, 5, GameCanvas.player.x, GameCanvas.player.y);
+            shoot(1, 5, GameCanvas.player.x, GameCanvas.player.y, 3);
         }
     }
 

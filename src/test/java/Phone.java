@@ -145,13 +145,19 @@ public final class Phone {
     static void play() throws Exception {
         menu();
         select(0);
-        for (int i = 0; i < 60 && GameCanvas.gameState != 33; i++) {
-            press(FIRE);
-            frames(8);
-        }
+        advance(33, 600);
         for (int i = 0; i < 200 && GameCanvas.compactLayout; i++) {
             frames(1);
         }
+    }
+
+    /** Presses fire now and then until the state is reached, at most limit frames. */
+    static boolean advance(int state, int limit) {
+        for (int i = 0; i < limit && GameCanvas.gameState != state; i += 8) {
+            press(FIRE);
+            until(state, 5);
+        }
+        return GameCanvas.gameState == state;
     }
 
     /** Holds a key for n frames. */

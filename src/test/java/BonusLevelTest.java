@@ -1,0 +1,21 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 15: an odd level ends with the tally of the results, then the next stage. */
+public class BonusLevelTest {
+    @Test
+    public void theBonusLevelEndsByItsScriptAndTheResultsLeadToTheNextStage() throws Exception {
+        Phone.play();
+        GameCanvas.nextRound();
+        assertTrue(Phone.advance(33, 600));
+        assertEquals(1, GameCanvas.levelIndex);
+        GameCanvas.dirty = true;
+        assertTrue(Phone.until(46, 800));
+        int score = GameCanvas.mapWidth;
+        assertTrue(Phone.advance(52, 100));
+        assertTrue(Phone.advance(28, 1000));
+        assertEquals(2, GameCanvas.levelIndex);
+        assertTrue(GameCanvas.mapWidth >= score);
+    }
+}
