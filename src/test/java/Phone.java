@@ -146,7 +146,15 @@ public final class Phone {
         menu();
         select(0);
         advance(33, 600);
-        for (int i = 0; i < 200 && GameCanvas.compactLayout; i++) {
+        intro();
+    }
+
+    /** Runs a level's start, closing its message pages, until the player's intro ends. */
+    static void intro() {
+        for (int i = 0; i < 200 && (GameCanvas.compactLayout || GameCanvas.gameState != 33); i++) {
+            if (GameCanvas.gameState == 38) {
+                press(FIRE);
+            }
             frames(1);
         }
     }

@@ -14,8 +14,10 @@ public class PlayTest {
         assertTrue(GameCanvas.targetX > aimX + 60);
         assertTrue("the main layer scrolls", GameCanvas.levelData[0][0] > layerX);
         Phone.hold(Phone.UP, 4);
-        Phone.frames(50);
-        assertTrue("the script spawned actors", Phone.count(0) + Phone.count(6) > 0);
+        for (int i = 0; i < 100 && Phone.count(0) == 0; i++) {
+            Phone.frames(1);
+        }
+        assertTrue("the script spawned actors", Phone.count(0) > 0);
         int score = GameCanvas.mapWidth;
         int time = GameCanvas.cameraY2;
         Phone.canvas.keyPressed(Phone.FIRE);

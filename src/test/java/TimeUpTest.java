@@ -14,7 +14,7 @@ public class TimeUpTest {
         assertEquals(2, GameCanvas.lastLevel);
 
         GameCanvas.lastLevel = 0;
-        Phone.frames(60);
+        Phone.intro();
         GameCanvas.cameraY2 = 1;
         assertTrue(Phone.advance(42, 100));
         assertTrue(Phone.until(7, 400));

@@ -1,0 +1,26 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 13: the level script's message pages, with a portrait, stop the play until read. */
+public class MessageTest {
+    @Test
+    public void theScriptsMessagePagesShowOneByOneAndPlayGoesOn() throws Exception {
+        Phone.menu();
+        Phone.select(0);
+        Phone.advance(33, 600);
+        assertTrue(Phone.until(38, 60));
+        assertSame(GameCanvas.sprites[37], GameCanvas.bonusEffect.sprite);
+        assertEquals(2, GameCanvas.menuCursor);
+        int time = GameCanvas.cameraY2;
+        Phone.frames(30);
+        assertEquals(time, GameCanvas.cameraY2);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, GameCanvas.bossPhase);
+        assertEquals(38, GameCanvas.gameState);
+        Phone.frames(20);
+        Phone.press(Phone.FIRE);
+        assertEquals(33, GameCanvas.gameState);
+        assertNull(GameCanvas.bonusEffect.sprite);
+    }
+}
