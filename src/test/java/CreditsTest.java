@@ -9,8 +9,7 @@ public class CreditsTest {
         Phone.menu();
         Phone.select(4);
         assertEquals(12, GameCanvas.gameState);
-        int first = GameCanvas.statBuffer[3];
-        Phone.frames(3);
+        assertEquals("the credits table", 84, GameCanvas.imageData.length);
         assertTrue(Phone.until(6, 20000));
         assertNotNull(GameCanvas.imageData);
         assertEquals(46, GameCanvas.imageData.length);
