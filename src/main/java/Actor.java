@@ -162,8 +162,8 @@ public final class Actor {
             return false;
         }
         if (spawnOffset > 0) {
-            spawnOffset--;
-            flags &= ~0x200000;
+            // a wave member waits for its turn, neither drawn nor hit
+            flags = --spawnOffset > 0 ? flags & ~0x200000 : flags | 0x200000;
             return false;
         }
         if (this == GameCanvas.companion || this == GameCanvas.player) {

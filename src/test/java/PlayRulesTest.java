@@ -78,6 +78,12 @@ public class PlayRulesTest {
         assertEquals(16, leader.spawnOffset);
         assertEquals("the leader lost its weapon bit", 0, leader.weapon);
         assertTrue((leader.flags & 0x4000) != 0);
+        leader.step();
+        assertEquals("a wave member waits its turn", 0, leader.flags & 0x200000);
+        for (int i = 0; i < 15; i++) {
+            leader.step();
+        }
+        assertTrue((leader.flags & 0x200000) != 0);
 
         Actor last = GameCanvas.activeEntities[6];
         assertNull(last.partner);
