@@ -15,6 +15,9 @@ public class LinksTest {
         assertEquals("http://localhost/asp2", Phone.requests.get(Phone.requests.size() - 1));
         Phone.press(Phone.RIGHT);
         Phone.frames(20);
+        Phone.press(Phone.FIRE);
+        Phone.frames(5);
+        assertEquals("http://localhost/pptt", Phone.requests.get(Phone.requests.size() - 1));
         Phone.press(Phone.RIGHT);
         Phone.frames(20);
         int before = Phone.requests.size();
