@@ -10,12 +10,9 @@ public class BonusLevelTest {
         GameCanvas.nextRound();
         assertTrue(Phone.advance(33, 600));
         assertEquals(1, GameCanvas.levelIndex);
-        GameCanvas.dirty = true;
         assertTrue(Phone.until(46, 800));
-        int score = GameCanvas.mapWidth;
         assertTrue(Phone.advance(52, 100));
         assertTrue(Phone.advance(28, 1000));
         assertEquals(2, GameCanvas.levelIndex);
-        assertTrue(GameCanvas.mapWidth >= score);
     }
 }

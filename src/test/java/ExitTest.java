@@ -1,11 +1,15 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
 
-/** Job 10: exit from the menu asks, then ends the run loop. */
+/** Job 10: exit from the menu asks, then ends the run loop and destroys the MIDlet. */
 public class ExitTest {
     @Test
-    public void confirmedExitEndsTheLoop() throws Exception {
+    public void confirmedExitEndsTheLoopAndDestroysTheMidlet() throws Exception {
         Phone.menu();
         Phone.select(6);
         assertEquals(57, GameCanvas.gameState);
@@ -16,5 +20,9 @@ public class ExitTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertEquals(-1, GameCanvas.gameState);
+        Phone.canvas.run();
+        Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+        destroyed.setAccessible(true);
+        assertTrue(destroyed.getBoolean(Phone.midlet));
     }
 }

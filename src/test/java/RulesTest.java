@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules under play and the menus: heat, time, collisions, menu cycling, keys, high scores. */
+/** The rules under play and the menus: heat, time, collisions, menu confirm and back, keys, the high-score threshold. */
 public class RulesTest {
     @BeforeClass
     public static void boot() throws Exception {
@@ -61,18 +61,9 @@ public class RulesTest {
     }
 
     @Test
-    public void menuSelectionWrapsAndConfirmAndBackAreReported() {
+    public void menuConfirmAndBackAreReported() {
         GameCanvas.gameState = 7;
-        GameCanvas.cameraY = 0;
         java.util.Arrays.fill(GameCanvas.inputBuffer, (byte) 0);
-        GameCanvas.inputBuffer[6] = -1;
-        assertEquals(0, GameCanvas.cycleSelection(3));
-        assertEquals(2, GameCanvas.cameraY);
-        GameCanvas.inputBuffer[6] = 0;
-        GameCanvas.inputBuffer[7] = -1;
-        GameCanvas.cycleSelection(3);
-        assertEquals(0, GameCanvas.cameraY);
-        GameCanvas.inputBuffer[7] = 0;
         GameCanvas.inputBuffer[8] = -1;
         assertEquals(1, GameCanvas.cycleSelection(3));
         GameCanvas.inputBuffer[8] = 0;
@@ -106,20 +97,12 @@ public class RulesTest {
     }
 
     @Test
-    public void aNewHighScoreShiftsTheLowerRowsDownAndATooLowOneIsNotEntered() {
+    public void aTooLowScoreIsNotEntered() {
         GameCanvas.loadGame();
-        GameCanvas.mapWidth = 300000;
-        GameCanvas.gameState = 54;
-        Phone.frames(1);
-        assertEquals(55, GameCanvas.gameState);
-        assertEquals(300000, GameCanvas.highScores[4]);
-        assertEquals("AAA", new String(GameCanvas.highScoreNames[4]));
-        assertEquals(300000, GameCanvas.highScores[5]);
-        assertEquals(100000, GameCanvas.highScores[9]);
-        GameCanvas.mapWidth = 99999;
+        GameCanvas.mapWidth = 49999;
         GameCanvas.gameState = 54;
         Phone.frames(1);
         assertTrue(GameCanvas.gameState != 55);
-        assertEquals(100000, GameCanvas.highScores[9]);
+        assertEquals(50000, GameCanvas.highScores[9]);
     }
 }

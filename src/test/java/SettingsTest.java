@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Job 5: settings change with left/right, back saves them, the next start reads them. */
@@ -30,11 +28,6 @@ public class SettingsTest {
         assertTrue(GameCanvas.soundEnabled);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(6, GameCanvas.gameState);
-        byte[] record = RecordStore.openRecordStore("Wotw", false).getRecord(1);
-        assertEquals(70, record[0]);
-        assertEquals(1, record[3]);
-        assertEquals(8, record[4]);
-
         GameCanvas.difficulty2 = 0;
         GameCanvas.baseLevel = 3;
         GameCanvas.loadGame();

@@ -11,7 +11,7 @@ public class TitleTest {
         Phone.press(Phone.FIRE);
         Phone.frames(1);
         assertEquals(5, GameCanvas.gameState);
-        assertNotNull(GameCanvas.players[0]);
+        assertEquals("the title music plays", javax.microedition.media.Player.STARTED, GameCanvas.players[0].getState());
         Phone.frames(20);
         assertEquals(5, GameCanvas.gameState);
         Phone.press(Phone.LEFT);
