@@ -8,7 +8,7 @@
  * byte; 256 is read by GameCanvas), 6 hit points, pickup kind or damage, 7 score. Positions are
  * 24.8 fixed point: posX counts from the x of the layer row in boxBounds, posY from the top of the
  * play field. The sequences of an animation serve as the states: 0 idle, 1 hit, 2 contact, 3
- * dying, 4 final.
+ * dying, 4 final; a state whose sequence the animation lacks is -1.
  */
 public final class Actor {
     public Actor nextEntity;
@@ -74,6 +74,8 @@ public final class Actor {
     private int scriptOffset;
     private int shotTimer;
     private int layerX;
+    /** For the machine's other parts (boss, enemyShipB): the x distance to the player, 24.8. */
+    private int partX;
 
     /** capacity is the number of hit boxes and rects the actor can carry. */
     public Actor(int capacity) {
@@ -99,12 +101,16 @@ public final class Actor {
         speedX = row[2] << 4;
         health = row[6];
         sprites = row[6] != 0 ? row : null;
-        spriteStates = new byte[] {0, 1, 2, 3, 4};
+        animation.sprite = GameCanvas.sprites[row[0]];
+        // state i plays sequence i; -1 where the animation holds no such sequence or it is empty
+        spriteStates = new byte[5];
+        for (int i = 0; i < 5; i++) {
+            spriteStates[i] = (byte) (i * 4 < animation.sprite.slotIndex.length && animation.sprite.slotIndex[i * 4 + 2] != 0 ? i : -1);
+        }
         animSlots[1] = 3;
         scriptId = param;
         script = param >= 0 ? GameCanvas.levelFrames[param] : null;
         scriptOffset = 0;
-        animation.sprite = GameCanvas.sprites[row[0]];
         animation.offsetY = 0;
         setState((byte) 0);
         if (shadow != null) {
@@ -112,13 +118,17 @@ public final class Actor {
             shadow.finished = true;
         }
         if ((flags & 0x1000) != 0) {
-            groupId = (short) (animation.sprite.slotIndex[0] & 255 | (animation.sprite.slotIndex[1] & 255) << 8);
+            groupId = (short) ((animation.sprite.slotIndex[0] & 255 | (animation.sprite.slotIndex[1] & 255) << 8) & 8191);
+        }
+        if (this == GameCanvas.boss || this == GameCanvas.enemyShipB) {
+            partX = posX - GameCanvas.player.posX;
         }
         place();
     }
 
     public void reset() {
         flags = 0;
+        stateChanged = false;
         partner = null;
         effect = null;
         inactive = false;
@@ -153,7 +163,6 @@ public final class Actor {
     /** Lets the carried partner go. */
     public void detach() {
         flags &= ~0x100;
-        stateChanged = true;
     }
 
     /** Moves, animates and updates the boxes; returns true once the actor is finished. */
@@ -173,6 +182,12 @@ public final class Actor {
                 aim();
             } else {
                 steer();
+            }
+        } else if (this == GameCanvas.boss || this == GameCanvas.enemyShipB) {
+            // the player's machine: the boss part rides with the player, the legs keep the ground
+            posX = GameCanvas.player.posX + partX;
+            if (this == GameCanvas.boss) {
+                posY = GameCanvas.player.posY;
             }
         } else if ((flags & 0x100) != 0 && partner != null) {
             posX = partner.posX;
@@ -204,6 +219,11 @@ public final class Actor {
         if ((flags & 0x2000) != 0 && animation.finished || animation.sprite == null) {
             return;
         }
+        if (hitSize > 0) {
+            // the ending walks the machine in, a pixel a frame, hitSize pixels in all
+            hitSize--;
+            x++;
+        }
         animation.paintAt(x, y);
     }
 
@@ -223,9 +243,21 @@ public final class Actor {
 
     /**
      * The player flies in from the left; when it is in place the level intro ends. Then it keeps
-     * the height of the aim and fires at it while fire is held.
+     * the height of the aim and fires at it while fire is held: each shot plays the boss part's
+     * beam (sequence 22) for currentLevel frames, and the beam takes a carried (0x100) actor at
+     * the aim from its carrier: the player carries it as its partner. A hit (comboActive) plays the hit state, in which the
+     * player takes no more hits (dirty), and starts the recovery (delayTimer).
      */
     private void steer() {
+        if (GameCanvas.comboActive) {
+            GameCanvas.comboActive = false;
+            if (GameCanvas.delayTimer == 0) {
+                GameCanvas.delayTimer = 33;
+            }
+            previousState = state;
+            setState(spriteStates[1]);
+        }
+        GameCanvas.dirty = state == spriteStates[1];
         int sx = posX - boxBounds[6] >> 8;
         if (sx < 24) {
             posX += 512;
@@ -238,6 +270,17 @@ public final class Actor {
         } else if (!GameCanvas.compactLayout && GameCanvas.inputBuffer[1] > 0) {
             shotTimer = 5;
             shoot(2, 4, GameCanvas.targetX, GameCanvas.targetY, 6);
+            GameCanvas.currentLevel = 10;
+            GameCanvas.boss.setState((byte) 22);
+            for (Actor a = GameCanvas.activeEntities[0]; a != null && partner == null; a = a.nextEntity) {
+                if ((a.flags & 0x2100) == 0x100 && a.partner != null && Math.abs(a.x - GameCanvas.targetX) < 16 && Math.abs(a.y - GameCanvas.targetY) < 16) {
+                    // as when the carried actor is shot, its carrier loses it and goes out of control
+                    a.partner.flags = a.partner.flags & ~0x400000 | 0x800;
+                    a.partner.partner = null;
+                    partner = a;
+                    a.partner = this;
+                }
+            }
         }
     }
 
@@ -261,7 +304,8 @@ public final class Actor {
      */
     private void runScript() {
         boolean fire = false;
-        if (script != null && scriptStep < script.length && (flags & 0x2000) == 0) {
+        // once the game has stopped the actor (stateChanged), the script sets no speeds
+        if (script != null && !stateChanged && scriptStep < script.length && (flags & 0x2000) == 0) {
             short[] record = script[scriptStep];
             byte[] bytes = GameCanvas.scriptBytes[scriptId];
             if (record[1] > 0) {
@@ -307,9 +351,12 @@ public final class Actor {
         int h = animation.sprite.frameTable[f * 6 + 5] & 255;
         boxes[0][0] = rects[0][0] = x + animation.sprite.frameInfo[f * 4] + w / 2;
         boxes[0][1] = rects[0][1] = y + animation.sprite.frameInfo[f * 4 + 1] + h / 2;
-        boxes[0][2] = rects[0][2] = w / 2;
-        boxes[0][3] = rects[0][3] = h / 2;
         boxes[0][4] = animation.sprite.frameInfo[f * 4 + 3];
+        boxes[0][2] = w / 2;
+        boxes[0][3] = h / 2;
+        // a frame with a box flag has an outer trigger box (a shield) round a core a quarter its size
+        rects[0][2] = w / 2 >> 2 * boxes[0][4];
+        rects[0][3] = h / 2 >> 2 * boxes[0][4];
         boxCount = 1;
         rectCount = 1;
     }

@@ -1990,6 +1990,9 @@ public final class GameCanvas
             if((blockData[type][5] & 256) != 0) {
                linkedType = eventScript[step][1];
                linkedParam = eventScript[step][2];
+               // the linked entry spawns nothing itself: its actor goes back to the free list
+               removeSprite(eventScript[step][0] == 0 ? 0 : 6, spawned);
+               addSprite(eventScript[step][0] == 0 ? 7 : 13, spawned);
                break;
             }
 

@@ -20,6 +20,7 @@ public final class TextPainter {
     public int highlight;
     public int glyphWidth;
     public int offsetY;
+    /** The tallest frame of the sequence; height is its first frame's. */
     public int maxHeight;
     public int height;
     private int frameIndex;
@@ -37,7 +38,10 @@ public final class TextPainter {
         hold = false;
         finished = false;
         height = sprite.frameTable[frameIndex * 6 + 5] & 255;
-        maxHeight = height;
+        maxHeight = 0;
+        for (int f = frameIndex; f < frameIndex + (sprite.slotIndex[sequence * 4 + 2] & 255); f++) {
+            maxHeight = Math.max(maxHeight, sprite.frameTable[f * 6 + 5] & 255);
+        }
     }
 
     /** Restarts a sequence from its first frame. */
