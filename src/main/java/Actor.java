@@ -74,8 +74,9 @@ public final class Actor {
     private int scriptOffset;
     private int shotTimer;
     private int layerX;
-    /** For the machine's other parts (boss, enemyShipB): the x distance to the player, 24.8. */
+    /** The distance to the player (the machine's other parts) or to the partner that carries the actor, 24.8. */
     private int partX;
+    private int partY;
 
     /** capacity is the number of hit boxes and rects the actor can carry. */
     public Actor(int capacity) {
@@ -120,9 +121,8 @@ public final class Actor {
         if ((flags & 0x1000) != 0) {
             groupId = (short) ((animation.sprite.slotIndex[0] & 255 | (animation.sprite.slotIndex[1] & 255) << 8) & 8191);
         }
-        if (this == GameCanvas.boss || this == GameCanvas.enemyShipB) {
-            partX = posX - GameCanvas.player.posX;
-        }
+        partX = this == GameCanvas.boss || this == GameCanvas.enemyShipB ? posX - GameCanvas.player.posX : 0;
+        partY = 0;
         place();
     }
 
@@ -190,8 +190,8 @@ public final class Actor {
                 posY = GameCanvas.player.posY;
             }
         } else if ((flags & 0x100) != 0 && partner != null) {
-            posX = partner.posX;
-            posY = partner.posY;
+            posX = partner.posX + partX;
+            posY = partner.posY + partY;
         } else {
             runScript();
             posX += speedX + effectSpeed;
@@ -245,7 +245,8 @@ public final class Actor {
      * The player flies in from the left; when it is in place the level intro ends. Then it keeps
      * the height of the aim and fires at it while fire is held: each shot plays the boss part's
      * beam (sequence 22) for currentLevel frames, and the beam takes a carried (0x100) actor at
-     * the aim from its carrier: the player carries it as its partner. A hit (comboActive) plays the hit state, in which the
+     * the aim from its carrier. The player then carries it as its partner, at the distance it was
+     * taken from, and fire holds it in the beam instead of shooting. A hit (comboActive) plays the hit state, in which the
      * player takes no more hits (dirty), and starts the recovery (delayTimer).
      */
     private void steer() {
@@ -269,7 +270,9 @@ public final class Actor {
             shotTimer--;
         } else if (!GameCanvas.compactLayout && GameCanvas.inputBuffer[1] > 0) {
             shotTimer = 5;
-            shoot(2, 4, GameCanvas.targetX, GameCanvas.targetY, 6);
+            if (partner == null) {
+                shoot(2, 4, GameCanvas.targetX, GameCanvas.targetY, 6);
+            }
             GameCanvas.currentLevel = 10;
             GameCanvas.boss.setState((byte) 22);
             for (Actor a = GameCanvas.activeEntities[0]; a != null && partner == null; a = a.nextEntity) {
@@ -279,6 +282,8 @@ public final class Actor {
                     a.partner.partner = null;
                     partner = a;
                     a.partner = this;
+                    a.partX = a.posX - posX;
+                    a.partY = a.posY - posY;
                 }
             }
         }

@@ -173,6 +173,18 @@ public final class Phone {
         canvas.keyReleased(keyCode);
     }
 
+    /** Moves the aim onto the actor with the direction keys, at most limit frames. */
+    static void aimAt(Actor a, int limit) {
+        for (int i = 0; i < limit; i++) {
+            int dx = a.x - GameCanvas.companion.x;
+            int dy = a.y - GameCanvas.companion.y;
+            if (Math.abs(dx) <= 4 && Math.abs(dy) <= 4) {
+                return;
+            }
+            hold(Math.abs(dx) > 4 ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP), 1);
+        }
+    }
+
     static int count(int list) {
         int n = 0;
         for (Actor a = GameCanvas.activeEntities[list]; a != null; a = a.nextEntity) {

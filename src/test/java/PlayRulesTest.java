@@ -3,7 +3,10 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules of a running level: the timer and its flying bonuses, the level script's events. */
+/**
+ * The rules of a running level: the timer and its flying bonuses, hits on targets, crashes, sparks
+ * and the shipped levels' scripts.
+ */
 public class PlayRulesTest {
     @BeforeClass
     public static void level() throws Exception {
@@ -34,68 +37,141 @@ public class PlayRulesTest {
 
 
     @Test
-    public void theLevelScriptWaitsThenSpawnsEachEventKind() {
-        GameCanvas.difficulty2 = 2;
+    public void aTargetWithoutAHitSequenceTakesTheDamageLockAndItsShadowPlaysTheHit() {
+        Actor target = GameCanvas.recycleSprite(6);
+        target.init(7, 5, 5, -1, true);
+        assertEquals("its animation holds no sequence 1", -1, target.spriteStates[1]);
+        Actor shot = GameCanvas.recycleSprite(2);
+        shot.init(4, target.posX - target.boxBounds[6] + GameCanvas.levelData[GameCanvas.currentIndex][6], target.posY, -1, false);
+        GameCanvas.resolveCollision(target, shot, false);
+        assertEquals(4, target.health);
+        assertEquals("no hit state", 0, target.state);
+        assertEquals(4, target.stateTimer);
+        assertEquals("the shadow plays column 3", 2, target.shadow.frame);
+        assertFalse(target.shadow.finished);
+        Actor enemy = GameCanvas.recycleSprite(0);
+        enemy.init(6, 5, 5, -1, true);
+        assertEquals("an animation with sequence 1 keeps its hit state", 1, enemy.spriteStates[1]);
+    }
+
+    @Test
+    public void aCrashedActorStaysStoppedAndSparksFallAtRandomHeights() {
+        Actor carrier = GameCanvas.recycleSprite(0);
+        carrier.init(14, 6, 8, 0, true);
+        carrier.flags |= 0x800;
+        Actor other = GameCanvas.recycleSprite(0);
+        other.init(6, 6, 8, -1, true);
+        GameCanvas.bonusGiven = false;
+        GameCanvas.updateGame();
+        assertEquals("the crash message", 32, GameCanvas.activeIndex);
+        assertEquals(2, carrier.state);
+        carrier.step();
+        assertEquals("its script sets no speed again", 0, carrier.speedX);
+        GameCanvas.spawnSparks(other, 21, 1);
+        Actor spark = GameCanvas.activeEntities[4];
+        assertEquals(21, spark.typeIndex);
+        assertEquals("the tallest frame of the sequence", 16, spark.animation.maxHeight);
+        assertEquals(8, spark.animation.height);
+    }
+
+    /** Loads a shipped level with the game's loader, its actors cleared. */
+    static void load(int level) {
+        for (int list = 0; list < 7; list++) {
+            while (GameCanvas.activeEntities[list] != null) {
+                Actor a = GameCanvas.activeEntities[list];
+                GameCanvas.removeSprite(list, a);
+                GameCanvas.addSprite(list + 7, a);
+            }
+        }
+        GameCanvas.levelIndex = (byte) level;
+        GameCanvas.loadLevel();
         GameCanvas.groupCount = 0;
         GameCanvas.scriptIndex = 0;
         GameCanvas.ammo = 0;
-        GameCanvas.effectFrames = new short[][] {{1, 2, 0, 4}, {0, 40, 4, 2}};
-        GameCanvas.eventScript = new short[][] {
-                {0, 6, 0, 8, 0x0824, 0x0203, 5, 12, 4},
-                {2, 3, 1, 1, 6, 0, -1, 0x0004, 0x0101, 0, 12, 6, 16},
-                {7, 7, -1, -1, 0, 0x0101, 0, 8, 5},
-                {7, 7, -1, -1, 0, 0x0101, 0, 6, 5},
-                {8, 160},
-                {9, 32}};
-        int enemies = Phone.count(0);
-        int targets = Phone.count(6);
-        int time = GameCanvas.cameraY2;
-        GameCanvas.runScriptStep();
-        GameCanvas.runScriptStep();
-        assertEquals("kind 1 waits its count", 0, GameCanvas.scriptIndex);
-        GameCanvas.runScriptStep();
-        assertEquals(1, GameCanvas.scriptIndex);
-        assertEquals(enemies + 4, Phone.count(0));
-        assertEquals(targets + 2, Phone.count(6));
+        GameCanvas.cameraY2 = 0;
+        GameCanvas.gameState = 34;
+    }
 
-        Actor single = GameCanvas.activeEntities[0];
-        for (Actor a = single; a != null; a = a.nextEntity) {
-            if (a.hasBonus == 5) {
-                single = a;
+    /** Runs the script until effect row n, at most 3000 frames. */
+    static void run(int n) {
+        for (int i = 0; i < 3000 && GameCanvas.scriptIndex < n; i++) {
+            GameCanvas.runScriptStep();
+        }
+    }
+
+    static java.util.List<Actor> of(int list, int type) {
+        java.util.List<Actor> found = new java.util.ArrayList<Actor>();
+        for (Actor a = GameCanvas.activeEntities[list]; a != null; a = a.nextEntity) {
+            if (a.typeIndex == type) {
+                found.add(0, a);
             }
         }
-        assertEquals(4, single.weapon);
-        assertEquals(2, single.hitFlag);
-        assertEquals(1, single.previousState);
-        assertEquals(3, single.spawnCount);
-        assertEquals(1, single.stepCount);
-        assertTrue("its drop waits hidden in list 5", single.effect.inactive);
+        return found;
+    }
 
-        assertEquals(1, GameCanvas.groupCount);
-        assertEquals(1, GameCanvas.cachedRects[0]);
-        assertEquals(3, GameCanvas.fileBytes[0]);
-        Actor leader = GameCanvas.groupOwners[0];
-        assertEquals(16, leader.spawnOffset);
-        assertEquals("the leader lost its weapon bit", 0, leader.weapon);
-        assertTrue((leader.flags & 0x4000) != 0);
-        leader.step();
-        assertEquals("a wave member waits its turn", 0, leader.flags & 0x200000);
-        for (int i = 0; i < 15; i++) {
-            leader.step();
+    @Test
+    public void theShippedLevelScriptsRunEveryEventKind() {
+        java.util.Set<Integer> kinds = new java.util.TreeSet<Integer>();
+        GameCanvas.difficulty2 = 2;
+        load(0);
+        GameCanvas.levelData[GameCanvas.currentIndex][0] = 0;
+        run(3);
+        for (int i = 0; i < 300; i++) {
+            GameCanvas.runScriptStep();
         }
-        assertTrue((leader.flags & 0x200000) != 0);
+        assertEquals("the scroll trigger waits for its column", 3, GameCanvas.scriptIndex);
+        GameCanvas.levelData[GameCanvas.currentIndex][0] = 80;
+        run(GameCanvas.effectFrames.length);
+        assertEquals(GameCanvas.effectFrames.length, GameCanvas.scriptIndex);
+        for (short[] event : GameCanvas.eventScript) {
+            kinds.add((int) event[0]);
+        }
+        assertEquals("kind 8 adds a quarter less at difficulty 2", 1080, GameCanvas.cameraY2);
+        assertEquals("the message", 37, GameCanvas.gameState);
+        java.util.List<Actor> wave = of(0, 12);
+        wave.remove(wave.size() - 1);
+        assertEquals(4, wave.size());
+        assertEquals(1, GameCanvas.groupCount);
+        for (int m = 0; m < 4; m++) {
+            assertEquals(16 * m, wave.get(m).spawnOffset);
+            assertEquals("the mask clears members 1 and 3", m % 2 == 0 ? 4 : 0, wave.get(m).weapon);
+        }
+        Actor carrier = of(0, 14).get(0);
+        assertTrue((carrier.flags & 0x400000) != 0);
+        assertEquals(13, carrier.partner.typeIndex);
+        assertSame(carrier, carrier.partner.partner);
+        assertEquals("the linked entry's own actor went back", 11, Phone.count(0));
+        assertSame("the last target of a run is the others' partner", GameCanvas.activeEntities[6], GameCanvas.activeEntities[6].nextEntity.partner);
+        assertEquals("three drops wait", 3, Phone.count(5));
 
-        Actor last = GameCanvas.activeEntities[6];
-        assertNull(last.partner);
-        assertSame(last, last.nextEntity.partner);
+        load(2);
+        run(GameCanvas.effectFrames.length);
+        for (short[] event : GameCanvas.eventScript) {
+            kinds.add((int) event[0]);
+        }
+        java.util.List<Actor> line = of(0, 6);
+        assertEquals(3, line.size());
+        for (int m = 1; m < 3; m++) {
+            assertEquals("each member one tile on", 4096, line.get(m).posX - line.get(m - 1).posX);
+            assertEquals(4096, line.get(m).posY - line.get(m - 1).posY);
+        }
+        java.util.List<Actor> cells = of(3, 20);
+        assertEquals(3, cells.size());
+        assertEquals("a column of cells", cells.get(0).posX, cells.get(2).posX);
+        assertEquals("the head arms the sparks", 0x80 | 2, cells.get(2).hits);
+        Actor lander = of(0, 22).get(0);
+        assertSame("the y-10 entry lands on the column", cells.get(0), lander.partner);
+        assertTrue("an immune target", (of(6, 19).get(0).flags & 1 << 24) != 0);
+        assertEquals("kind 9 ends the stage", 43, GameCanvas.gameState);
+        assertEquals(160, GameCanvas.bannerTimer);
 
-        GameCanvas.levelData[GameCanvas.currentIndex][0] = 16 * 20;
-        GameCanvas.runScriptStep();
-        assertEquals("kind 0 waits for the scroll column", 1, GameCanvas.scriptIndex);
-        GameCanvas.levelData[GameCanvas.currentIndex][0] = 16 * 29;
-        GameCanvas.runScriptStep();
-        assertEquals("kind 8 adds a quarter less at difficulty 2, kind 9 adds all", time + 160 - 40 + 32, GameCanvas.cameraY2);
-        assertEquals("kind 9 ends the round", 43, GameCanvas.gameState);
-        assertEquals(32, GameCanvas.bannerTimer);
+        load(1);
+        run(GameCanvas.effectFrames.length);
+        for (short[] event : GameCanvas.eventScript) {
+            kinds.add((int) event[0]);
+        }
+        assertEquals(2, GameCanvas.groupCount);
+        assertEquals("kind 9 ends the bonus level", 45, GameCanvas.gameState);
+        assertEquals("every event kind", "[0, 2, 3, 4, 6, 7, 8, 9]", kinds.toString());
     }
 }
