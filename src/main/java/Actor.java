@@ -74,7 +74,7 @@ public final class Actor {
     private int scriptOffset;
     private int shotTimer;
     private int layerX;
-    /** The distance to the player (the machine's other parts) or to the partner that carries the actor, 24.8. */
+    /** The distance, 24.8, to the player (the machine's other parts) or to the carrying partner. */
     private int partX;
     private int partY;
 
@@ -246,8 +246,9 @@ public final class Actor {
      * the height of the aim and fires at it while fire is held: each shot plays the boss part's
      * beam (sequence 22) for currentLevel frames, and the beam takes a carried (0x100) actor at
      * the aim from its carrier. The player then carries it as its partner, at the distance it was
-     * taken from, and fire holds it in the beam instead of shooting. A hit (comboActive) plays the hit state, in which the
-     * player takes no more hits (dirty), and starts the recovery (delayTimer).
+     * taken from, and fire holds it in the beam instead of shooting. A hit (comboActive) plays
+     * the hit state, in which the player takes no more hits (dirty), and starts the recovery
+     * (delayTimer).
      */
     private void steer() {
         if (GameCanvas.comboActive) {
