@@ -10,7 +10,9 @@ public class BonusLevelTest {
         GameCanvas.nextRound();
         assertTrue(Phone.advance(33, 600));
         assertEquals(1, GameCanvas.levelIndex);
-        assertTrue(Phone.until(46, 800));
+        assertTrue("its script ends it", Phone.until(46, 800));
+        assertEquals("the tally counts the waves", 2, GameCanvas.bonusValues[3]);
+        assertEquals("and their members", 8, GameCanvas.bonusValues[6]);
         assertTrue(Phone.advance(52, 100));
         assertTrue(Phone.advance(28, 1000));
         assertEquals(2, GameCanvas.levelIndex);
