@@ -204,6 +204,10 @@ public final class Actor {
             setState(spriteStates[4]);
         } else if (state == spriteStates[1] && animation.finished && (flags & 0x2000) == 0) {
             setState(previousState);
+        } else if ((flags & 0x1000) != 0 && animation.finished) {
+            // a block's hit sequence (column 3) has ended: it shows its damage stage again
+            setState(state);
+            animation.setFrame(groupId + animSlots[0]);
         }
         if (stateTimer > 0 && --stateTimer == 0) {
             flags &= ~0x4000;
@@ -244,11 +248,10 @@ public final class Actor {
     /**
      * The player flies in from the left; when it is in place the level intro ends. Then it keeps
      * the height of the aim and fires at it while fire is held: each shot plays the boss part's
-     * beam (sequence 22) for currentLevel frames, and the beam takes a carried (0x100) actor at
-     * the aim from its carrier. The player then carries it as its partner, at the distance it was
-     * taken from, and fire holds it in the beam instead of shooting. A hit (comboActive) plays
-     * the hit state, in which the player takes no more hits (dirty), and starts the recovery
-     * (delayTimer).
+     * beam (sequence 22) for currentLevel frames, and the beam catches a falling spark (list 4)
+     * that can be carried (0x100) at the aim. The player then carries it as its partner, at the
+     * distance it was caught at, until a bomb lets it go. A hit (comboActive) plays the hit state,
+     * in which the player takes no more hits (dirty), and starts the recovery (delayTimer).
      */
     private void steer() {
         if (GameCanvas.comboActive) {
@@ -271,16 +274,11 @@ public final class Actor {
             shotTimer--;
         } else if (!GameCanvas.compactLayout && GameCanvas.inputBuffer[1] > 0) {
             shotTimer = 5;
-            if (partner == null) {
-                shoot(2, 4, GameCanvas.targetX, GameCanvas.targetY, 6);
-            }
+            shoot(2, 4, GameCanvas.targetX, GameCanvas.targetY, 6);
             GameCanvas.currentLevel = 10;
             GameCanvas.boss.setState((byte) 22);
-            for (Actor a = GameCanvas.activeEntities[0]; a != null && partner == null; a = a.nextEntity) {
-                if ((a.flags & 0x2100) == 0x100 && a.partner != null && Math.abs(a.x - GameCanvas.targetX) < 16 && Math.abs(a.y - GameCanvas.targetY) < 16) {
-                    // as when the carried actor is shot, its carrier loses it and goes out of control
-                    a.partner.flags = a.partner.flags & ~0x400000 | 0x800;
-                    a.partner.partner = null;
+            for (Actor a = GameCanvas.activeEntities[4]; a != null && partner == null; a = a.nextEntity) {
+                if ((a.flags & 0x2100) == 0x100 && a.partner == null && Math.abs(a.x - GameCanvas.targetX) < 16 && Math.abs(a.y - GameCanvas.targetY) < 16) {
                     partner = a;
                     a.partner = this;
                     a.partX = a.posX - posX;

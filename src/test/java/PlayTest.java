@@ -23,13 +23,16 @@ public class PlayTest {
         assertEquals("the script spawned both targets", 2, Phone.count(6));
         int score = GameCanvas.mapWidth;
         int time = GameCanvas.cameraY2;
-        for (int i = 0; i < 20 && GameCanvas.gameState == 33; i++) {
+        for (int i = 0; i < 40 && GameCanvas.gameState == 33; i++) {
             Actor target = GameCanvas.activeEntities[6];
-            while (target.state == target.spriteStates[4]) {
+            while (target != null && (target.state == target.spriteStates[3] || target.state == target.spriteStates[4])) {
                 target = target.nextEntity;
             }
-            Phone.aimAt(target, 60);
-            Phone.hold(Phone.FIRE, 40);
+            if (target != null) {
+                Phone.aimAt(target, 60);
+                Phone.hold(Phone.FIRE, 20);
+            }
+            Phone.frames(10);
         }
         assertTrue("the targets' final states end the round", Phone.until(44, 2));
         assertTrue(GameCanvas.mapWidth >= score + 1000);

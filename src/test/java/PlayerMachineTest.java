@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** The player's machine in play: its three parts, the beam, the carried partner and hit recovery. */
+/** The player's machine in play: its three parts, the beam, a carried spark and hit recovery. */
 public class PlayerMachineTest {
     @Test
-    public void thePartsMoveTogetherTheBeamTakesALoadAndAHitIsRecoveredFrom() throws Exception {
+    public void thePartsMoveTogetherTheBeamCarriesASparkAndAHitIsRecoveredFrom() throws Exception {
         Phone.play();
         Actor player = GameCanvas.player;
         assertEquals("the boss part rides with the player", player.x, GameCanvas.boss.x);
@@ -40,27 +40,21 @@ public class PlayerMachineTest {
         assertEquals("the hit is recovered from", 0, GameCanvas.comboCount);
         assertFalse(GameCanvas.dirty);
 
-        Actor carrier = null;
-        for (int i = 0; i < 600 && carrier == null; i++) {
-            Phone.frames(1);
-            for (Actor a = GameCanvas.activeEntities[0]; a != null; a = a.nextEntity) {
-                if ((a.flags & 0x400000) != 0 && a.x < 170) {
-                    carrier = a;
-                }
-            }
-        }
-        Actor load = carrier.partner;
-        Phone.aimAt(load, 40);
-        Phone.hold(Phone.FIRE, 6);
-        assertSame("the beam takes the load", load, player.partner);
-        assertSame(player, load.partner);
-        assertEquals("its carrier goes out of control", 0x800, carrier.flags & 0x400800);
-        int distance = load.posX - player.posX;
+        GameCanvas.spawnSparks(GameCanvas.companion, 21, 1);
+        Actor spark = GameCanvas.activeEntities[4];
+        Phone.aimAt(spark, 40);
+        Phone.hold(Phone.FIRE, 3);
+        assertSame("the beam catches the spark at the aim", spark, player.partner);
+        assertSame(player, spark.partner);
+        int dx = spark.posX - player.posX;
+        int dy = spark.posY - player.posY;
         Phone.hold(Phone.UP, 10);
-        Phone.hold(Phone.FIRE, 10);
-        assertEquals("it is carried at its distance", distance, load.posX - player.posX);
-        assertSame("fire holds it in the beam", load, player.partner);
+        Phone.hold(Phone.FIRE, 20);
+        assertEquals("it is carried at its distance", dx, spark.posX - player.posX);
+        assertEquals(dy, spark.posY - player.posY);
+        assertEquals("the shots pass it", 0, spark.flags & 0x2000);
         Phone.press(Canvas.KEY_NUM3);
-        assertNull("the bomb releases it", player.partner);
+        assertNull("a bomb lets it go", player.partner);
+        assertEquals(0, spark.flags & 0x100);
     }
 }
