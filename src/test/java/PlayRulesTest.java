@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,7 +39,6 @@ public class PlayRulesTest {
         assertEquals(0, GameCanvas.animationPhase);
         assertEquals(48 + (3 + 5) * 16, GameCanvas.cameraY2);
     }
-
 
     @Test
     public void aTargetWithoutAHitSequenceTakesTheDamageLockAndItsShadowPlaysTheHit() {
@@ -99,8 +103,8 @@ public class PlayRulesTest {
         }
     }
 
-    static java.util.List<Actor> of(int list, int type) {
-        java.util.List<Actor> found = new java.util.ArrayList<Actor>();
+    static List<Actor> of(int list, int type) {
+        List<Actor> found = new ArrayList<Actor>();
         for (Actor a = GameCanvas.activeEntities[list]; a != null; a = a.nextEntity) {
             if (a.typeIndex == type) {
                 found.add(0, a);
@@ -111,7 +115,7 @@ public class PlayRulesTest {
 
     @Test
     public void theShippedLevelScriptsRunEveryEventKind() {
-        java.util.Set<Integer> kinds = new java.util.TreeSet<Integer>();
+        Set<Integer> kinds = new TreeSet<Integer>();
         GameCanvas.difficulty2 = 2;
         load(0);
         GameCanvas.levelData[GameCanvas.currentIndex][0] = 0;
@@ -128,7 +132,7 @@ public class PlayRulesTest {
         }
         assertEquals("kind 8 adds a quarter less at difficulty 2", 1080, GameCanvas.cameraY2);
         assertEquals("the message", 37, GameCanvas.gameState);
-        java.util.List<Actor> wave = of(0, 12);
+        List<Actor> wave = of(0, 12);
         wave.remove(wave.size() - 1);
         assertEquals(4, wave.size());
         assertEquals(1, GameCanvas.groupCount);
@@ -149,13 +153,13 @@ public class PlayRulesTest {
         for (short[] event : GameCanvas.eventScript) {
             kinds.add((int) event[0]);
         }
-        java.util.List<Actor> line = of(0, 6);
+        List<Actor> line = of(0, 6);
         assertEquals(3, line.size());
         for (int m = 1; m < 3; m++) {
             assertEquals("each member one tile on", 4096, line.get(m).posX - line.get(m - 1).posX);
             assertEquals(4096, line.get(m).posY - line.get(m - 1).posY);
         }
-        java.util.List<Actor> cells = of(3, 20);
+        List<Actor> cells = of(3, 20);
         assertEquals(3, cells.size());
         assertEquals("a column of cells", cells.get(0).posX, cells.get(2).posX);
         assertEquals("the head arms the sparks", 0x80 | 2, cells.get(2).hits);

@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -63,7 +67,7 @@ public class RulesTest {
     @Test
     public void menuConfirmAndBackAreReported() {
         GameCanvas.gameState = 7;
-        java.util.Arrays.fill(GameCanvas.inputBuffer, (byte) 0);
+        Arrays.fill(GameCanvas.inputBuffer, (byte) 0);
         GameCanvas.inputBuffer[8] = -1;
         assertEquals(1, GameCanvas.cycleSelection(3));
         GameCanvas.inputBuffer[8] = 0;
@@ -77,18 +81,18 @@ public class RulesTest {
     public void keysMapToTheirSlotsAndANewKeyReleasesTheHeldOnes() {
         GameCanvas.clearKeys();
         GameCanvas.gameState = 7;
-        Phone.canvas.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        Phone.canvas.keyPressed(Canvas.KEY_NUM5);
         assertEquals(1, GameCanvas.keyCodes[1]);
-        Phone.canvas.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        Phone.canvas.keyPressed(Canvas.KEY_NUM5);
         assertEquals("a held key is not counted twice", 1, GameCanvas.keyCodes[1]);
         Phone.canvas.keyPressed(Phone.SOFT_LEFT);
         assertEquals(-1, GameCanvas.keyCodes[1]);
         assertEquals(1, GameCanvas.keyCodes[9]);
-        Phone.canvas.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM7);
+        Phone.canvas.keyPressed(Canvas.KEY_NUM7);
         assertEquals(1, GameCanvas.keyCodes[3]);
         GameCanvas.clearKeys();
         GameCanvas.gameState = 33;
-        Phone.canvas.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM7);
+        Phone.canvas.keyPressed(Canvas.KEY_NUM7);
         assertEquals("in play 7 is no bomb key", 0, GameCanvas.keyCodes[3]);
         Phone.canvas.keyPressed(Phone.SOFT_RIGHT);
         Phone.canvas.keyReleased(Phone.SOFT_RIGHT);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -46,7 +48,7 @@ public class SaveRecordTest {
         assertArrayEquals(new byte[] {1, 2, 3, 4}, new byte[] {r[13], r[14], r[15], r[16]});
         assertEquals('Y', r[52]);
         assertEquals("maxLevel is capped", 25, r[75]);
-        assertArrayEquals(new byte[] {6, 2, 9, 0, 1, 0x11, 0x70, 1}, java.util.Arrays.copyOfRange(r, 76, 84));
+        assertArrayEquals(new byte[] {6, 2, 9, 0, 1, 0x11, 0x70, 1}, Arrays.copyOfRange(r, 76, 84));
 
         GameCanvas.levelIndex = 8;
         GameCanvas.mapWidth = 5;

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 /** Job 3: the title plays its music and waits for any key. */
@@ -11,7 +13,7 @@ public class TitleTest {
         Phone.press(Phone.FIRE);
         Phone.frames(1);
         assertEquals(5, GameCanvas.gameState);
-        assertEquals("the title music plays", javax.microedition.media.Player.STARTED, GameCanvas.players[0].getState());
+        assertEquals("the title music plays", Player.STARTED, GameCanvas.players[0].getState());
         Phone.frames(20);
         assertEquals(5, GameCanvas.gameState);
         Phone.press(Phone.LEFT);
