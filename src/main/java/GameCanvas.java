@@ -832,13 +832,16 @@ public final class GameCanvas
                                 if ((actor.flags & 0x2000) != 0 && (actor3.flags & 0x2000) == 0) {
                                     if ((actor.flags & 0x800002) != 0 || (actor3.flags & 0x4000) != 0 || actor3.groupId == actor.groupId) {
                                         if ((actor3.flags & 0x100) != 0 && actor3.partner != null && (actor3.partner.flags & 2) != 0 && overlapsHitboxes(actor, actor3.partner)) {
-                                            // The next entity in the list is finished here, not
-                                            // actor3 itself, and actor3 advances as a side effect
-                                            // before the step below advances it again.
-                                            finishEntity(actor3 = actor3.nextEntity, false);
+                                            // The partner is the one hit. A carrier hands actor3
+                                            // back to the free list, so the walk goes on from the
+                                            // entry that followed actor3.
+                                            Actor next = actor3.nextEntity;
+                                            finishEntity(actor3.partner, false);
                                             if (alertLevel <= 3) {
                                                 alertLevel = 6;
                                             }
+                                            actor3 = next;
+                                            continue;
                                         } else if (overlapsHitboxes(actor, actor3)) {
                                             if ((actor3.flags & 2) != 0) {
                                                 if ((actor3.flags & 0x400000) == 0) {
@@ -1137,10 +1140,11 @@ public final class GameCanvas
                 for (i5 = 0; i5 < groupCount && cachedRects[i5] != actor.groupId; i5++) {
                 }
                 if (i5 < groupCount) {
+                    fileBytes[i5]--;
                     if (actor != groupOwners[i5]) {
                         // The last member of a group killed by a 0x4000 hit, other than the owner,
                         // awards the group bonus and removes the slot.
-                        if (fileBytes[i5] <= 1) {
+                        if (fileBytes[i5] <= 0) {
                             // Bonus item and message tiers cap cooldown at 3 and 4; score is 1000
                             // times cooldown, capped at 5000.
                             addItem(3 < cooldown ? (byte) 3 : cooldown, actor.x, actor.y);
@@ -1161,9 +1165,6 @@ public final class GameCanvas
                     } else {
                         groupOwners[i5] = null;
                     }
-                    // This decrement uses the index after the shift, so it hits the next group's
-                    // count when the slot was removed.
-                    fileBytes[i5]--;
                 }
             }
         } else {
@@ -1721,6 +1722,10 @@ public final class GameCanvas
                segmentStart = 0;
             }
          }
+
+         srcBaseX = animFrames[layer][segment][0] * 16;
+         span = animFrames[layer][segment][1] * 16;
+         segmentEnd = animFrames[layer][segment][2] * 16;
 
          if(position >= segmentEnd) {
             // Folds a position past the segment end back into it. For example, start 0, span 64
@@ -3718,7 +3723,7 @@ public final class GameCanvas
 	if(k <= 256)
 	    return i + (256 * k) / (1536 + ((432 * k * k) / 65536));
 	else
-	    return j - ((256 * k) / (432 + ((6 * k * k) / 256)));
+	    return j - (int) ((256L * k) / (432 + ((6L * k * k) / 256)));
     }
 
     /**
@@ -7433,13 +7438,13 @@ public final class GameCanvas
 			break;
 		case 47:
 			// to title
+			// Game over saves level 0, so the run cannot be continued.
+			levelIndex = 0;
+			saveGame(true, false);
 			if (mapWidth >= (highScores[9])) {
 				gameState = 54;
 				break;
 			}
-			// Game over saves level 0, so the run cannot be continued.
-			levelIndex = 0;
-			saveGame(true, false);
 			gameState = 48;
 		case 48:
 			musicVolume2 = 0;
@@ -8020,11 +8025,11 @@ public final class GameCanvas
 			}
 
 			// Left and right move the cursor only within 0..2. Up and down cycle the letter A..Z,
-			// space, 0..9.
+			// space, 0..9, while a letter is being edited.
 			if ((inputBuffer[5] >= 0 && inputBuffer[5] >= 0) || statBuffer[2] <= 0) {
 				if ((inputBuffer[4] >= 0 && inputBuffer[4] >= 0) || statBuffer[2] >= 2) {
-					if (inputBuffer[6] >= 0 && inputBuffer[6] >= 0) {
-						if (inputBuffer[7] >= 0 && inputBuffer[7] >= 0) {
+					if ((inputBuffer[6] >= 0 && inputBuffer[6] >= 0) || statBuffer[2] > 2) {
+						if ((inputBuffer[7] >= 0 && inputBuffer[7] >= 0) || statBuffer[2] > 2) {
 							if (inputBuffer[1] >= 0 && inputBuffer[8] >= 0) {
 								break;
 							}
@@ -8851,8 +8856,9 @@ public final class GameCanvas
 				data[82] = (byte)(mapWidth & 0xff);
 				data[83] = strikeCount;
 			}
-			// Without a run to save, loadGame() overwrites the statics from the store, so settings
-			// and scores are reread from this buffer and bytes 76-83 keep the run already stored.
+			// Without a run to save, loadGame() overwrites the statics from the store, so settings,
+			// scores and the level reached are reread from this buffer and bytes 76-83 keep the run
+			// already stored.
 			if (!sound_effects) {
 				byte saved_flags = 0;
 				byte level = 0;
@@ -8885,6 +8891,7 @@ public final class GameCanvas
 					highScoreNames[i][1] = (char)data[45 + i * 3 + 1];
 					highScoreNames[i][2] = (char)data[45 + i * 3 + 2];
 				}
+				maxLevel = data[75];
 				data[76] = levelIndex;
 				data[77] = lastLevel;
 				data[78] = difficulty;

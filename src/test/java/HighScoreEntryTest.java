@@ -7,6 +7,8 @@ public class HighScoreEntryTest {
     @Test
     public void threeLettersAreEnteredAndSavedWithTheScore() throws Exception {
         Phone.play();
+        GameCanvas.levelIndex = 2;
+        GameCanvas.saveGame(true, false);
         GameCanvas.lastLevel = 0;
         GameCanvas.mapWidth = 260000;
         GameCanvas.cameraY2 = 1;
@@ -17,6 +19,7 @@ public class HighScoreEntryTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
+        Phone.press(Phone.UP);
         Phone.frames(20);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.until(7, 60));
@@ -26,5 +29,6 @@ public class HighScoreEntryTest {
         GameCanvas.highScores[5] = 0;
         GameCanvas.loadGame();
         assertEquals(260000, GameCanvas.highScores[5]);
+        assertEquals("the run that ended is not offered again", 0, GameCanvas.levelIndex);
     }
 }

@@ -5,6 +5,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -76,6 +79,67 @@ public class PlayRulesTest {
         assertEquals(21, spark.typeIndex);
         assertEquals("the tallest frame of the sequence", 16, spark.animation.maxHeight);
         assertEquals(8, spark.animation.height);
+    }
+
+    @Test
+    public void theRemainsOfADeadActorHitTheStatefulShipThatTheLastLanderRidesOn() {
+        load(2);
+        Actor ship = GameCanvas.recycleSprite(3);
+        ship.init(14, 6, 8, -1, true);
+        Actor lander = GameCanvas.recycleSprite(0);
+        lander.init(22, 2, 10, -1, true);
+        lander.partner = ship;
+        ship.partner = lander;
+        Actor remains = GameCanvas.recycleSprite(0);
+        remains.init(14, 6, 8, -1, true);
+        remains.flags |= 0x2000;
+        GameCanvas.bonusGiven = false;
+        GameCanvas.updateGame();
+        assertEquals("the ship takes its hit state", 1, ship.state);
+        assertNull(lander.partner);
+    }
+
+    @Test
+    public void theLastMemberOfAGroupKilledByAHitLeavesTheNextGroupsCount() {
+        load(1);
+        run(GameCanvas.effectFrames.length);
+        assertEquals(2, GameCanvas.groupCount);
+        short first = GameCanvas.cachedRects[0];
+        byte next = GameCanvas.fileBytes[1];
+        GameCanvas.removeEntity(GameCanvas.groupOwners[0], 0x4000, true);
+        for (Actor a = GameCanvas.activeEntities[0]; a != null; a = a.nextEntity) {
+            if (a.groupId == first && (a.flags & 0x2000) == 0) {
+                GameCanvas.removeEntity(a, 0x4000, true);
+            }
+        }
+        assertEquals("the group bonus", 1, GameCanvas.bonusValues[2]);
+        assertEquals(1, GameCanvas.groupCount);
+        assertEquals(next, GameCanvas.fileBytes[0]);
+    }
+
+    @Test
+    public void aStripLayerDrawsEachSegmentFromItsOwnPartOfTheStrip() {
+        load(0);
+        Image strip = Image.createImage(176, 16);
+        Graphics g = strip.getGraphics();
+        for (int x = 0; x < 176; x++) {
+            g.setColor(x, 0, 255);
+            g.drawLine(x, 0, x, 15);
+        }
+        Image[] tiles = GameCanvas.tileImages.clone();
+        Graphics screen = GameCanvas.graphics2;
+        Image drawn = Image.createImage(176, 16);
+        GameCanvas.tileImages[0] = strip;
+        GameCanvas.graphics2 = drawn.getGraphics();
+        GameCanvas.levelData[0][0] = 100;
+        GameCanvas.drawRepeatingLayer(0, 0, 0);
+        GameCanvas.tileImages = tiles;
+        GameCanvas.graphics2 = screen;
+        int[] row = new int[176];
+        drawn.getRGB(row, 0, 176, 0, 0, 176, 1);
+        assertEquals("segment 0 (strip 0-79) from position 100", 30, row[10] >> 16 & 0xff);
+        assertEquals("segment 1 (strip 80-175) from position 160", 80 + 10, row[70] >> 16 & 0xff);
+        assertEquals("and its next repeat", 80 + 4, row[160] >> 16 & 0xff);
     }
 
     /** Loads a shipped level with the game's loader, its actors cleared. */

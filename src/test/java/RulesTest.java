@@ -65,6 +65,11 @@ public class RulesTest {
     }
 
     @Test
+    public void aNearlyVerticalAimIsAQuarterTurn() {
+        assertEquals("1 pixel across, 105 down", 64, GameCanvas.atan2Angle(1 << 8, 105 << 8));
+    }
+
+    @Test
     public void menuConfirmAndBackAreReported() {
         GameCanvas.gameState = 7;
         Arrays.fill(GameCanvas.inputBuffer, (byte) 0);

@@ -26,8 +26,10 @@ public class SettingsTest {
         assertFalse(GameCanvas.soundEnabled);
         Phone.press(Phone.RIGHT);
         assertTrue(GameCanvas.soundEnabled);
+        GameCanvas.maxLevel = 4;
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(6, GameCanvas.gameState);
+        assertEquals("the level reached stays", 4, GameCanvas.maxLevel);
         GameCanvas.difficulty2 = 0;
         GameCanvas.baseLevel = 3;
         GameCanvas.loadGame();
