@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -3012,11 +3013,10 @@ public final class GameCanvas
 	try
 	{
 	    // With no buffer supplied, one is sized from the table. For the last entry this is an
-	    // empty array, because its length is 0. A single read() may fill fewer bytes than the
-	    // buffer holds.
+	    // empty array, because its length is 0.
 	    if(abyte0 == null)
 		abyte0 = new byte[entryLengths[i]];
-	    dataStream.read(abyte0);
+	    new DataInputStream(dataStream).readFully(abyte0);
 	} catch(Exception exception)
 	{
 	}
@@ -3055,10 +3055,10 @@ public final class GameCanvas
 	    // 1024-byte reads, then a final read of 994. Because the test is `> 1024`, an exact 1024
 	    // is consumed by the final read.
 	    for(; k > 1024; k -= 1024)
-		dataStream.read(abyte0, 0, 1024);
+		new DataInputStream(dataStream).readFully(abyte0, 0, 1024);
 
 	    if(k > 0)
-		dataStream.read(abyte0, 0, k);
+		new DataInputStream(dataStream).readFully(abyte0, 0, k);
 
 	    System.gc();
 
@@ -3325,6 +3325,15 @@ public final class GameCanvas
 	} catch(Exception _ex)
 	{
 	    return;
+	} finally
+	{
+	    try
+	    {
+		dataStream.close();
+		dataStream = null;
+	    } catch(Exception exception)
+	    {
+	    }
 	}
     }
 
@@ -3395,6 +3404,13 @@ public final class GameCanvas
 		lines[j] = line;
 	    }
 	} catch(Exception exception)
+	{
+	}
+	try
+	{
+	    dataStream.close();
+	    dataStream = null;
+	} catch(Exception exception1)
 	{
 	}
 	return lines;
@@ -3606,6 +3622,15 @@ public final class GameCanvas
 	} catch(Exception _ex)
 	{
 	    return;
+	} finally
+	{
+	    try
+	    {
+		dataStream.close();
+		dataStream = null;
+	    } catch(Exception exception)
+	    {
+	    }
 	}
 	return;
     }
@@ -3836,21 +3861,19 @@ public final class GameCanvas
             if ( target >= archivePos )
             {
                 int skip = target - archivePos;
-                // The position is advanced by the full gap before the reads, and the result of
-                // read is not checked, so a short read leaves the counter ahead of the real
-                // stream.
+                // The position is advanced by the full gap before the reads, which take it whole.
                 archivePos += skip;
 
                 // Skips in 1024-byte steps because the scratch buffer holds only 1024 bytes; e.g.
                 // a gap of 2500 reads 1024, 1024, then 452.
                 for ( ; skip > 1024; skip -= 1024 )
                 {
-                    dataStream.read( skipBuffer, 0, 1024 );
+                    new DataInputStream( dataStream ).readFully( skipBuffer, 0, 1024 );
                 }
 
                 if ( skip > 0 )
                 {
-                    dataStream.read( skipBuffer, 0, skip );
+                    new DataInputStream( dataStream ).readFully( skipBuffer, 0, skip );
                 }
 
                 return;
@@ -3874,12 +3897,12 @@ public final class GameCanvas
 
             for ( ; target > 1024; target -= 1024 )
             {
-                dataStream.read( skipBuffer, 0, 1024 );
+                new DataInputStream( dataStream ).readFully( skipBuffer, 0, 1024 );
             }
 
             if ( target > 0 )
             {
-                dataStream.read( skipBuffer, 0, target );
+                new DataInputStream( dataStream ).readFully( skipBuffer, 0, target );
             }
         }
         catch ( Exception ex )
@@ -4211,7 +4234,7 @@ public final class GameCanvas
                 byte[] abByte0 = new byte[entryLengths[i]];
                 // Entries are read one after another from entry 0, so this relies on the four
                 // sound entries lying back to back in order.
-                dataStream.read(abByte0);
+                new DataInputStream(dataStream).readFully(abByte0);
 
                 ByteArrayInputStream is = new ByteArrayInputStream( abByte0 );
                 
@@ -4253,7 +4276,7 @@ public final class GameCanvas
                         players[i].stop();
                     }
 
-                    if ( players[i].getState() == Player.REALIZED )
+                    if ( players[i].getState() == Player.PREFETCHED )
                     {
                         players[i].deallocate();
                     }
@@ -4271,7 +4294,7 @@ public final class GameCanvas
                             siPlayer[j].stop();
                         }
 
-                        if ( siPlayer[j].getState() == Player.REALIZED )
+                        if ( siPlayer[j].getState() == Player.PREFETCHED )
                         {
                             siPlayer[j].deallocate();
                         }
@@ -4323,7 +4346,7 @@ public final class GameCanvas
                         siPlayer[i].stop();
                     }
 
-                    if ( siPlayer[i].getState() == Player.REALIZED )
+                    if ( siPlayer[i].getState() == Player.PREFETCHED )
                     {
                         siPlayer[i].deallocate();
                     }
@@ -4359,7 +4382,7 @@ public final class GameCanvas
                             players[i].stop();
                         }
                         
-                        if (players[i].getState() == Player.REALIZED)
+                        if (players[i].getState() == Player.PREFETCHED)
                         {
                             players[i].deallocate();
                         }
@@ -4378,7 +4401,7 @@ public final class GameCanvas
                             siPlayer[i].stop();
                         }
 
-                        if ( siPlayer[i].getState() == Player.REALIZED )
+                        if ( siPlayer[i].getState() == Player.PREFETCHED )
                         {
                             siPlayer[i].deallocate();
                         }
@@ -8958,6 +8981,7 @@ public final class GameCanvas
 				soundEnabled = true;
 				difficulty2 = 0;
 				baseLevel = 3;
+				store.closeRecordStore();
 				return false;
 			}
 			data = store.getRecord(1);
