@@ -12,8 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules of a running level: the timer and its flying bonuses, hits on targets, crashes, sparks
- * and the shipped levels' scripts.
+ * The rules of a running level: the timer and its flying bonuses, hits on targets, crashes, sparks,
+ * group bonuses, strip layers and the shipped levels' scripts.
  */
 public class PlayRulesTest {
     @BeforeClass
