@@ -248,34 +248,35 @@ public final class Actor {
     /**
      * The player flies in from the left; when it is in place the level intro ends. Then it keeps
      * the height of the aim and fires at it while fire is held: each shot plays the boss part's
-     * beam (sequence 22) for currentLevel frames, and the beam catches a falling spark (list 4)
+     * beam (sequence 22) for beamTimer frames, and the beam catches a falling spark (list 4)
      * that can be carried (0x100) at the aim. The player then carries it as its partner, at the
-     * distance it was caught at, until a bomb lets it go. A hit (comboActive) plays the hit state,
-     * in which the player takes no more hits (dirty), and starts the recovery (delayTimer).
+     * distance it was caught at, until a bomb lets it go. A hit (playerHitPending) plays the hit
+     * state, in which the player takes no more hits (invulnerable), and starts the recovery
+     * (delayTimer).
      */
     private void steer() {
-        if (GameCanvas.comboActive) {
-            GameCanvas.comboActive = false;
+        if (GameCanvas.playerHitPending) {
+            GameCanvas.playerHitPending = false;
             if (GameCanvas.delayTimer == 0) {
                 GameCanvas.delayTimer = 33;
             }
             previousState = state;
             setState(spriteStates[1]);
         }
-        GameCanvas.dirty = state == spriteStates[1];
+        GameCanvas.invulnerable = state == spriteStates[1];
         int sx = posX - boxBounds[6] >> 8;
         if (sx < 24) {
             posX += 512;
-        } else if (GameCanvas.compactLayout) {
-            GameCanvas.compactLayout = false;
+        } else if (GameCanvas.levelIntro) {
+            GameCanvas.levelIntro = false;
         }
         posY += (GameCanvas.companion.posY - posY) / 8;
         if (shotTimer > 0) {
             shotTimer--;
-        } else if (!GameCanvas.compactLayout && GameCanvas.inputBuffer[1] > 0) {
+        } else if (!GameCanvas.levelIntro && GameCanvas.inputBuffer[1] > 0) {
             shotTimer = 5;
             shoot(2, 4, GameCanvas.targetX, GameCanvas.targetY, 6);
-            GameCanvas.currentLevel = 10;
+            GameCanvas.beamTimer = 10;
             GameCanvas.boss.setState((byte) 22);
             for (Actor a = GameCanvas.activeEntities[4]; a != null && partner == null; a = a.nextEntity) {
                 if ((a.flags & 0x2100) == 0x100 && a.partner == null && Math.abs(a.x - GameCanvas.targetX) < 16 && Math.abs(a.y - GameCanvas.targetY) < 16) {

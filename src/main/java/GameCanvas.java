@@ -41,7 +41,7 @@ public final class GameCanvas
     public static Image[] altTileImages = null;
     public static byte[][] tileData = (byte[][]) null;
     public static int[][] levelData = (int[][]) null;
-    public static int frameCounter;
+    public static int layerCount;
     // Index into levelData for the current level.
     public static int currentIndex;
     public static boolean paused = false;
@@ -51,55 +51,55 @@ public final class GameCanvas
     public static int counter = 0;
     public static long lastFpsTime = 0L;
     public static boolean animate = true;
-    public static int cameraY = 0;
-    public static int musicVolume2 = 0;
-    public static boolean soundEnabled = true;
+    public static int menuSelection = 0;
+    public static int stateStep = 0;
+    public static boolean vibrationEnabled = true;
     public static byte[] skipBuffer = null;
     public static int archivePos = 0;
-    public static int[] scratchBuffer = null;
+    public static int[] sinTable = null;
     public static int[] cosTable = null;
     public static int[] atanTable = null;
     public static TextPainter font = new TextPainter(null);
-    public static int fade = 0;
+    public static int hudRedraw = 0;
     public static byte playerState = 0;
     public static short[] statBuffer = new short[4];
     public static byte[][] barCells = new byte[14][2];
     public static short[][] boltStates = new short[15][3];
-    public static boolean gameOver = false;
-    public static int lives = 0;
-    public static byte comboCount = 0;
-    public static boolean comboActive = false;
-    public static boolean dirty = false;
+    public static boolean layerSpeedPending = false;
+    public static int pendingLayerSpeed = 0;
+    public static byte playerHits = 0;
+    public static boolean playerHitPending = false;
+    public static boolean invulnerable = false;
     public static byte delayTimer = 0;
     /**
-     * -1 means no level has been set yet. activeIndex, lastSound and animationIndex use -1 in the
+     * -1 means no level has been set yet. messageId, portraitSprite and portraitSequence use -1 in the
      * same way.
      */
-    public static byte currentLevel = -1;
+    public static byte beamTimer = -1;
     public static int frameCount = 0;
     public static int cameraX = 0;
-    public static boolean compactLayout = true;
-    public static byte alertLevel = 0;
+    public static boolean levelIntro = true;
+    public static byte shakeLevel = 0;
     public static boolean bossActive = false;
     public static boolean dialogOpen = false;
-    public static boolean bonusGiven = false;
-    public static byte powerUp = 0;
+    public static boolean bombRunning = false;
+    public static byte bombFrame = 0;
     public static byte strikeCount = 0;
-    public static int cameraY2 = 0;
-    public static short bannerTimer = 0;
+    public static int timeLeft = 0;
+    public static short messageTimer = 0;
     public static byte[] charBuffer = new byte[4];
-    public static int mapWidth = 0;
-    public static byte difficulty = 2;
-    public static byte cooldown = 0;
-    public static int bestScore = 0;
+    public static int score = 0;
+    public static byte heat = 2;
+    public static byte groupBonusTier = 0;
+    public static int levelStartScore = 0;
     public static int[][] itemPositions = (int[][]) null;
     public static byte[][] frameData = (byte[][]) null;
     public static byte[] collisionMask = null;
     public static byte[] itemDelays = null;
-    public static byte animationPhase = 0;
-    public static int activeIndex = -1;
-    public static int[] bonusValues = new int[7];
-    public static byte difficulty2 = 0;
+    public static byte flyingItemCount = 0;
+    public static int messageId = -1;
+    public static int[] levelStats = new int[7];
+    public static byte difficulty = 0;
     public static byte levelIndex = 0;
     public static byte baseLevel = 3;
     /**
@@ -116,13 +116,13 @@ public final class GameCanvas
     public static short[][] blockData = (short[][]) null;
     public static short[][] effectFrames = (short[][]) null;
     public static int commandIndex;
-    public static int levelPixelWidth;
+    public static int commandCursor;
     public static int scriptIndex;
-    public static short ammo = 0;
+    public static short scriptTimer = 0;
     public static int barFrame = 0;
     public static int comboCount2 = 0;
     public static int hitStreak = 0;
-    public static byte exitFlag = 0;
+    public static byte heatBand = 0;
     /**
      * These single actors are released by clearAssets, with player, boss and enemyShipB kept from
      * levelIndex 26 upward.
@@ -131,8 +131,8 @@ public final class GameCanvas
     public static Actor boss = null;
     public static Actor enemyShipB = null;
     public static Actor companion = null;
-    public static int drawOffset = 0;
-    public static int killCount = 0;
+    public static int aimPosX = 0;
+    public static int aimPosY = 0;
     public static short targetX = 0;
     public static short targetY = 0;
     public static Actor focusEntity = null;
@@ -154,8 +154,8 @@ public final class GameCanvas
     public static Actor[] activeEntities = null;     /* entity lists; index + 7 holds the released entities */
     public static byte[][] scriptBytes = (byte[][]) null;
     public static short[][][] levelFrames = (short[][][]) null;
-    public static short[] cachedRects = null;
-    public static byte[] fileBytes = null;
+    public static short[] groupKeys = null;
+    public static byte[] groupMembersLeft = null;
     public static Actor[] groupOwners = null;
     /** Number of active formation groups. */
     public static byte groupCount = 0;
@@ -163,8 +163,8 @@ public final class GameCanvas
     public static int currentPage = 0;
     public static byte bossPhase = 0;
     public static byte menuCursor = 0;
-    public static int lastSound = -1;
-    public static int animationIndex = -1;
+    public static int portraitSprite = -1;
+    public static int portraitSequence = -1;
     public static TextPainter bonusEffect = new TextPainter(null);
     public static byte[][] cursorPositions = {{27, -1
             }, {34, -1
@@ -264,13 +264,13 @@ public final class GameCanvas
     public static RecordStore saveStore;
     public static int backgroundColor;
     public static boolean gameStarted;
-    private static boolean keyLock;
+    private static boolean paintLocked;
     public static byte[] inputBuffer;
     public static byte[] keyCodes;
     public static byte gameState;
     public static boolean resumePending;
     public static Random rng;
-    public static int phaseCounter;
+    public static int lastRandom;
     public static long frameStart;
     public static long frameDelay;
 
@@ -302,13 +302,13 @@ public final class GameCanvas
         hasSave = false;
         backgroundColor = 16766976;
         gameStarted = false;
-        keyLock = true;
+        paintLocked = true;
         inputBuffer = new byte[10];
         keyCodes = new byte[10];
         gameState = 0;
         resumePending = false;
         rng = null;
-        phaseCounter = 0;
+        lastRandom = 0;
         // Frame period in milliseconds used by the game loop.
         frameDelay = 71L;
     }
@@ -320,8 +320,8 @@ public final class GameCanvas
     public static final void clearAssets(boolean clear) {
         // Frees the per-level caches on every call. The deeper release of tiles, scripts, item
         // tables and entity pools happens only when clear is true.
-        cachedRects = null;
-        fileBytes = null;
+        groupKeys = null;
+        groupMembersLeft = null;
         repeatCount = 0;
         focusEntity = null;
         if (groupOwners != null) {
@@ -685,62 +685,62 @@ public final class GameCanvas
         int i = 0;
 
         // Screen-clear sequence: runs for 60 frames, hitting everything on screen and flashing the display.
-        if (bonusGiven) {
+        if (bombRunning) {
             int firedRings;
-            // The ring count is powerUp capped at 20, so later thresholds fire in descending order
-            // as the sequence advances; at powerUp 20 through 60 every stage with its threshold
+            // The ring count is bombFrame capped at 20, so later thresholds fire in descending order
+            // as the sequence advances; at bombFrame 20 through 60 every stage with its threshold
             // met runs each frame.
-            if ((firedRings = powerUp > 20 ? 20 : (int) powerUp) >= 20 && !compactLayout) {
+            if ((firedRings = bombFrame > 20 ? 20 : (int) bombFrame) >= 20 && !levelIntro) {
                 for (Actor actor = activeEntities[3]; actor != null; actor = actor.nextEntity) {
                     if ((actor.flags & 0x200000) != 0 && (actor.flags & 0x2000) == 0 && !actor.removePending && (actor.prevEntity == null || actor.posX != actor.prevEntity.posX)) {
                         advanceEntity(actor, true, false, false);
                     }
                 }
-                if (powerUp < 40) {
+                if (bombFrame < 40) {
                     for (Actor actor = activeEntities[6]; actor != null; actor = actor.nextEntity) {
                         resolveCollision(actor, null, true);
                     }
                 }
             }
             if (firedRings == 18) {
-                alertLevel = 14;
+                shakeLevel = 14;
             }
-            if (firedRings >= 15 && !compactLayout) {
+            if (firedRings >= 15 && !levelIntro) {
                 for (Actor actor = activeEntities[0]; actor != null; actor = actor.nextEntity) {
                     if ((actor.flags & 0x200000) != 0 && (actor.flags & 0x2000) == 0) {
                         finishEntity(actor, false);
                     }
                 }
             }
-            if (firedRings >= 14 && !compactLayout) {
+            if (firedRings >= 14 && !levelIntro) {
                 for (Actor actor = activeEntities[4]; actor != null; actor = actor.nextEntity) {
                     if ((actor.flags & 0x2000) == 0) {
                         explodeEntity(actor);
                     }
                 }
             }
-            if (firedRings >= 13 && !compactLayout) {
+            if (firedRings >= 13 && !levelIntro) {
                 for (Actor actor = activeEntities[0]; actor != null; actor = actor.nextEntity) {
                     if ((actor.flags & 0x200000) != 0 && (actor.flags & 0x2000) == 0 && (actor.flags & 2) != 0) {
                         finishEntity(actor, false);
                     }
                 }
             }
-            if (firedRings >= 11 && !compactLayout) {
+            if (firedRings >= 11 && !levelIntro) {
                 for (Actor actor = activeEntities[0]; actor != null; actor = actor.nextEntity) {
                     if ((actor.flags & 0x200000) != 0 && (actor.flags & 0x2000) == 0 && (actor.flags & 0x100) != 0) {
                         finishEntity(actor, false);
                     }
                 }
             }
-            if (firedRings >= 9 && !compactLayout && powerUp <= 18) {
+            if (firedRings >= 9 && !levelIntro && bombFrame <= 18) {
                 byte currentRing;
-                if ((currentRing = powerUp) > 13) {
+                if ((currentRing = bombFrame) > 13) {
                     currentRing = 13;
                 }
                 graphics2.setColor(16777215);
                 graphics2.setStrokeStyle(0);
-                if (powerUp == 10 || powerUp == 11 || powerUp == 13 || powerUp == 16) {
+                if (bombFrame == 10 || bombFrame == 11 || bombFrame == 13 || bombFrame == 16) {
                     graphics2.setColor(16777215);
                     // Width grows by 176/5 per step past ring 8: at currentRing 13 the rect spans
                     // x 0 to 176 and height 176; at ring 9 it spans 35 wide starting at x 71.
@@ -749,16 +749,16 @@ public final class GameCanvas
                     // firedRings is reused here as a row counter, so after this loop it holds 176
                     // and the later firedRings >= 1 test is always true on these frames.
                     for (firedRings = 0; firedRings < 176; firedRings += 2) {
-                        // Every second row is drawn and the odd/even offset flips with powerUp, so
+                        // Every second row is drawn and the odd/even offset flips with bombFrame, so
                         // the scanlines alternate from frame to frame.
-                        graphics2.drawLine(88 - 88 * (currentRing - 8) / 5, 14 + firedRings + powerUp % 2, 88 + 88 * (currentRing - 8) / 5, 14 + firedRings + powerUp % 2);
+                        graphics2.drawLine(88 - 88 * (currentRing - 8) / 5, 14 + firedRings + bombFrame % 2, 88 + 88 * (currentRing - 8) / 5, 14 + firedRings + bombFrame % 2);
                     }
                 }
             }
             if (firedRings >= 1) {
                 updateBolts();
                 drawBolts();
-                if (!compactLayout) {
+                if (!levelIntro) {
                     for (Actor actor = activeEntities[1]; actor != null; actor = actor.nextEntity) {
                         if ((actor.flags & 0x2000) == 0) {
                             killEntity(actor, 9);
@@ -766,7 +766,7 @@ public final class GameCanvas
                     }
                 }
             } else {
-                // Only at powerUp 0 is a partner flagged 0x40 released from the player, before the
+                // Only at bombFrame 0 is a partner flagged 0x40 released from the player, before the
                 // bars are initialised.
                 if (player.partner != null && (player.partner.flags & 0x40) != 0) {
                     player.partner.detach();
@@ -774,12 +774,12 @@ public final class GameCanvas
                 }
                 initBolts();
             }
-            powerUp++;
-            // The sequence lasts 61 frames (powerUp 0 through 60) before bonusGiven is cleared and
-            // powerUp resets to 0.
-            if (powerUp > 60) {
-                powerUp = 0;
-                bonusGiven = false;
+            bombFrame++;
+            // The sequence lasts 61 frames (bombFrame 0 through 60) before bombRunning is cleared and
+            // bombFrame resets to 0.
+            if (bombFrame > 60) {
+                bombFrame = 0;
+                bombRunning = false;
             }
         }
 
@@ -838,8 +838,8 @@ public final class GameCanvas
                                             // entry that followed actor3.
                                             Actor next = actor3.nextEntity;
                                             finishEntity(actor3.partner, false);
-                                            if (alertLevel <= 3) {
-                                                alertLevel = 6;
+                                            if (shakeLevel <= 3) {
+                                                shakeLevel = 6;
                                             }
                                             actor3 = next;
                                             continue;
@@ -853,15 +853,15 @@ public final class GameCanvas
                                                     actor3.setState(actor3.spriteStates[3]);
                                                 } else {
                                                     finishEntity(actor3, false);
-                                                    if (alertLevel <= 3) {
-                                                        alertLevel = 6;
+                                                    if (shakeLevel <= 3) {
+                                                        shakeLevel = 6;
                                                     }
                                                 }
                                             } else {
                                                 actor3.flags |= 0x4000;
                                                 finishEntity(actor3, false);
-                                                if (alertLevel <= 3) {
-                                                    alertLevel = 6;
+                                                if (shakeLevel <= 3) {
+                                                    shakeLevel = 6;
                                                 }
                                             }
                                         }
@@ -899,8 +899,8 @@ public final class GameCanvas
                                     actor.speedY = 0;
                                     actor.stateChanged = true;
                                     removeEntity(actor, actor.flags & 0x4000, false);
-                                    if (alertLevel <= 3) {
-                                        alertLevel = 6;
+                                    if (shakeLevel <= 3) {
+                                        shakeLevel = 6;
                                     }
                                     showMessage(31);
                                     hit = 1;
@@ -1029,8 +1029,8 @@ public final class GameCanvas
                 // (negative lift).
                 if (actor.partner == null && actor.lift < 0 || actor.partner != null && actor.partner.lift < 0) {
                     raiseAlarm(1);
-                    if (alertLevel <= 6) {
-                        alertLevel = 9;
+                    if (shakeLevel <= 6) {
+                        shakeLevel = 9;
                     }
                 }
                 // Penetration depth is in whole pixels while positions carry 8 fraction bits, so a
@@ -1131,34 +1131,34 @@ public final class GameCanvas
         if ((flags & 0x4000) != 0) {
             i = randomRange(14, 17);
             startSFX(2, 1, 100, 2);
-            if (alertLevel <= 3) {
-                alertLevel = 6;
+            if (shakeLevel <= 3) {
+                shakeLevel = 6;
             }
             if (actor.groupId >= 0) {
                 int i5;
                 // Linear search for the group slot by id; i5 equal to groupCount means the group
                 // is not tracked.
-                for (i5 = 0; i5 < groupCount && cachedRects[i5] != actor.groupId; i5++) {
+                for (i5 = 0; i5 < groupCount && groupKeys[i5] != actor.groupId; i5++) {
                 }
                 if (i5 < groupCount) {
-                    fileBytes[i5]--;
+                    groupMembersLeft[i5]--;
                     if (actor != groupOwners[i5]) {
                         // The last member of a group killed by a 0x4000 hit, other than the owner,
                         // awards the group bonus and removes the slot.
-                        if (fileBytes[i5] <= 0) {
-                            // Bonus item and message tiers cap cooldown at 3 and 4; score is 1000
-                            // times cooldown, capped at 5000.
-                            addItem(3 < cooldown ? (byte) 3 : cooldown, actor.x, actor.y);
-                            showMessage(34 + (4 < cooldown ? 4 : (int) cooldown));
-                            mapWidth += 1000 * (cooldown < 5 ? (int) cooldown : 5);
-                            bonusValues[2]++;
-                            cooldown++;
+                        if (groupMembersLeft[i5] <= 0) {
+                            // Bonus item and message tiers cap groupBonusTier at 3 and 4; score is 1000
+                            // times groupBonusTier, capped at 5000.
+                            addItem(3 < groupBonusTier ? (byte) 3 : groupBonusTier, actor.x, actor.y);
+                            showMessage(34 + (4 < groupBonusTier ? 4 : (int) groupBonusTier));
+                            score += 1000 * (groupBonusTier < 5 ? (int) groupBonusTier : 5);
+                            levelStats[2]++;
+                            groupBonusTier++;
                             groupOwners[i5] = null;
                             // Slots after the removed one shift down by one so the parallel arrays
                             // stay packed in the first groupCount entries.
                             for (int i6 = i5; i6 < groupCount - 1; i6++) {
-                                cachedRects[i6] = cachedRects[i6 + 1];
-                                fileBytes[i6] = fileBytes[i6 + 1];
+                                groupKeys[i6] = groupKeys[i6 + 1];
+                                groupMembersLeft[i6] = groupMembersLeft[i6 + 1];
                                 groupOwners[i6] = groupOwners[i6 + 1];
                             }
                             groupCount--;
@@ -1170,19 +1170,19 @@ public final class GameCanvas
             }
         } else {
             i = randomRange(9, 14);
-            // A kill without 0x4000 resets the combo cooldown and drops the whole group slot
+            // A kill without 0x4000 resets the group bonus tier and drops the whole group slot
             // without a bonus.
-            cooldown = 0;
+            groupBonusTier = 0;
             startSFX(2, 1, 100, 1);
             if (actor.groupId >= 0) {
                 int i8;
-                for (i8 = 0; i8 < groupCount && cachedRects[i8] != actor.groupId; i8++) {
+                for (i8 = 0; i8 < groupCount && groupKeys[i8] != actor.groupId; i8++) {
                 }
                 if (i8 < groupCount) {
                     groupOwners[i8] = null;
                     for (int i9 = i8; i9 < groupCount - 1; i9++) {
-                        cachedRects[i9] = cachedRects[i9 + 1];
-                        fileBytes[i9] = fileBytes[i9 + 1];
+                        groupKeys[i9] = groupKeys[i9 + 1];
+                        groupMembersLeft[i9] = groupMembersLeft[i9 + 1];
                         groupOwners[i9] = groupOwners[i9 + 1];
                     }
                     groupCount--;
@@ -1201,7 +1201,7 @@ public final class GameCanvas
             actor.partner = null;
         }
         if ((actor.flags & 0x29) != 0) {
-            bonusValues[5]++;
+            levelStats[5]++;
         }
         if (skipEffect) {
             return;
@@ -1297,8 +1297,8 @@ public final class GameCanvas
                 return;
             }
         } else {
-            if (playSound && soundEnabled) {
-                vibrate2(500);
+            if (playSound && vibrationEnabled) {
+                vibrate(500);
             }
             Actor actor2 = actor;
             int chainLength;
@@ -1348,10 +1348,10 @@ public final class GameCanvas
                     }
                     // More than two cells below raises alert to 9, otherwise one or more raises it
                     // to 6, without lowering a higher level.
-                    if (chainLength > 2 && alertLevel <= 6) {
-                        alertLevel = 9;
-                    } else if (chainLength >= 1 && alertLevel <= 3) {
-                        alertLevel = 6;
+                    if (chainLength > 2 && shakeLevel <= 6) {
+                        shakeLevel = 9;
+                    } else if (chainLength >= 1 && shakeLevel <= 3) {
+                        shakeLevel = 6;
                     }
                     // The message appears only when the cells below match the chain's hit count
                     // with the spark bit masked off.
@@ -1436,24 +1436,24 @@ public final class GameCanvas
      * Consecutive hits escalate the threat level.
      */
     public static final void raiseAlarm(int level) {
-        // No damage is taken while dirty is set.
-        if (!dirty) {
-            comboCount++;
-            comboActive = true;
+        // No damage is taken while invulnerable is set.
+        if (!invulnerable) {
+            playerHits++;
+            playerHitPending = true;
             // The first hit raises alert to 6, the second to 9, later ones to 14; a higher level
             // is never lowered.
-            if (comboCount == 1) {
-                if (alertLevel <= 3) {
-                    alertLevel = 6;
+            if (playerHits == 1) {
+                if (shakeLevel <= 3) {
+                    shakeLevel = 6;
                 }
-            } else if (comboCount == 2) {
-                if (alertLevel <= 6) {
-                    alertLevel = 9;
+            } else if (playerHits == 2) {
+                if (shakeLevel <= 6) {
+                    shakeLevel = 9;
                 }
-            } else if (alertLevel <= 11) {
-                alertLevel = 14;
+            } else if (shakeLevel <= 11) {
+                shakeLevel = 14;
             }
-            if (comboCount < 2) {
+            if (playerHits < 2) {
                 startSFX(1, 1, 100, 1);
             } else {
                 startSFX(0, 1, 100, 2);
@@ -1557,10 +1557,10 @@ public final class GameCanvas
                if((target.flags & 1006632960) == 0) {
                   target.setState(target.spriteStates[3]);
                   addPendingBonus(100 * blockData[target.typeIndex][7]);
-                  // alertLevel is raised to 9 only if it is at 6 or below, so a larger value is
+                  // shakeLevel is raised to 9 only if it is at 6 or below, so a larger value is
                   // never lowered.
-                  if(alertLevel <= 6) {
-                     alertLevel = 9;
+                  if(shakeLevel <= 6) {
+                     shakeLevel = 9;
                   }
 
                   if(blockData[target.typeIndex][4] == 1) {
@@ -1863,7 +1863,7 @@ public final class GameCanvas
    public static final void updateLayerScroll() {
       // Speed is 8.8 fixed point in column 7, summed into column 6. Column 4 gets this frame's
       // whole-pixel delta, which drawing reads.
-      for(int i = 0; i < frameCounter; ++i) {
+      for(int i = 0; i < layerCount; ++i) {
          levelData[i][6] += levelData[i][7];
          int position = levelData[i][6] >> 8;
          int deltaX = position - levelData[i][0];
@@ -1883,7 +1883,7 @@ public final class GameCanvas
       // base 256 with alpha 128 and beta 0 gives 128.
       levelData[currentIndex][7] = speed * 16;
 
-      for(int layer = 0; layer < frameCounter; ++layer) {
+      for(int layer = 0; layer < layerCount; ++layer) {
          if(layer != currentIndex) {
             int baseSpeed = levelData[currentIndex][7];
             int layerAlpha = levelData[layer][8];
@@ -1951,13 +1951,13 @@ public final class GameCanvas
          return;
       }
 
-      // Kind 1 entries wait on a countdown in ammo; a negative count reloads from column 1, so the
+      // Kind 1 entries wait on a countdown in scriptTimer; a negative count reloads from column 1, so the
       // step fires when it reaches 0.
       if(effectFrames[scriptIndex][0] == 1) {
-         --ammo;
-         if(ammo != 0) {
-            if(ammo < 0) {
-               ammo = effectFrames[scriptIndex][1];
+         --scriptTimer;
+         if(scriptTimer != 0) {
+            if(scriptTimer < 0) {
+               scriptTimer = effectFrames[scriptIndex][1];
             }
 
             return;
@@ -2071,7 +2071,7 @@ public final class GameCanvas
             }
 
             if(eventScript[step][0] == 0) {
-               ++bonusValues[6];
+               ++levelStats[6];
             }
             break;
          case 1:
@@ -2128,15 +2128,15 @@ public final class GameCanvas
                value += eventScript[step][12];
                // At most 6 leaders are recorded; later groups still spawn but are not tracked.
                if(member == leaderIndex && groupCount < 6) {
-                  cachedRects[groupCount] = (short)step;
-                  fileBytes[groupCount] = (byte)waveSize;
+                  groupKeys[groupCount] = (short)step;
+                  groupMembersLeft[groupCount] = (byte)waveSize;
                   groupOwners[groupCount] = spawned;
                   ++groupCount;
-                  ++bonusValues[3];
+                  ++levelStats[3];
                }
 
                spawned.effect = parentSprite;
-               ++bonusValues[6];
+               ++levelStats[6];
             }
 
             linkedType = -1;
@@ -2191,15 +2191,15 @@ public final class GameCanvas
                spawnX += eventScript[step][12];
                spawnY += eventScript[step][13];
                if(member == lineLeader && groupCount < 6) {
-                  cachedRects[groupCount] = (short)step;
-                  fileBytes[groupCount] = (byte)lineSize;
+                  groupKeys[groupCount] = (short)step;
+                  groupMembersLeft[groupCount] = (byte)lineSize;
                   groupOwners[groupCount] = spawned;
                   ++groupCount;
-                  ++bonusValues[3];
+                  ++levelStats[3];
                }
 
                spawned.effect = parentSprite;
-               ++bonusValues[6];
+               ++levelStats[6];
             }
 
             linkedType = -1;
@@ -2208,8 +2208,8 @@ public final class GameCanvas
          case 4:
             currentPage = eventScript[step][2];
             menuCursor = (byte)eventScript[step][1];
-            lastSound = eventScript[step][3];
-            animationIndex = eventScript[step][4];
+            portraitSprite = eventScript[step][3];
+            portraitSequence = eventScript[step][4];
             // Kind 4 pauses play and switches to state 37 with the page, cursor, sound and
             // animation given in the entry.
             gameState = 37;
@@ -2257,19 +2257,19 @@ public final class GameCanvas
          case 9:
             value = eventScript[step][1];
             if(eventScript[step][0] == 8) {
-               if(difficulty2 == 1) {
+               if(difficulty == 1) {
                   // Difficulty 1 shortens kind-8 waits by 1/8 and difficulty 2 by 1/4. For
                   // example, a wait of 80 becomes 70 or 60.
                   value -= 1 * value >> 3;
-               } else if(difficulty2 == 2) {
+               } else if(difficulty == 2) {
                   value -= 1 * value >> 2;
                }
             }
 
-            cameraY2 += value;
+            timeLeft += value;
             if(eventScript[step][0] == 9) {
                nextRound();
-               bannerTimer = (short)value;
+               messageTimer = (short)value;
             }
          }
       }
@@ -2292,31 +2292,31 @@ public final class GameCanvas
 	}
 
 //	Ends the current level and moves on to the next one. On odd levels the
-//	actors without flag 0x2000 are counted into bonusValues[5].
+//	actors without flag 0x2000 are counted into levelStats[5].
 	public static final void nextRound(){
 		if((levelIndex&1)==0)
 			gameState=43;
 		else{
 			gameState=45;
 			for(Actor actor=activeEntities[0];actor!=null;actor=actor.nextEntity)
-				if((actor.flags&0x2000)==0)bonusValues[5]++;
+				if((actor.flags&0x2000)==0)levelStats[5]++;
 		}
-		fade=0;
+		hudRedraw=0;
 		levelIndex++;
-		levelPixelWidth=0;
-		musicVolume2=1;
+		commandCursor=0;
+		stateStep=1;
 		commandIndex=0;
-		cameraY=0;
+		menuSelection=0;
 		if(levelIndex>maxLevel)maxLevel=levelIndex;
 	}
 	
 //	Moves and draws the flying time bonuses, then redraws the parts
-//	of the heads-up display flagged in fade.
+//	of the heads-up display flagged in hudRedraw.
 	public static final void drawFrame(){
 		int i=0;
 		int j=0;
 		graphics2.setClip(0,14,176,176);
-		for(i=0;i<animationPhase;i++){
+		for(i=0;i<flyingItemCount;i++){
 			if(itemDelays[i]>=0){
 				itemDelays[i]--;
 				graphics2.drawImage(frameImages[58][0],itemPositions[i][0],itemPositions[i][1],20);
@@ -2330,11 +2330,11 @@ public final class GameCanvas
 				// moving on its own when it reaches its limit, so the two may arrive on different
 				// frames.
 				if(itemPositions[i][0]>=144&&itemPositions[i][1]<=14){
-					bonusValues[4]+=collisionMask[i]+2;
+					levelStats[4]+=collisionMask[i]+2;
 					addTime(collisionMask[i]+2);
 					// the item reached the timer: shift the remaining ones down
-					if(i<--animationPhase){
-						for(j=i;j<animationPhase;j++){
+					if(i<--flyingItemCount){
+						for(j=i;j<flyingItemCount;j++){
 							itemPositions[j][0]=itemPositions[j+1][0];
 							itemPositions[j][1]=itemPositions[j+1][1];
 							frameData[j][0]=frameData[j+1][0];
@@ -2349,22 +2349,22 @@ public final class GameCanvas
 		}
 		// The timer counts sixteenths of a second, so the display only needs redrawing when a
 		// whole second is reached.
-		if(cameraY2%16==0)fade|=0x0004;
-		// When the message countdown passes from 0 to -1, fade is set to 0xFF so the whole display
+		if(timeLeft%16==0)hudRedraw|=0x0004;
+		// When the message countdown passes from 0 to -1, hudRedraw is set to 0xFF so the whole display
 		// is redrawn and the message is cleared.
-		if(bannerTimer>=0){bannerTimer--;fade|=0x0008;if(bannerTimer==-1)fade=0xFF;}
-		if(difficulty<0)fade|=0x0002;
-		if((fade&0xFF)!=0){
+		if(messageTimer>=0){messageTimer--;hudRedraw|=0x0008;if(messageTimer==-1)hudRedraw=0xFF;}
+		if(heat<0)hudRedraw|=0x0002;
+		if((hudRedraw&0xFF)!=0){
 			graphics2.setClip(0,0,176,220);
 				// Bit 0x0100 marks a red flash from a warning message; the top and bottom bars are
 				// painted red while it is set.
-				if((fade&0x0100)==0x0100){
+				if((hudRedraw&0x0100)==0x0100){
 					graphics2.setColor(0xFF0000);
 					graphics2.fillRect(0,0,176,14);
 					graphics2.fillRect(0,178+12,176,50);
 				}
-				if((fade&0xFF)==0xFF){
-					if((fade&0x0100)==0x0100){
+				if((hudRedraw&0xFF)==0xFF){
+					if((hudRedraw&0x0100)==0x0100){
 						graphics2.setColor(0xFF0000);
 					}else{
 						graphics2.setColor(0x000000);
@@ -2372,35 +2372,35 @@ public final class GameCanvas
 					graphics2.fillRect(0,0,176,14);
 					graphics2.fillRect(0,178+12,176,50);
 				}
-				if((fade&0x8)!=0)
+				if((hudRedraw&0x8)!=0)
 					drawMessage();	
-				if((fade&0xFF)==0xFF){
+				if((hudRedraw&0xFF)==0xFF){
 	loader.sprite=sprites[31];
 	loader.setSequence(2);
 	loader.paintAt(169,219);
 	loader.sprite=sprites[1];
 	loader.setSequence(8);
 				}
-				if((fade&0x2)!=0)
+				if((hudRedraw&0x2)!=0)
 					drawHeatBar();
-				if((fade&0x1)!=0){
-					if((fade&0x0100)==0x0100){
+				if((hudRedraw&0x1)!=0){
+					if((hudRedraw&0x0100)==0x0100){
 						graphics2.setColor(0xFF0000);
 					}else{
 						graphics2.setColor(0x000000);
 					}
 					graphics2.fillRect(44,-1,36+20+34,14+1);
 					font.sprite=sprites[0];
-					drawNumber(mapWidth,0,44,-1,Graphics.TOP|Graphics.LEFT);
+					drawNumber(score,0,44,-1,Graphics.TOP|Graphics.LEFT);
 				}
-				if((fade&0x4)!=0){
-					if((fade&0x0100)==0x0100){
+				if((hudRedraw&0x4)!=0){
+					if((hudRedraw&0x0100)==0x0100){
 						graphics2.setColor(0xFF0000);
 					}else{
 						graphics2.setColor(0x000000);
 					}
 					graphics2.fillRect(180-52,-1,36+4,12);
-						i=cameraY2/16;
+						i=timeLeft/16;
 						// Builds the three digits of the remaining seconds followed by 's' as
 						// ASCII bytes; 125 seconds gives "125s". Seconds above 999 lose their
 						// leading digit.
@@ -2409,15 +2409,15 @@ public final class GameCanvas
 						charBuffer[2]=(byte)(i%10+48);
 						charBuffer[3]=115;
 						// The low-time warning is raised only once per run of low time, because
-						// activeIndex stays 33 while that warning is showing.
-						if(i<=10&&activeIndex!=33){
+						// messageId stays 33 while that warning is showing.
+						if(i<=10&&messageId!=33){
 							showMessage(33);
 						}
 						font.sprite=sprites[0];
 						drawTextBytes(charBuffer,0,180-13,-1,Graphics.TOP|Graphics.RIGHT);
 				}
-				if((fade&0x10)!=0){
-					if((fade&0x0100)==0x0100){
+				if((hudRedraw&0x10)!=0){
+					if((hudRedraw&0x0100)==0x0100){
 						graphics2.setColor(0xFF0000);
 					}else{
 						graphics2.setColor(0x000000);
@@ -2430,16 +2430,16 @@ public final class GameCanvas
 					loader.sprite=sprites[1];
 					loader.setSequence(8);
 				}
-			// Resetting fade here means the redraw flags only last one frame; callers set them
+			// Resetting hudRedraw here means the redraw flags only last one frame; callers set them
 			// again whenever something changes.
-			fade=0;
+			hudRedraw=0;
 		}
 	}
 	
 //	adds the given value to the score and marks the score for redraw.
 	public static final void addPendingBonus(int value){
-		mapWidth+=value;
-		fade|=0x0001;
+		score+=value;
+		hudRedraw|=0x0001;
 	}
 	
 //	increases the strike count up to three and marks it for redraw.
@@ -2451,40 +2451,40 @@ public final class GameCanvas
 			strikeCount=3;
 			return;
 		}
-		fade|=0x0010;
+		hudRedraw|=0x0010;
 	}
 	
 //	increases the heat level, saturating at 25.
 	public static final void increaseHeat(){
 		// Heat below zero is treated as zero before a gain, so recovering from a negative value
 		// always lands on 2.
-		if(difficulty<0)difficulty=0;
-		difficulty+=2;
-		if(difficulty>25)
-			difficulty=25;
-		fade|=0x0002;
+		if(heat<0)heat=0;
+		heat+=2;
+		if(heat>25)
+			heat=25;
+		hudRedraw|=0x0002;
 		if(updateHeatBand())
 			showMessage(29);
 	}
 	
 //	recomputes the band of the heat level; returns true when it changed.
 	public static final boolean updateHeatBand(){
-		// exitFlag holds the heat band 0..5; the thresholds must match those in decreaseHeat and
+		// heatBand holds the heat band 0..5; the thresholds must match those in decreaseHeat and
 		// the band widths in drawHeatBar.
-		byte previousBand=exitFlag;
-		if(difficulty<4)
-			exitFlag=0;
-		else if(difficulty<7)
-			exitFlag=1;
-		else if(difficulty<11)
-			exitFlag=2;
-		else if(difficulty<15)
-			exitFlag=3;
-		else if(difficulty<20)
-			exitFlag=4;
+		byte previousBand=heatBand;
+		if(heat<4)
+			heatBand=0;
+		else if(heat<7)
+			heatBand=1;
+		else if(heat<11)
+			heatBand=2;
+		else if(heat<15)
+			heatBand=3;
+		else if(heat<20)
+			heatBand=4;
 		else
-			exitFlag=5;
-		if(previousBand!=exitFlag)
+			heatBand=5;
+		if(previousBand!=heatBand)
 			return true;
 		else
 			return false;
@@ -2492,18 +2492,18 @@ public final class GameCanvas
 	
 //	decreases the heat level; going below -6 ends the game.
 	public static final void decreaseHeat(){
-		difficulty--;
+		heat--;
 		// The heat runs from -6 up to 25; dropping below -6 moves to state 39 and leaves the
 		// display unchanged.
-		if(difficulty<-6){
+		if(heat<-6){
 			gameState=39;
 			return;
 		}
-		fade|=0x0002;
+		hudRedraw|=0x0002;
 		// These are the values just below each band threshold in updateHeatBand, so the band goes
 		// down by one exactly when the heat crosses a boundary.
-		if(difficulty==3||difficulty==6||difficulty==10||difficulty==14||difficulty==19){
-			exitFlag--;
+		if(heat==3||heat==6||heat==10||heat==14||heat==19){
+			heatBand--;
 			showMessage(30);
 		}
 	}
@@ -2547,11 +2547,11 @@ public final class GameCanvas
 				default:
 					break;
 			}
-			// difficulty+6 maps the range -6..0 onto the six bands, so cells drawn in grey, or
+			// heat+6 maps the range -6..0 onto the six bands, so cells drawn in grey, or
 			// blinking below zero, show how much room is left before the game ends.
-			if(i<difficulty+6){
-				if(difficulty<0){
-					if((cameraY2&0x0004)!=0)
+			if(i<heat+6){
+				if(heat<0){
+					if((timeLeft&0x0004)!=0)
 						graphics2.setColor(0xFFFF00);
 					else
 						graphics2.setColor(0x000000);					
@@ -2563,7 +2563,7 @@ public final class GameCanvas
 				graphics2.fillRect(offset*2+2+i+3,195,width*2,3);
 			}
 			graphics2.setColor(color);				
-			for(int k=offset;(k<difficulty)&&(k<offset+width);k++)
+			for(int k=offset;(k<heat)&&(k<offset+width);k++)
 				graphics2.fillRect(k*2+2+i+3,195,2,3);
 			offset+=width;
 		}
@@ -2572,61 +2572,61 @@ public final class GameCanvas
 //	increases the remaining time by the specified amount, updating
 //	the internal timer and refreshing the timer display.
 	public static final void addTime(final int time){
-		cameraY2+=time*16;
-		fade|=0x0004;
+		timeLeft+=time*16;
+		hudRedraw|=0x0004;
 	}
 	
 //	decreases the remaining time by the given amount, clamping
 //	the timer to zero to avoid negative values.
 	public static final void subtractTime(final int time){
-		cameraY2=cameraY2-time*16;
-		if(cameraY2<0)cameraY2=0;
-		fade|=0x0004;
+		timeLeft=timeLeft-time*16;
+		if(timeLeft<0)timeLeft=0;
+		hudRedraw|=0x0004;
 	}
 	
 //	spawns a time bonus flying from the given coordinates towards the timer.
 //	At most six are active; the start position is clamped to the screen.
 	public static final void addItem(final byte type,int x,int y){
-		if(animationPhase<6){
+		if(flyingItemCount<6){
 			// Clamping keeps the start inside the area the bonus is drawn in and below the corner
 			// where it is collected.
-			itemPositions[animationPhase][0]=x<114?x:114;
-			itemPositions[animationPhase][1]=y<178?y:178;
+			itemPositions[flyingItemCount][0]=x<114?x:114;
+			itemPositions[flyingItemCount][1]=y<178?y:178;
 			// Per-frame step towards the timer corner (144,14). For x=30: (144-30)/29+2 = 5. The
 			// constant +2 and -2 keep the item moving even when it starts close to the target.
-			frameData[animationPhase][0]=(byte)((144-itemPositions[animationPhase][0])/29+2);
+			frameData[flyingItemCount][0]=(byte)((144-itemPositions[flyingItemCount][0])/29+2);
 			// The y step is negative so the item climbs; for y=178: (14-178)/36-2 = -6, since Java
 			// division truncates towards zero.
-			frameData[animationPhase][1]=(byte)((14-itemPositions[animationPhase][1])/36-2);
-			collisionMask[animationPhase]=type;
+			frameData[flyingItemCount][1]=(byte)((14-itemPositions[flyingItemCount][1])/36-2);
+			collisionMask[flyingItemCount]=type;
 			// The item is drawn in place with frame 58 for 9 frames (8 down to 0) before it starts
 			// to fly.
-			itemDelays[animationPhase]=8;
-			animationPhase++;
+			itemDelays[flyingItemCount]=8;
+			flyingItemCount++;
 		}
 	}
 	
 //	show a message at the bottom of the screen.
 	public static final void showMessage(final int id){
-		activeIndex=id;
-		bannerTimer=8;
-		fade|=0x0008;
-		if((fade&0x0100)==0x0100){
-			fade&=0x00FF;
-			fade|=0xFF;
+		messageId=id;
+		messageTimer=8;
+		hudRedraw|=0x0008;
+		if((hudRedraw&0x0100)==0x0100){
+			hudRedraw&=0x00FF;
+			hudRedraw|=0xFF;
 		}
 	}
 	
 //	draw message.
 	public static final void drawMessage(){
-		fade&=0x00FF;
-		if(bannerTimer<0)activeIndex=-1;
-		if(activeIndex>=0){
-			if((bannerTimer&0x0002)==0x0002){
-				switch(activeIndex){
+		hudRedraw&=0x00FF;
+		if(messageTimer<0)messageId=-1;
+		if(messageId>=0){
+			if((messageTimer&0x0002)==0x0002){
+				switch(messageId){
 					case 25:case 33:
 						graphics2.setColor(0xFF0000);
-						fade|=0x0100;
+						hudRedraw|=0x0100;
 						break;
 					case 26:
 						graphics2.setColor(0xA5A4A3);
@@ -2664,14 +2664,14 @@ public final class GameCanvas
 			}else{
 				graphics2.setColor(0x000000);
 			}
-			if(activeIndex==25||activeIndex==33){
-				fade|=0xFF;	
+			if(messageId==25||messageId==33){
+				hudRedraw|=0xFF;	
 				graphics2.fillRect(0,0,176,14);
 				graphics2.fillRect(0,190,176,30);
 			}
 			graphics2.fillRect(8,202,176-2*8,12);
 			font.sprite=sprites[0];
-			drawTextBytes(imageData[activeIndex],0,88,206,Graphics.HCENTER|Graphics.VCENTER);	
+			drawTextBytes(imageData[messageId],0,88,206,Graphics.HCENTER|Graphics.VCENTER);	
 		}else{
 			graphics2.setColor(0x000000);
 			graphics2.fillRect(8,202,176-2*8,12);
@@ -2949,8 +2949,8 @@ public final class GameCanvas
 				levelFrames=new short[76][][];
 				cachedScriptBytes=scriptBytes;
 				scriptBytes=new byte[76][];
-				cachedRects=new short[6];
-				fileBytes=new byte[6];
+				groupKeys=new short[6];
+				groupMembersLeft=new byte[6];
 				groupOwners=new Actor[6];
 				break;
 			case 3:
@@ -3424,9 +3424,9 @@ public final class GameCanvas
 	    // index 256 is reachable only directly.
 	    openArchive("/MATH.pak");
 	    seekEntry(0);
-	    scratchBuffer = new int[257];
+	    sinTable = new int[257];
 	    for(int i = 0; i < 257; i++)
-		scratchBuffer[i] = dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8 | (dataStream.read() & 0xff) << 16 | (dataStream.read() & 0xff) << 24;
+		sinTable[i] = dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8 | (dataStream.read() & 0xff) << 16 | (dataStream.read() & 0xff) << 24;
 	    try
 	    {
 		dataStream.close();
@@ -3435,7 +3435,7 @@ public final class GameCanvas
 	    {
 	    }
 	    // This entry is overwritten after loading, so this value wins over the file.
-	    scratchBuffer[128] = -256;
+	    sinTable[128] = -256;
 	    seekEntry(1);
 	    cosTable = new int[257];
 	    for(int i = 0; i < 257; i++)
@@ -3466,7 +3466,7 @@ public final class GameCanvas
 
     public static final void freeMathTables()
     {
-	scratchBuffer = null;
+	sinTable = null;
 	cosTable = null;
 	atanTable = null;
     }
@@ -3483,7 +3483,7 @@ public final class GameCanvas
 	    levelCommands = new byte[count * 2];
 	    dataStream.read(levelCommands);
 	    short word0 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-	    frameCounter = word0;
+	    layerCount = word0;
 	    levelData = new int[word0][];
 	    for(int i1 = 0; i1 < word0; i1++)
 		levelData[i1] = new int[11];
@@ -3733,7 +3733,7 @@ public final class GameCanvas
      */
     public static final int sinOf(int i)
     {
-	return scratchBuffer[i & 0xff];
+	return sinTable[i & 0xff];
     }
 
     public static final int cosOf(int i)
@@ -3961,7 +3961,7 @@ public final class GameCanvas
             // it 44 left.
             boltStates[i][2] = (short)( xSeed % 140 + 35 );
 
-            if ( compactLayout )
+            if ( levelIntro )
             {
                 boltStates[i][2] -= 44;
             }
@@ -4159,7 +4159,7 @@ public final class GameCanvas
 
                 // On some stages on wide screens each bolt drifts left by its stroke width every
                 // frame it is drawn.
-                if ( levelData[currentIndex][7] != 0 && !compactLayout )
+                if ( levelData[currentIndex][7] != 0 && !levelIntro )
                 {
                     boltStates[bolt][2] -= width;
                 }
@@ -4782,8 +4782,8 @@ public final class GameCanvas
 			// The splash is drawn once here. Loading then continues in state 1 with the progress
 			// counter reset.
 			gameState = 1;
-			musicVolume2 = 0;
-			drawProgress(musicVolume2, 7, false);
+			stateStep = 0;
+			drawProgress(stateStep, 7, false);
 			break;
 		case 1:
 			// LOADING
@@ -4795,13 +4795,13 @@ public final class GameCanvas
 			// This keeps one loading step from running twice against a half-drawn screen.
 			if (paused) {
 				paused = false;
-				drawProgress(musicVolume2, 7, false);
+				drawProgress(stateStep, 7, false);
 				return;
 			}
-			drawProgress(musicVolume2, 7, false);
-			// musicVolume2 is the loading step, one step per frame, 0..7. drawProgress gets the
+			drawProgress(stateStep, 7, false);
+			// stateStep is the loading step, one step per frame, 0..7. drawProgress gets the
 			// same value out of 7, so the order of the cases sets the order of the resources.
-			switch (musicVolume2) {
+			switch (stateStep) {
 			case 0:
 				// This allocates the whole animation table. Every later sprites[i] assignment
 				// assumes this ran first.
@@ -4865,9 +4865,9 @@ public final class GameCanvas
 				loadGame();
 				// -1 marks these as not set for the title flow, before loadGame values are used in
 				// game.
-				bannerTimer = -1;
-				cameraY2 = -1;
-				ammo = -1;
+				messageTimer = -1;
+				timeLeft = -1;
+				scriptTimer = -1;
 				// The splash stays for at least 32 frames unless OK or select is pressed.
 				counter = 32;
 
@@ -4875,7 +4875,7 @@ public final class GameCanvas
 				break;
 			}
 
-			musicVolume2++;
+			stateStep++;
 			break;
 		case 2:
 			graphics2.setClip(0, 0, 176, 220);
@@ -4899,7 +4899,7 @@ public final class GameCanvas
 				loadMusic(idx);
 			}
 			System.gc();
-			cameraY = 0;
+			menuSelection = 0;
 			break;
 		case 3:
 			// sound on/off question
@@ -4910,14 +4910,14 @@ public final class GameCanvas
 			statBuffer[0]++;
 			// Bit 2 of the frame counter gives a blink of 4 frames on and 4 frames off for the
 			// selected row.
-			if (cameraY == 0 && (statBuffer[0] & 4) != 0) {
+			if (menuSelection == 0 && (statBuffer[0] & 4) != 0) {
 				font.highlight = 1;
 			} else {
 				font.highlight = 0;
 			}
 			drawTextBytes(imageData[32], 0, 88, 100, Graphics.TOP
 					| Graphics.HCENTER);
-			if (cameraY == 1 && (statBuffer[0] & 4) != 0) {
+			if (menuSelection == 1 && (statBuffer[0] & 4) != 0) {
 				font.highlight = 1;
 			} else {
 				font.highlight = 0;
@@ -4926,11 +4926,11 @@ public final class GameCanvas
 					Graphics.TOP | Graphics.HCENTER);
 			font.highlight = 0;
 			drawLabelLine(34, false);
-			// cycleSelection(n) returns >0 on confirm and <0 on back, and it moves cameraY within
+			// cycleSelection(n) returns >0 on confirm and <0 on back, and it moves menuSelection within
 			// 0..n-1. Only confirm is handled here, so this screen cannot be backed out of.
 			if ((count1 = cycleSelection(2)) > 0) {
 				// Yes
-				if (cameraY == 0) {
+				if (menuSelection == 0) {
 					musicEnabled = true;
 					sfxEnabled = true;
 					musicVolume = 75;
@@ -4984,7 +4984,7 @@ public final class GameCanvas
 			break;
 
 		case 6:
-			cameraY = 0;
+			menuSelection = 0;
 			statBuffer[2] = (short) frameImages[42][0].getWidth();
 			statBuffer[1] = (short) (176 / statBuffer[2] + 1);
 			statBuffer[3] = 62;
@@ -5027,7 +5027,7 @@ public final class GameCanvas
 					Graphics.VCENTER | Graphics.HCENTER);
 			font.sprite = sprites[0];
 			for (count1 = 0; count1 < 7; count1++) {
-				if (count1 == cameraY && (statBuffer[0] & 4) != 0) {
+				if (count1 == menuSelection && (statBuffer[0] & 4) != 0) {
 					font.highlight = 1;
 				} else {
 					font.highlight = 0;
@@ -5038,7 +5038,7 @@ public final class GameCanvas
 				// to left.
 				if (1 + count1 == 6) {
 					// scrolling entry
-					if (count1 != cameraY) {
+					if (count1 != menuSelection) {
 						font.highlight = 1;
 					}
 					graphics2.setClip(44, 92 + (count1 * (charWidths[0][1] + 5) + 2 - 1), 88, 12);
@@ -5073,9 +5073,9 @@ public final class GameCanvas
 			}
 			if ((count1 = cycleSelection(7)) > 0) {
 				startAudio(2, 1, 100);
-				// cameraY is the confirmed row. Each row sets the next state, and its setup state,
+				// menuSelection is the confirmed row. Each row sets the next state, and its setup state,
 				// if any, runs on the next frame.
-				switch (cameraY) {
+				switch (menuSelection) {
 				case 0:
 					gameState = 19;
 					break;
@@ -5103,7 +5103,7 @@ public final class GameCanvas
 			break;
 		case 8:
 			gameState = 9;
-			cameraY = 0;
+			menuSelection = 0;
 		case 9:
 			// settings
 			drawBackground(true);
@@ -5120,7 +5120,7 @@ public final class GameCanvas
 			}
 			// Setting values are drawn right-aligned at x=168. Rows step by the glyph height plus
 			// 8 px.
-			drawTextBytes(imageData[12 + difficulty2], 0, 168, 90 + (0
+			drawTextBytes(imageData[12 + difficulty], 0, 168, 90 + (0
 					* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
 					| Graphics.RIGHT);
 			drawText(new StringBuffer().append("< ").append(baseLevel)
@@ -5132,7 +5132,7 @@ public final class GameCanvas
 			drawTextBytes(imageData[17 + sfxVolume / 33], 0, 168, 90 + (2
 					* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
 					| Graphics.RIGHT);
-			drawTextBytes(imageData[soundEnabled ? 15 : 16], 0, 168, 90 + 3
+			drawTextBytes(imageData[vibrationEnabled ? 15 : 16], 0, 168, 90 + 3
 					* (charWidths[0][1] + 8) + 4 - 1, Graphics.TOP
 					| Graphics.RIGHT);
 			// On the blink phase the selected row's value is drawn again over itself in the
@@ -5140,9 +5140,9 @@ public final class GameCanvas
 			if ((statBuffer[0] & 4) != 0) {
 				// redraw the selected value highlighted
 				font.highlight = 1;
-				switch (cameraY) {
+				switch (menuSelection) {
 				case 0:
-					drawTextBytes(imageData[12 + difficulty2], 0, 168, 90 + (0
+					drawTextBytes(imageData[12 + difficulty], 0, 168, 90 + (0
 							* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
 							| Graphics.RIGHT);
 					break;
@@ -5158,7 +5158,7 @@ public final class GameCanvas
 							| Graphics.RIGHT);
 					break;
 				case 3:
-					drawTextBytes(imageData[soundEnabled ? 15 : 16], 0, 168, 90 + 3
+					drawTextBytes(imageData[vibrationEnabled ? 15 : 16], 0, 168, 90 + 3
 							* (charWidths[0][1] + 8) + 4 - 1, Graphics.TOP
 							| Graphics.RIGHT);
 					break;
@@ -5170,7 +5170,7 @@ public final class GameCanvas
 			if ((count1 = cycleSelection(4)) < 0) {
 				startAudio(1, 1, 100);
 				gameState = 6;
-				cameraY = 0;
+				menuSelection = 0;
 				saveGame(false, false);
 				break;
 			}
@@ -5180,14 +5180,14 @@ public final class GameCanvas
 					&& inputBuffer[5] >= 0 && inputBuffer[4] >= 0) {
 				break;
 			}
-			switch (cameraY) {
+			switch (menuSelection) {
 			case 0:
 				// With key 5 not down, which means key 4 or confirm, the value steps forward; key
 				// 5 steps it back. Difficulty wraps within 0..2.
 				if (inputBuffer[5] >= 0 && inputBuffer[5] >= 0) {
-					difficulty2 = (byte) (difficulty2 == 2 ? 0 : difficulty2 + 1);
+					difficulty = (byte) (difficulty == 2 ? 0 : difficulty + 1);
 				} else {
-					difficulty2 = (byte) (difficulty2 == 0 ? 2 : difficulty2 - 1);
+					difficulty = (byte) (difficulty == 0 ? 2 : difficulty - 1);
 				}
 				break;
 			case 1:
@@ -5235,10 +5235,10 @@ public final class GameCanvas
 				startAudio(2, 1, 100);
 				break;
 			case 3:
-				soundEnabled = !soundEnabled;
-				if (soundEnabled) {
+				vibrationEnabled = !vibrationEnabled;
+				if (vibrationEnabled) {
 					// Turning vibration on gives a 500 ms pulse as feedback.
-					vibrate2(500);
+					vibrate(500);
 				}
 				break;
 			}
@@ -5305,7 +5305,7 @@ public final class GameCanvas
 			// createScrollBuffer fills graphics, altTileImages[0], colorBuffer and buffer. These
 			// are freed again on both exits below.
 			createScrollBuffer();
-			musicVolume2 = 0;
+			stateStep = 0;
 			gameState = 12;
 		case 12:
 			// scrolling credits
@@ -5720,7 +5720,7 @@ public final class GameCanvas
 		}
 			break;
 		case 15:
-			cameraY = 0;
+			menuSelection = 0;
 			gameState = 16;
 			cursorShift = 0;
 			break;
@@ -5744,11 +5744,11 @@ public final class GameCanvas
 			drawTextBytes(imageData[4], 0, 88, 80 + 3 * (charWidths[0][1] + 1),
 					Graphics.TOP | Graphics.HCENTER);
 			// cursorShift is 0 here, so the cursor sits at a fixed x.
-			drawText("> ", 0, 49 - cursorShift, 80 + (cameraY + 2)
+			drawText("> ", 0, 49 - cursorShift, 80 + (menuSelection + 2)
 					* (charWidths[0][1] + 1), Graphics.TOP
 					| Graphics.RIGHT);
 			if ((count1 = cycleSelection(2)) > 0) {
-				switch (cameraY) {
+				switch (menuSelection) {
 				case 0:
 					// OK
 					gameState = 14;
@@ -5849,12 +5849,12 @@ public final class GameCanvas
 			// With no progress saved, the game starts a new run from level 0 with fresh lives and
 			// score.
 			if (maxLevel == 0) {
-				bestScore = 0;
+				levelStartScore = 0;
 				lastLevel = baseLevel;
 
-				difficulty = 2;
-				mapWidth = 0;
-				exitFlag = 0;
+				heat = 2;
+				score = 0;
+				heatBand = 0;
 
 				strikeCount = 3;
 				gameState = 31;
@@ -5866,30 +5866,30 @@ public final class GameCanvas
 			// picker opens. Falls through into state 20.
 			if (levelIndex != 0 && levelIndex < 26 && lastLevel > 0) {
 				gameState = 20;
-				cameraY = 1;
+				menuSelection = 1;
 			} else {
 				gameState = 22;
 				// Levels come in pairs, a stage and its bonus. & 0xfe rounds down to the even
 				// stage index.
-				cameraY = (maxLevel & 0xfe);
+				menuSelection = (maxLevel & 0xfe);
 				break;
 			}
 		case 20:
 			// new game / continue
 			if (paused) {
-				cameraY = 0;
+				menuSelection = 0;
 			}
 			if ((count1 = cycleSelection(2)) > 0) {
 				startAudio(2, 1, 100);
 				// Row 0 is new game, which asks for confirmation in state 21. Row 1 continues the
 				// saved run.
-				if (cameraY == 0) {
+				if (menuSelection == 0) {
 					gameState = 21;
-					cameraY = 1;
+					menuSelection = 1;
 					break;
 				}
-				musicVolume2 = 0;
-				levelPixelWidth = 0;
+				stateStep = 0;
+				commandCursor = 0;
 				gameState = 31;
 				break;
 			}
@@ -5899,14 +5899,14 @@ public final class GameCanvas
 				break;
 			}
 			drawBackground(true);
-			if (cameraY == 0) {
+			if (menuSelection == 0) {
 				font.highlight = 1;
 			} else {
 				font.highlight = 0;
 			}
 			drawTextBytes(imageData[21], 0, 88, 100 + (charWidths[0][1] + 6),
 					Graphics.TOP | Graphics.HCENTER);
-			if (cameraY == 1) {
+			if (menuSelection == 1) {
 				font.highlight = 1;
 			} else {
 				font.highlight = 0;
@@ -5919,12 +5919,12 @@ public final class GameCanvas
 			break;
 		case 21: {
 			if (paused) {
-				cameraY = 1;
+				menuSelection = 1;
 				paused = false;
 			}
 
 			if ((count1 = cycleSelection(2)) > 0) {
-				if (cameraY == 0) {
+				if (menuSelection == 0) {
 					// New Game
 					startAudio(2, 1, 100);
 					levelIndex = 0;
@@ -5932,23 +5932,23 @@ public final class GameCanvas
 					// continued.
 					saveGame(true, false);
 					gameState = 22;
-					cameraY = (maxLevel & 0xfe);
+					menuSelection = (maxLevel & 0xfe);
 				} else {
 					startAudio(1, 1, 100);
 					gameState = 20;
-					cameraY = 1;
+					menuSelection = 1;
 				}
 			} else if (count1 < 0) {
 				startAudio(1, 1, 100);
 				gameState = 20;
-				cameraY = 1;
+				menuSelection = 1;
 			} else {
 				drawBackground(true);
 
 				drawTextBytes(imageData[23], 0, 88, 100, Graphics.TOP
 						| Graphics.HCENTER);
 
-				if (cameraY == 0) {
+				if (menuSelection == 0) {
 					font.highlight = 1;
 				} else {
 					font.highlight = 0;
@@ -5956,7 +5956,7 @@ public final class GameCanvas
 				drawTextBytes(imageData[32], 0, 88, 100 + (charWidths[0][1] + 6)
 						* 2, Graphics.TOP | Graphics.HCENTER);
 
-				if (cameraY == 1) {
+				if (menuSelection == 1) {
 					font.highlight = 1;
 				} else {
 					font.highlight = 0;
@@ -5983,13 +5983,13 @@ public final class GameCanvas
 
 					// Confirm starts the chosen stage with a fresh run's score and lives.
 					if (inputBuffer[1] < 0 || inputBuffer[8] < 0) {
-						levelIndex = (byte) cameraY;
-						bestScore = 0;
+						levelIndex = (byte) menuSelection;
+						levelStartScore = 0;
 						lastLevel = baseLevel;
 
-						difficulty = 2;
-						mapWidth = 0;
-						exitFlag = 0;
+						heat = 2;
+						score = 0;
+						heatBand = 0;
 						strikeCount = 3;
 
 						gameState = 31;
@@ -6004,22 +6004,22 @@ public final class GameCanvas
 						} else {
 							// A page holds 4 stages on the first planet and 3 on later ones, so
 							// the jump is 4 or 6 indexes. Both are capped to the unlocked range.
-							cameraY += (roundSixths(cameraY) > 0 ? 6 : 4);
-							if (cameraY > (maxLevel & 0xfe)) {
-								cameraY = (maxLevel & 0xfe);
+							menuSelection += (roundSixths(menuSelection) > 0 ? 6 : 4);
+							if (menuSelection > (maxLevel & 0xfe)) {
+								menuSelection = (maxLevel & 0xfe);
 							}
 						}
 					} else {
-						cameraY -= (roundSixths(cameraY) < 5 ? 6 : 4);
-						if (cameraY < 0) {
-							cameraY = 0;
+						menuSelection -= (roundSixths(menuSelection) < 5 ? 6 : 4);
+						if (menuSelection < 0) {
+							menuSelection = 0;
 						}
 					}
-				} else if (cameraY > 1) {
-					cameraY -= 2;
+				} else if (menuSelection > 1) {
+					menuSelection -= 2;
 				}
-			} else if (cameraY < (maxLevel & 0xfe)) {
-				cameraY += 2;
+			} else if (menuSelection < (maxLevel & 0xfe)) {
+				menuSelection += 2;
 			}
 
 			// LEVEL
@@ -6027,62 +6027,62 @@ public final class GameCanvas
 			font.highlight = 1;
 			// The "<" and ">" marks show only when there is an earlier or later planet to switch
 			// to.
-			if (roundSixths(cameraY) > 0) {
-				if (roundSixths(cameraY) < roundSixths(maxLevel)) {
+			if (roundSixths(menuSelection) > 0) {
+				if (roundSixths(menuSelection) < roundSixths(maxLevel)) {
 					drawText(
 							new StringBuffer()
 									.append("< ")
-									.append(roundSixths(cameraY) + 1 == 1 ? "I"
-											: roundSixths(cameraY) + 1 == 2 ? "II"
-													: roundSixths(cameraY) + 1 == 3 ? "III"
-															: roundSixths(cameraY) + 1 == 4 ? "IV"
+									.append(roundSixths(menuSelection) + 1 == 1 ? "I"
+											: roundSixths(menuSelection) + 1 == 2 ? "II"
+													: roundSixths(menuSelection) + 1 == 3 ? "III"
+															: roundSixths(menuSelection) + 1 == 4 ? "IV"
 																	: "V")
 									.append(" - ")
 									.append(new String(
-											imageData[25 + roundSixths(cameraY)]))
+											imageData[25 + roundSixths(menuSelection)]))
 									.append(" >").toString(), 0, 88, 85,
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
 					drawText(
 							new StringBuffer()
 									.append("< ")
-									.append(roundSixths(cameraY) + 1 == 1 ? "I"
-											: roundSixths(cameraY) + 1 == 2 ? "II"
-													: roundSixths(cameraY) + 1 == 3 ? "III"
-															: roundSixths(cameraY) + 1 == 4 ? "IV"
+									.append(roundSixths(menuSelection) + 1 == 1 ? "I"
+											: roundSixths(menuSelection) + 1 == 2 ? "II"
+													: roundSixths(menuSelection) + 1 == 3 ? "III"
+															: roundSixths(menuSelection) + 1 == 4 ? "IV"
 																	: "V")
 									.append(" - ")
 									.append(new String(
-											imageData[25 + roundSixths(cameraY)]))
+											imageData[25 + roundSixths(menuSelection)]))
 									.toString(), 0, 88, 85, Graphics.TOP
 									| Graphics.HCENTER);
 				}
 
 			} else {
-				if (roundSixths(cameraY) < roundSixths(maxLevel)) {
+				if (roundSixths(menuSelection) < roundSixths(maxLevel)) {
 					drawText(
 							new StringBuffer()
-									.append(roundSixths(cameraY) + 1 == 1 ? "I"
-											: roundSixths(cameraY) + 1 == 2 ? "II"
-													: roundSixths(cameraY) + 1 == 3 ? "III"
-															: roundSixths(cameraY) + 1 == 4 ? "IV"
+									.append(roundSixths(menuSelection) + 1 == 1 ? "I"
+											: roundSixths(menuSelection) + 1 == 2 ? "II"
+													: roundSixths(menuSelection) + 1 == 3 ? "III"
+															: roundSixths(menuSelection) + 1 == 4 ? "IV"
 																	: "V")
 									.append(" - ")
 									.append(new String(
-											imageData[25 + roundSixths(cameraY)]))
+											imageData[25 + roundSixths(menuSelection)]))
 									.append(" >").toString(), 0, 88, 85,
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
 					drawText(
 							new StringBuffer()
-									.append(roundSixths(cameraY) + 1 == 1 ? "I"
-											: roundSixths(cameraY) + 1 == 2 ? "II"
-													: roundSixths(cameraY) + 1 == 3 ? "III"
-															: roundSixths(cameraY) + 1 == 4 ? "IV"
+									.append(roundSixths(menuSelection) + 1 == 1 ? "I"
+											: roundSixths(menuSelection) + 1 == 2 ? "II"
+													: roundSixths(menuSelection) + 1 == 3 ? "III"
+															: roundSixths(menuSelection) + 1 == 4 ? "IV"
 																	: "V")
 									.append(" - ")
 									.append(new String(
-											imageData[25 + roundSixths(cameraY)]))
+											imageData[25 + roundSixths(menuSelection)]))
 									.toString(), 0, 88, 85, Graphics.TOP
 									| Graphics.HCENTER);
 				}
@@ -6090,13 +6090,13 @@ public final class GameCanvas
 			font.highlight = 0;
 			// first is the index of the first stage on the page. Pages after the first start 2
 			// earlier because of roundSixths.
-			int pos = first = roundSixths(cameraY) * 6 + (roundSixths(cameraY) > 0 ? -2 : 0);
+			int pos = first = roundSixths(menuSelection) * 6 + (roundSixths(menuSelection) > 0 ? -2 : 0);
 
 			// At most 2 or 3 stages are listed, and never past maxLevel. The stage number is
 			// (pos-first)/2+1.
-			while (pos < (first + ((roundSixths(cameraY) > 0) ? 6 : 4))
+			while (pos < (first + ((roundSixths(menuSelection) > 0) ? 6 : 4))
 					&& pos <= maxLevel) {
-				if (pos == cameraY) {
+				if (pos == menuSelection) {
 					font.highlight = 1;
 				} else {
 					font.highlight = 0;
@@ -6116,7 +6116,7 @@ public final class GameCanvas
 			break;
 		case 23:
 			gameState = 24;
-			cameraY = 1;
+			menuSelection = 1;
 			break;
 		case 24:
 		case 26:
@@ -6135,23 +6135,23 @@ public final class GameCanvas
 				graphics2.setClip(0, 0, 176, 220);
 				graphics2.setColor(0);
 				graphics2.fillRect(0, 0, 176, 220);
-				// Together these set fade to 0xff: all flags on, so everything is redrawn.
-				fade &= 0xff;
-				fade |= 0xff;
+				// Together these set hudRedraw to 0xff: all flags on, so everything is redrawn.
+				hudRedraw &= 0xff;
+				hudRedraw |= 0xff;
 
 				// Yes/no dialogs come back with "No" selected and the pause menu with its first
 				// row.
 				if (gameState == 24 || gameState == 26 || gameState == 59) {
-					cameraY = 1;
+					menuSelection = 1;
 				}
 				if (gameState == 34) {
-					cameraY = 0;
+					menuSelection = 0;
 				}
 
 				clearKeys();
 				graphics2.setClip(0, 14, 176, 176);
 				count3 = 0;
-				for (count1 = 0; count1 < frameCounter; count1++) {
+				for (count1 = 0; count1 < layerCount; count1++) {
 					drawLayer(count1, 0, 14 + count3);
 					count3 += levelData[count1][3] * 16;
 				}
@@ -6163,13 +6163,13 @@ public final class GameCanvas
 			graphics2.setColor(0);
 			// Clears the lower right corner, where a blinking prompt may have been drawn.
 			graphics2.fillRect(161, 212, 15, 8);
-			// fade 255 asks for a full redraw each frame under the overlays.
-			fade = 255;
+			// hudRedraw 255 asks for a full redraw each frame under the overlays.
+			hudRedraw = 255;
 			switch (gameState) {
 			case 24:
 				if ((count1 = cycleSelection(2)) > 0) {
 
-					if (cameraY == 0) {
+					if (menuSelection == 0) {
 						// Yes
 						clearAssets(true);
 						// -1 ends the state machine. Presumably the run loop treats it as a
@@ -6179,13 +6179,13 @@ public final class GameCanvas
 					} else {
 						// No
 						gameState = 34;
-						cameraY = 0;
+						menuSelection = 0;
 						break;
 
 					}
 				} else if (count1 < 0) {
 					gameState = 34;
-					cameraY = 0;
+					menuSelection = 0;
 				} else {
 					graphics2.setClip(13, 68, 151, 86);
 					graphics2.setColor(0);
@@ -6200,7 +6200,7 @@ public final class GameCanvas
 								80 + (count1 + 2) * (charWidths[0][1] + 1),
 								Graphics.TOP | Graphics.HCENTER);
 					}
-					drawText("> ", 0, 72, 80 + (cameraY + 2)
+					drawText("> ", 0, 72, 80 + (menuSelection + 2)
 							* (charWidths[0][1] + 1), Graphics.TOP
 							| Graphics.RIGHT);
 				}
@@ -6209,21 +6209,21 @@ public final class GameCanvas
 				if ((count1 = cycleSelection(2)) > 0) {
 					// Ok
 
-					if (cameraY == 0) {
-						musicVolume2 = 0;
+					if (menuSelection == 0) {
+						stateStep = 0;
 						gameState = 27;
 						clearAssets(true);
 						break;
 					} else {
 						// No
 						gameState = 34;
-						cameraY = 0;
+						menuSelection = 0;
 						break;
 
 					}
 				} else if (count1 < 0) {
 					gameState = 34;
-					cameraY = 0;
+					menuSelection = 0;
 				} else {
 					graphics2.setClip(13, 68, 151, 86);
 					graphics2.setColor(0);
@@ -6239,7 +6239,7 @@ public final class GameCanvas
 								80 + (count1 + 2) * (charWidths[0][1] + 1),
 								Graphics.TOP | Graphics.HCENTER);
 					}
-					drawText("> ", 0, 72, 80 + (cameraY + 2)
+					drawText("> ", 0, 72, 80 + (menuSelection + 2)
 							* (charWidths[0][1] + 1), Graphics.TOP
 							| Graphics.RIGHT);
 				}
@@ -6254,7 +6254,7 @@ public final class GameCanvas
 				drawCursor(34, false);
 				for (count1 = 0; count1 < 5; count1++)
 				{
-					if (count1 == cameraY) {
+					if (count1 == menuSelection) {
 						drawText(">", 0, 43, 80 + count1
 								* (charWidths[0][1] + 2), Graphics.TOP
 								| Graphics.RIGHT);
@@ -6266,13 +6266,13 @@ public final class GameCanvas
 				// Pause rows: 0 resume, 1 restart, 2 options, 3 quit to title, 4 exit. Rows 1, 3
 				// and 4 go through one-frame setup states, which then show a confirmation.
 				if ((count1 = cycleSelection(5)) > 0) {
-					switch (cameraY) {
+					switch (menuSelection) {
 					case 1:
 						gameState = 58;
 						System.out.println("new state >> ingame restart init");
 						break;
 					case 2:
-						cameraY = 0;
+						menuSelection = 0;
 						gameState = 35;
 						break;
 					case 3:
@@ -6283,7 +6283,7 @@ public final class GameCanvas
 						break;
 					case 0:
 						gameState = 33;
-						fade |= 0xff;
+						hudRedraw |= 0xff;
 						break;
 					}
 				}
@@ -6311,12 +6311,12 @@ public final class GameCanvas
 				drawTextBytes(imageData[sfxEnabled ? 10 : 11], 0, 157, 78
 						+ (0 * (charWidths[0][1] + 2) + 3), Graphics.TOP
 						| Graphics.RIGHT);
-				drawTextBytes(imageData[soundEnabled ? 10 : 11], 0, 157, 78
+				drawTextBytes(imageData[vibrationEnabled ? 10 : 11], 0, 157, 78
 						+ (1 * (charWidths[0][1] + 2) + 3), Graphics.TOP
 						| Graphics.RIGHT);
-				drawText("> ", 0, 26, 78 + (cameraY * (charWidths[0][1] + 2) + 3), Graphics.TOP | Graphics.RIGHT);
+				drawText("> ", 0, 26, 78 + (menuSelection * (charWidths[0][1] + 2) + 3), Graphics.TOP | Graphics.RIGHT);
 				if ((count1 = cycleSelection(4)) > 0) {
-					switch (cameraY) {
+					switch (menuSelection) {
 					case 0:
 						sfxEnabled = !sfxEnabled;
 						musicEnabled = sfxEnabled;
@@ -6333,9 +6333,9 @@ public final class GameCanvas
 
 						//Vibration
 					case 1:
-						soundEnabled = !soundEnabled;
-						if (soundEnabled) {
-							vibrate2(500);
+						vibrationEnabled = !vibrationEnabled;
+						if (vibrationEnabled) {
+							vibrate(500);
 						}
 						break;
 					case 2:
@@ -6344,14 +6344,14 @@ public final class GameCanvas
 						break;
 						// Back
 					case 3:
-						cameraY = 0;
+						menuSelection = 0;
 						gameState = 34;
 						// Leaving options saves settings only: saveGame(false, true).
 						saveGame(false, true);
 						break;
 					}
 				} else if (count1 < 0) {
-					cameraY = 0;
+					menuSelection = 0;
 					gameState = 34;
 					saveGame(false, true);
 				} else {
@@ -6359,7 +6359,7 @@ public final class GameCanvas
 					// rows 0 and 1.
 					if (inputBuffer[5] < 0 || inputBuffer[4] < 0
 							|| inputBuffer[5] < 0 || inputBuffer[4] < 0) {
-						if (cameraY == 0) {
+						if (menuSelection == 0) {
 							sfxEnabled = !sfxEnabled;
 							musicEnabled = sfxEnabled;
 							if (!sfxEnabled) {
@@ -6372,11 +6372,11 @@ public final class GameCanvas
 								musicVolume = 75;
 							}
 
-						} else if (cameraY == 1) {
-							soundEnabled = !soundEnabled;
+						} else if (menuSelection == 1) {
+							vibrationEnabled = !vibrationEnabled;
 
-							if (soundEnabled) {
-								vibrate2(500);
+							if (vibrationEnabled) {
+								vibrate(500);
 							}
 
 						}
@@ -6489,9 +6489,9 @@ public final class GameCanvas
 					counter = 24;
 				} else {
 					font.sprite = sprites[0];
-					// cameraY2 > 0 means time was left, so the text differs from the time-out
+					// timeLeft > 0 means time was left, so the text differs from the time-out
 					// case.
-					if (cameraY2 > 0) {
+					if (timeLeft > 0) {
 						drawTextBytes(imageData[70], 0, 88, 110, Graphics.VCENTER
 								| Graphics.HCENTER);
 					} else {
@@ -6529,11 +6529,11 @@ public final class GameCanvas
 				 font.sprite = sprites[0];
 				 drawTextBytes(imageData[73], 0, 88, 100,
 						 Graphics.VCENTER | Graphics.HCENTER);
-				 // bannerTimer is in frames. Example: 48 shows "+ 3 sec", at 16 frames a second.
-				 if (bannerTimer > 0) {
+				 // messageTimer is in frames. Example: 48 shows "+ 3 sec", at 16 frames a second.
+				 if (messageTimer > 0) {
 					 drawText(
 							 new StringBuffer().append("+ ")
-							 .append(bannerTimer / 16).append(" sec")
+							 .append(messageTimer / 16).append(" sec")
 							 .toString(), 0, 88, 120, Graphics.VCENTER
 							 | Graphics.HCENTER);
 				 }
@@ -6553,8 +6553,8 @@ public final class GameCanvas
 						 // the level setup in state 28 at step 1.
 						 drawSplash(true);
 						 clearAssets(false);
-						 musicVolume2 = 1;
-						 levelPixelWidth = 0;
+						 stateStep = 1;
+						 commandCursor = 0;
 						 gameState = 28;
 					 }
 				 }
@@ -6591,7 +6591,7 @@ public final class GameCanvas
 			case 59:
 				if ((count1 = cycleSelection(2)) > 0) {
 					// Ok
-					if (cameraY == 0) {
+					if (menuSelection == 0) {
 						// The restart of the level is confirmed here. startLevel sets the next
 						// state.
 						startLevel();
@@ -6599,12 +6599,12 @@ public final class GameCanvas
 					} else {
 						// No
 						gameState = 34;
-						cameraY = 0;
+						menuSelection = 0;
 						break;
 					}
 				} else if (count1 < 0) {
 					gameState = 34;
-					cameraY = 0;
+					menuSelection = 0;
 				} else {
 					graphics2.setClip(13, 68, 151, 86);
 					graphics2.setColor(0);
@@ -6620,7 +6620,7 @@ public final class GameCanvas
 								80 + (count1 + 2) * (charWidths[0][1] + 1),
 								Graphics.TOP | Graphics.HCENTER);
 					}
-					drawText("> ", 0, 72, 80 + (cameraY + 2)
+					drawText("> ", 0, 72, 80 + (menuSelection + 2)
 							* (charWidths[0][1] + 1), Graphics.TOP
 							| Graphics.RIGHT);
 					drawCursor(34, false);
@@ -6632,10 +6632,10 @@ public final class GameCanvas
 
 		case 25:
 			gameState = 26;
-			cameraY = 1;
+			menuSelection = 1;
 			// -1 is kept from earlier. State 26 sets the step to 0 before clearing assets on
 			// confirm.
-			musicVolume2 = -1;
+			stateStep = -1;
 			break;
 		case 27:
 			// reload the title resources
@@ -6645,15 +6645,15 @@ public final class GameCanvas
 			// After an interrupt, reloading starts again from step 0, since a partly loaded step
 			// cannot be resumed.
 			if (paused) {
-				musicVolume2 = 0;
-				drawProgress(musicVolume2, 7, true);
+				stateStep = 0;
+				drawProgress(stateStep, 7, true);
 				paused = false;
 				return;
 			}
-			drawProgress(musicVolume2, 7, true);
+			drawProgress(stateStep, 7, true);
 			// Steps 0, 1 and 6 do nothing but advance. Step 7 jumps to the main menu without a
 			// further increment.
-			switch (musicVolume2) {
+			switch (stateStep) {
 
 			case 2:
 				loadSprite("/SPRITE.pak", 0, 1, 3);
@@ -6682,15 +6682,15 @@ public final class GameCanvas
 				imageData = null;
 				imageData = loadText(0);
 
-				bannerTimer = -1;
-				cameraY2 = -1;
-				ammo = -1;
+				messageTimer = -1;
+				timeLeft = -1;
+				scriptTimer = -1;
 				break;
 			case 7:
 				gameState = 6;
 				return;
 			}
-			musicVolume2++;
+			stateStep++;
 			break;
 		case 28:
 			// Levels
@@ -6698,7 +6698,7 @@ public final class GameCanvas
 			// Odd levels are the bonus halves and skip the briefing. Even levels save first and
 			// then show the intro with a portrait.
 			if ((levelIndex & 1) == 1) {
-				levelPixelWidth = 0;
+				commandCursor = 0;
 				gameState = 32;
 			} else {
 
@@ -6712,7 +6712,7 @@ public final class GameCanvas
 				// The portrait idles for 3-8 seconds at 16 frames a second before it switches
 				// sequence.
 				counter = randomRange(3, 8) * 16;
-				bannerTimer = 32;
+				messageTimer = 32;
 				// After an interrupt, state 28 runs again on the next frame.
 				if (!paused)
 					gameState = 29;
@@ -6774,11 +6774,11 @@ public final class GameCanvas
 				 }
 			 }
 			 bonusEffect.paintAt(0, 20);
-			 if (bannerTimer >= 0)
-				 bannerTimer--;
+			 if (messageTimer >= 0)
+				 messageTimer--;
 
 			 // The prompt and key press are taken only after the 32-frame guard set in state 28.
-			 if (bannerTimer < 0) {
+			 if (messageTimer < 0) {
 				 if ((statBuffer[3]++ & 4) != 0) {
 					 font.sprite = sprites[29];
 					 drawText(">", 1, 172, 216, Graphics.BOTTOM
@@ -6802,10 +6802,10 @@ public final class GameCanvas
 					 if (levelIndex >= 26) {
 						 System.gc();
 						 gameState = 49;
-						 musicVolume2 = 0;
+						 stateStep = 0;
 						 break;
 					 }
-					 levelPixelWidth = 0;
+					 commandCursor = 0;
 					 gameState = 32;
 					 System.gc();
 					 break;
@@ -6813,21 +6813,21 @@ public final class GameCanvas
 			 }
 
 			 if (inputBuffer[9] < 0) {
-				 cameraY = 1;
+				 menuSelection = 1;
 				 gameState = 30;
 			 }
 			 break;
 		case 30: {
 			if (paused) {
-				cameraY = 1;
+				menuSelection = 1;
 				graphics2.setColor(0);
 				graphics2.fillRect(0, 0, 176, 220);
 				paused = false;
 			}
 			if ((count1 = cycleSelection(2)) > 0) {
 				// Yes
-				if (cameraY == 0) {
-					musicVolume2 = 0;
+				if (menuSelection == 0) {
+					stateStep = 0;
 					gameState = 27;
 					// Quitting from the briefing drops all assets and reloads the title in state
 					// 27.
@@ -6856,7 +6856,7 @@ public final class GameCanvas
 							80 + (count1 + 2) * (charWidths[0][1] + 1),
 							Graphics.TOP | Graphics.HCENTER);
 				}
-				drawText("> ", 0, 72, 80 + (cameraY + 2)
+				drawText("> ", 0, 72, 80 + (menuSelection + 2)
 						* (charWidths[0][1] + 1), Graphics.TOP
 						| Graphics.RIGHT);
 			}
@@ -6874,12 +6874,12 @@ public final class GameCanvas
 			imageData = null;
 			imageData = loadText(2);
 
-			musicVolume2 = 0;
-			levelPixelWidth = 0;
-			// Even levels start a new stage, so the time counter cameraY2 is reset. Odd levels
+			stateStep = 0;
+			commandCursor = 0;
+			// Even levels start a new stage, so the time counter timeLeft is reset. Odd levels
 			// keep it from the stage.
 			if ((levelIndex & 1) == 0) {
-				cameraY2 = 0;
+				timeLeft = 0;
 			}
 			gameState = 28;
 			break;
@@ -6893,9 +6893,9 @@ public final class GameCanvas
 			// repeated.
 			if (paused) {
 				paused = false;
-				if (levelCommands != null && levelPixelWidth < levelCommands.length / 2) {
-					levelPixelWidth = 0;
-					drawProgress(2 * musicVolume2, 103, true);
+				if (levelCommands != null && commandCursor < levelCommands.length / 2) {
+					commandCursor = 0;
+					drawProgress(2 * stateStep, 103, true);
 				}
 
 				return;
@@ -6929,14 +6929,14 @@ public final class GameCanvas
 
 			// Steps 0-5 load the level's base resources, one per frame. The bar reaches 12 of 103
 			// before the commands.
-			if (musicVolume2 < 6) {
-				loadStage(musicVolume2++);
-				drawProgress(musicVolume2 * 2, 103, true);
+			if (stateStep < 6) {
+				loadStage(stateStep++);
+				drawProgress(stateStep * 2, 103, true);
 				break;
 			}
 			// Runs once, when the base resources are in and before the commands. Anything cached
 			// from the last level that the new one does not use is dropped.
-			if (musicVolume2 == 6 && levelPixelWidth == 0) {
+			if (stateStep == 6 && commandCursor == 0) {
 				// drop cached resources that the new level no longer uses
 				restoreCachedAssets();
 				for (count1 = 0; cachedTilesets != null && count1 < cachedTilesets.length; count1++) {
@@ -7028,20 +7028,20 @@ public final class GameCanvas
 
 			// One level command is loaded per frame. Commands are 2 bytes, so the count is
 			// length/2. The bar covers 90 units across them.
-			if (levelPixelWidth < levelCommands.length / 2) {
-				loadCommand(levelPixelWidth++);
+			if (commandCursor < levelCommands.length / 2) {
+				loadCommand(commandCursor++);
 				drawProgress(
-						2 * musicVolume2 + levelPixelWidth * 90
+						2 * stateStep + commandCursor * 90
 								/ (levelCommands.length / 2), 103, true);
 				break;
 			}
 
-			if (levelPixelWidth == levelCommands.length / 2) {
+			if (commandCursor == levelCommands.length / 2) {
 				// => Push ENTER to play
-				if (musicVolume2 == 6) {
+				if (stateStep == 6) {
 					closeArchive();
 					resetState();
-					musicVolume2++;
+					stateStep++;
 				}
 				if ((statBuffer[0]++ & 4) != 0) {
 					font.sprite = sprites[29];
@@ -7062,7 +7062,7 @@ public final class GameCanvas
 						|| inputBuffer[7] < 0
 						|| inputBuffer[2] < 0) {
 
-					fade = 255;
+					hudRedraw = 255;
 					graphics2.setClip(0, 0, 176, 220);
 					graphics2.setColor(0);
 					graphics2.fillRect(0, 0, 176, 220);
@@ -7071,7 +7071,7 @@ public final class GameCanvas
 					// Layers are reset to their start. Layers with a negative field 8 start 11
 					// tiles before the end of their frame list, with field 10 set to the matching
 					// frame.
-					for (count1 = 0; count1 < frameCounter; count1++) {
+					for (count1 = 0; count1 < layerCount; count1++) {
 						levelData[count1][0] = 0;
 						levelData[count1][1] = 0;
 						levelData[count1][4] = 192;
@@ -7121,9 +7121,9 @@ public final class GameCanvas
 					companion.init(3, 3, 6, -1, true);
 
 					System.out.println("tripod 2");
-					compactLayout = true;
-					bonusGiven = true;
-					powerUp = (byte) 0;
+					levelIntro = true;
+					bombRunning = true;
+					bombFrame = (byte) 0;
 					stopAudio();
 					// Stage and bonus levels use different music.
 					if ((levelIndex & 1) == 0) {
@@ -7142,35 +7142,35 @@ public final class GameCanvas
 			break;
 		case 33: {
 			// in game
-			fade = 255;
+			hudRedraw = 255;
 			// An interrupt opens the pause menu. The translate is undone first, so the overlay is
 			// not drawn at the shake offset.
 			if (paused) {
 				graphics2.translate(-graphics2.getTranslateX(), -graphics2
 						.getTranslateY());
-				cameraY = 0;
+				menuSelection = 0;
 				gameState = 34;
 				graphics2.setClip(0, 0, 176, 220);
 				graphics2.setColor(0);
 				graphics2.fillRect(0, 0, 176, 220);
-				fade = 255;
+				hudRedraw = 255;
 				return;
 			}
 
 			// screen shake offset
 			int shift;
-			if (alertLevel > 0) {
-				// Shake offset for alertLevel n: n/3 * (n%3 - 1). Example: 14 -> 4*1 = 4, 13 ->
+			if (shakeLevel > 0) {
+				// Shake offset for shakeLevel n: n/3 * (n%3 - 1). Example: 14 -> 4*1 = 4, 13 ->
 				// 4*0 = 0, 12 -> 4*(-1) = -4. It moves back and forth and shrinks.
-				shift = alertLevel / 3
-						* (alertLevel % 3 - 1);
-				alertLevel--;
+				shift = shakeLevel / 3
+						* (shakeLevel % 3 - 1);
+				shakeLevel--;
 			} else {
 				shift = 0;
-				// alertLevel goes 0 -> -1 once when the shake ends, so the edge strips are cleared
+				// shakeLevel goes 0 -> -1 once when the shake ends, so the edge strips are cleared
 				// just once.
-				if (alertLevel == 0) {
-					alertLevel--;
+				if (shakeLevel == 0) {
+					shakeLevel--;
 					graphics2.setClip(0, 14, 176, 176);
 					graphics2.setColor(0);
 					graphics2.fillRect(0, 14, 0, 176);
@@ -7182,20 +7182,20 @@ public final class GameCanvas
 				delayTimer--;
 			}
 
-			if (currentLevel > 0) {
-				currentLevel--;
+			if (beamTimer > 0) {
+				beamTimer--;
 
 			}
 
-			// While combos are pending they are used up one every 33 frames. A negative difficulty
+			// While combos are pending they are used up one every 33 frames. A negative heat
 			// moves back toward 0, one step each time.
-			if (delayTimer == 1 && comboCount > 0) {
-				comboCount--;
-				if (difficulty < 0) {
-					difficulty++;
-					fade |= 2;
+			if (delayTimer == 1 && playerHits > 0) {
+				playerHits--;
+				if (heat < 0) {
+					heat++;
+					hudRedraw |= 2;
 				}
-				if (difficulty < 0 || comboCount > 0) {
+				if (heat < 0 || playerHits > 0) {
 					delayTimer = (byte) 33;
 				}
 			}
@@ -7203,7 +7203,7 @@ public final class GameCanvas
 			graphics2.setClip(0, 14, 176, 176);
 			graphics2.translate(shift, 0);
 			count3 = 0;
-			for (count1 = 0; count1 < frameCounter; count1++) {
+			for (count1 = 0; count1 < layerCount; count1++) {
 				drawLayer(count1, 0, 14 + count3);
 				count3 += levelData[count1][3] * 16;
 			}
@@ -7238,19 +7238,19 @@ public final class GameCanvas
 			companion.step();
 			// The camera closes a quarter of the gap to the companion each frame. It snaps once
 			// the step is within 512 fixed-point units, which is 2 px at 8 fractional bits.
-			count1 = (companion.posX - drawOffset) / 4;
-			count3 = (companion.posY - killCount) / 4;
-			drawOffset += count1;
-			killCount += count3;
+			count1 = (companion.posX - aimPosX) / 4;
+			count3 = (companion.posY - aimPosY) / 4;
+			aimPosX += count1;
+			aimPosY += count3;
 
 			if (count1 * count1 + count3 * count3 <= 256 * 4 * 256) {
-				drawOffset = companion.posX;
-				killCount = companion.posY;
+				aimPosX = companion.posX;
+				aimPosY = companion.posY;
 			}
 			// Positions are 24.8 fixed point, so >>8 gives pixels. 14 is the height of the status
 			// bar.
-			targetX = (short) (drawOffset - companion.boxBounds[6] >> 8);
-			targetY = (short) (14 + (killCount >> 8));
+			targetX = (short) (aimPosX - companion.boxBounds[6] >> 8);
+			targetY = (short) (14 + (aimPosY >> 8));
 			player.step();
 			boss.step();
 			enemyShipB.step();
@@ -7295,7 +7295,7 @@ public final class GameCanvas
 
 			graphics2.setClip(0, 14, 176, 176);
 			paintWorld(shift);
-			if (compactLayout == false) {
+			if (levelIntro == false) {
 				updateLayerScroll();
 			} else {
 
@@ -7313,30 +7313,30 @@ public final class GameCanvas
 				hitStreak--;
 			}
 
-			if ( cameraY2 > 0 ) {
+			if ( timeLeft > 0 ) {
 				
-				if ( !compactLayout ) {
-					cameraY2--;
+				if ( !levelIntro ) {
+					timeLeft--;
 				}
 				//Pause
 				if ( inputBuffer[8] < 0 && gameState == 33 ) {
-					cameraY = 0;
+					menuSelection = 0;
 					gameState = 34;
 				}
 				
 				// Key 3 (positive means released) uses a bomb. At most one is allowed per compact
-				// period, guarded by bonusGiven, and only while strikeCount lasts. The key is cleared
+				// period, guarded by bombRunning, and only while strikeCount lasts. The key is cleared
 				// afterwards so it fires once.
 				if ( inputBuffer[3] > 0 || inputBuffer[3] > 0 ) {
 					
-					if ( strikeCount > 0 && !compactLayout && !bonusGiven ) {
+					if ( strikeCount > 0 && !levelIntro && !bombRunning ) {
 						stopAudio();
 						startAudio( 9, 1, 100 );
 						strikeCount--;
-						bonusGiven = true;
+						bombRunning = true;
 					
-						fade |= 16;
-						alertLevel = (byte) 14;
+						hudRedraw |= 16;
+						shakeLevel = (byte) 14;
 	
 	
 					}
@@ -7353,9 +7353,9 @@ public final class GameCanvas
 			statBuffer[0] = -36;
 			bossPhase = 0;
 			counter = -1;
-			// lastSound and animationIndex pick the portrait for the message about to be shown.
-			bonusEffect.sprite = sprites[lastSound];
-			bonusEffect.setSequence(animationIndex);
+			// portraitSprite and portraitSequence pick the portrait for the message about to be shown.
+			bonusEffect.sprite = sprites[portraitSprite];
+			bonusEffect.setSequence(portraitSequence);
 			gameState = 38;
 			break;
 		case 39:
@@ -7366,7 +7366,7 @@ public final class GameCanvas
 		case 41:
 			statBuffer[0] = 9;
 			counter = 16;
-			cameraY = 0;
+			menuSelection = 0;
 			gameState = 42;
 			break;
 		case 42:
@@ -7389,7 +7389,7 @@ public final class GameCanvas
 			drawText(new StringBuffer().append("").append(statBuffer[0])
 					.toString(), 0, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
 
-			if (cameraY == 0) {
+			if (menuSelection == 0) {
 				drawText(new StringBuffer().append("> ")
 						.append(new String(imageData[14])).append(" <")
 						.toString(), 0, 88, 106 + charWidths[0][1],
@@ -7428,7 +7428,7 @@ public final class GameCanvas
 				graphics2.setClip(0, 0, 176, 220);
 				graphics2.setColor(0);
 				graphics2.fillRect(0, 0, 176, 220);
-				if (cameraY == 0) {
+				if (menuSelection == 0) {
 					// Continuing costs one life. With none left, the countdown is cut by a second
 					// instead.
 					if (lastLevel > 0) {
@@ -7450,7 +7450,7 @@ public final class GameCanvas
 		case 43:
 			statBuffer[0] = 0;
 			statBuffer[2] = 0;
-			fade |= 4;
+			hudRedraw |= 4;
 			drawFrame();
 			gameState = 44;
 			break;
@@ -7464,20 +7464,20 @@ public final class GameCanvas
 			// Game over saves level 0, so the run cannot be continued.
 			levelIndex = 0;
 			saveGame(true, false);
-			if (mapWidth >= (highScores[9])) {
+			if (score >= (highScores[9])) {
 				gameState = 54;
 				break;
 			}
 			gameState = 48;
 		case 48:
-			musicVolume2 = 0;
+			stateStep = 0;
 			gameState = 27;
 			stopAudio();
 			clearAssets(true);
 			break;
 		case 49:
 			gameState = 50;
-			musicVolume2 = 0;
+			stateStep = 0;
 			counter = 80;
 			startAudio(4, -1, 100);
 			createScrollBuffer();
@@ -7487,7 +7487,7 @@ public final class GameCanvas
 			saveGame(true, false);
 		case 50:
 			// ending
-			if (musicVolume2 == 0) {
+			if (stateStep == 0) {
 				graphics2.setClip(0, 0, 176, 220);
 				graphics2.setColor(0);
 				graphics2.fillRect(0, 0, 176, 220);
@@ -7498,7 +7498,7 @@ public final class GameCanvas
 				if (counter >= 0 && inputBuffer[1] >= 0 && inputBuffer[8] >= 0) {
 					break;
 				}
-				musicVolume2++;
+				stateStep++;
 				if (imageData != null) {
 					for (count1 = 0; count1 < imageData.length; count1++) {
 						imageData[count1] = null;
@@ -7548,16 +7548,16 @@ public final class GameCanvas
 			}
 			break;
 		case 51:
-			musicVolume2 = 0;
+			stateStep = 0;
 			statBuffer[0] = -1;
 			statBuffer[1] = -1;
 			statBuffer[2] = 0;
 
-			// bestScore keeps the running total. mapWidth holds this level's points until it is
+			// levelStartScore keeps the running total. score holds this level's points until it is
 			// added back on leave.
-			bestScore = mapWidth;
-			mapWidth = 0;
-			bannerTimer = 32;
+			levelStartScore = score;
+			score = 0;
+			messageTimer = 32;
 			gameState = 52;
 			// paused is set here to force a full redraw on the first frame of the results.
 			paused = true;
@@ -7565,22 +7565,22 @@ public final class GameCanvas
 		case 52:
 			// level results
 			if (inputBuffer[9] < 0) {
-				cameraY = 1;
+				menuSelection = 1;
 				gameState = 53;
 				break;
 			}
-			if (musicVolume2 > 5 && bannerTimer < 0) {
+			if (stateStep > 5 && messageTimer < 0) {
 				drawLabelLine(16, false);
 			}
 
 			// statBuffer[1] is the last row fully drawn. When it is behind the current tally step,
 			// the finished rows are redrawn in full.
-			if (paused || statBuffer[1] < musicVolume2) {
+			if (paused || statBuffer[1] < stateStep) {
 				graphics2.setClip(0, 0, 176, 220);
 				graphics2.setColor(0);
 				graphics2.fillRect(0, 0, 176, 220);
 				drawLabelLine(4, true);
-				if (musicVolume2 <= 5 || bannerTimer < 0) {
+				if (stateStep <= 5 || messageTimer < 0) {
 					drawLabelLine(16, false);
 				}
 				font.sprite = sprites[0];
@@ -7593,10 +7593,10 @@ public final class GameCanvas
 			}
 			// Each tally step counts up about two units a frame until it reaches the real value.
 			// The step then advances, and the next frame draws the finished row in full.
-			if (musicVolume2 == 0) {
-				if (statBuffer[0] < bonusValues[5]) {
+			if (stateStep == 0) {
+				if (statBuffer[0] < levelStats[5]) {
 					statBuffer[0]++;
-					if (statBuffer[0] < bonusValues[5]) {
+					if (statBuffer[0] < levelStats[5]) {
 						statBuffer[0]++;
 					}
 					graphics2.setColor(0);
@@ -7604,26 +7604,26 @@ public final class GameCanvas
 					font.sprite = sprites[29];
 					drawText(
 							new StringBuffer().append(statBuffer[0])
-									.append("/").append(bonusValues[6])
+									.append("/").append(levelStats[6])
 									.toString(), 1, 87, 50, Graphics.TOP
 									| Graphics.LEFT);
 				} else {
-					musicVolume2++;
+					stateStep++;
 					statBuffer[0] = -1;
 				}
 			} else {
 				// Enemies Destroyed
-				if (paused || statBuffer[1] < musicVolume2) {
-					if (bonusValues[6] > 0) {
+				if (paused || statBuffer[1] < stateStep) {
+					if (levelStats[6] > 0) {
 						// Kill points: 10 minus the missed fraction in tenths, times 100. Example:
 						// 18 of 20 gives 10-20/20 = 9 -> 900 pts. Zero enemies gives 0.
-						percent = 10 - (bonusValues[6] - bonusValues[5]) * 10
-								/ bonusValues[6];
+						percent = 10 - (levelStats[6] - levelStats[5]) * 10
+								/ levelStats[6];
 					} else {
 						percent = 0;
 					}
-					drawText(new StringBuffer().append(bonusValues[5]).append(
-							"/").append(bonusValues[6]).toString(), 1, 87, 50,
+					drawText(new StringBuffer().append(levelStats[5]).append(
+							"/").append(levelStats[6]).toString(), 1, 87, 50,
 							Graphics.TOP | Graphics.LEFT);
 					drawText(new StringBuffer().append(percent * 100).append(
 							" PTS").toString(), 1, 168, 50, Graphics.TOP
@@ -7632,10 +7632,10 @@ public final class GameCanvas
 							Graphics.TOP | Graphics.LEFT);
 					statBuffer[1] = 1;
 				}
-				if (musicVolume2 == 1) {
-					if (statBuffer[0] < bonusValues[4]) {
+				if (stateStep == 1) {
+					if (statBuffer[0] < levelStats[4]) {
 						statBuffer[0]++;
-						if (statBuffer[0] < bonusValues[4]) {
+						if (statBuffer[0] < levelStats[4]) {
 							statBuffer[0]++;
 						}
 						graphics2.setColor(0);
@@ -7646,50 +7646,50 @@ public final class GameCanvas
 										.toString(), 1, 87, 65,
 								Graphics.TOP | Graphics.LEFT);
 					} else {
-						musicVolume2++;
+						stateStep++;
 						statBuffer[0] = -1;
 					}
 				} else {
-					if (paused || statBuffer[1] < musicVolume2) {
+					if (paused || statBuffer[1] < stateStep) {
 						drawText(new StringBuffer().append("+").append(
-								bonusValues[4]).append(" SEC").toString(), 1,
+								levelStats[4]).append(" SEC").toString(), 1,
 								87, 65, Graphics.TOP | Graphics.LEFT);
 						// Each second left is worth 50 points.
-						drawText(new StringBuffer().append(bonusValues[4] * 50)
+						drawText(new StringBuffer().append(levelStats[4] * 50)
 								.append(" PTS").toString(), 1, 168, 65,
 								Graphics.TOP | Graphics.RIGHT);
 						drawTextBytes(imageData[57], 1, 8, 80,
 								Graphics.TOP | Graphics.LEFT);
 						statBuffer[1] = 2;
 					}
-					if (musicVolume2 == 2) {
-						if (statBuffer[0] < bonusValues[2]) {
+					if (stateStep == 2) {
+						if (statBuffer[0] < levelStats[2]) {
 							statBuffer[0]++;
 							graphics2.setColor(0);
 							graphics2.fillRect(87, 80, 89, 15);
 							drawText(
 									new StringBuffer().append(statBuffer[0])
-											.append("/").append(bonusValues[3])
+											.append("/").append(levelStats[3])
 											.toString(), 1, 87, 80,
 									Graphics.TOP | Graphics.LEFT);
 						} else {
-							musicVolume2++;
+							stateStep++;
 							statBuffer[0] = -1;
 						}
 					} else {
-						if (paused || statBuffer[1] < musicVolume2) {
-							if (bonusValues[3] > 0) {
+						if (paused || statBuffer[1] < stateStep) {
+							if (levelStats[3] > 0) {
 								// Same formula, worth 500 a step. Example: 3 of 4 gives 10-10/4 =
 								// 8 -> 4000 pts.
-								rankScore = (short) (10 - (bonusValues[3] - bonusValues[2]) * 10 / bonusValues[3]);
+								rankScore = (short) (10 - (levelStats[3] - levelStats[2]) * 10 / levelStats[3]);
 							} else {
 								rankScore = 0;
 							}
 							drawText(
 									new StringBuffer()
-											.append(bonusValues[2])
+											.append(levelStats[2])
 											.append("/")
-											.append(bonusValues[3]).toString(),
+											.append(levelStats[3]).toString(),
 									1, 87, 80, Graphics.TOP
 											| Graphics.LEFT);
 							drawText(new StringBuffer().append(rankScore * 500)
@@ -7699,10 +7699,10 @@ public final class GameCanvas
 									Graphics.TOP | Graphics.LEFT);
 							statBuffer[1] = 3;
 						}
-						if (musicVolume2 == 3) {
-							if (statBuffer[0] < bonusValues[1]) {
+						if (stateStep == 3) {
+							if (statBuffer[0] < levelStats[1]) {
 								statBuffer[0]++;
-								if (statBuffer[0] < bonusValues[1]) {
+								if (statBuffer[0] < levelStats[1]) {
 									statBuffer[0]++;
 								}
 								graphics2.setColor(0);
@@ -7713,17 +7713,17 @@ public final class GameCanvas
 												.toString(), 1, 87, 95,
 										Graphics.TOP | Graphics.LEFT);
 							} else {
-								musicVolume2++;
+								stateStep++;
 								statBuffer[0] = 0;
 							}
 						} else {
-							if (paused || statBuffer[1] < musicVolume2) {
+							if (paused || statBuffer[1] < stateStep) {
 								drawText(new StringBuffer().append("")
-										.append(bonusValues[1]).toString(), 1,
+										.append(levelStats[1]).toString(), 1,
 										87, 95, Graphics.TOP
 												| Graphics.LEFT);
 								drawText(new StringBuffer()
-										.append(bonusValues[1] * 100).append(
+										.append(levelStats[1] * 100).append(
 												" PTS").toString(), 1, 168, 95,
 										Graphics.TOP | Graphics.RIGHT);
 								drawTextBytes(imageData[59], 1, 8, 110,
@@ -7731,12 +7731,12 @@ public final class GameCanvas
 								statBuffer[1] = 4;
 							}
 
-							if (musicVolume2 == 4) {
-								if (statBuffer[0] < bonusValues[0]) {
+							if (stateStep == 4) {
+								if (statBuffer[0] < levelStats[0]) {
 									statBuffer[0]++;
 									// Large values count up in steps of 5 so the tally does not
 									// take too long.
-									if (statBuffer[0] < bonusValues[0] - 4) {
+									if (statBuffer[0] < levelStats[0] - 4) {
 										statBuffer[0] += 4;
 									}
 									graphics2.setColor(0);
@@ -7748,21 +7748,21 @@ public final class GameCanvas
 													.toString(), 1, 87, 110,
 											Graphics.TOP | Graphics.LEFT);
 								} else {
-									musicVolume2++;
+									stateStep++;
 									statBuffer[0] = 0;
 								}
 							} else {
 								// Play Time
-								if (paused || statBuffer[1] < musicVolume2) {
+								if (paused || statBuffer[1] < stateStep) {
 									// Example of the time bonus: 1000 gives (1000)*20/2000+1 = 11
 									// -> 1100 pts. Below 100 it is a flat 20; above 2000 it is 0.
 									// Exactly 2000 shows 1 here, but the total below leaves it
 									// out.
-									if (bonusValues[0] <= 2000) {
-										if (bonusValues[0] < 100) {
+									if (levelStats[0] <= 2000) {
+										if (levelStats[0] < 100) {
 											bonusPts = 20;
 										} else {
-											bonusPts = (2000 - bonusValues[0]) * 20 / 2000 + 1;
+											bonusPts = (2000 - levelStats[0]) * 20 / 2000 + 1;
 										}
 									} else {
 										bonusPts = 0;
@@ -7770,7 +7770,7 @@ public final class GameCanvas
 									drawText(
 											new StringBuffer()
 													.append("")
-													.append(bonusValues[0])
+													.append(levelStats[0])
 													.toString(), 1, 87, 110,
 											Graphics.TOP | Graphics.LEFT);
 									drawText(
@@ -7785,12 +7785,12 @@ public final class GameCanvas
 									statBuffer[1] = 5;
 								}
 
-								if (musicVolume2 == 5) {
-									if (statBuffer[0] < mapWidth) {
+								if (stateStep == 5) {
+									if (statBuffer[0] < score) {
 										statBuffer[0] += 10;
 										// The total counts up by 100 a frame until within 90, then
 										// by 10.
-										if (statBuffer[0] < (mapWidth - 90)) {
+										if (statBuffer[0] < (score - 90)) {
 											statBuffer[0] += 90;
 										}
 										graphics2.setColor(0);
@@ -7803,28 +7803,28 @@ public final class GameCanvas
 												140, Graphics.TOP
 														| Graphics.RIGHT);
 									} else {
-										musicVolume2++;
+										stateStep++;
 										statBuffer[0] = -1;
-										bannerTimer = 8;
+										messageTimer = 8;
 									}
 								} else {
-									if (paused || statBuffer[1] < musicVolume2) {
+									if (paused || statBuffer[1] < stateStep) {
 										// total and rank
-										mapWidth = 0;
+										score = 0;
 										statBuffer[2] = 0;
-										if (bonusValues[6] > 0) {
-											mapWidth += percent * 100;
+										if (levelStats[6] > 0) {
+											score += percent * 100;
 											statBuffer[2] += percent;
 										}
-										mapWidth += bonusValues[4] * 50;
-										if (bonusValues[3] > 0) {
-											mapWidth += rankScore * 500;
+										score += levelStats[4] * 50;
+										if (levelStats[3] > 0) {
+											score += rankScore * 500;
 											statBuffer[2] += rankScore;
 										}
-										mapWidth += bonusValues[1] * 100;
-										statBuffer[2] += (short) (bonusValues[1] / 5);
-										if (bonusValues[0] <= 2000) {
-											mapWidth += bonusPts * 100;
+										score += levelStats[1] * 100;
+										statBuffer[2] += (short) (levelStats[1] / 5);
+										if (levelStats[0] <= 2000) {
+											score += bonusPts * 100;
 										}
 
 										// Rank 0..6 picks a string from 62+. Example: rank points
@@ -7835,7 +7835,7 @@ public final class GameCanvas
 												: (short) 6);
 										drawText(
 												new StringBuffer()
-														.append(mapWidth)
+														.append(score)
 														.append(" PTS")
 														.toString(), 1, 168,
 												140, Graphics.TOP
@@ -7847,8 +7847,8 @@ public final class GameCanvas
 										font.sprite = sprites[29];
 										statBuffer[1] = 7;
 									}
-									if (bannerTimer >= 0) {
-										bannerTimer--;
+									if (messageTimer >= 0) {
+										messageTimer--;
 									}
 								}
 							}
@@ -7859,23 +7859,23 @@ public final class GameCanvas
 			if (inputBuffer[1] < 0 || inputBuffer[8] < 0) {
 				// Confirm during the tally skips to the next row; the 8-frame delay keeps it from
 				// skipping twice.
-				if (musicVolume2 <= 5) {
-					musicVolume2++;
-					bannerTimer = 8;
+				if (stateStep <= 5) {
+					stateStep++;
+					messageTimer = 8;
 					break;
 				}
 				// After the total and the delay, points are added to the run and the next level is
 				// set up. Past level 26 the actors are set to their ending animations and all
 				// assets are dropped.
-				if (bannerTimer < 0) {
+				if (messageTimer < 0) {
 					font.sprite = sprites[0];
-					musicVolume2 = 1;
-					levelPixelWidth = 0;
+					stateStep = 1;
+					commandCursor = 0;
 					gameState = 28;
 					stopAudio();
 					drawSplash(true);
-					bestScore += mapWidth;
-					mapWidth = bestScore;
+					levelStartScore += score;
+					score = levelStartScore;
 					if (levelIndex >= 26) {
 						player.init(0, -2, 6, -1, true);
 						player.animation.init(12);
@@ -7897,8 +7897,8 @@ public final class GameCanvas
 			break;
 		case 53:
 			if ((count1 = cycleSelection(2)) > 0) {
-				if (cameraY == 0) {
-					musicVolume2 = 0;
+				if (menuSelection == 0) {
+					stateStep = 0;
 					gameState = 27;
 					clearAssets(true);
 					break;
@@ -7916,7 +7916,7 @@ public final class GameCanvas
 					graphics2.setClip(0, 0, 176, 220);
 					graphics2.setColor(0);
 					graphics2.fillRect(0, 0, 176, 220);
-					cameraY = 1;
+					menuSelection = 1;
 					paused = false;
 				}
 				graphics2.setClip(13, 68, 151, 86);
@@ -7933,7 +7933,7 @@ public final class GameCanvas
 							80 + (count1 + 2) * (charWidths[0][1] + 1),
 							Graphics.TOP | Graphics.HCENTER);
 				}
-				drawText("> ", 0, 72, 80 + (cameraY + 2)
+				drawText("> ", 0, 72, 80 + (menuSelection + 2)
 						* (charWidths[0][1] + 1), Graphics.TOP
 						| Graphics.RIGHT);
 				drawCursor(34, false);
@@ -7945,11 +7945,11 @@ public final class GameCanvas
 			statBuffer[0] = 0;
 			// Finds the first rank the score beats or ties. Scores below all ten go straight back
 			// to the title.
-			while (statBuffer[0] < 10 && mapWidth < (highScores[statBuffer[0]])) {
+			while (statBuffer[0] < 10 && score < (highScores[statBuffer[0]])) {
 				statBuffer[0]++;
 			}
 			if (statBuffer[0] >= 10) {
-				musicVolume2 = 0;
+				stateStep = 0;
 				gameState = 48;
 				break;
 			}
@@ -7963,7 +7963,7 @@ public final class GameCanvas
 			highScoreNames[statBuffer[0]][0] = 'A';
 			highScoreNames[statBuffer[0]][1] = 'A';
 			highScoreNames[statBuffer[0]][2] = 'A';
-			highScores[statBuffer[0]] = mapWidth;
+			highScores[statBuffer[0]] = score;
 			paused = true;
 			gameState = 55;
 		case 55:
@@ -8065,7 +8065,7 @@ public final class GameCanvas
 							}
 							if (counter < 0) {
 								gameState = 48;
-								musicVolume2 = 0;
+								stateStep = 0;
 								saveGame(false, false);
 							}
 							break;
@@ -8100,34 +8100,34 @@ public final class GameCanvas
 			statBuffer[2]--;
 			break;
 		case 56:
-			cameraY = 1;
+			menuSelection = 1;
 			gameState = 57;
 		case 57:
 			// exit question
 			if (paused) {
-				cameraY = 1;
+				menuSelection = 1;
 				paused = false;
 			}
 			if ((count1 = cycleSelection(2)) > 0) {
-				if (cameraY == 0) {
+				if (menuSelection == 0) {
 					// Confirmed exit ends the state machine.
 					gameState = -1;
 					return;
 				} else {
 					startAudio(1, 1, 100);
 					gameState = 6;
-					cameraY = 0;
+					menuSelection = 0;
 				}
 			} else if (count1 < 0) {
 				startAudio(1, 1, 100);
 				gameState = 6;
-				cameraY = 0;
+				menuSelection = 0;
 			} else {
 				drawBackground(true);
 				drawTextBytes(imageData[39], 0, 88, 100, Graphics.TOP
 						| Graphics.HCENTER);
 				// YES
-				if (cameraY == 0 && (statBuffer[0] & 4) != 0) {
+				if (menuSelection == 0 && (statBuffer[0] & 4) != 0) {
 					font.highlight = 1;
 				} else {
 					font.highlight = 0;
@@ -8136,7 +8136,7 @@ public final class GameCanvas
 						* 2, Graphics.TOP | Graphics.HCENTER);
 
 				// NO
-				if (cameraY == 1 && (statBuffer[0] & 4) != 0) {
+				if (menuSelection == 1 && (statBuffer[0] & 4) != 0) {
 					font.highlight = 1;
 				} else {
 					font.highlight = 0;
@@ -8149,7 +8149,7 @@ public final class GameCanvas
 			}
 			break;
 		case 58:
-			cameraY = 1;
+			menuSelection = 1;
 			gameState = 59;
 			break;
 		}
@@ -8175,21 +8175,21 @@ public final class GameCanvas
             graphics2.drawImage(frameImages[43][0], tile * statBuffer[2] - nearOffset, 106, 20);
             System.out.println("update 3");
         }
-        if (bannerTimer > 0) {
+        if (messageTimer > 0) {
             loader.setSequence(0);
             loader.paintAt(statBuffer[2] - nearOffset * 2, 0);
-            bannerTimer--;
+            messageTimer--;
             counter = 2;
         } else if (randomRange(0, 100) > 97) {
-            bannerTimer = 2;
+            messageTimer = 2;
         }
-        if (cameraY2 > 0) {
+        if (timeLeft > 0) {
             loader.setSequence(1);
             loader.paintAt(statBuffer[2] - nearOffset, 106);
-            cameraY2--;
+            timeLeft--;
             counter = 2;
         } else if (randomRange(0, 100) > 97) {
-            cameraY2 = 2;
+            timeLeft = 2;
         }
         // When counter is 0, the screen flashes white for one frame. It is then set to -1 so the
         // flash does not repeat until counter is set again.
@@ -8236,24 +8236,24 @@ public final class GameCanvas
      * actors before starting music and the intro animation.
      */
     public static final void startLevel() {
-        mapWidth = bestScore;
+        score = levelStartScore;
         strikeCount = 3;
-        difficulty = 2;
+        heat = 2;
         updateHeatBand();
-        cameraY2 = 0;
+        timeLeft = 0;
         stopAudio();
-        if (gameOver) {
-            setLayerSpeed(lives);
-            lives = 0;
-            gameOver = false;
+        if (layerSpeedPending) {
+            setLayerSpeed(pendingLayerSpeed);
+            pendingLayerSpeed = 0;
+            layerSpeedPending = false;
         }
         // An odd levelIndex is stepped back to the even index, saved, and handed to state 32
         // without the entity and level reset below.
         if ((levelIndex & 1) == 1) {
             clearAssets(false);
             levelIndex--;
-            musicVolume2 = 1;
-            levelPixelWidth = 0;
+            stateStep = 1;
+            commandCursor = 0;
             commandIndex = 0;
             saveGame(true, false);
             gameState = 32;
@@ -8261,7 +8261,7 @@ public final class GameCanvas
         }
         saveGame(true, false);
         gameState = 33;
-        fade = 255;
+        hudRedraw = 255;
         resetState();
         // move every active entity list onto its released list
         for (int list = 0; list < 7; list++) {
@@ -8282,7 +8282,7 @@ public final class GameCanvas
                 activeEntities[list] = null;
             }
         }
-        for (int row = 0; row < frameCounter; row++) {
+        for (int row = 0; row < layerCount; row++) {
             levelData[row][0] = 0;
             levelData[row][1] = 0;
             levelData[row][4] = 192;
@@ -8321,9 +8321,9 @@ public final class GameCanvas
             companion = new Actor(0);
         }
         System.out.println("tripod 1");
-        compactLayout = true;
-        bonusGiven = true;
-        powerUp = 0;
+        levelIntro = true;
+        bombRunning = true;
+        bombFrame = 0;
         stopAudio();
 
         startAudio(9, 1, 100);
@@ -8334,53 +8334,53 @@ public final class GameCanvas
         loader.sprite = sprites[1];
         loader.setSequence(8);
 
-        cameraY = 0;
+        menuSelection = 0;
     }
 
     /**
-     * Every counter is set back to its start value. fade is set to 255 so each level begins fully
+     * Every counter is set back to its start value. hudRedraw is set to 255 so each level begins fully
      * faded.
      */
     public static final void resetState() {
-        alertLevel = 0;
+        shakeLevel = 0;
         scriptIndex = 0;
-        activeIndex = -1;
+        messageId = -1;
         groupCount = 0;
-        animationPhase = 0;
-        cooldown = 0;
-        bannerTimer = -1;
-        powerUp = 0;
-        bonusGiven = false;
-        comboActive = false;
-        comboCount = 0;
-        lives = 0;
-        gameOver = false;
-        dirty = false;
-        ammo = 0;
+        flyingItemCount = 0;
+        groupBonusTier = 0;
+        messageTimer = -1;
+        bombFrame = 0;
+        bombRunning = false;
+        playerHitPending = false;
+        playerHits = 0;
+        pendingLayerSpeed = 0;
+        layerSpeedPending = false;
+        invulnerable = false;
+        scriptTimer = 0;
         delayTimer = 0;
-        currentLevel = -1;
+        beamTimer = -1;
         frameCount = 0;
         cameraX = 0;
-        // On an odd levelIndex, cameraY2 and the bonus totals carry over instead of being cleared.
+        // On an odd levelIndex, timeLeft and the bonus totals carry over instead of being cleared.
         if ((levelIndex & 1) == 0) {
-            cameraY2 = 0;
+            timeLeft = 0;
         }
         if ((levelIndex & 1) == 0) {
-            bonusValues[6] = 0;
-            bonusValues[3] = 0;
-            bonusValues[5] = 0;
-            bonusValues[0] = 0;
-            bonusValues[1] = 0;
-            bonusValues[2] = 0;
-            bonusValues[4] = 0;
+            levelStats[6] = 0;
+            levelStats[3] = 0;
+            levelStats[5] = 0;
+            levelStats[0] = 0;
+            levelStats[1] = 0;
+            levelStats[2] = 0;
+            levelStats[4] = 0;
         }
         barFrame = 0;
         comboCount2 = 0;
         hitStreak = 0;
-        if (difficulty < 0) {
-            difficulty = 0;
+        if (heat < 0) {
+            heat = 0;
         }
-        fade = 255;
+        hudRedraw = 255;
     }
 
     public static final void createScrollBuffer() {
@@ -8436,13 +8436,13 @@ public final class GameCanvas
                 System.arraycopy(colorBuffer, lastRow, colorBuffer, lastRow + line * 176, 176);
             }
             graphics.fillRect(0, 0, altTileImages[0].getWidth(), altTileImages[0].getHeight());
-            musicVolume2++;
+            stateStep++;
             // Text lines come from imageData[0..80]. After line 81, only blank lines are fed in
             // until the last text has scrolled off. The method then returns true once, with
-            // musicVolume2 set back to 1.
-            if (musicVolume2 - 1 >= 81) {
-                if (musicVolume2 > 81 + (140 / (charWidths[1][1] + 10))) {
-                    musicVolume2 = 1;
+            // stateStep set back to 1.
+            if (stateStep - 1 >= 81) {
+                if (stateStep > 81 + (140 / (charWidths[1][1] + 10))) {
+                    stateStep = 1;
                     // When bool is set, the three actors and their sprite and frame data are
                     // released here. They are recreated as null-checked objects in startLevel.
                     if (bool) {
@@ -8466,10 +8466,10 @@ public final class GameCanvas
                     }
                     return true;
                 }
-            } else if (imageData[0 + musicVolume2 - 1].length != 1 || imageData[0 + musicVolume2 - 1][0] != 10) {
+            } else if (imageData[0 + stateStep - 1].length != 1 || imageData[0 + stateStep - 1][0] != 10) {
                 Graphics screen = graphics2;
                 graphics2 = graphics;
-                drawTextBytes(imageData[0 + musicVolume2 - 1], 1, 88, altTileImages[0].getHeight() - (charWidths[1][1] + 10), Graphics.TOP | Graphics.HCENTER);
+                drawTextBytes(imageData[0 + stateStep - 1], 1, 88, altTileImages[0].getHeight() - (charWidths[1][1] + 10), Graphics.TOP | Graphics.HCENTER);
                 graphics2 = screen;
                 altTileImages[0].getRGB(buffer, 0, 176, 0, 0, 176, charWidths[1][1] + 10);
                 for (int pixel = 0; pixel < buffer.length; pixel++) {
@@ -8526,13 +8526,13 @@ public final class GameCanvas
             }
             // For example, with i = 4, moving forward from 3 gives 0, and moving back from 0 gives
             // 3.
-            cameraY = (cameraY == i - 1) ? 0 : (cameraY + 1);
+            menuSelection = (menuSelection == i - 1) ? 0 : (menuSelection + 1);
             if (gameStarted) {
                 startAudio(2, 1, 100);
             }
             return 0;
         }
-        cameraY = (cameraY == 0) ? i - 1 : (cameraY - 1);
+        menuSelection = (menuSelection == 0) ? i - 1 : (menuSelection - 1);
         if (gameStarted) {
             startAudio(2, 1, 100);
         }
@@ -8557,11 +8557,11 @@ public final class GameCanvas
             }
         }
         boss.draw();
-        if (!compactLayout) {
+        if (!levelIntro) {
             drawRing();
         }
         // The beam is five stacked one-pixel lines in grey and black shades.
-        if (currentLevel > 0 && currentLevel < 10 && boss.animation.frame == 22) {
+        if (beamTimer > 0 && beamTimer < 10 && boss.animation.frame == 22) {
             short startX = player.x;
             short startY = player.y;
             if (player.partner != null) {
@@ -8576,8 +8576,8 @@ public final class GameCanvas
                 graphics2.setColor(0);
             } else {
                 // line grows towards the companion in tenths
-                int deltaX = (companion.x + 10 - startX) * currentLevel / 10;
-                int deltaY = (companion.y + 10 - startY) * currentLevel / 10;
+                int deltaX = (companion.x + 10 - startX) * beamTimer / 10;
+                int deltaY = (companion.y + 10 - startY) * beamTimer / 10;
                 int endX = deltaX + startX;
                 int endY = deltaY + startY;
                 graphics2.setColor(6710937);
@@ -8615,7 +8615,7 @@ public final class GameCanvas
                 entity.draw();
             }
         }
-        if (!compactLayout) {
+        if (!levelIntro) {
             companion.draw();
         }
         if (i != 0) {
@@ -8746,7 +8746,7 @@ public final class GameCanvas
         System.gc();
     }
 
-    public static final void vibrate2(int duration) {
+    public static final void vibrate(int duration) {
         try {
             Display.getDisplay(cMIDlet.instance).vibrate(duration);
         } catch (Exception exception) {
@@ -8777,7 +8777,7 @@ public final class GameCanvas
         setFullScreenMode(true);
 
         allocImages();
-        keyLock = false;
+        paintLocked = false;
 
         rng = new Random(System.currentTimeMillis());
 
@@ -8803,7 +8803,7 @@ public final class GameCanvas
 
     public final void paint(Graphics g) {
         // While a resume is pending or keys are locked, no frame runs and key states are not aged.
-        if (keyLock == true) {
+        if (paintLocked == true) {
             return;
         }
         if (resumePending) {
@@ -8833,25 +8833,25 @@ public final class GameCanvas
         if (maxValue == minValue) {
             return maxValue;
         }
-        phaseCounter = rng.nextInt() & 0x7fffffff;
+        lastRandom = rng.nextInt() & 0x7fffffff;
         // The sign bit is masked off, so the remainder is never negative and the result never
         // falls below minValue.
-        return minValue + (phaseCounter % (maxValue - minValue));
+        return minValue + (lastRandom % (maxValue - minValue));
     }
 
 
 	/**
-	 * Record layout (84 bytes): 0 sfx volume, 1 music volume, 2 sound flag, 3 difficulty2, 4
+	 * Record layout (84 bytes): 0 sfx volume, 1 music volume, 2 sound flag, 3 difficulty, 4
 	 * baseLevel, 5-44 ten big-endian score ints, 45-74 ten 3-char names, 75 maxLevel, 76-83 saved
-	 * run (flags, level, difficulty, 4-byte mapWidth, strikeCount).
+	 * run (flags, level, heat, 4-byte score, strikeCount).
 	 */
 	public static final boolean saveGame(boolean sound_effects, boolean restore_game){//Save option
 		try{
 			byte data[] = new byte[84];
 			data[0] = sfxEnabled ? (byte)sfxVolume : 0;
 			data[1] = musicEnabled ? (byte)musicVolume : 0;
-			data[2] = soundEnabled ? (byte)1 : 0;
-			data[3] = difficulty2;
+			data[2] = vibrationEnabled ? (byte)1 : 0;
+			data[3] = difficulty;
 			data[4] = baseLevel;
 			for (int i = 0; i < 10; i++) {
 				data[5 + i * 4] = (byte)(highScores[i] >>> 24);
@@ -8872,11 +8872,11 @@ public final class GameCanvas
 			if ((sound_effects) && (levelIndex > 0)) {
 				data[76] = levelIndex;
 				data[77] = lastLevel;
-				data[78] = difficulty;
-				data[79] = (byte)(mapWidth >>> 24);
-				data[80] = (byte)((mapWidth >>> 16) & 0xff);
-				data[81] = (byte)((mapWidth >>> 8) & 0xff);
-				data[82] = (byte)(mapWidth & 0xff);
+				data[78] = heat;
+				data[79] = (byte)(score >>> 24);
+				data[80] = (byte)((score >>> 16) & 0xff);
+				data[81] = (byte)((score >>> 8) & 0xff);
+				data[82] = (byte)(score & 0xff);
 				data[83] = strikeCount;
 			}
 			// Without a run to save, loadGame() overwrites the statics from the store, so settings,
@@ -8893,8 +8893,8 @@ public final class GameCanvas
 				if (restore_game) {
 					saved_flags = levelIndex;
 					level = lastLevel;
-					saved_weapon = difficulty;
-					life = mapWidth;
+					saved_weapon = heat;
+					life = score;
 					spd = strikeCount;
 				}
 				loadGame();
@@ -8902,8 +8902,8 @@ public final class GameCanvas
 				musicVolume = data[1];
 				sfxEnabled = data[0] != 0;
 				sfxVolume = data[0];
-				soundEnabled = data[2] != 0;
-				difficulty2 = data[3];
+				vibrationEnabled = data[2] != 0;
+				difficulty = data[3];
 				baseLevel = data[4];
 				for (int i = 0; i < 10; i++) {
 					highScores[i] = ((data[5 + i * 4 + 3] & 0xff) |
@@ -8917,20 +8917,20 @@ public final class GameCanvas
 				maxLevel = data[75];
 				data[76] = levelIndex;
 				data[77] = lastLevel;
-				data[78] = difficulty;
-				data[79] = (byte)(mapWidth >>> 24);
-				data[80] = (byte)((mapWidth >>> 16) & 0xff);
-				data[81] = (byte)((mapWidth >>> 8) & 0xff);
-				data[82] = (byte)(mapWidth & 0xff);
+				data[78] = heat;
+				data[79] = (byte)(score >>> 24);
+				data[80] = (byte)((score >>> 16) & 0xff);
+				data[81] = (byte)((score >>> 8) & 0xff);
+				data[82] = (byte)(score & 0xff);
 				data[83] = strikeCount;
 				// Restored only after bytes 76-83 are filled, so the stored run is written while
 				// memory keeps the current run.
 				if (restore_game) {
 					levelIndex = saved_flags;
 					lastLevel = level;
-					difficulty = saved_weapon;
+					heat = saved_weapon;
 					updateHeatBand();
-					mapWidth = life;
+					score = life;
 					strikeCount = spd;
 				}
 			}
@@ -8958,9 +8958,9 @@ public final class GameCanvas
 			levelIndex = 0;
 			maxLevel = 0;
 			lastLevel = baseLevel;
-			difficulty = 2;
+			heat = 2;
 			updateHeatBand();
-			mapWidth = bestScore = 0;
+			score = levelStartScore = 0;
 			strikeCount = 3;
 			byte [] data = null;
 			RecordStore store = RecordStore.openRecordStore("Wotw", true);
@@ -8978,8 +8978,8 @@ public final class GameCanvas
 				sfxVolume = 0;
 				musicEnabled = false;
 				musicVolume = 0;
-				soundEnabled = true;
-				difficulty2 = 0;
+				vibrationEnabled = true;
+				difficulty = 0;
 				baseLevel = 3;
 				store.closeRecordStore();
 				return false;
@@ -8990,8 +8990,8 @@ public final class GameCanvas
 			musicVolume = data[1];
 			sfxEnabled = data[0] != 0;
 			sfxVolume = data[0];
-			soundEnabled = data[2] != 0;
-			difficulty2 = data[3];
+			vibrationEnabled = data[2] != 0;
+			difficulty = data[3];
 			baseLevel = data[4];
 			for (int i = 0; i < 10; i++) {
 				highScores[i] = ((data[5 + i * 4 + 3] & 0xff) |
@@ -9003,18 +9003,18 @@ public final class GameCanvas
 				highScoreNames[i][2] = (char)data[45 + i * 3 + 2];
 			}
 			maxLevel = data[75];
-			// Run fields are read only when byte 76 is positive; bestScore starts equal to the
-			// loaded mapWidth.
+			// Run fields are read only when byte 76 is positive; levelStartScore starts equal to the
+			// loaded score.
 			if (data[76] > 0) {
 				levelIndex = data[76];
 				lastLevel = data[77];
-				difficulty = data[78];
+				heat = data[78];
 				updateHeatBand();
-				mapWidth = ((data[82] & 0xff) |
+				score = ((data[82] & 0xff) |
 						 ((data[81] & 0xff) << 8) |
 						 ((data[80] & 0xff) << 16) |
 						 ((data[79] & 0xff) << 24));
-				bestScore = mapWidth;
+				levelStartScore = score;
 				strikeCount = data[83];
 			}
 			return true;
@@ -9076,7 +9076,7 @@ public final class GameCanvas
 
 	public final void hideNotify(){
 		// Hiding marks a resume so that showNotify() runs its reload a second time.
-		fade = 0xff;
+		hudRedraw = 0xff;
 		paused = true;
 		resumePending = true;
 		// For state 14, running is set as well as paused.

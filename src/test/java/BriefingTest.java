@@ -18,7 +18,7 @@ public class BriefingTest {
             Phone.frames(1);
         }
         int steps = 0;
-        while (GameCanvas.gameState == 32 && GameCanvas.levelPixelWidth < GameCanvas.levelCommands.length / 2) {
+        while (GameCanvas.gameState == 32 && GameCanvas.commandCursor < GameCanvas.levelCommands.length / 2) {
             Phone.frames(1);
             steps++;
         }
@@ -26,7 +26,7 @@ public class BriefingTest {
         Phone.frames(60);
         assertEquals("waits for a key", 32, GameCanvas.gameState);
         assertNotNull(GameCanvas.sprites[1]);
-        assertEquals(2, GameCanvas.frameCounter);
+        assertEquals(2, GameCanvas.layerCount);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.until(33, 5));
         assertNotNull(GameCanvas.player);

@@ -10,8 +10,8 @@ public class HighScoreEntryTest {
         GameCanvas.levelIndex = 2;
         GameCanvas.saveGame(true, false);
         GameCanvas.lastLevel = 0;
-        GameCanvas.mapWidth = 260000;
-        GameCanvas.cameraY2 = 1;
+        GameCanvas.score = 260000;
+        GameCanvas.timeLeft = 1;
         assertTrue(Phone.advance(55, 600));
         assertEquals("the sixth place", 5, GameCanvas.statBuffer[0]);
         Phone.press(Phone.DOWN);

@@ -7,11 +7,11 @@ public class MainMenuTest {
     @Test
     public void cursorWrapsOverSevenRowsAndSelectOpensTheRow() throws Exception {
         Phone.menu();
-        assertEquals(0, GameCanvas.cameraY);
+        assertEquals(0, GameCanvas.menuSelection);
         Phone.press(Phone.UP);
-        assertEquals(6, GameCanvas.cameraY);
+        assertEquals(6, GameCanvas.menuSelection);
         Phone.press(Phone.DOWN);
-        assertEquals(0, GameCanvas.cameraY);
+        assertEquals(0, GameCanvas.menuSelection);
         Phone.select(1);
         assertEquals(18, GameCanvas.gameState);
     }

@@ -12,9 +12,9 @@ public class MessageTest {
         assertTrue(Phone.until(38, 60));
         assertSame(GameCanvas.sprites[37], GameCanvas.bonusEffect.sprite);
         assertEquals(2, GameCanvas.menuCursor);
-        int time = GameCanvas.cameraY2;
+        int time = GameCanvas.timeLeft;
         Phone.frames(30);
-        assertEquals(time, GameCanvas.cameraY2);
+        assertEquals(time, GameCanvas.timeLeft);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameCanvas.bossPhase);
         assertEquals(38, GameCanvas.gameState);

@@ -14,7 +14,7 @@ public class NewGameTest {
         GameCanvas.saveGame(true, false);
         Phone.select(0);
         assertEquals(20, GameCanvas.gameState);
-        assertEquals("continue is preselected", 1, GameCanvas.cameraY);
+        assertEquals("continue is preselected", 1, GameCanvas.menuSelection);
         Phone.press(Phone.FIRE);
         assertTrue("the briefing of the saved level", Phone.until(29, 5));
         assertEquals(4, GameCanvas.levelIndex);
@@ -29,9 +29,9 @@ public class NewGameTest {
         Phone.press(Phone.FIRE);
         assertEquals(22, GameCanvas.gameState);
         assertEquals(0, RecordStore.openRecordStore("Wotw", false).getRecord(1)[76]);
-        assertEquals("the picker starts on the last stage reached", 4, GameCanvas.cameraY);
+        assertEquals("the picker starts on the last stage reached", 4, GameCanvas.menuSelection);
         Phone.press(Phone.UP);
-        assertEquals(2, GameCanvas.cameraY);
+        assertEquals(2, GameCanvas.menuSelection);
         Phone.press(Phone.FIRE);
         assertEquals(2, GameCanvas.levelIndex);
         assertTrue(Phone.until(28, 2));

@@ -10,9 +10,9 @@ public class PauseMenuTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.frames(1);
         assertEquals(34, GameCanvas.gameState);
-        int time = GameCanvas.cameraY2;
+        int time = GameCanvas.timeLeft;
         Phone.frames(20);
-        assertEquals("the timer stands while paused", time, GameCanvas.cameraY2);
+        assertEquals("the timer stands while paused", time, GameCanvas.timeLeft);
         Phone.press(Phone.FIRE);
         assertEquals(33, GameCanvas.gameState);
 
@@ -22,7 +22,7 @@ public class PauseMenuTest {
         assertEquals(35, GameCanvas.gameState);
         Phone.select(1);
         Phone.frames(1);
-        assertFalse("vibration toggled off", GameCanvas.soundEnabled);
+        assertFalse("vibration toggled off", GameCanvas.vibrationEnabled);
         Phone.press(Phone.SOFT_LEFT);
         Phone.frames(1);
         assertEquals(34, GameCanvas.gameState);

@@ -40,9 +40,9 @@ public final class Phone {
         cMIDlet.instance = midlet;
         canvas = new GameCanvas();
         screen = Image.createImage(176, 220);
-        Field keyLock = GameCanvas.class.getDeclaredField("keyLock");
-        keyLock.setAccessible(true);
-        keyLock.setBoolean(null, false);
+        Field paintLocked = GameCanvas.class.getDeclaredField("paintLocked");
+        paintLocked.setAccessible(true);
+        paintLocked.setBoolean(null, false);
         GameCanvas.rng = new java.util.Random(1);
         GameCanvas.allocImages();
     }
@@ -132,7 +132,7 @@ public final class Phone {
 
     /** Moves the menu cursor to row and confirms it. */
     static void select(int row) {
-        while (GameCanvas.cameraY != row) {
+        while (GameCanvas.menuSelection != row) {
             press(DOWN);
         }
         press(FIRE);
@@ -149,7 +149,7 @@ public final class Phone {
 
     /** Runs a level's start, closing its message pages, until the player's intro ends. */
     static void intro() {
-        for (int i = 0; i < 200 && (GameCanvas.compactLayout || GameCanvas.gameState != 33); i++) {
+        for (int i = 0; i < 200 && (GameCanvas.levelIntro || GameCanvas.gameState != 33); i++) {
             if (GameCanvas.gameState == 38) {
                 press(FIRE);
             }

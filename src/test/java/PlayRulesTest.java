@@ -26,21 +26,21 @@ public class PlayRulesTest {
 
     @Test
     public void timeIsCountedInSixteenthsAndFlyingBonusesAddTheirSecondsOnArrival() {
-        GameCanvas.cameraY2 = 20;
+        GameCanvas.timeLeft = 20;
         GameCanvas.subtractTime(2);
-        assertEquals(0, GameCanvas.cameraY2);
+        assertEquals(0, GameCanvas.timeLeft);
         GameCanvas.addTime(3);
-        assertEquals(48, GameCanvas.cameraY2);
-        GameCanvas.animationPhase = 0;
+        assertEquals(48, GameCanvas.timeLeft);
+        GameCanvas.flyingItemCount = 0;
         GameCanvas.addItem((byte) 1, 30, 200);
         GameCanvas.addItem((byte) 3, 100, 100);
         assertEquals(178, GameCanvas.itemPositions[0][1]);
         assertEquals(-6, GameCanvas.frameData[0][1]);
-        for (int i = 0; i < 60 && GameCanvas.animationPhase > 0; i++) {
+        for (int i = 0; i < 60 && GameCanvas.flyingItemCount > 0; i++) {
             GameCanvas.drawFrame();
         }
-        assertEquals(0, GameCanvas.animationPhase);
-        assertEquals(48 + (3 + 5) * 16, GameCanvas.cameraY2);
+        assertEquals(0, GameCanvas.flyingItemCount);
+        assertEquals(48 + (3 + 5) * 16, GameCanvas.timeLeft);
     }
 
     @Test
@@ -68,9 +68,9 @@ public class PlayRulesTest {
         carrier.flags |= 0x800;
         Actor other = GameCanvas.recycleSprite(0);
         other.init(6, 6, 8, -1, true);
-        GameCanvas.bonusGiven = false;
+        GameCanvas.bombRunning = false;
         GameCanvas.updateGame();
-        assertEquals("the crash message", 32, GameCanvas.activeIndex);
+        assertEquals("the crash message", 32, GameCanvas.messageId);
         assertEquals(2, carrier.state);
         carrier.step();
         assertEquals("its script sets no speed again", 0, carrier.speedX);
@@ -93,7 +93,7 @@ public class PlayRulesTest {
         Actor remains = GameCanvas.recycleSprite(0);
         remains.init(14, 6, 8, -1, true);
         remains.flags |= 0x2000;
-        GameCanvas.bonusGiven = false;
+        GameCanvas.bombRunning = false;
         GameCanvas.updateGame();
         assertEquals("the ship takes its hit state", 1, ship.state);
         assertNull(lander.partner);
@@ -104,17 +104,17 @@ public class PlayRulesTest {
         load(1);
         run(GameCanvas.effectFrames.length);
         assertEquals(2, GameCanvas.groupCount);
-        short first = GameCanvas.cachedRects[0];
-        byte next = GameCanvas.fileBytes[1];
+        short first = GameCanvas.groupKeys[0];
+        byte next = GameCanvas.groupMembersLeft[1];
         GameCanvas.removeEntity(GameCanvas.groupOwners[0], 0x4000, true);
         for (Actor a = GameCanvas.activeEntities[0]; a != null; a = a.nextEntity) {
             if (a.groupId == first && (a.flags & 0x2000) == 0) {
                 GameCanvas.removeEntity(a, 0x4000, true);
             }
         }
-        assertEquals("the group bonus", 1, GameCanvas.bonusValues[2]);
+        assertEquals("the group bonus", 1, GameCanvas.levelStats[2]);
         assertEquals(1, GameCanvas.groupCount);
-        assertEquals(next, GameCanvas.fileBytes[0]);
+        assertEquals(next, GameCanvas.groupMembersLeft[0]);
     }
 
     @Test
@@ -155,8 +155,8 @@ public class PlayRulesTest {
         GameCanvas.loadLevel();
         GameCanvas.groupCount = 0;
         GameCanvas.scriptIndex = 0;
-        GameCanvas.ammo = 0;
-        GameCanvas.cameraY2 = 0;
+        GameCanvas.scriptTimer = 0;
+        GameCanvas.timeLeft = 0;
         GameCanvas.gameState = 34;
     }
 
@@ -180,7 +180,7 @@ public class PlayRulesTest {
     @Test
     public void theShippedLevelScriptsRunEveryEventKind() {
         Set<Integer> kinds = new TreeSet<Integer>();
-        GameCanvas.difficulty2 = 2;
+        GameCanvas.difficulty = 2;
         load(0);
         GameCanvas.levelData[GameCanvas.currentIndex][0] = 0;
         run(3);
@@ -194,7 +194,7 @@ public class PlayRulesTest {
         for (short[] event : GameCanvas.eventScript) {
             kinds.add((int) event[0]);
         }
-        assertEquals("kind 8 adds a quarter less at difficulty 2", 1080, GameCanvas.cameraY2);
+        assertEquals("kind 8 adds a quarter less at difficulty 2", 1080, GameCanvas.timeLeft);
         assertEquals("the message", 37, GameCanvas.gameState);
         List<Actor> wave = of(0, 12);
         wave.remove(wave.size() - 1);
@@ -231,7 +231,7 @@ public class PlayRulesTest {
         assertSame("the y-10 entry lands on the column", cells.get(0), lander.partner);
         assertTrue("an immune target", (of(6, 19).get(0).flags & 1 << 24) != 0);
         assertEquals("kind 9 ends the stage", 43, GameCanvas.gameState);
-        assertEquals(160, GameCanvas.bannerTimer);
+        assertEquals(160, GameCanvas.messageTimer);
 
         load(1);
         run(GameCanvas.effectFrames.length);

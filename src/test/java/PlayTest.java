@@ -7,7 +7,7 @@ public class PlayTest {
     @Test
     public void aimedShotsDestroyTheTargetsAndTheRoundEnds() throws Exception {
         Phone.play();
-        assertFalse("the player's intro has ended", GameCanvas.compactLayout);
+        assertFalse("the player's intro has ended", GameCanvas.levelIntro);
         int layerX = GameCanvas.levelData[0][0];
         int aimX = GameCanvas.targetX;
         Phone.hold(Phone.RIGHT, 20);
@@ -21,8 +21,8 @@ public class PlayTest {
             Phone.frames(1);
         }
         assertEquals("the script spawned both targets", 2, Phone.count(6));
-        int score = GameCanvas.mapWidth;
-        int time = GameCanvas.cameraY2;
+        int score = GameCanvas.score;
+        int time = GameCanvas.timeLeft;
         for (int i = 0; i < 40 && GameCanvas.gameState == 33; i++) {
             Actor target = GameCanvas.activeEntities[6];
             while (target != null && (target.state == target.spriteStates[3] || target.state == target.spriteStates[4])) {
@@ -35,7 +35,7 @@ public class PlayTest {
             Phone.frames(10);
         }
         assertTrue("the targets' final states end the round", Phone.until(44, 2));
-        assertTrue(GameCanvas.mapWidth >= score + 1000);
-        assertTrue(GameCanvas.cameraY2 < time);
+        assertTrue(GameCanvas.score >= score + 1000);
+        assertTrue(GameCanvas.timeLeft < time);
     }
 }

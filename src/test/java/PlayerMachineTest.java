@@ -21,24 +21,24 @@ public class PlayerMachineTest {
         Phone.hold(Phone.FIRE, 2);
         Phone.frames(1);
         assertEquals("a shot plays the beam", 22, GameCanvas.boss.animation.frame);
-        assertTrue(GameCanvas.currentLevel > 0 && GameCanvas.currentLevel < 10);
+        assertTrue(GameCanvas.beamTimer > 0 && GameCanvas.beamTimer < 10);
 
-        for (int i = 0; i < 100 && GameCanvas.bonusGiven; i++) {
+        for (int i = 0; i < 100 && GameCanvas.bombRunning; i++) {
             Phone.frames(1);
         }
         Actor shot = GameCanvas.recycleSprite(1);
         shot.init(5, player.posX, player.posY, -1, false);
         Phone.frames(1);
-        assertEquals(1, GameCanvas.comboCount);
+        assertEquals(1, GameCanvas.playerHits);
         assertEquals("the hit state", 1, player.state);
-        assertTrue(GameCanvas.dirty);
+        assertTrue(GameCanvas.invulnerable);
         shot = GameCanvas.recycleSprite(1);
         shot.init(5, player.posX, player.posY, -1, false);
         Phone.frames(1);
-        assertEquals("no hit counts while the hit state plays", 1, GameCanvas.comboCount);
+        assertEquals("no hit counts while the hit state plays", 1, GameCanvas.playerHits);
         Phone.frames(33);
-        assertEquals("the hit is recovered from", 0, GameCanvas.comboCount);
-        assertFalse(GameCanvas.dirty);
+        assertEquals("the hit is recovered from", 0, GameCanvas.playerHits);
+        assertFalse(GameCanvas.invulnerable);
 
         GameCanvas.spawnSparks(GameCanvas.companion, 21, 1);
         Actor spark = GameCanvas.activeEntities[4];

@@ -18,23 +18,23 @@ public class RulesTest {
     @Test
     public void heatBandsRiseAndFallAtTheirThresholdsAndBelowMinusSixTheRunEnds() {
         GameCanvas.gameState = 33;
-        GameCanvas.difficulty = -3;
+        GameCanvas.heat = -3;
         GameCanvas.increaseHeat();
-        assertEquals("a gain from below zero lands on 2", 2, GameCanvas.difficulty);
-        GameCanvas.difficulty = 5;
+        assertEquals("a gain from below zero lands on 2", 2, GameCanvas.heat);
+        GameCanvas.heat = 5;
         GameCanvas.updateHeatBand();
-        assertEquals(1, GameCanvas.exitFlag);
+        assertEquals(1, GameCanvas.heatBand);
         GameCanvas.increaseHeat();
-        assertEquals(2, GameCanvas.exitFlag);
-        assertEquals(29, GameCanvas.activeIndex);
+        assertEquals(2, GameCanvas.heatBand);
+        assertEquals(29, GameCanvas.messageId);
         GameCanvas.decreaseHeat();
-        assertEquals(6, GameCanvas.difficulty);
-        assertEquals(1, GameCanvas.exitFlag);
-        assertEquals(30, GameCanvas.activeIndex);
-        GameCanvas.difficulty = 24;
+        assertEquals(6, GameCanvas.heat);
+        assertEquals(1, GameCanvas.heatBand);
+        assertEquals(30, GameCanvas.messageId);
+        GameCanvas.heat = 24;
         GameCanvas.increaseHeat();
-        assertEquals(25, GameCanvas.difficulty);
-        GameCanvas.difficulty = -6;
+        assertEquals(25, GameCanvas.heat);
+        GameCanvas.heat = -6;
         GameCanvas.decreaseHeat();
         assertEquals(39, GameCanvas.gameState);
     }
@@ -108,7 +108,7 @@ public class RulesTest {
     @Test
     public void aTooLowScoreIsNotEntered() {
         GameCanvas.loadGame();
-        GameCanvas.mapWidth = 49999;
+        GameCanvas.score = 49999;
         GameCanvas.gameState = 54;
         Phone.frames(1);
         assertTrue(GameCanvas.gameState != 55);

@@ -37,8 +37,8 @@ public class SaveRecordTest {
         GameCanvas.maxLevel = 30;
         GameCanvas.levelIndex = 6;
         GameCanvas.lastLevel = 2;
-        GameCanvas.difficulty = 9;
-        GameCanvas.mapWidth = 70000;
+        GameCanvas.heat = 9;
+        GameCanvas.score = 70000;
         GameCanvas.strikeCount = 1;
         assertTrue(GameCanvas.saveGame(true, false));
         byte[] r = RecordStore.openRecordStore("Wotw", false).getRecord(1);
@@ -51,19 +51,19 @@ public class SaveRecordTest {
         assertArrayEquals(new byte[] {6, 2, 9, 0, 1, 0x11, 0x70, 1}, Arrays.copyOfRange(r, 76, 84));
 
         GameCanvas.levelIndex = 8;
-        GameCanvas.mapWidth = 5;
+        GameCanvas.score = 5;
         GameCanvas.sfxVolume = 70;
         assertTrue(GameCanvas.saveGame(false, true));
         r = RecordStore.openRecordStore("Wotw", false).getRecord(1);
         assertEquals(70, r[0]);
         assertEquals("the stored run stays", 6, r[76]);
         assertEquals("the run in memory stays", 8, GameCanvas.levelIndex);
-        assertEquals(5, GameCanvas.mapWidth);
+        assertEquals(5, GameCanvas.score);
 
         assertTrue(GameCanvas.loadGame());
         assertEquals(6, GameCanvas.levelIndex);
-        assertEquals(70000, GameCanvas.mapWidth);
-        assertEquals(70000, GameCanvas.bestScore);
+        assertEquals(70000, GameCanvas.score);
+        assertEquals(70000, GameCanvas.levelStartScore);
         assertEquals(0x01020304, GameCanvas.highScores[2]);
     }
 }

@@ -20,18 +20,18 @@ public class SavedDataTest {
             Phone.frames(8);
         }
         GameCanvas.levelIndex = 1;
-        GameCanvas.mapWidth = 1234;
+        GameCanvas.score = 1234;
         GameCanvas.nextRound();
         assertTrue("the briefing of level 2", Phone.advance(29, 1000));
-        int score = GameCanvas.mapWidth;
+        int score = GameCanvas.score;
 
         GameCanvas.levelIndex = 0;
-        GameCanvas.mapWidth = 0;
+        GameCanvas.score = 0;
         GameCanvas.gameState = 0;
         assertTrue(Phone.until(5, 300));
         assertTrue("no badge after the links were seen", GameCanvas.hasSave);
         assertEquals(2, GameCanvas.levelIndex);
-        assertEquals(score, GameCanvas.mapWidth);
+        assertEquals(score, GameCanvas.score);
         assertEquals(75, GameCanvas.musicVolume);
     }
 }

@@ -10,7 +10,7 @@ public class SettingsTest {
         Phone.select(3);
         assertEquals(9, GameCanvas.gameState);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, GameCanvas.difficulty2);
+        assertEquals(1, GameCanvas.difficulty);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
         assertEquals(5, GameCanvas.baseLevel);
@@ -23,17 +23,17 @@ public class SettingsTest {
         assertEquals(70, GameCanvas.sfxVolume);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
-        assertFalse(GameCanvas.soundEnabled);
+        assertFalse(GameCanvas.vibrationEnabled);
         Phone.press(Phone.RIGHT);
-        assertTrue(GameCanvas.soundEnabled);
+        assertTrue(GameCanvas.vibrationEnabled);
         GameCanvas.maxLevel = 4;
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(6, GameCanvas.gameState);
         assertEquals("the level reached stays", 4, GameCanvas.maxLevel);
-        GameCanvas.difficulty2 = 0;
+        GameCanvas.difficulty = 0;
         GameCanvas.baseLevel = 3;
         GameCanvas.loadGame();
-        assertEquals(1, GameCanvas.difficulty2);
+        assertEquals(1, GameCanvas.difficulty);
         assertEquals(8, GameCanvas.baseLevel);
         assertEquals(70, GameCanvas.musicVolume);
     }

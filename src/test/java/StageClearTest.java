@@ -12,9 +12,9 @@ public class StageClearTest {
         assertEquals(1, GameCanvas.maxLevel);
         Phone.frames(2);
         assertEquals(44, GameCanvas.gameState);
-        int time = GameCanvas.cameraY2;
+        int time = GameCanvas.timeLeft;
         assertTrue("no briefing before a bonus level", Phone.advance(32, 100));
         assertTrue(Phone.advance(33, 600));
-        assertEquals(time, GameCanvas.cameraY2, 2);
+        assertEquals(time, GameCanvas.timeLeft, 2);
     }
 }

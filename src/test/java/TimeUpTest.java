@@ -7,7 +7,7 @@ public class TimeUpTest {
     @Test
     public void timeUpContinuesWhileContinuesLastThenTheGameIsOver() throws Exception {
         Phone.play();
-        GameCanvas.cameraY2 = 1;
+        GameCanvas.timeLeft = 1;
         assertTrue(Phone.until(40, 3));
         assertTrue(Phone.advance(42, 100));
         assertTrue(Phone.advance(33, 100));
@@ -15,7 +15,7 @@ public class TimeUpTest {
 
         GameCanvas.lastLevel = 0;
         Phone.intro();
-        GameCanvas.cameraY2 = 1;
+        GameCanvas.timeLeft = 1;
         assertTrue(Phone.advance(42, 100));
         assertTrue(Phone.until(7, 400));
         assertEquals("game over saves no run", 0, GameCanvas.levelIndex);
