@@ -3,7 +3,7 @@
  * target blocks. GameCanvas keeps actors in the activeEntities lists, where list i + 7 holds the
  * free actors of list i.
  *
- * init reads a blockData row: 0 animation (sprites[]), 1 flags (low 16 bits), 2 x speed in 1/16
+ * init reads a blockData row: 0 animation (blockRow[]), 1 flags (low 16 bits), 2 x speed in 1/16
  * pixels a frame, 3 hit sequence, 4 drop or damage-frame parameter, 5 flags from bit 21 up (low
  * byte; 256 is read by GameCanvas), 6 hit points, pickup kind or damage, 7 score. Positions are
  * 24.8 fixed point: posX counts from the x of the layer row in boxBounds, posY from the top of the
@@ -46,21 +46,21 @@ public final class Actor {
     public int fadeTimer;
     public int effectSpeed;
     /** The blockData row while the actor can be damaged or collected; null once it is dead. */
-    public short[] sprites;
+    public short[] blockRow;
     public short[][] tileMap;
-    public int ammo2;
+    public int triggerHits;
     public short[] animSlots = new short[2];
     public boolean linked;
-    public byte weapon;
-    public byte hitFlag;
-    public byte spawnCount;
-    public byte stepCount;
+    public byte fireFlags;
+    public byte firePeriod;
+    public byte shotsLeft;
+    public byte scriptRepeats;
     public short hasBonus;
     public short spawnOffset;
-    public int offset;
+    public int cellWidth;
     public int frameIndex;
     public boolean visible;
-    public int hitSize;
+    public int walkIn;
     public int boxCount;
     public int[][] boxes;
     public int rectCount;
@@ -101,12 +101,12 @@ public final class Actor {
         group = x;
         speedX = row[2] << 4;
         health = row[6];
-        sprites = row[6] != 0 ? row : null;
+        blockRow = row[6] != 0 ? row : null;
         animation.sprite = GameCanvas.sprites[row[0]];
         // state i plays sequence i; -1 where the animation holds no such sequence or it is empty
         spriteStates = new byte[5];
         for (int i = 0; i < 5; i++) {
-            spriteStates[i] = (byte) (i * 4 < animation.sprite.slotIndex.length && animation.sprite.slotIndex[i * 4 + 2] != 0 ? i : -1);
+            spriteStates[i] = (byte) (i * 4 < animation.sprite.sequenceTable.length && animation.sprite.sequenceTable[i * 4 + 2] != 0 ? i : -1);
         }
         animSlots[1] = 3;
         scriptId = param;
@@ -119,7 +119,7 @@ public final class Actor {
             shadow.finished = true;
         }
         if ((flags & 0x1000) != 0) {
-            groupId = (short) ((animation.sprite.slotIndex[0] & 255 | (animation.sprite.slotIndex[1] & 255) << 8) & 8191);
+            groupId = (short) ((animation.sprite.sequenceTable[0] & 255 | (animation.sprite.sequenceTable[1] & 255) << 8) & 8191);
         }
         partX = this == GameCanvas.boss || this == GameCanvas.enemyShipB ? posX - GameCanvas.player.posX : 0;
         partY = 0;
@@ -142,11 +142,11 @@ public final class Actor {
         fadeTimer = 0;
         effectSpeed = 0;
         stateTimer = 0;
-        ammo2 = 0;
-        weapon = 0;
-        hitFlag = 0;
-        spawnCount = 0;
-        stepCount = 0;
+        triggerHits = 0;
+        fireFlags = 0;
+        firePeriod = 0;
+        shotsLeft = 0;
+        scriptRepeats = 0;
         spawnOffset = 0;
         scriptStep = 0;
         scriptTime = 0;
@@ -223,9 +223,9 @@ public final class Actor {
         if ((flags & 0x2000) != 0 && animation.finished || animation.sprite == null) {
             return;
         }
-        if (hitSize > 0) {
-            // the ending walks the machine in, a pixel a frame, hitSize pixels in all
-            hitSize--;
+        if (walkIn > 0) {
+            // the ending walks the machine in, a pixel a frame, walkIn pixels in all
+            walkIn--;
             x++;
         }
         animation.paintAt(x, y);
@@ -304,8 +304,8 @@ public final class Actor {
     /**
      * Runs the actor's SCRIPT.pak entry: each record lasts f0 frames and owns f1 bytes of x speeds,
      * f2 of y speeds and f3 of actions (1 fires), each read in turn one a frame. After the last
-     * record the script starts again stepCount more times; then the speeds stay. Weapon bits 2
-     * and 3 let the actor fire on its own every (hitFlag + 1) * 8 frames, spawnCount shots in all.
+     * record the script starts again scriptRepeats more times; then the speeds stay. fireFlags bits 2
+     * and 3 let the actor fire on its own every (firePeriod + 1) * 8 frames, shotsLeft shots in all.
      */
     private void runScript() {
         boolean fire = false;
@@ -323,19 +323,19 @@ public final class Actor {
             if (++scriptTime >= record[0]) {
                 scriptTime = 0;
                 scriptOffset += record[1] + record[2] + record[3];
-                if (++scriptStep == script.length && stepCount > 0) {
-                    stepCount--;
+                if (++scriptStep == script.length && scriptRepeats > 0) {
+                    scriptRepeats--;
                     scriptStep = 0;
                     scriptOffset = 0;
                 }
             }
         }
-        if ((weapon & 12) != 0 && spawnCount > 0 && (flags & 0x2000) == 0 && ++shotTimer >= (hitFlag + 1) * 8) {
+        if ((fireFlags & 12) != 0 && shotsLeft > 0 && (flags & 0x2000) == 0 && ++shotTimer >= (firePeriod + 1) * 8) {
             fire = true;
         }
         if (fire && GameCanvas.player != null) {
             shotTimer = 0;
-            spawnCount--;
+            shotsLeft--;
             shoot(1, 5, GameCanvas.player.x, GameCanvas.player.y, 3);
         }
     }
@@ -350,7 +350,7 @@ public final class Actor {
         if (boxes.length == 0 || animation.sprite == null || (flags & 0x200000) == 0) {
             return;
         }
-        int f = animation.sprite.slotIndex[animation.frame * 4] & 255 | (animation.sprite.slotIndex[animation.frame * 4 + 1] & 255) << 8;
+        int f = animation.sprite.sequenceTable[animation.sequence * 4] & 255 | (animation.sprite.sequenceTable[animation.sequence * 4 + 1] & 255) << 8;
         f &= 8191;
         int w = animation.sprite.frameTable[f * 6 + 4] & 255;
         int h = animation.sprite.frameTable[f * 6 + 5] & 255;

@@ -1,7 +1,7 @@
 /**
  * The data of one animation or glyph set: entry n of /ANIM.pak, drawn from the images of
  * GameCanvas.frameImages[imageSlot]. An entry is, little-endian:
- * u8 imageSlot, u16 sequence count, u16 frame count, 4 bytes a sequence (slotIndex), 6 bytes a
+ * u8 imageSlot, u16 sequence count, u16 frame count, 4 bytes a sequence (sequenceTable), 6 bytes a
  * frame (frameTable) and 4 more bytes a frame (frameInfo).
  */
 public final class Animation {
@@ -11,7 +11,7 @@ public final class Animation {
      * 4 bytes a sequence: bits 0..12 of the first two bytes are the first frame, then the frame
      * count and the sequence that follows it (255: stay on the last frame).
      */
-    public byte[] slotIndex;
+    public byte[] sequenceTable;
     /** 6 bytes a frame: source x and y (16 bits each), width and height. */
     public byte[] frameTable;
     /** 4 bytes a frame: x and y draw offset (signed), ticks to show it, and the hit box flag. */
@@ -32,10 +32,10 @@ public final class Animation {
             imageSlot = GameCanvas.dataStream.read() & 0xff;
             int sequences = GameCanvas.dataStream.read() & 0xff | (GameCanvas.dataStream.read() & 0xff) << 8;
             int frames = GameCanvas.dataStream.read() & 0xff | (GameCanvas.dataStream.read() & 0xff) << 8;
-            slotIndex = new byte[sequences * 4];
+            sequenceTable = new byte[sequences * 4];
             frameTable = new byte[frames * 6];
             frameInfo = new byte[frames * 4];
-            GameCanvas.dataStream.read(slotIndex);
+            GameCanvas.dataStream.read(sequenceTable);
             GameCanvas.dataStream.read(frameTable);
             GameCanvas.dataStream.read(frameInfo);
             if (GameCanvas.archivePos != -1) {
@@ -53,7 +53,7 @@ public final class Animation {
     }
 
     public void release() {
-        slotIndex = null;
+        sequenceTable = null;
         frameTable = null;
         frameInfo = null;
     }

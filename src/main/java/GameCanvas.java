@@ -914,7 +914,7 @@ public final class GameCanvas
                             for (Actor actor4 = activeEntities[1]; actor4 != null; actor4 = actor4.nextEntity) {
                                 if ((actor4.flags & 0x2000) == 0) {
                                     if ((actor.flags & 0x800000) != 0 && player.partner != actor && overlapsHitboxes(actor4, actor)) {
-                                        if (actor4.sprites != null) {
+                                        if (actor4.blockRow != null) {
                                             finishEntity(actor, false);
                                             killEntity(actor4, 9);
                                         } else {
@@ -969,7 +969,7 @@ public final class GameCanvas
                         if (actor2.speedX == 1228800) {
                             consumeHit();
                         }
-                        if (actor.sprites != null) {
+                        if (actor.blockRow != null) {
                             actor.health -= actor2.health;
                             if (actor.health <= 0) {
                                 killEntity(actor, 9);
@@ -1053,9 +1053,9 @@ public final class GameCanvas
                 // Counts chain members at the same x whose animation is not yet on its final
                 // damage frame; three or more still intact raises the alarm.
                 for (Actor actor9 = actor8; actor9 != null && actor9.posX == actor8.posX; actor9 = actor9.nextEntity) {
-                    // Each chain cell uses three frames per stage; (frame - 1) % 3 == 2 marks the
-                    // destroyed frame.
-                    if (((actor9.animation.frame - 1) % 3) != 2) {
+                    // Each chain cell uses three sequences per stage; (sequence - 1) % 3 == 2 marks the
+                    // destroyed sequence.
+                    if (((actor9.animation.sequence - 1) % 3) != 2) {
                         i3++;
                     }
                 }
@@ -1086,7 +1086,7 @@ public final class GameCanvas
 
         // Group 5 entities that touch the player trigger their event.
         for (Actor actor12 = activeEntities[5]; actor12 != null; actor12 = actor12.nextEntity) {
-            if (!actor12.inactive && overlapsHitboxes(actor12, player) && actor12.sprites != null) {
+            if (!actor12.inactive && overlapsHitboxes(actor12, player) && actor12.blockRow != null) {
                 triggerSpriteEvent(actor12);
             }
         }
@@ -1102,7 +1102,7 @@ public final class GameCanvas
         actor.stateChanged = true;
         actor.flags |= 0x2000;
         actor.flags &= ~0x200;
-        actor.sprites = null;
+        actor.blockRow = null;
         actor.tileMap = (short[][]) null;
         if (code != -1) {
             // The explosion sequence replaces the actor's own, with code as the animation index,
@@ -1224,7 +1224,7 @@ public final class GameCanvas
                 actor.effect.posX += levelData[currentIndex][6] - actor.boxBounds[6];
             }
             actor.effect.inactive = false;
-            if (actor.effect.sprites == null) {
+            if (actor.effect.blockRow == null) {
                 actor.effect.fadeTimer = 25;
                 if ((actor.flags & 0x400) != 0) {
                     actor.effect.effectSpeed = -512;
@@ -1292,8 +1292,8 @@ public final class GameCanvas
         // A living chain cell hit normally advances just one frame, and only from the first frame
         // of its stage.
         if (actor.health > 0 && !forceMove) {
-            if (((actor.animation.frame - 1) % 3) == 0) {
-                actor.animation.setSequence(actor.animation.frame + 1);
+            if (((actor.animation.sequence - 1) % 3) == 0) {
+                actor.animation.setSequence(actor.animation.sequence + 1);
                 return;
             }
         } else {
@@ -1322,10 +1322,10 @@ public final class GameCanvas
                 }
                 spawnSparks(actor2, actor2.speedX, i);
             }
-            if (((actor.animation.frame - 1) % 3) != 2) {
+            if (((actor.animation.sequence - 1) % 3) != 2) {
                 // Jumps forward to the third frame of the current stage; from frame 4 (stage
                 // offset 0) it plays frame 6.
-                actor.animation.setSequence(actor.animation.frame + 2 - ((actor.animation.frame - 1) % 3));
+                actor.animation.setSequence(actor.animation.sequence + 2 - ((actor.animation.sequence - 1) % 3));
                 startSFX(2, 1, 100, 2);
             }
             if (actor.prevEntity != null && actor.prevEntity.posX == actor.posX && !forceMove) {
@@ -1334,10 +1334,10 @@ public final class GameCanvas
                 // Destroying a cell also breaks the next cell of the same column and marks it for
                 // removal.
                 if (actor.nextEntity != null && actor.posX == actor.nextEntity.posX) {
-                    if (((actor.nextEntity.animation.frame - 1) % 3) != 2) {
+                    if (((actor.nextEntity.animation.sequence - 1) % 3) != 2) {
                         actor.nextEntity.flags |= 0x2000;
                         actor.nextEntity.health = 0;
-                        actor.nextEntity.animation.setSequence(actor.nextEntity.animation.frame + 2 - ((actor.nextEntity.animation.frame - 1) % 3));
+                        actor.nextEntity.animation.setSequence(actor.nextEntity.animation.sequence + 2 - ((actor.nextEntity.animation.sequence - 1) % 3));
                     }
                     actor.nextEntity.removePending = true;
                     chainLength = 0;
@@ -1381,7 +1381,7 @@ public final class GameCanvas
                 }
                 actor.effect.posY = actor.posY;
                 actor.effect.inactive = false;
-                if (actor.effect.sprites == null) {
+                if (actor.effect.blockRow == null) {
                     actor.effect.lift = -256;
                     actor.effect.effectSpeed = -512;
                     actor.effect.fadeTimer = 25;
@@ -1496,9 +1496,9 @@ public final class GameCanvas
                // A trigger overlap without contact kills the source but deals no damage; every
                // third such hit sets bit 25 on the target and resets its counter.
                killEntity(source, 20);
-               ++target.ammo2;
-               if(target.ammo2 == 3) {
-                  target.ammo2 = 0;
+               ++target.triggerHits;
+               if(target.triggerHits == 3) {
+                  target.triggerHits = 0;
                   target.flags |= 33554432;
                }
             } else {
@@ -2027,15 +2027,15 @@ public final class GameCanvas
                spawned.flags |= 16384;
             }
 
-            // Column 4 packs weapon (bits 0..3), hitFlag (bits 4..10) and previousState (bits
-            // 11..15); column 5 packs spawnCount (low byte) and stepCount (high byte).
-            spawned.weapon = (byte)(eventScript[step][4] & 15);
-            spawned.hitFlag = (byte)((eventScript[step][4] & 2032) >> 4);
+            // Column 4 packs fireFlags (bits 0..3), firePeriod (bits 4..10) and previousState (bits
+            // 11..15); column 5 packs shotsLeft (low byte) and scriptRepeats (high byte).
+            spawned.fireFlags = (byte)(eventScript[step][4] & 15);
+            spawned.firePeriod = (byte)((eventScript[step][4] & 2032) >> 4);
             spawned.previousState = (byte)((eventScript[step][4] & '\uf800') >> 11);
-            spawned.spawnCount = (byte)(eventScript[step][5] & 255);
-            spawned.stepCount = (byte)((eventScript[step][5] & '\uff00') >> 8);
+            spawned.shotsLeft = (byte)(eventScript[step][5] & 255);
+            spawned.scriptRepeats = (byte)((eventScript[step][5] & '\uff00') >> 8);
             spawned.hasBonus = eventScript[step][6];
-            --spawned.stepCount;
+            --spawned.scriptRepeats;
             // The last of a run of kind-7 entries becomes the target of every other sprite in list
             // 6 and itself points nowhere.
             if(eventScript[step][0] == 7 && (step + 1 == endStep || eventScript[step + 1][0] != 7)) {
@@ -2066,7 +2066,7 @@ public final class GameCanvas
                if(linkedShip != null) {
                   spawned.partner = linkedShip;
                   linkedShip.partner = spawned;
-                  spawned.posX = linkedShip.posX - (linkedShip.offset << 8);
+                  spawned.posX = linkedShip.posX - (linkedShip.cellWidth << 8);
                }
             }
 
@@ -2109,16 +2109,16 @@ public final class GameCanvas
 
                spawned.groupId = (short)step;
                spawned.spawnOffset = (short)value;
-               spawned.weapon = (byte)(eventScript[step][7] & 15);
-               spawned.hitFlag = (byte)((eventScript[step][7] & 2032) >> 4);
+               spawned.fireFlags = (byte)(eventScript[step][7] & 15);
+               spawned.firePeriod = (byte)((eventScript[step][7] & 2032) >> 4);
                spawned.previousState = (byte)((eventScript[step][7] & '\uf800') >> 11);
-               spawned.spawnCount = (byte)(eventScript[step][8] & 255);
-               spawned.stepCount = (byte)((eventScript[step][8] & '\uff00') >> 8);
+               spawned.shotsLeft = (byte)(eventScript[step][8] & 255);
+               spawned.scriptRepeats = (byte)((eventScript[step][8] & '\uff00') >> 8);
                spawned.hasBonus = eventScript[step][9];
-               --spawned.stepCount;
+               --spawned.scriptRepeats;
                if((weaponMask & 1 << member) == 0) {
-                  // Members whose bit in the mask is clear lose weapon bits 2 and 3.
-                  spawned.weapon = (byte)(spawned.weapon & -13);
+                  // Members whose bit in the mask is clear lose fireFlags bits 2 and 3.
+                  spawned.fireFlags = (byte)(spawned.fireFlags & -13);
                }
 
                if(member == leaderIndex || (spawned.flags & 2) != 0) {
@@ -2173,15 +2173,15 @@ public final class GameCanvas
                }
 
                spawned.groupId = (short)step;
-               spawned.weapon = (byte)(eventScript[step][7] & 15);
-               spawned.hitFlag = (byte)((eventScript[step][7] & 2032) >> 4);
+               spawned.fireFlags = (byte)(eventScript[step][7] & 15);
+               spawned.firePeriod = (byte)((eventScript[step][7] & 2032) >> 4);
                spawned.previousState = (byte)((eventScript[step][7] & '\uf800') >> 11);
-               spawned.spawnCount = (byte)(eventScript[step][8] & 255);
-               spawned.stepCount = (byte)((eventScript[step][8] & '\uff00') >> 8);
+               spawned.shotsLeft = (byte)(eventScript[step][8] & 255);
+               spawned.scriptRepeats = (byte)((eventScript[step][8] & '\uff00') >> 8);
                spawned.hasBonus = eventScript[step][9];
-               --spawned.stepCount;
+               --spawned.scriptRepeats;
                if((lineWeaponMask & 1 << member) == 0) {
-                  spawned.weapon = (byte)(spawned.weapon & -13);
+                  spawned.fireFlags = (byte)(spawned.fireFlags & -13);
                }
 
                if(member == lineLeader || (spawned.flags & 2) != 0) {
@@ -2226,14 +2226,14 @@ public final class GameCanvas
             spawned.speedX = eventScript[step][2];
             spawned.frameIndex = 0;
             spawned.visible = false;
-            value = spawned.animation.frame * 4;
-            // Reads a 13-bit little-endian frame number from the slot table; byte 4 of its 6-byte
-            // record gives the width used as offset.
-            int frameEntry = (spawned.animation.sprite.slotIndex[value] & 255 | (spawned.animation.sprite.slotIndex[value + 1] & 255) << 8) & 8191;
+            value = spawned.animation.sequence * 4;
+            // Reads a 13-bit little-endian frame number from the sequence table; byte 4 of its 6-byte
+            // record gives the width used as cellWidth.
+            int frameEntry = (spawned.animation.sprite.sequenceTable[value] & 255 | (spawned.animation.sprite.sequenceTable[value + 1] & 255) << 8) & 8191;
             if(blockData[eventScript[step][1]][0] == 23) {
-               spawned.offset = 0;
+               spawned.cellWidth = 0;
             } else {
-               spawned.offset = spawned.animation.sprite.frameTable[frameEntry * 6 + 4] & 255;
+               spawned.cellWidth = spawned.animation.sprite.frameTable[frameEntry * 6 + 4] & 255;
             }
 
             int chainLength = 0;
@@ -2241,7 +2241,7 @@ public final class GameCanvas
             // Shift the following sprites of the same group by this sprite's width.
             Actor cursor;
             for(cursor = spawned; cursor.nextEntity != null && cursor.nextEntity.group == cursor.group; ++chainLength) {
-               cursor.nextEntity.posX -= spawned.offset << 8;
+               cursor.nextEntity.posX -= spawned.cellWidth << 8;
                cursor = cursor.nextEntity;
             }
 
@@ -6765,7 +6765,7 @@ public final class GameCanvas
 			// counter -1 means the timer ran out. The portrait alternates between sequence 1 for
 			// 1-3 s and sequence 0 for 3-8 s.
 			if (counter == -1) {
-				 if (bonusEffect.frame == 0) {
+				 if (bonusEffect.sequence == 0) {
 					 bonusEffect.setSequence(1);
 					 counter = randomRange(1, 3) * 16;
 				 } else {
@@ -7883,9 +7883,9 @@ public final class GameCanvas
 						boss.animation.init(14);
 						enemyShipB.init(2, 2, 10, -1, true);
 						enemyShipB.animation.init(0);
-						player.hitSize = 48;
-						boss.hitSize = 48;
-						enemyShipB.hitSize = 48;
+						player.walkIn = 48;
+						boss.walkIn = 48;
+						enemyShipB.walkIn = 48;
 						clearAssets(true);
 						break;
 					}
@@ -8561,7 +8561,7 @@ public final class GameCanvas
             drawRing();
         }
         // The beam is five stacked one-pixel lines in grey and black shades.
-        if (beamTimer > 0 && beamTimer < 10 && boss.animation.frame == 22) {
+        if (beamTimer > 0 && beamTimer < 10 && boss.animation.sequence == 22) {
             short startX = player.x;
             short startY = player.y;
             if (player.partner != null) {

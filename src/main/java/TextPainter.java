@@ -13,7 +13,7 @@ public final class TextPainter {
     public byte[] textLines;
     public InputStream dataStream;
     /** The sequence being played. */
-    public int frame;
+    public int sequence;
     /** Set when a sequence has shown its last frame and nothing follows it. */
     public boolean finished;
     /** 1 draws from the second image of the row (the highlighted font). */
@@ -32,14 +32,14 @@ public final class TextPainter {
     }
 
     public void setSequence(int sequence) {
-        frame = sequence;
-        frameIndex = (sprite.slotIndex[sequence * 4] & 255 | (sprite.slotIndex[sequence * 4 + 1] & 255) << 8) & 8191;
+        this.sequence = sequence;
+        frameIndex = (sprite.sequenceTable[sequence * 4] & 255 | (sprite.sequenceTable[sequence * 4 + 1] & 255) << 8) & 8191;
         ticks = 0;
         hold = false;
         finished = false;
         height = sprite.frameTable[frameIndex * 6 + 5] & 255;
         maxHeight = 0;
-        for (int f = frameIndex; f < frameIndex + (sprite.slotIndex[sequence * 4 + 2] & 255); f++) {
+        for (int f = frameIndex; f < frameIndex + (sprite.sequenceTable[sequence * 4 + 2] & 255); f++) {
             maxHeight = Math.max(maxHeight, sprite.frameTable[f * 6 + 5] & 255);
         }
     }
@@ -83,12 +83,12 @@ public final class TextPainter {
             return;
         }
         ticks = 0;
-        int s = frame * 4;
-        int first = (sprite.slotIndex[s] & 255 | (sprite.slotIndex[s + 1] & 255) << 8) & 8191;
-        if (frameIndex + 1 < first + (sprite.slotIndex[s + 2] & 255)) {
+        int s = sequence * 4;
+        int first = (sprite.sequenceTable[s] & 255 | (sprite.sequenceTable[s + 1] & 255) << 8) & 8191;
+        if (frameIndex + 1 < first + (sprite.sequenceTable[s + 2] & 255)) {
             frameIndex++;
-        } else if ((sprite.slotIndex[s + 3] & 255) != 255) {
-            setSequence(sprite.slotIndex[s + 3] & 255);
+        } else if ((sprite.sequenceTable[s + 3] & 255) != 255) {
+            setSequence(sprite.sequenceTable[s + 3] & 255);
         } else {
             finished = true;
         }

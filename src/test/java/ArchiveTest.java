@@ -48,7 +48,7 @@ public class ArchiveTest {
         assertEquals(GameCanvas.headerSize + GameCanvas.entryOffsets[6], GameCanvas.archivePos);
         streamed.init(9);
         assertArrayEquals(whole.frameTable, streamed.frameTable);
-        assertArrayEquals(whole.slotIndex, streamed.slotIndex);
+        assertArrayEquals(whole.sequenceTable, streamed.sequenceTable);
         assertEquals(9, streamed.imageSlot);
         GameCanvas.closeArchive();
         assertEquals(-1, GameCanvas.archivePos);

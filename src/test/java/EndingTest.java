@@ -15,7 +15,7 @@ public class EndingTest {
         assertTrue(Phone.advance(28, 1000));
         assertEquals(26, GameCanvas.levelIndex);
         assertNotNull("the ending keeps the player's animation", GameCanvas.sprites[2]);
-        assertEquals(12, GameCanvas.player.animation.frame);
+        assertEquals(12, GameCanvas.player.animation.sequence);
         assertTrue(Phone.advance(50, 600));
         Phone.press(Phone.FIRE);
         Phone.frames(60);

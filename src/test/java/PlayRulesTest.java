@@ -54,7 +54,7 @@ public class PlayRulesTest {
         assertEquals(4, target.health);
         assertEquals("no hit state", 0, target.state);
         assertEquals(4, target.stateTimer);
-        assertEquals("the shadow plays column 3", 2, target.shadow.frame);
+        assertEquals("the shadow plays column 3", 2, target.shadow.sequence);
         assertFalse(target.shadow.finished);
         Actor enemy = GameCanvas.recycleSprite(0);
         enemy.init(6, 5, 5, -1, true);
@@ -202,7 +202,7 @@ public class PlayRulesTest {
         assertEquals(1, GameCanvas.groupCount);
         for (int m = 0; m < 4; m++) {
             assertEquals(16 * m, wave.get(m).spawnOffset);
-            assertEquals("the mask clears members 1 and 3", m % 2 == 0 ? 4 : 0, wave.get(m).weapon);
+            assertEquals("the mask clears members 1 and 3", m % 2 == 0 ? 4 : 0, wave.get(m).fireFlags);
         }
         Actor carrier = of(0, 14).get(0);
         assertTrue((carrier.flags & 0x400000) != 0);

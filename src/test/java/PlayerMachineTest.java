@@ -20,7 +20,7 @@ public class PlayerMachineTest {
 
         Phone.hold(Phone.FIRE, 2);
         Phone.frames(1);
-        assertEquals("a shot plays the beam", 22, GameCanvas.boss.animation.frame);
+        assertEquals("a shot plays the beam", 22, GameCanvas.boss.animation.sequence);
         assertTrue(GameCanvas.beamTimer > 0 && GameCanvas.beamTimer < 10);
 
         for (int i = 0; i < 100 && GameCanvas.bombRunning; i++) {
