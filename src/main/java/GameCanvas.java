@@ -33,14 +33,14 @@ public final class GameCanvas
      * not carry over to the others.
      */
     public static TextPainter loader = new TextPainter(null);
-    public static Image[][] frameImages = (Image[][]) null;
+    public static Image[][] frameImages = null;
     public static Graphics graphics = null;          /* off-screen graphics for the scroll buffer */
     public static int[] colorBuffer = null;          /* scrolling pixel buffer */
     public static int[] buffer = null;               /* temporary pixel buffer */
     public static Image[] tileImages = null;
     public static Image[] altTileImages = null;
-    public static byte[][] tileData = (byte[][]) null;
-    public static int[][] levelData = (int[][]) null;
+    public static byte[][] tileData = null;
+    public static int[][] levelData = null;
     public static int layerCount;
     // Index into levelData for the current level.
     public static int currentIndex;
@@ -92,8 +92,8 @@ public final class GameCanvas
     public static byte heat = 2;
     public static byte groupBonusTier = 0;
     public static int levelStartScore = 0;
-    public static int[][] itemPositions = (int[][]) null;
-    public static byte[][] frameData = (byte[][]) null;
+    public static int[][] itemPositions = null;
+    public static byte[][] frameData = null;
     public static byte[] collisionMask = null;
     public static byte[] itemDelays = null;
     public static byte flyingItemCount = 0;
@@ -111,10 +111,10 @@ public final class GameCanvas
     public static int[] highScores = new int[10];
     public static char[][] highScoreNames = new char[10][3];
     public static byte[] levelCommands = null;
-    public static short[][][] animFrames = (short[][][]) null;
-    public static short[][] eventScript = (short[][]) null;
-    public static short[][] blockData = (short[][]) null;
-    public static short[][] effectFrames = (short[][]) null;
+    public static short[][][] animFrames = null;
+    public static short[][] eventScript = null;
+    public static short[][] blockData = null;
+    public static short[][] effectFrames = null;
     public static int commandIndex;
     public static int commandCursor;
     public static int scriptIndex;
@@ -152,8 +152,8 @@ public final class GameCanvas
      */
     /** Heads of the per-group entity linked lists. */
     public static Actor[] activeEntities = null;     /* entity lists; index + 7 holds the released entities */
-    public static byte[][] scriptBytes = (byte[][]) null;
-    public static short[][][] levelFrames = (short[][][]) null;
+    public static byte[][] scriptBytes = null;
+    public static short[][][] levelFrames = null;
     public static short[] groupKeys = null;
     public static byte[] groupMembersLeft = null;
     public static Actor[] groupOwners = null;
@@ -182,16 +182,16 @@ public final class GameCanvas
             }, {12, 3
             }
     };
-    public static Image[][] cachedSprites = (Image[][]) null;
+    public static Image[][] cachedSprites = null;
     public static Animation[] cachedAnimations = null;
     public static Image[] cachedTilesets = null;
     public static Image[] cachedTilemaps = null;
-    public static byte[][] animTable = (byte[][]) null;
-    public static int[][] activeLevel = (int[][]) null;
+    public static byte[][] animTable = null;
+    public static int[][] activeLevel = null;
     public static int[] itemCounts = null;
     public static int[] itemOffsets = null;
-    public static short[][][] cachedScripts = (short[][][]) null;
-    public static byte[][] cachedScriptBytes = (byte[][]) null;
+    public static short[][][] cachedScripts = null;
+    public static byte[][] cachedScriptBytes = null;
     public static String resourcePath;
     public static int entryCount;
     public static int[] entryOffsets;
@@ -275,27 +275,6 @@ public final class GameCanvas
     public static long frameDelay;
 
     static {
-        boolean[] channelFlags = {true, true, true, true};
-        short[] adpcmIndexTable = {-1, -1, -1, -1, 2, 4, 6, 8, -1, -1, -1, -1, 2, 4, 6, 8};
-        short[] adpcmStepTable = {7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 19, 21, 23, 25, 28, 31, 34, 37, 41, 45, 50, 55, 60, 66, 73,
-                80, 88, 97, 107, 118, 130, 143, 157, 173, 190, 209, 230, 253, 279, 307, 337, 371, 408, 449, 494, 544,
-                598, 658, 724, 796, 876, 963, 1060, 1166, 1282, 1411, 1552, 1707, 1878, 2066, 2272, 2499, 2749, 3024,
-                3327, 3660, 4026, 4428, 4871, 5358, 5894, 6484, 7132, 7845, 8630, 9493, 10442, 11487, 12635, 13899,
-                15289, 16818, 18500, 20350, 22385, 24623, 27086, 29794, 32767};
-        // WAV header pieces: "RIFF", "WAVE", "fmt ", "data" and the PCM format fields
-        byte[] riffTag = {82, 73, 70, 70};
-        byte[] waveTag = {87, 65, 86, 69};
-        byte[] fmtTag = {102, 109, 116, 32};
-        byte[] dataTag = {100, 97, 116, 97};
-        byte[] fmtChunkSize = {16, 0, 0, 0};
-        byte[] audioFormat = {1, 0};
-        byte[] channelCount = {1, 0};
-        byte[] sampleRate = {64, 31, 0, 0};
-        byte[] byteRate = {64, 31, 0, 0};
-        byte[] blockAlign = {1, 0};
-        byte[] bitsPerSample = {8, 0};
-        // Ten bytes are reserved here. The WAV pieces above are locals and are not stored in this
-        // array by this block.
         nums = new byte[10];
         fadeImage = null;
         linkIconBottom = null;
@@ -336,28 +315,28 @@ public final class GameCanvas
                 for (int j = 0; (animFrames[i] != null) && (j < animFrames[i].length); j++) {
                     animFrames[i][j] = null;
                 }
-                animFrames[i] = (short[][]) null;
+                animFrames[i] = null;
             }
         }
-        animFrames = (short[][][]) null;
+        animFrames = null;
         if (blockData != null) {
             for (int i = 0; i < blockData.length; i++) {
                 blockData[i] = null;
             }
         }
-        blockData = (short[][]) null;
+        blockData = null;
         if (effectFrames != null) {
             for (int i = 0; i < effectFrames.length; i++) {
                 effectFrames[i] = null;
             }
         }
-        effectFrames = (short[][]) null;
+        effectFrames = null;
         if (eventScript != null) {
             for (int i = 0; i < eventScript.length; i++) {
                 eventScript[i] = null;
             }
         }
-        eventScript = (short[][]) null;
+        eventScript = null;
         levelCommands = null;
         // The math tables are released on both paths, so they must be rebuilt before the next use
         // of cosTable or atanTable.
@@ -400,8 +379,8 @@ public final class GameCanvas
                     frameData[i] = null;
                 }
             }
-            itemPositions = (int[][]) null;
-            frameData = (byte[][]) null;
+            itemPositions = null;
+            frameData = null;
             collisionMask = null;
             itemDelays = null;
             // Once levelIndex is 26 or more, player, boss and enemyShipB survive the clear. The
@@ -435,28 +414,28 @@ public final class GameCanvas
                     tileData[i] = null;
                 }
             }
-            tileData = (byte[][]) null;
+            tileData = null;
             if (levelData != null) {
                 for (int i = 0; i < levelData.length; i++) {
                     levelData[i] = null;
                 }
             }
-            levelData = (int[][]) null;
+            levelData = null;
             if (scriptBytes != null) {
                 for (int i = 0; i < scriptBytes.length; i++) {
                     scriptBytes[i] = null;
                 }
             }
-            scriptBytes = (byte[][]) null;
+            scriptBytes = null;
             if (levelFrames != null) {
                 for (int i = 0; i < levelFrames.length; i++) {
                     for (int j = 0; (levelFrames[i] != null) && (j < levelFrames[i].length); j++) {
                         levelFrames[i][j] = null;
                     }
-                    levelFrames[i] = (short[][]) null;
+                    levelFrames[i] = null;
                 }
             }
-            levelFrames = (short[][][]) null;
+            levelFrames = null;
             if (frameImages != null) {
                 // The loop bound is fixed at 59, so frameImages must have at least 59 rows
                 // whenever it is non-null. Rows 0 and 29 are always kept. From levelIndex 26
@@ -572,7 +551,7 @@ public final class GameCanvas
             arr[i].cellIndex = null;
             arr[i].tileRefs = null;
             arr[i].tileCols = null;
-            arr[i].tileMap = (short[][]) null;
+            arr[i].tileMap = null;
             arr[i].tileSet = null;
             arr[i].dataStream = null;
             arr[i].owner = null;
@@ -1103,7 +1082,7 @@ public final class GameCanvas
         actor.flags |= 0x2000;
         actor.flags &= ~0x200;
         actor.blockRow = null;
-        actor.tileMap = (short[][]) null;
+        actor.tileMap = null;
         if (code != -1) {
             // The explosion sequence replaces the actor's own, with code as the animation index,
             // so the caller picks the explosion style.
@@ -1148,7 +1127,7 @@ public final class GameCanvas
                         if (groupMembersLeft[i5] <= 0) {
                             // Bonus item and message tiers cap groupBonusTier at 3 and 4; score is 1000
                             // times groupBonusTier, capped at 5000.
-                            addItem(3 < groupBonusTier ? (byte) 3 : groupBonusTier, actor.x, actor.y);
+                            addItem(3 < groupBonusTier ? 3 : groupBonusTier, actor.x, actor.y);
                             showMessage(34 + (4 < groupBonusTier ? 4 : (int) groupBonusTier));
                             score += 1000 * (groupBonusTier < 5 ? (int) groupBonusTier : 5);
                             levelStats[2]++;
@@ -1743,7 +1722,7 @@ public final class GameCanvas
             drawWidth = span;
          }
 
-         graphics2.drawRegion(tileImages[layer], srcBaseX + srcOffset, 0, drawWidth, tileImages[layer].getHeight(), 0, screenX + drawnX, screenY, 20);
+         graphics2.drawRegion(tileImages[layer], srcBaseX + srcOffset, 0, drawWidth, tileImages[layer].getHeight(), 0, screenX + drawnX, screenY, Graphics.TOP | Graphics.LEFT);
          drawnX += drawWidth;
          position += drawWidth;
       }
@@ -1795,10 +1774,10 @@ public final class GameCanvas
       int rightWidth = 192 - wrapX - 16;
       int height = levelInfo[3] * 16 - wrapY;
       if(rightWidth > 0) {
-         graphics2.drawRegion(altTileImages[layer], wrapX + 16, wrapY, rightWidth, height, 0, screenX, screenY, 20);
+         graphics2.drawRegion(altTileImages[layer], wrapX + 16, wrapY, rightWidth, height, 0, screenX, screenY, Graphics.TOP | Graphics.LEFT);
       }
 
-      graphics2.drawRegion(altTileImages[layer], 0, wrapY, wrapX, height, 0, rightWidth + screenX, screenY, 20);
+      graphics2.drawRegion(altTileImages[layer], 0, wrapY, wrapX, height, 0, rightWidth + screenX, screenY, Graphics.TOP | Graphics.LEFT);
       if(levelInfo[4] == 192) {
          levelInfo[4] = 0;
       }
@@ -1856,7 +1835,7 @@ public final class GameCanvas
          // a 160-wide sheet is at (48,16).
          int srcX = tile * 16 % tileImages[layer].getWidth();
          int srcY = tile / (tileImages[layer].getWidth() / 16) * 16;
-         graphics.drawRegion(tileImages[layer], srcX, srcY, 16, 16, 0, dx, dy, 20);
+         graphics.drawRegion(tileImages[layer], srcX, srcY, 16, 16, 0, dx, dy, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -2319,13 +2298,13 @@ public final class GameCanvas
 		for(i=0;i<flyingItemCount;i++){
 			if(itemDelays[i]>=0){
 				itemDelays[i]--;
-				graphics2.drawImage(frameImages[58][0],itemPositions[i][0],itemPositions[i][1],20);
+				graphics2.drawImage(frameImages[58][0],itemPositions[i][0],itemPositions[i][1],Graphics.TOP|Graphics.LEFT);
 			}else{
 				if(itemPositions[i][0]<144)
 					itemPositions[i][0]+=frameData[i][0];
 				if(itemPositions[i][1]>14)
 					itemPositions[i][1]+=frameData[i][1];
-				graphics2.drawImage(frameImages[54+collisionMask[i]][0],itemPositions[i][0],itemPositions[i][1],20);
+				graphics2.drawImage(frameImages[54+collisionMask[i]][0],itemPositions[i][0],itemPositions[i][1],Graphics.TOP|Graphics.LEFT);
 				// The item is collected only once both coordinates have arrived; each axis stops
 				// moving on its own when it reaches its limit, so the two may arrive on different
 				// frames.
@@ -3389,7 +3368,7 @@ public final class GameCanvas
      */
     public static final byte[][] loadText(int i)
     {
-	byte lines[][] = (byte[][]) null;
+	byte lines[][] = null;
 	openArchive("/TEXT.pak");
 	seekEntry(i);
 	try
@@ -4778,7 +4757,7 @@ public final class GameCanvas
 			if (frameImages[39][0] == null) {
 				loadSprite("/SPRITE.pak", 39, 0, 1);
 			}
-			graphics2.drawImage(frameImages[39][0], 88, 110, 3);
+			graphics2.drawImage(frameImages[39][0], 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 			// The splash is drawn once here. Loading then continues in state 1 with the progress
 			// counter reset.
 			gameState = 1;
@@ -4790,7 +4769,7 @@ public final class GameCanvas
 			graphics2.setClip(0, 0, 176, 220);
 			graphics2.setColor(0);
 			graphics2.fillRect(0, 0, 176, 220);
-			graphics2.drawImage(frameImages[39][0], 88, 110, 3);
+			graphics2.drawImage(frameImages[39][0], 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 			// When the canvas was paused, this frame only redraws the bar and does no loading.
 			// This keeps one loading step from running twice against a half-drawn screen.
 			if (paused) {
@@ -7123,7 +7102,7 @@ public final class GameCanvas
 					System.out.println("tripod 2");
 					levelIntro = true;
 					bombRunning = true;
-					bombFrame = (byte) 0;
+					bombFrame = 0;
 					stopAudio();
 					// Stage and bonus levels use different music.
 					if ((levelIndex & 1) == 0) {
@@ -7196,7 +7175,7 @@ public final class GameCanvas
 					hudRedraw |= 2;
 				}
 				if (heat < 0 || playerHits > 0) {
-					delayTimer = (byte) 33;
+					delayTimer = 33;
 				}
 			}
 
@@ -7336,7 +7315,7 @@ public final class GameCanvas
 						bombRunning = true;
 					
 						hudRedraw |= 16;
-						shakeLevel = (byte) 14;
+						shakeLevel = 14;
 	
 	
 					}
@@ -8172,7 +8151,7 @@ public final class GameCanvas
         // offset.
         for (int tile = 0; tile <= statBuffer[1]; tile++) {
             graphics2.drawImage(frameImages[42][0], tile * statBuffer[2] - farOffset, 0, 0);
-            graphics2.drawImage(frameImages[43][0], tile * statBuffer[2] - nearOffset, 106, 20);
+            graphics2.drawImage(frameImages[43][0], tile * statBuffer[2] - nearOffset, 106, Graphics.TOP | Graphics.LEFT);
             System.out.println("update 3");
         }
         if (messageTimer > 0) {
@@ -8845,7 +8824,7 @@ public final class GameCanvas
 	 * baseLevel, 5-44 ten big-endian score ints, 45-74 ten 3-char names, 75 maxLevel, 76-83 saved
 	 * run (flags, level, heat, 4-byte score, strikeCount).
 	 */
-	public static final boolean saveGame(boolean sound_effects, boolean restore_game){//Save option
+	public static final boolean saveGame(boolean saveRun, boolean keepRun){//Save option
 		try{
 			byte data[] = new byte[84];
 			data[0] = sfxEnabled ? (byte)sfxVolume : 0;
@@ -8869,7 +8848,7 @@ public final class GameCanvas
 			data[75] = maxLevel;
 			// Bytes 76-83 stay zero unless levelIndex is positive, and loadGame() treats a zero at
 			// 76 as no saved run.
-			if ((sound_effects) && (levelIndex > 0)) {
+			if ((saveRun) && (levelIndex > 0)) {
 				data[76] = levelIndex;
 				data[77] = lastLevel;
 				data[78] = heat;
@@ -8882,20 +8861,20 @@ public final class GameCanvas
 			// Without a run to save, loadGame() overwrites the statics from the store, so settings,
 			// scores and the level reached are reread from this buffer and bytes 76-83 keep the run
 			// already stored.
-			if (!sound_effects) {
-				byte saved_flags = 0;
-				byte level = 0;
-				byte saved_weapon = 0;
-				byte spd = 0;
-				int life = 0;
+			if (!saveRun) {
+				byte savedLevelIndex = 0;
+				byte savedLastLevel = 0;
+				byte savedHeat = 0;
+				byte savedStrikes = 0;
+				int savedScore = 0;
 				// loadGame() resets the run fields, so they are kept here and put back afterwards
-				// when restore_game is set.
-				if (restore_game) {
-					saved_flags = levelIndex;
-					level = lastLevel;
-					saved_weapon = heat;
-					life = score;
-					spd = strikeCount;
+				// when keepRun is set.
+				if (keepRun) {
+					savedLevelIndex = levelIndex;
+					savedLastLevel = lastLevel;
+					savedHeat = heat;
+					savedScore = score;
+					savedStrikes = strikeCount;
 				}
 				loadGame();
 				musicEnabled = data[1] != 0;
@@ -8925,13 +8904,13 @@ public final class GameCanvas
 				data[83] = strikeCount;
 				// Restored only after bytes 76-83 are filled, so the stored run is written while
 				// memory keeps the current run.
-				if (restore_game) {
-					levelIndex = saved_flags;
-					lastLevel = level;
-					heat = saved_weapon;
+				if (keepRun) {
+					levelIndex = savedLevelIndex;
+					lastLevel = savedLastLevel;
+					heat = savedHeat;
 					updateHeatBand();
-					score = life;
-					strikeCount = spd;
+					score = savedScore;
+					strikeCount = savedStrikes;
 				}
 			}
 			// Opened only here: loadGame above closes the store, and the phone closes it on the
