@@ -110,7 +110,7 @@ public final class Actor {
         }
         animSlots[1] = 3;
         scriptId = param;
-        script = param >= 0 ? GameCanvas.levelFrames[param] : null;
+        script = param >= 0 ? GameCanvas.actorScripts[param] : null;
         scriptOffset = 0;
         animation.offsetY = 0;
         setState((byte) 0);

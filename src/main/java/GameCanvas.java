@@ -61,9 +61,9 @@ public final class GameCanvas
     public static int[] atanTable = null;
     public static TextPainter font = new TextPainter(null);
     public static int hudRedraw = 0;
-    public static byte playerState = 0;
+    public static byte aimPhase = 0;
     public static short[] statBuffer = new short[4];
-    public static byte[][] barCells = new byte[14][2];
+    public static byte[][] boltSegments = new byte[14][2];
     public static short[][] boltStates = new short[15][3];
     public static boolean layerSpeedPending = false;
     public static int pendingLayerSpeed = 0;
@@ -93,8 +93,8 @@ public final class GameCanvas
     public static byte groupBonusTier = 0;
     public static int levelStartScore = 0;
     public static int[][] itemPositions = null;
-    public static byte[][] frameData = null;
-    public static byte[] collisionMask = null;
+    public static byte[][] itemVelocities = null;
+    public static byte[] itemTypes = null;
     public static byte[] itemDelays = null;
     public static byte flyingItemCount = 0;
     public static int messageId = -1;
@@ -111,10 +111,10 @@ public final class GameCanvas
     public static int[] highScores = new int[10];
     public static char[][] highScoreNames = new char[10][3];
     public static byte[] levelCommands = null;
-    public static short[][][] animFrames = null;
+    public static short[][][] layerSegments = null;
     public static short[][] eventScript = null;
     public static short[][] blockData = null;
-    public static short[][] effectFrames = null;
+    public static short[][] scriptTriggers = null;
     public static int commandIndex;
     public static int commandCursor;
     public static int scriptIndex;
@@ -153,7 +153,7 @@ public final class GameCanvas
     /** Heads of the per-group entity linked lists. */
     public static Actor[] activeEntities = null;     /* entity lists; index + 7 holds the released entities */
     public static byte[][] scriptBytes = null;
-    public static short[][][] levelFrames = null;
+    public static short[][][] actorScripts = null;
     public static short[] groupKeys = null;
     public static byte[] groupMembersLeft = null;
     public static Actor[] groupOwners = null;
@@ -186,10 +186,10 @@ public final class GameCanvas
     public static Animation[] cachedAnimations = null;
     public static Image[] cachedTilesets = null;
     public static Image[] cachedTilemaps = null;
-    public static byte[][] animTable = null;
-    public static int[][] activeLevel = null;
-    public static int[] itemCounts = null;
-    public static int[] itemOffsets = null;
+    public static byte[][] cachedTileData = null;
+    public static int[][] cachedLevelData = null;
+    public static int[] layerTilesets = null;
+    public static int[] layerTilemaps = null;
     public static short[][][] cachedScripts = null;
     public static byte[][] cachedScriptBytes = null;
     public static String resourcePath;
@@ -263,7 +263,7 @@ public final class GameCanvas
     public static boolean hasSave;
     public static RecordStore saveStore;
     public static int backgroundColor;
-    public static boolean gameStarted;
+    public static boolean selectionSound;
     private static boolean paintLocked;
     public static byte[] inputBuffer;
     public static byte[] keyCodes;
@@ -280,7 +280,7 @@ public final class GameCanvas
         linkIconBottom = null;
         hasSave = false;
         backgroundColor = 16766976;
-        gameStarted = false;
+        selectionSound = false;
         paintLocked = true;
         inputBuffer = new byte[10];
         keyCodes = new byte[10];
@@ -310,27 +310,27 @@ public final class GameCanvas
         }
         // groupCount goes back to 0 on every call, including the light clear.
         GameCanvas.groupCount = 0;
-        if (animFrames != null) {
-            for (int i = 0; i < animFrames.length; i++) {
-                for (int j = 0; (animFrames[i] != null) && (j < animFrames[i].length); j++) {
-                    animFrames[i][j] = null;
+        if (layerSegments != null) {
+            for (int i = 0; i < layerSegments.length; i++) {
+                for (int j = 0; (layerSegments[i] != null) && (j < layerSegments[i].length); j++) {
+                    layerSegments[i][j] = null;
                 }
-                animFrames[i] = null;
+                layerSegments[i] = null;
             }
         }
-        animFrames = null;
+        layerSegments = null;
         if (blockData != null) {
             for (int i = 0; i < blockData.length; i++) {
                 blockData[i] = null;
             }
         }
         blockData = null;
-        if (effectFrames != null) {
-            for (int i = 0; i < effectFrames.length; i++) {
-                effectFrames[i] = null;
+        if (scriptTriggers != null) {
+            for (int i = 0; i < scriptTriggers.length; i++) {
+                scriptTriggers[i] = null;
             }
         }
-        effectFrames = null;
+        scriptTriggers = null;
         if (eventScript != null) {
             for (int i = 0; i < eventScript.length; i++) {
                 eventScript[i] = null;
@@ -374,14 +374,14 @@ public final class GameCanvas
                     itemPositions[i] = null;
                 }
             }
-            if (frameData != null) {
-                for (int i = 0; i < frameData.length; i++) {
-                    frameData[i] = null;
+            if (itemVelocities != null) {
+                for (int i = 0; i < itemVelocities.length; i++) {
+                    itemVelocities[i] = null;
                 }
             }
             itemPositions = null;
-            frameData = null;
-            collisionMask = null;
+            itemVelocities = null;
+            itemTypes = null;
             itemDelays = null;
             // Once levelIndex is 26 or more, player, boss and enemyShipB survive the clear. The
             // companion is dropped in every case.
@@ -395,8 +395,8 @@ public final class GameCanvas
             }
             GameCanvas.releaseEntity(GameCanvas.companion);
             GameCanvas.companion = null;
-            GameCanvas.itemCounts = null;
-            itemOffsets = null;
+            GameCanvas.layerTilesets = null;
+            layerTilemaps = null;
             if (tileImages != null) {
                 for (int i = 0; i < tileImages.length; i++) {
                     tileImages[i] = null;
@@ -427,15 +427,15 @@ public final class GameCanvas
                 }
             }
             scriptBytes = null;
-            if (levelFrames != null) {
-                for (int i = 0; i < levelFrames.length; i++) {
-                    for (int j = 0; (levelFrames[i] != null) && (j < levelFrames[i].length); j++) {
-                        levelFrames[i][j] = null;
+            if (actorScripts != null) {
+                for (int i = 0; i < actorScripts.length; i++) {
+                    for (int j = 0; (actorScripts[i] != null) && (j < actorScripts[i].length); j++) {
+                        actorScripts[i][j] = null;
                     }
-                    levelFrames[i] = null;
+                    actorScripts[i] = null;
                 }
             }
-            levelFrames = null;
+            actorScripts = null;
             if (frameImages != null) {
                 // The loop bound is fixed at 59, so frameImages must have at least 59 rows
                 // whenever it is non-null. Rows 0 and 29 are always kept. From levelIndex 26
@@ -661,8 +661,6 @@ public final class GameCanvas
      * Per-frame collision and combat update between the entity groups and the player.
      */
     public static final void updateGame() {
-        int i = 0;
-
         // Screen-clear sequence: runs for 60 frames, hitting everything on screen and flashing the display.
         if (bombRunning) {
             int firedRings;
@@ -782,63 +780,63 @@ public final class GameCanvas
                         finishEntity(actor, true);
                     }
                     if ((actor.flags & 0x2000) == 0 && (actor.flags & 0x800000) == 0 && ((actor.flags & 2) == 0 || actor.state == actor.spriteStates[0] && (actor.flags & 0x800) == 0)) {
-                        for (Actor actor2 = activeEntities[2]; actor2 != null; actor2 = actor2.nextEntity) {
-                            if ((actor2.flags & 0x2000) == 0 && overlapsHitboxes(actor2, actor)) {
+                        for (Actor shot = activeEntities[2]; shot != null; shot = shot.nextEntity) {
+                            if ((shot.flags & 0x2000) == 0 && overlapsHitboxes(shot, actor)) {
                                 // A bullet with this exact speed also calls consumeHit before its
                                 // damage is applied.
-                                if (actor2.speedX == 1228800) {
+                                if (shot.speedX == 1228800) {
                                     consumeHit();
                                 }
                                 // Bullet health is the damage it deals; the bullet survives with
                                 // animation 20 unless the target dies, in which case it ends at
                                 // once.
-                                actor.health -= actor2.health;
+                                actor.health -= shot.health;
                                 if (actor.health <= 0) {
                                     finishEntity(actor, false);
-                                    killEntity(actor2, -1);
+                                    killEntity(shot, -1);
                                     hit = 1;
                                     break;
                                 }
-                                killEntity(actor2, 20);
+                                killEntity(shot, 20);
                             }
                         }
                     }
                     if (hit != 1) {
-                        Actor actor3 = activeEntities[0];
+                        Actor target = activeEntities[0];
                         // The while loop runs at most one pass: every path either continues to the
-                        // next actor3 or falls through to the break at the end.
+                        // next target or falls through to the break at the end.
                         while (true) {
-                            if (actor3 != null) {
-                                if ((actor.flags & 0x2000) != 0 && (actor3.flags & 0x2000) == 0) {
-                                    if ((actor.flags & 0x800002) != 0 || (actor3.flags & 0x4000) != 0 || actor3.groupId == actor.groupId) {
-                                        if ((actor3.flags & 0x100) != 0 && actor3.partner != null && (actor3.partner.flags & 2) != 0 && overlapsHitboxes(actor, actor3.partner)) {
-                                            // The partner is the one hit. A carrier hands actor3
+                            if (target != null) {
+                                if ((actor.flags & 0x2000) != 0 && (target.flags & 0x2000) == 0) {
+                                    if ((actor.flags & 0x800002) != 0 || (target.flags & 0x4000) != 0 || target.groupId == actor.groupId) {
+                                        if ((target.flags & 0x100) != 0 && target.partner != null && (target.partner.flags & 2) != 0 && overlapsHitboxes(actor, target.partner)) {
+                                            // The partner is the one hit. A carrier hands target
                                             // back to the free list, so the walk goes on from the
-                                            // entry that followed actor3.
-                                            Actor next = actor3.nextEntity;
-                                            finishEntity(actor3.partner, false);
+                                            // entry that followed target.
+                                            Actor next = target.nextEntity;
+                                            finishEntity(target.partner, false);
                                             if (shakeLevel <= 3) {
                                                 shakeLevel = 6;
                                             }
-                                            actor3 = next;
+                                            target = next;
                                             continue;
-                                        } else if (overlapsHitboxes(actor, actor3)) {
-                                            if ((actor3.flags & 2) != 0) {
-                                                if ((actor3.flags & 0x400000) == 0) {
-                                                    if (actor3.partner != null) {
-                                                        actor3.partner.partner = null;
-                                                        actor3.partner = null;
+                                        } else if (overlapsHitboxes(actor, target)) {
+                                            if ((target.flags & 2) != 0) {
+                                                if ((target.flags & 0x400000) == 0) {
+                                                    if (target.partner != null) {
+                                                        target.partner.partner = null;
+                                                        target.partner = null;
                                                     }
-                                                    actor3.setState(actor3.spriteStates[3]);
+                                                    target.setState(target.spriteStates[3]);
                                                 } else {
-                                                    finishEntity(actor3, false);
+                                                    finishEntity(target, false);
                                                     if (shakeLevel <= 3) {
                                                         shakeLevel = 6;
                                                     }
                                                 }
                                             } else {
-                                                actor3.flags |= 0x4000;
-                                                finishEntity(actor3, false);
+                                                target.flags |= 0x4000;
+                                                finishEntity(target, false);
                                                 if (shakeLevel <= 3) {
                                                     shakeLevel = 6;
                                                 }
@@ -847,14 +845,14 @@ public final class GameCanvas
                                     }
                                     // This branch runs only for dead group 0 actors, letting their
                                     // remains sweep live members of the same list.
-                                    actor3 = actor3.nextEntity;
+                                    target = target.nextEntity;
                                     continue;
-                                } else if ((actor.flags & 0x2000) != 0 || actor == actor3 || (actor3.flags & 0x2000) != 0 || actor == player.partner) {
-                                    actor3 = actor3.nextEntity;
+                                } else if ((actor.flags & 0x2000) != 0 || actor == target || (target.flags & 0x2000) != 0 || actor == player.partner) {
+                                    target = target.nextEntity;
                                     continue;
                                 } else if ((actor.flags & 2) != 0 && (actor.flags & 0x800) != 0 && (actor.flags & 0x800000) == 0) {
-                                    if (!overlapsCollisionBoxes(actor3, actor)) {
-                                        actor3 = actor3.nextEntity;
+                                    if (!overlapsCollisionBoxes(target, actor)) {
+                                        target = target.nextEntity;
                                         continue;
                                     }
                                     actor.speedX = 0;
@@ -870,8 +868,8 @@ public final class GameCanvas
                                     showMessage(32);
                                     hit = 1;
                                 } else {
-                                    if ((actor.flags & 0x800000) == 0 || !overlapsCollisionBoxes(actor3, actor)) {
-                                        actor3 = actor3.nextEntity;
+                                    if ((actor.flags & 0x800000) == 0 || !overlapsCollisionBoxes(target, actor)) {
+                                        target = target.nextEntity;
                                         continue;
                                     }
                                     actor.speedX = 0;
@@ -890,45 +888,45 @@ public final class GameCanvas
                             if (hit == 1) {
                                 break;
                             }
-                            for (Actor actor4 = activeEntities[1]; actor4 != null; actor4 = actor4.nextEntity) {
-                                if ((actor4.flags & 0x2000) == 0) {
-                                    if ((actor.flags & 0x800000) != 0 && player.partner != actor && overlapsHitboxes(actor4, actor)) {
-                                        if (actor4.blockRow != null) {
+                            for (Actor enemyShot = activeEntities[1]; enemyShot != null; enemyShot = enemyShot.nextEntity) {
+                                if ((enemyShot.flags & 0x2000) == 0) {
+                                    if ((actor.flags & 0x800000) != 0 && player.partner != actor && overlapsHitboxes(enemyShot, actor)) {
+                                        if (enemyShot.blockRow != null) {
                                             finishEntity(actor, false);
-                                            killEntity(actor4, 9);
+                                            killEntity(enemyShot, 9);
                                         } else {
                                             if ((actor.flags & 2) != 0) {
                                                 actor.speedX = 0;
                                                 actor.stateChanged = true;
                                                 removeEntity(actor, 16384, false);
                                             }
-                                            killEntity(actor4, -1);
+                                            killEntity(enemyShot, -1);
                                         }
-                                    } else if ((actor.flags & 0x2000) != 0 && overlapsTrigger(actor, actor4)) {
-                                        killEntity(actor4, -1);
+                                    } else if ((actor.flags & 0x2000) != 0 && overlapsTrigger(actor, enemyShot)) {
+                                        killEntity(enemyShot, -1);
                                     }
                                 }
                             }
-                            for (Actor actor5 = activeEntities[4]; actor5 != null; actor5 = actor5.nextEntity) {
-                                if ((actor.flags & 0x2000) != 0 && overlapsHitboxes(actor, actor5)) {
-                                    explodeEntity(actor5);
+                            for (Actor spark = activeEntities[4]; spark != null; spark = spark.nextEntity) {
+                                if ((actor.flags & 0x2000) != 0 && overlapsHitboxes(actor, spark)) {
+                                    explodeEntity(spark);
                                 }
                             }
-                            for (Actor actor6 = activeEntities[3]; actor6 != null; actor6 = actor6.nextEntity) {
-                                if ((actor.flags & 0x2000) != 0 && overlapsHitboxes(actor, actor6)) {
-                                    advanceEntity(actor6, false, true, false);
+                            for (Actor cell = activeEntities[3]; cell != null; cell = cell.nextEntity) {
+                                if ((actor.flags & 0x2000) != 0 && overlapsHitboxes(actor, cell)) {
+                                    advanceEntity(cell, false, true, false);
                                 }
-                                if ((actor.flags & 0x800000) != 0 && (actor.flags & 0x2000) == 0 && (actor6.flags & 0x2000) == 0 && overlapsCollisionBoxes(actor6, actor)) {
+                                if ((actor.flags & 0x800000) != 0 && (actor.flags & 0x2000) == 0 && (cell.flags & 0x2000) == 0 && overlapsCollisionBoxes(cell, actor)) {
                                     actor.speedX = 0;
                                     actor.speedY = 0;
                                     actor.stateChanged = true;
                                     removeEntity(actor, actor.flags & 0x4000, false);
-                                    advanceEntity(actor6, true, true, false);
+                                    advanceEntity(cell, true, true, false);
                                 }
                             }
-                            for (Actor actor7 = activeEntities[6]; actor7 != null; actor7 = actor7.nextEntity) {
+                            for (Actor block = activeEntities[6]; block != null; block = block.nextEntity) {
                                 if ((actor.flags & 0x2000) == 0 && (actor.flags & 0x800000) != 0) {
-                                    resolveCollision(actor7, actor, true);
+                                    resolveCollision(block, actor, true);
                                 }
                             }
                             // Reached only after the other lists are checked, so each live actor
@@ -943,20 +941,20 @@ public final class GameCanvas
         // Group 1 entities against bullets (group 2).
         for (Actor actor = activeEntities[1]; actor != null; actor = actor.nextEntity) {
             if ((actor.flags & 0x2000) == 0) {
-                for (Actor actor2 = activeEntities[2]; actor2 != null; actor2 = actor2.nextEntity) {
-                    if ((actor2.flags & 0x2000) == 0 && overlapsTrigger(actor, actor2)) {
-                        if (actor2.speedX == 1228800) {
+                for (Actor shot = activeEntities[2]; shot != null; shot = shot.nextEntity) {
+                    if ((shot.flags & 0x2000) == 0 && overlapsTrigger(actor, shot)) {
+                        if (shot.speedX == 1228800) {
                             consumeHit();
                         }
                         if (actor.blockRow != null) {
-                            actor.health -= actor2.health;
+                            actor.health -= shot.health;
                             if (actor.health <= 0) {
                                 killEntity(actor, 9);
                             }
                         } else {
                             killEntity(actor, -1);
                         }
-                        killEntity(actor2, -1);
+                        killEntity(shot, -1);
                     }
                 }
             }
@@ -979,17 +977,17 @@ public final class GameCanvas
 
         // Group 4 entities against bullets.
         for (Actor actor = activeEntities[4]; actor != null; actor = actor.nextEntity) {
-            for (Actor actor2 = activeEntities[2]; actor2 != null; actor2 = actor2.nextEntity) {
-                if (actor != player.partner && overlapsHitboxes(actor2, actor)) {
-                    if (actor2.speedX == 1228800) {
+            for (Actor shot = activeEntities[2]; shot != null; shot = shot.nextEntity) {
+                if (actor != player.partner && overlapsHitboxes(shot, actor)) {
+                    if (shot.speedX == 1228800) {
                         consumeHit();
                     }
-                    actor.health -= actor2.health;
+                    actor.health -= shot.health;
                     if (actor.health > 0) {
-                        killEntity(actor2, 20);
+                        killEntity(shot, 20);
                     } else {
                         explodeEntity(actor);
-                        killEntity(actor2, -1);
+                        killEntity(shot, -1);
                     }
                 }
             }
@@ -997,13 +995,13 @@ public final class GameCanvas
 
         // Group 6 entities against bullets and the player, pushing the player back.
         for (Actor actor = activeEntities[6]; actor != null; actor = actor.nextEntity) {
-            for (Actor actor2 = activeEntities[2]; actor2 != null; actor2 = actor2.nextEntity) {
-                if ((actor2.flags & 0x2000) == 0) {
-                    resolveCollision(actor, actor2, false);
+            for (Actor shot = activeEntities[2]; shot != null; shot = shot.nextEntity) {
+                if ((shot.flags & 0x2000) == 0) {
+                    resolveCollision(actor, shot, false);
                 }
             }
-            int i2;
-            if ((i2 = penetrationDepth(actor, player)) != 0) {
+            int depth;
+            if ((depth = penetrationDepth(actor, player)) != 0) {
                 // Contact only hurts while the entity, or its partner when it has one, is rising
                 // (negative lift).
                 if (actor.partner == null && actor.lift < 0 || actor.partner != null && actor.partner.lift < 0) {
@@ -1014,59 +1012,59 @@ public final class GameCanvas
                 }
                 // Penetration depth is in whole pixels while positions carry 8 fraction bits, so a
                 // depth of 3 moves the player back by 768.
-                player.posX -= i2 << 8;
+                player.posX -= depth << 8;
             }
         }
 
         // First live group 3 entity touching the player.
-        Actor actor8 = activeEntities[3];
-        while (actor8 != null) {
-            if ((actor8.flags & 0x200000) == 0 || (actor8.flags & 0x2000) != 0 || actor8.prevEntity != null && actor8.prevEntity.posX == actor8.posX || !overlapsHitboxes(player, actor8)) {
-                actor8 = actor8.nextEntity;
+        Actor touchedCell = activeEntities[3];
+        while (touchedCell != null) {
+            if ((touchedCell.flags & 0x200000) == 0 || (touchedCell.flags & 0x2000) != 0 || touchedCell.prevEntity != null && touchedCell.prevEntity.posX == touchedCell.posX || !overlapsHitboxes(player, touchedCell)) {
+                touchedCell = touchedCell.nextEntity;
                 continue;
             }
-            if (actor8.animation.sprite == sprites[8]) {
-                actor8.animation.setSequence(2);
+            if (touchedCell.animation.sprite == sprites[8]) {
+                touchedCell.animation.setSequence(2);
             } else {
-                int i3 = 0;
+                int intact = 0;
                 // Counts chain members at the same x whose animation is not yet on its final
                 // damage frame; three or more still intact raises the alarm.
-                for (Actor actor9 = actor8; actor9 != null && actor9.posX == actor8.posX; actor9 = actor9.nextEntity) {
+                for (Actor member = touchedCell; member != null && member.posX == touchedCell.posX; member = member.nextEntity) {
                     // Each chain cell uses three sequences per stage; (sequence - 1) % 3 == 2 marks the
                     // destroyed sequence.
-                    if (((actor9.animation.sequence - 1) % 3) != 2) {
-                        i3++;
+                    if (((member.animation.sequence - 1) % 3) != 2) {
+                        intact++;
                     }
                 }
-                if (i3 >= 3) {
+                if (intact >= 3) {
                     raiseAlarm(1);
                 }
-                advanceEntity(actor8, true, false, true);
+                advanceEntity(touchedCell, true, false, true);
             }
             // Only the first qualifying group 3 entity is handled per frame.
             break;
         }
 
         // Group 3 entities against bullets.
-        for (Actor actor10 = activeEntities[3]; actor10 != null; actor10 = actor10.nextEntity) {
-            if ((actor10.flags & 0x200000) != 0 && (actor10.flags & 0x2000) == 0 && actor10.animation.sprite != sprites[8]) {
-                for (Actor actor11 = activeEntities[2]; actor11 != null; actor11 = actor11.nextEntity) {
-                    if ((actor11.flags & 0x2000) == 0 && overlapsHitboxes(actor11, actor10)) {
-                        if (actor11.speedX == 1228800) {
+        for (Actor cell = activeEntities[3]; cell != null; cell = cell.nextEntity) {
+            if ((cell.flags & 0x200000) != 0 && (cell.flags & 0x2000) == 0 && cell.animation.sprite != sprites[8]) {
+                for (Actor shot = activeEntities[2]; shot != null; shot = shot.nextEntity) {
+                    if ((shot.flags & 0x2000) == 0 && overlapsHitboxes(shot, cell)) {
+                        if (shot.speedX == 1228800) {
                             consumeHit();
                         }
-                        killEntity(actor11, 20);
-                        actor10.health -= actor11.health;
-                        advanceEntity(actor10, false, true, false);
+                        killEntity(shot, 20);
+                        cell.health -= shot.health;
+                        advanceEntity(cell, false, true, false);
                     }
                 }
             }
         }
 
         // Group 5 entities that touch the player trigger their event.
-        for (Actor actor12 = activeEntities[5]; actor12 != null; actor12 = actor12.nextEntity) {
-            if (!actor12.inactive && overlapsHitboxes(actor12, player) && actor12.blockRow != null) {
-                triggerSpriteEvent(actor12);
+        for (Actor drop = activeEntities[5]; drop != null; drop = drop.nextEntity) {
+            if (!drop.inactive && overlapsHitboxes(drop, player) && drop.blockRow != null) {
+                triggerSpriteEvent(drop);
             }
         }
     }
@@ -1098,7 +1096,7 @@ public final class GameCanvas
      * partner cleanup and release of the attached effect actor.
      */
     public static final void removeEntity(Actor actor, int flags, boolean skipEffect) {
-        int i = 0;
+        int explosion = 0;
 
         if ((actor.flags & 0x800) != 0) {
             actor.flags &= ~0x800;
@@ -1108,23 +1106,23 @@ public final class GameCanvas
         }
 
         if ((flags & 0x4000) != 0) {
-            i = randomRange(14, 17);
+            explosion = randomRange(14, 17);
             startSFX(2, 1, 100, 2);
             if (shakeLevel <= 3) {
                 shakeLevel = 6;
             }
             if (actor.groupId >= 0) {
-                int i5;
-                // Linear search for the group slot by id; i5 equal to groupCount means the group
+                int slot;
+                // Linear search for the group slot by id; slot equal to groupCount means the group
                 // is not tracked.
-                for (i5 = 0; i5 < groupCount && groupKeys[i5] != actor.groupId; i5++) {
+                for (slot = 0; slot < groupCount && groupKeys[slot] != actor.groupId; slot++) {
                 }
-                if (i5 < groupCount) {
-                    groupMembersLeft[i5]--;
-                    if (actor != groupOwners[i5]) {
+                if (slot < groupCount) {
+                    groupMembersLeft[slot]--;
+                    if (actor != groupOwners[slot]) {
                         // The last member of a group killed by a 0x4000 hit, other than the owner,
                         // awards the group bonus and removes the slot.
-                        if (groupMembersLeft[i5] <= 0) {
+                        if (groupMembersLeft[slot] <= 0) {
                             // Bonus item and message tiers cap groupBonusTier at 3 and 4; score is 1000
                             // times groupBonusTier, capped at 5000.
                             addItem(3 < groupBonusTier ? 3 : groupBonusTier, actor.x, actor.y);
@@ -1132,37 +1130,37 @@ public final class GameCanvas
                             score += 1000 * (groupBonusTier < 5 ? (int) groupBonusTier : 5);
                             levelStats[2]++;
                             groupBonusTier++;
-                            groupOwners[i5] = null;
+                            groupOwners[slot] = null;
                             // Slots after the removed one shift down by one so the parallel arrays
                             // stay packed in the first groupCount entries.
-                            for (int i6 = i5; i6 < groupCount - 1; i6++) {
-                                groupKeys[i6] = groupKeys[i6 + 1];
-                                groupMembersLeft[i6] = groupMembersLeft[i6 + 1];
-                                groupOwners[i6] = groupOwners[i6 + 1];
+                            for (int next = slot; next < groupCount - 1; next++) {
+                                groupKeys[next] = groupKeys[next + 1];
+                                groupMembersLeft[next] = groupMembersLeft[next + 1];
+                                groupOwners[next] = groupOwners[next + 1];
                             }
                             groupCount--;
                         }
                     } else {
-                        groupOwners[i5] = null;
+                        groupOwners[slot] = null;
                     }
                 }
             }
         } else {
-            i = randomRange(9, 14);
+            explosion = randomRange(9, 14);
             // A kill without 0x4000 resets the group bonus tier and drops the whole group slot
             // without a bonus.
             groupBonusTier = 0;
             startSFX(2, 1, 100, 1);
             if (actor.groupId >= 0) {
-                int i8;
-                for (i8 = 0; i8 < groupCount && groupKeys[i8] != actor.groupId; i8++) {
+                int slot;
+                for (slot = 0; slot < groupCount && groupKeys[slot] != actor.groupId; slot++) {
                 }
-                if (i8 < groupCount) {
-                    groupOwners[i8] = null;
-                    for (int i9 = i8; i9 < groupCount - 1; i9++) {
-                        groupKeys[i9] = groupKeys[i9 + 1];
-                        groupMembersLeft[i9] = groupMembersLeft[i9 + 1];
-                        groupOwners[i9] = groupOwners[i9 + 1];
+                if (slot < groupCount) {
+                    groupOwners[slot] = null;
+                    for (int next = slot; next < groupCount - 1; next++) {
+                        groupKeys[next] = groupKeys[next + 1];
+                        groupMembersLeft[next] = groupMembersLeft[next + 1];
+                        groupOwners[next] = groupOwners[next + 1];
                     }
                     groupCount--;
                 }
@@ -1170,7 +1168,7 @@ public final class GameCanvas
         }
 
         actor.animation.sprite = sprites[1];
-        actor.animation.setSequence(i);
+        actor.animation.setSequence(explosion);
         // The flags passed in are merged with the dead bit so a 0x4000 kill stays recorded on the
         // actor.
         actor.flags |= flags | 0x2000;
@@ -1247,12 +1245,12 @@ public final class GameCanvas
             // A carried entity (0x100) is detached and its carrier is set to flag 0x800 instead of
             // dying.
             if ((actor.flags & 0x100) != 0) {
-                Actor actor2 = actor.partner;
+                Actor carrier = actor.partner;
                 actor.detach();
-                actor2.flags &= ~0x400000;
-                actor2.flags |= 2048;
+                carrier.flags &= ~0x400000;
+                carrier.flags |= 2048;
                 actor.partner = null;
-                actor2.partner = null;
+                carrier.partner = null;
                 return;
             }
             removeEntity(actor, actor.flags & 0x4000, skipEffect);
@@ -1264,7 +1262,7 @@ public final class GameCanvas
      * chain link, spark bonus and release of partner and effect.
      */
     public static final void advanceEntity(Actor actor, boolean forceMove, boolean showCount, boolean playSound) {
-        int i = 0;
+        int sparks = 0;
         if (actor.animation.sprite == sprites[8]) {
             return;
         }
@@ -1279,27 +1277,27 @@ public final class GameCanvas
             if (playSound && vibrationEnabled) {
                 vibrate(500);
             }
-            Actor actor2 = actor;
+            Actor head = actor;
             int chainLength;
             // Walk back to the first entity of the chain.
-            while (actor2.prevEntity != null && actor2.prevEntity.posX == actor2.posX) {
-                actor2 = actor2.prevEntity;
+            while (head.prevEntity != null && head.prevEntity.posX == head.posX) {
+                head = head.prevEntity;
             }
             // Bit 0x80 of hits arms a single spark burst; clearing it means later hits on the
             // chain spawn no more sparks.
-            if ((actor2.hits & 0x80) > 0 && actor2.speedX > 0) {
-                actor2.hits &= ~0x80;
+            if ((head.hits & 0x80) > 0 && head.speedX > 0) {
+                head.hits &= ~0x80;
                 // Spark count is 1 for hits 0, 2 for 1 to 2, 3 for 3 to 4, and 4 above.
-                if (actor2.hits < 1) {
-                    i = 1;
-                } else if (actor2.hits < 3) {
-                    i = 2;
-                } else if (actor2.hits < 5) {
-                    i = 3;
+                if (head.hits < 1) {
+                    sparks = 1;
+                } else if (head.hits < 3) {
+                    sparks = 2;
+                } else if (head.hits < 5) {
+                    sparks = 3;
                 } else {
-                    i = 4;
+                    sparks = 4;
                 }
-                spawnSparks(actor2, actor2.speedX, i);
+                spawnSparks(head, head.speedX, sparks);
             }
             if (((actor.animation.sequence - 1) % 3) != 2) {
                 // Jumps forward to the third frame of the current stage; from frame 4 (stage
@@ -1320,9 +1318,9 @@ public final class GameCanvas
                     }
                     actor.nextEntity.removePending = true;
                     chainLength = 0;
-                    Actor actor4 = actor;
-                    while (actor4.nextEntity != null && actor4.nextEntity.posX == actor4.posX) {
-                        actor4 = actor4.nextEntity;
+                    Actor below = actor;
+                    while (below.nextEntity != null && below.nextEntity.posX == below.posX) {
+                        below = below.nextEntity;
                         chainLength++;
                     }
                     // More than two cells below raises alert to 9, otherwise one or more raises it
@@ -1662,50 +1660,50 @@ public final class GameCanvas
    }
 
    /**
-    * Each animFrames row is {source x in tiles, span in tiles, end tile}. The strip is drawn in
+    * Each layerSegments row is {source x in tiles, span in tiles, end tile}. The strip is drawn in
     * pieces until it covers 176 pixels.
     */
    public static final void drawRepeatingLayer(int layer, int screenX, int screenY) {
       int[] levelInfo = levelData[layer];
       int segment = levelInfo[10];
-      int srcBaseX = animFrames[layer][segment][0] * 16;
-      int span = animFrames[layer][segment][1] * 16;
-      int segmentEnd = animFrames[layer][segment][2] * 16;
+      int srcBaseX = layerSegments[layer][segment][0] * 16;
+      int span = layerSegments[layer][segment][1] * 16;
+      int segmentEnd = layerSegments[layer][segment][2] * 16;
       int drawWidth = 0;
       int segmentStart = 0;
       int drawnX = 0;
       int srcOffset = 0;
       int position = levelInfo[0];
       if(segment != 0) {
-         segmentStart = animFrames[layer][segment - 1][2] * 16;
+         segmentStart = layerSegments[layer][segment - 1][2] * 16;
       }
 
       while(drawnX <= 176) {
          // Only crossings found at the left edge (drawnX == 0) update the stored segment in
          // levelInfo[10]; later pieces move a local copy.
-         if(segment < animFrames[layer].length - 1 && position / 16 >= animFrames[layer][segment][2]) {
+         if(segment < layerSegments[layer].length - 1 && position / 16 >= layerSegments[layer][segment][2]) {
             if(drawnX == 0) {
                levelInfo[10]++;
             }
 
             ++segment;
-            segmentStart = animFrames[layer][segment - 1][2] * 16;
-         } else if(segment > 0 && position / 16 < animFrames[layer][segment - 1][2]) {
+            segmentStart = layerSegments[layer][segment - 1][2] * 16;
+         } else if(segment > 0 && position / 16 < layerSegments[layer][segment - 1][2]) {
             if(drawnX == 0) {
                levelInfo[10]--;
             }
 
             --segment;
             if(segment != 0) {
-               segmentStart = animFrames[layer][segment - 1][2] * 16;
+               segmentStart = layerSegments[layer][segment - 1][2] * 16;
             } else {
                segmentStart = 0;
             }
          }
 
-         srcBaseX = animFrames[layer][segment][0] * 16;
-         span = animFrames[layer][segment][1] * 16;
-         segmentEnd = animFrames[layer][segment][2] * 16;
+         srcBaseX = layerSegments[layer][segment][0] * 16;
+         span = layerSegments[layer][segment][1] * 16;
+         segmentEnd = layerSegments[layer][segment][2] * 16;
 
          if(position >= segmentEnd) {
             // Folds a position past the segment end back into it. For example, start 0, span 64
@@ -1801,17 +1799,17 @@ public final class GameCanvas
          int frame = levelInfo[10];
          // Moves the stored segment by at most one per column, so a jump across more than one
          // segment boundary takes several columns to catch up.
-         if(frame < animFrames[layer].length - 1 && cellRow >= animFrames[layer][frame][2]) {
+         if(frame < layerSegments[layer].length - 1 && cellRow >= layerSegments[layer][frame][2]) {
             ++levelInfo[10];
             ++frame;
-         } else if(frame > 0 && cellRow < animFrames[layer][frame - 1][2]) {
+         } else if(frame > 0 && cellRow < layerSegments[layer][frame - 1][2]) {
             --levelInfo[10];
             --frame;
          }
 
-         short tileOffset = frame == 0?0:animFrames[layer][frame - 1][2];
-         short span = animFrames[layer][frame][1];
-         short srcBaseX = animFrames[layer][frame][0];
+         short tileOffset = frame == 0?0:layerSegments[layer][frame - 1][2];
+         short span = layerSegments[layer][frame][1];
+         short srcBaseX = layerSegments[layer][frame][0];
          int srcX = (cellRow - tileOffset) % span + srcBaseX;
          if(srcX < 0) {
             srcX = (srcX - tileOffset) % span + (span + srcBaseX);
@@ -1926,37 +1924,37 @@ public final class GameCanvas
       short linkedType;
       short linkedParam;
       int value;
-      if(scriptIndex >= effectFrames.length) {
+      if(scriptIndex >= scriptTriggers.length) {
          return;
       }
 
-      // Kind 1 entries wait on a countdown in scriptTimer; a negative count reloads from column 1, so the
-      // step fires when it reaches 0.
-      if(effectFrames[scriptIndex][0] == 1) {
+      // Kind 1 entries wait on a countdown in scriptTimer; a negative count reloads from column 1,
+      // so the step fires when it reaches 0.
+      if(scriptTriggers[scriptIndex][0] == 1) {
          --scriptTimer;
          if(scriptTimer != 0) {
             if(scriptTimer < 0) {
-               scriptTimer = effectFrames[scriptIndex][1];
+               scriptTimer = scriptTriggers[scriptIndex][1];
             }
 
             return;
          }
       }
 
-      if(effectFrames[scriptIndex][0] == 0) {
+      if(scriptTriggers[scriptIndex][0] == 0) {
          // Kind 0 entries wait until the tile column 11 past the current layer's scroll reaches
          // column 1.
          value = levelData[currentIndex][0] / 16;
          value += 11;
-         if(value < effectFrames[scriptIndex][1]) {
+         if(value < scriptTriggers[scriptIndex][1]) {
             return;
          }
       }
 
       linkedType = -1;
       linkedParam = -1;
-      short firstStep = effectFrames[scriptIndex][2];
-      int endStep = firstStep + effectFrames[scriptIndex][3];
+      short firstStep = scriptTriggers[scriptIndex][2];
+      int endStep = firstStep + scriptTriggers[scriptIndex][3];
 
       for(int step = firstStep; step < endStep; ++step) {
          switch(eventScript[step][0]) {
@@ -2301,24 +2299,24 @@ public final class GameCanvas
 				graphics2.drawImage(frameImages[58][0],itemPositions[i][0],itemPositions[i][1],Graphics.TOP|Graphics.LEFT);
 			}else{
 				if(itemPositions[i][0]<144)
-					itemPositions[i][0]+=frameData[i][0];
+					itemPositions[i][0]+=itemVelocities[i][0];
 				if(itemPositions[i][1]>14)
-					itemPositions[i][1]+=frameData[i][1];
-				graphics2.drawImage(frameImages[54+collisionMask[i]][0],itemPositions[i][0],itemPositions[i][1],Graphics.TOP|Graphics.LEFT);
+					itemPositions[i][1]+=itemVelocities[i][1];
+				graphics2.drawImage(frameImages[54+itemTypes[i]][0],itemPositions[i][0],itemPositions[i][1],Graphics.TOP|Graphics.LEFT);
 				// The item is collected only once both coordinates have arrived; each axis stops
 				// moving on its own when it reaches its limit, so the two may arrive on different
 				// frames.
 				if(itemPositions[i][0]>=144&&itemPositions[i][1]<=14){
-					levelStats[4]+=collisionMask[i]+2;
-					addTime(collisionMask[i]+2);
+					levelStats[4]+=itemTypes[i]+2;
+					addTime(itemTypes[i]+2);
 					// the item reached the timer: shift the remaining ones down
 					if(i<--flyingItemCount){
 						for(j=i;j<flyingItemCount;j++){
 							itemPositions[j][0]=itemPositions[j+1][0];
 							itemPositions[j][1]=itemPositions[j+1][1];
-							frameData[j][0]=frameData[j+1][0];
-							frameData[j][1]=frameData[j+1][1];
-							collisionMask[j]=collisionMask[j+1];
+							itemVelocities[j][0]=itemVelocities[j+1][0];
+							itemVelocities[j][1]=itemVelocities[j+1][1];
+							itemTypes[j]=itemTypes[j+1];
 							itemDelays[j]=itemDelays[j+1];
 						}
 						i--;
@@ -2329,8 +2327,8 @@ public final class GameCanvas
 		// The timer counts sixteenths of a second, so the display only needs redrawing when a
 		// whole second is reached.
 		if(timeLeft%16==0)hudRedraw|=0x0004;
-		// When the message countdown passes from 0 to -1, hudRedraw is set to 0xFF so the whole display
-		// is redrawn and the message is cleared.
+		// When the message countdown passes from 0 to -1, hudRedraw is set to 0xFF so the whole
+		// display is redrawn and the message is cleared.
 		if(messageTimer>=0){messageTimer--;hudRedraw|=0x0008;if(messageTimer==-1)hudRedraw=0xFF;}
 		if(heat<0)hudRedraw|=0x0002;
 		if((hudRedraw&0xFF)!=0){
@@ -2573,11 +2571,11 @@ public final class GameCanvas
 			itemPositions[flyingItemCount][1]=y<178?y:178;
 			// Per-frame step towards the timer corner (144,14). For x=30: (144-30)/29+2 = 5. The
 			// constant +2 and -2 keep the item moving even when it starts close to the target.
-			frameData[flyingItemCount][0]=(byte)((144-itemPositions[flyingItemCount][0])/29+2);
+			itemVelocities[flyingItemCount][0]=(byte)((144-itemPositions[flyingItemCount][0])/29+2);
 			// The y step is negative so the item climbs; for y=178: (14-178)/36-2 = -6, since Java
 			// division truncates towards zero.
-			frameData[flyingItemCount][1]=(byte)((14-itemPositions[flyingItemCount][1])/36-2);
-			collisionMask[flyingItemCount]=type;
+			itemVelocities[flyingItemCount][1]=(byte)((14-itemPositions[flyingItemCount][1])/36-2);
+			itemTypes[flyingItemCount]=type;
 			// The item is drawn in place with frame 58 for 9 frames (8 down to 0) before it starts
 			// to fly.
 			itemDelays[flyingItemCount]=8;
@@ -2658,49 +2656,49 @@ public final class GameCanvas
 	}
 	
 //	draws an animated dotted line from the player towards the target point.
-	public static final void drawRing(){
+	public static final void drawAimLine(){
 		int i=0;
 		// Positions are 8-bit fixed point; because + binds tighter than <<, the sum of x and
 		// subPos is shifted, not only subPos.
-		int temp=player.x+player.subPos[0]<<8;
-		int tempY=player.y+player.subPos[1]<<8;
-		int steps=atan2Angle((targetX<<8)-temp,(targetY<<8)-tempY);
+		int dotX=player.x+player.subPos[0]<<8;
+		int dotY=player.y+player.subPos[1]<<8;
+		int angle=atan2Angle((targetX<<8)-dotX,(targetY<<8)-dotY);
 		// Each of the 11 dots sits 16 pixels further along the aim direction (4096>>8 = 16 in
 		// fixed point).
-		int deltaX=sinOf(steps)*4096>>8;
-		int deltaY=cosOf(steps)*4096>>8;
+		int deltaX=sinOf(angle)*4096>>8;
+		int deltaY=cosOf(angle)*4096>>8;
 		for(i=0;i<11;i++){
-			temp+=deltaX;
-			tempY+=deltaY;
+			dotX+=deltaX;
+			dotY+=deltaY;
 			int w;
 			int h;
-			// playerState moves a three-dot highlight along the line; the offsets of -3 and -2
+			// aimPhase moves a three-dot highlight along the line; the offsets of -3 and -2
 			// centre the bigger dots on the path.
-			if(i==playerState||i==playerState+2){
+			if(i==aimPhase||i==aimPhase+2){
 				graphics2.setColor(0xFF67FF);
 				w=3;
 				h=3;
 				// These offsets are subtracted from the running position, so every dot after a
 				// highlighted one is drawn slightly up and to the left.
-				temp-=3;
-				tempY-=3;
-			}else if(i==playerState+1){
+				dotX-=3;
+				dotY-=3;
+			}else if(i==aimPhase+1){
 				graphics2.setColor(0xFFFFFF);
 				w=4;
 				h=4;
-				temp-=2;
-				tempY-=2;
+				dotX-=2;
+				dotY-=2;
 			}else{
 				graphics2.setColor(0x921AA6);
 				w=2;
 				h=2;
 			}
-			graphics2.fillRect(temp>>8,tempY>>8,w,h);
+			graphics2.fillRect(dotX>>8,dotY>>8,w,h);
 		}
 		graphics2.setColor(0x000000);
 		if(animate){
-			playerState++;
-			if(playerState==11)playerState=0;
+			aimPhase++;
+			if(aimPhase==11)aimPhase=0;
 		}		
 	}
 	
@@ -2805,8 +2803,8 @@ public final class GameCanvas
 				buildTextImage(new String(imageData[24]),58);
 				font.highlight=0;
 				itemPositions=new int[6][2];
-				frameData=new byte[6][2];
-				collisionMask=new byte[6];
+				itemVelocities=new byte[6][2];
+				itemTypes=new byte[6];
 				itemDelays=new byte[6];
 				frameImages[0][1]=null;
 				frameImages[40][0]=null;
@@ -2822,7 +2820,7 @@ public final class GameCanvas
 				System.gc();
 				break;
 			case 1:
-				activeLevel=levelData;
+				cachedLevelData=levelData;
 				loadLevel();
 				break;
 			case 2:
@@ -2912,7 +2910,7 @@ public final class GameCanvas
 				tileImages=new Image[j];
 				cachedTilemaps=altTileImages;
 				altTileImages=new Image[j];
-				animTable=tileData;
+				cachedTileData=tileData;
 				tileData=new byte[j][];
 				cachedSprites=frameImages;
 				frameImages=new Image[59][];
@@ -2924,8 +2922,8 @@ public final class GameCanvas
 				sprites=new Animation[39];
 				sprites[0]=cachedAnimations[0];
 				sprites[29]=cachedAnimations[29];
-				cachedScripts=levelFrames;
-				levelFrames=new short[76][][];
+				cachedScripts=actorScripts;
+				actorScripts=new short[76][][];
 				cachedScriptBytes=scriptBytes;
 				scriptBytes=new byte[76][];
 				groupKeys=new short[6];
@@ -2940,20 +2938,20 @@ public final class GameCanvas
 		}			
 	}
 
-    public static final boolean openArchive(String s)
+    public static final boolean openArchive(String path)
     {
 
 	// This is a reference comparison, not equals(). It only skips reloading when the same String
 	// object, such as the same literal, is passed again. An equal but distinct string re-reads the
 	// header.
-	if(s == resourcePath)
+	if(path == resourcePath)
 	    return true;
-	resourcePath = s;
+	resourcePath = path;
 	if(archivePos != -1)
 	    GameCanvas.closeArchive();
 	try
 	{
-	    dataStream = resourcePath.getClass().getResourceAsStream(s);
+	    dataStream = resourcePath.getClass().getResourceAsStream(path);
 	    // Header: entry count, then one little-endian offset per entry
 	    entryCount = dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8;
 	    // Offsets in the table are relative to the end of the header: 2 bytes for the count plus 4
@@ -2982,20 +2980,20 @@ public final class GameCanvas
 	}
     }
 
-    public static final byte[] readEntry(int i, byte[] abyte0)
+    public static final byte[] readEntry(int entry, byte[] buffer)
     {
 
 	// Out-of-range indices return null rather than throwing, so callers must check the result.
-	if(i < 0 || i >= entryCount)
+	if(entry < 0 || entry >= entryCount)
 	    return null;
-	seekEntry(i);
+	seekEntry(entry);
 	try
 	{
 	    // With no buffer supplied, one is sized from the table. For the last entry this is an
 	    // empty array, because its length is 0.
-	    if(abyte0 == null)
-		abyte0 = new byte[entryLengths[i]];
-	    new DataInputStream(dataStream).readFully(abyte0);
+	    if(buffer == null)
+		buffer = new byte[entryLengths[entry]];
+	    new DataInputStream(dataStream).readFully(buffer);
 	} catch(Exception exception)
 	{
 	}
@@ -3007,37 +3005,37 @@ public final class GameCanvas
 	{
 	}
 	System.gc();
-	return abyte0;
+	return buffer;
     }
 
     /**
      * Reopens the resource and leaves dataStream positioned at the entry. The caller reads from it
      * and must close it.
      */
-    public static final void seekEntry(int i)
+    public static final void seekEntry(int entry)
     {
 
-	if(i < 0 || i >= entryCount)
+	if(entry < 0 || entry >= entryCount)
 	    return;
 
 	// This is an absolute byte position within the resource. Example: offset 3000 with a 42-byte
 	// header is 3042.
-	int k = entryOffsets[i] + headerSize;
+	int position = entryOffsets[entry] + headerSize;
 
 
 
-	byte[] abyte0 = new byte[1024];
+	byte[] chunk = new byte[1024];
 	try
 	{
 	    dataStream = resourcePath.getClass().getResourceAsStream(resourcePath);
 	    // The stream is advanced by reading into a 1 KB scratch buffer. Example: 3042 becomes two
 	    // 1024-byte reads, then a final read of 994. Because the test is `> 1024`, an exact 1024
 	    // is consumed by the final read.
-	    for(; k > 1024; k -= 1024)
-		new DataInputStream(dataStream).readFully(abyte0, 0, 1024);
+	    for(; position > 1024; position -= 1024)
+		new DataInputStream(dataStream).readFully(chunk, 0, 1024);
 
-	    if(k > 0)
-		new DataInputStream(dataStream).readFully(abyte0, 0, k);
+	    if(position > 0)
+		new DataInputStream(dataStream).readFully(chunk, 0, position);
 
 	    System.gc();
 
@@ -3048,105 +3046,105 @@ public final class GameCanvas
 	}
     }
 
-    public static final void buildTextImage(String s, int i)
+    public static final void buildTextImage(String text, int slot)
     {
 	// The scratch image is 30x10 pixels, or 60x10 for slot 58.
-	int j = 30;
-	int k = 10;
-	int l = 0;
+	int width = 30;
+	int height = 10;
+	int textWidth = 0;
 
-	if(i == 58)
-	    j = 60;
-	Image image = Image.createImage(j, k);
+	if(slot == 58)
+	    width = 60;
+	Image image = Image.createImage(width, height);
 	Graphics g = graphics2;
 	// drawText renders into graphics2, so it is pointed at the scratch image here and restored at
 	// the end.
 	graphics2 = image.getGraphics();
 	graphics2.setColor(0);
-	graphics2.fillRect(0, 0, j, k);
+	graphics2.fillRect(0, 0, width, height);
 
-	int ai[] = new int[j * k];
-	drawText(s, 0, 0, -2, 20);
-	image.getRGB(ai, 0, j, 0, 0, j, k);
+	int pixels[] = new int[width * height];
+	drawText(text, 0, 0, -2, Graphics.TOP | Graphics.LEFT);
+	image.getRGB(pixels, 0, width, 0, 0, width, height);
 	// This finds the rightmost column holding any non-black pixel. The output keeps columns 0 to
-	// l-1, so that column itself is not copied.
-	for(int i1 = 0; i1 < j; i1++)
+	// textWidth-1, so that column itself is not copied.
+	for(int x = 0; x < width; x++)
 	{
-	    for(int j1 = 0; j1 < k; j1++)
-		if((ai[j1 * j + i1] & 0xffffff) != 0 && i1 > l)
-		    l = i1;
+	    for(int y = 0; y < height; y++)
+		if((pixels[y * width + x] & 0xffffff) != 0 && x > textWidth)
+		    textWidth = x;
 
 	}
 
-	int ai1[] = new int[l * k];
-	for(int k1 = 0; k1 < l; k1++)
+	int trimmed[] = new int[textWidth * height];
+	for(int column = 0; column < textWidth; column++)
 	{
-	    for(int i2 = 0; i2 < k; i2++)
-		if((ai[i2 * j + k1] & 0xffffff) == 0)
-		    ai1[i2 * l + k1] = ai[i2 * j + k1] & 0xffffff;
+	    for(int row = 0; row < height; row++)
+		if((pixels[row * width + column] & 0xffffff) == 0)
+		    trimmed[row * textWidth + column] = pixels[row * width + column] & 0xffffff;
 		else
-		    ai1[i2 * l + k1] = ai[i2 * j + k1] | 0xff000000;
+		    trimmed[row * textWidth + column] = pixels[row * width + column] | 0xff000000;
 
 	}
 
-	frameImages[i][0] = null;
-	frameImages[i][0] = Image.createRGBImage(ai1, l, k, true);
+	frameImages[slot][0] = null;
+	frameImages[slot][0] = Image.createRGBImage(trimmed, textWidth, height, true);
 	graphics2 = g;
     }
 
-    public static final Image loadSprite(String s, int i, int j, int k)
+    public static final Image loadSprite(String path, int entry, int variant, int flags)
     {
-	return readSpriteFrame(s, i, j, k, 0);
+	return readSpriteFrame(path, entry, variant, flags, 0);
     }
 
-    public static final Image readSpriteFrame(String s, int i, int j, int k, int l)
+    public static final Image readSpriteFrame(String path, int entry, int variant, int flags, int param)
     {
 	Image image;
 	try
 	{
-	    openArchive(s);
+	    openArchive(path);
 	    if(archivePos == -1)
-		seekEntry(i);
+		seekEntry(entry);
 	    else
-		skipToEntry(i);
+		skipToEntry(entry);
 
 	    // The entry starts with three 16-bit little-endian lengths: head, tail and per-variant
 	    // chunk. The image bytes are assembled as head, chunk, tail.
-	    int i1 = dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8;
-	    int j1 = dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8;
-	    int k1 = dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8;
-	    byte abyte0[] = new byte[(i1 + k1 + j1)];
-	    if(dataStream.read(abyte0, 0, i1) != i1)
+	    int headLength = dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8;
+	    int tailLength = dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8;
+	    int chunkLength = dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8;
+	    byte data[] = new byte[(headLength + chunkLength + tailLength)];
+	    if(dataStream.read(data, 0, headLength) != headLength)
 		return null;
-	    // The tail is read ahead of the chunk into its final position, leaving a gap of k1 bytes
-	    // for the chunk.
-	    if(dataStream.read(abyte0, i1 + k1, j1) != j1)
+	    // The tail is read ahead of the chunk into its final position, leaving a gap of chunkLength
+	    // bytes for the chunk.
+	    if(dataStream.read(data, headLength + chunkLength, tailLength) != tailLength)
 		return null;
-	    // This is the number of chunk variants stored. Variant j exists only if j <= l1, otherwise
-	    // null is returned.
-	    int l1 = dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8;
+	    // This is the number of chunk variants stored. The variant exists only if variant <=
+	    // variantCount, otherwise null is returned.
+	    int variantCount = dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8;
 	    // When archivePos is not -1 it tracks the stream position across entries, adding this
-	    // entry's full size. Example: head 100, tail 20, chunk 30, j = 1 gives 100 + 20 + 60 + 8 =
-	    // 188.
+	    // entry's full size. Example: head 100, tail 20, chunk 30, variant = 1 gives 100 + 20 + 60 +
+	    // 8 = 188.
 	    if(archivePos != -1)
-		archivePos += i1 + j1 + k1 * (j + 1) + 8;
-	    if(l1 < j)
+		archivePos += headLength + tailLength + chunkLength * (variant + 1) + 8;
+	    if(variantCount < variant)
 		return null;
-	    if(j != 0)
-		dataStream.skip(j * k1);
-	    if(dataStream.read(abyte0, i1, k1) != k1)
+	    if(variant != 0)
+		dataStream.skip(variant * chunkLength);
+	    if(dataStream.read(data, headLength, chunkLength) != chunkLength)
 		return null;
-	    image = Image.createImage(abyte0, 0, i1 + k1 + j1);
-	    // Flag bit 1 alone stores the frame in slot 0. Bits 1 and 2 together store it in slot j.
-	    // Without bit 1 the frame is only returned.
-	    if((k & 1) != 0 && (k & 2) == 0)
+	    image = Image.createImage(data, 0, headLength + chunkLength + tailLength);
+	    // Flag bit 1 alone stores the frame in slot 0. Bits 1 and 2 together store it in the
+	    // variant's slot. Without bit 1 the frame is only returned.
+	    if((flags & 1) != 0 && (flags & 2) == 0)
 	    {
-		for(int i2 = 0; i2 < 1; i2++)
-		    frameImages[i][i2] = image;
+		for(int slot = 0; slot < 1; slot++)
+		    frameImages[entry][slot] = image;
 
 	    } else
-	    if((k & 1) != 0 && (k & 2) != 0)
-		frameImages[i][j] = image;
+	    if((flags & 1) != 0 && (flags & 2) != 0)
+		frameImages[entry][variant] = image;
 	} catch(Exception _ex)
 	{
 	    return null;
@@ -3166,31 +3164,31 @@ public final class GameCanvas
 	return image;
     }
 
-    public static final void loadCommand(int i)
+    public static final void loadCommand(int command)
     {
 	// Each command is two bytes. The low 5 bits of the first byte are the opcode and the top 3
 	// bits are a parameter. Example: 0x43 gives opcode 3 with parameter 2.
-	int j = levelCommands[i * 2] & 0x1f;
-	byte byte0 = levelCommands[i * 2 + 1];
-	int l = (levelCommands[i * 2] & 0xe0) >> 5 & 0x1f;
-	switch(j)
+	int opcode = levelCommands[command * 2] & 0x1f;
+	byte value = levelCommands[command * 2 + 1];
+	int param = (levelCommands[command * 2] & 0xe0) >> 5 & 0x1f;
+	switch(opcode)
 	{
-	case 0: // '\0'
-	    itemCounts[commandIndex] = byte0;
+	case 0:
+	    layerTilesets[commandIndex] = value;
 	    if(tileImages[commandIndex] != null)
 	    {
 		return;
 	    } else
 	    {
-		tileImages[commandIndex] = loadSprite("/TILESET.pak", byte0, 0, 0);
+		tileImages[commandIndex] = loadSprite("/TILESET.pak", value, 0, 0);
 		return;
 	    }
 
 	// Only this opcode advances commandIndex, so each opcode-1 command closes one layer. Opcode 0
 	// for the same layer must come before it.
-	case 1: // '\001'
-	    itemOffsets[commandIndex] = byte0;
-	    if(byte0 != -1)
+	case 1:
+	    layerTilemaps[commandIndex] = value;
+	    if(value != -1)
 	    {
 		if(tileData[commandIndex] != null)
 		{
@@ -3198,7 +3196,7 @@ public final class GameCanvas
 		    return;
 		} else
 		{
-		    loadTilemapFile("/TILEMAP.pak", commandIndex, byte0);
+		    loadTilemapFile("/TILEMAP.pak", commandIndex, value);
 		    // This buffer is 192 pixels wide and one 16-pixel row per tilemap row tall.
 		    altTileImages[commandIndex] = Image.createImage(192, levelData[commandIndex][3] * 16);
 		}
@@ -3214,20 +3212,20 @@ public final class GameCanvas
 	    commandIndex++;
 	    return;
 
-	case 2: // '\002'
-	    if(sprites[byte0] != null)
+	case 2:
+	    if(sprites[value] != null)
 	    {
 		return;
 	    } else
 	    {
-		sprites[byte0] = new Animation();
+		sprites[value] = new Animation();
 		openPackFile("/ANIM.pak");
-		sprites[byte0].init(byte0);
+		sprites[value].init(value);
 		return;
 	    }
 
-	case 3: // '\003'
-	    if(frameImages[byte0][0] != null)
+	case 3:
+	    if(frameImages[value][0] != null)
 	    {
 		return;
 	    } else
@@ -3235,51 +3233,50 @@ public final class GameCanvas
 		openPackFile("/SPRITE.pak");
 		// Sprites 2, 3 and 25 choose their variant from menuIndices. They fall back to variant 0
 		// when the index is past the table.
-		if(byte0 == 2 || byte0 == 3 || byte0 == 25)
+		if(value == 2 || value == 3 || value == 25)
 		{
 		    if(roundSixths(levelIndex) < menuIndices.length)
-			frameImages[byte0][0] = readSpriteFrame("/SPRITE.pak", byte0, menuIndices[roundSixths(levelIndex)], 2, l);
+			frameImages[value][0] = readSpriteFrame("/SPRITE.pak", value, menuIndices[roundSixths(levelIndex)], 2, param);
 		    else
-			frameImages[byte0][0] = readSpriteFrame("/SPRITE.pak", byte0, 0, 2, l);
+			frameImages[value][0] = readSpriteFrame("/SPRITE.pak", value, 0, 2, param);
 		    return;
 		} else
 		{
-		    readSpriteFrame("/SPRITE.pak", byte0, 0, 1, l);
+		    readSpriteFrame("/SPRITE.pak", value, 0, 1, param);
 		    return;
 		}
 	    }
 
-	case 4: // '\004'
-	    if(levelFrames[byte0] != null)
+	case 4:
+	    if(actorScripts[value] != null)
 	    {
 		return;
 	    } else
 	    {
 		openPackFile("/SCRIPT.pak");
-		loadScript(byte0);
+		loadScript(value);
 		return;
 	    }
 	}
     }
 
-    public static final void loadTilemapFile(String s, int i, int j)
+    public static final void loadTilemapFile(String path, int layer, int entry)
     {
 
 	try
 	{
-	    openArchive(s);
+	    openArchive(path);
 	} catch(Exception _ex)
 	{
 	}
-	loadTilemap(i, j);
+	loadTilemap(layer, entry);
     }
 
-    public static final void loadTilemap(int i, int j)
+    public static final void loadTilemap(int layer, int entry)
     {
-	int k = 0;
-	int l = 0;
-	int i1 = 0;
-	seekEntry(j);
+	int width = 0;
+	int height = 0;
+	seekEntry(entry);
 	try
 	{
 	    // The header must read 10, 16, 16, any, any, 16 or nothing is loaded. The size fields and
@@ -3294,13 +3291,13 @@ public final class GameCanvas
 	    dataStream.read();
 	    if(dataStream.read() != 16)
 		return;
-	    k = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-	    l = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-	    levelData[i][2] = k;
-	    levelData[i][3] = l;
+	    width = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+	    height = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+	    levelData[layer][2] = width;
+	    levelData[layer][3] = height;
 	    // This holds one byte per tile, width * height in total.
-	    tileData[i] = new byte[k * l];
-	    dataStream.read(tileData[i]);
+	    tileData[layer] = new byte[width * height];
+	    dataStream.read(tileData[layer]);
 	} catch(Exception _ex)
 	{
 	    return;
@@ -3316,36 +3313,36 @@ public final class GameCanvas
 	}
     }
 
-    public static final void loadScript(int i)
+    public static final void loadScript(int entry)
     {
 	openArchive("/SCRIPT.pak");
 	if(archivePos == -1)
-	    seekEntry(i);
+	    seekEntry(entry);
 	else
-	    skipToEntry(i);
+	    skipToEntry(entry);
 	try
 	{
-	    // There are word0 records of four 16-bit values. Fields 1 to 3 of each give the byte
+	    // There are recordCount records of four 16-bit values. Fields 1 to 3 of each give the byte
 	    // counts that follow all the records.
-	    short word0 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-	    int j = 0;
-	    short script[][] = new short[word0][];
-	    for(int k = 0; k < word0; k++)
+	    short recordCount = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+	    int byteCount = 0;
+	    short script[][] = new short[recordCount][];
+	    for(int record = 0; record < recordCount; record++)
 	    {
-		script[k] = new short[4];
-		script[k][0] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-		script[k][1] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-		script[k][2] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-		script[k][3] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-		j = j + script[k][1] + script[k][2] + script[k][3];
+		script[record] = new short[4];
+		script[record][0] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+		script[record][1] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+		script[record][2] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+		script[record][3] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+		byteCount = byteCount + script[record][1] + script[record][2] + script[record][3];
 	    }
 
-	    byte abyte0[] = new byte[j];
-	    dataStream.read(abyte0);
+	    byte bytes[] = new byte[byteCount];
+	    dataStream.read(bytes);
 	    if(archivePos != -1)
-		archivePos += 2 + word0 * 8 + j;
-	    scriptBytes[i] = abyte0;
-	    levelFrames[i] = script;
+		archivePos += 2 + recordCount * 8 + byteCount;
+	    scriptBytes[entry] = bytes;
+	    actorScripts[entry] = script;
 	} catch(Exception exception)
 	{
 	}
@@ -3366,21 +3363,21 @@ public final class GameCanvas
      * Returns null if the entry cannot be read. A failure partway through leaves the later lines
      * null.
      */
-    public static final byte[][] loadText(int i)
+    public static final byte[][] loadText(int entry)
     {
 	byte lines[][] = null;
 	openArchive("/TEXT.pak");
-	seekEntry(i);
+	seekEntry(entry);
 	try
 	{
-	    short word0 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-	    lines = new byte[word0][];
-	    for(int j = 0; j < word0; j++)
+	    short lineCount = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+	    lines = new byte[lineCount][];
+	    for(int index = 0; index < lineCount; index++)
 	    {
-		short word1 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-		byte line[] = new byte[word1];
+		short length = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+		byte line[] = new byte[length];
 		dataStream.read(line);
-		lines[j] = line;
+		lines[index] = line;
 	    }
 	} catch(Exception exception)
 	{
@@ -3461,138 +3458,138 @@ public final class GameCanvas
 	    int count = dataStream.read();
 	    levelCommands = new byte[count * 2];
 	    dataStream.read(levelCommands);
-	    short word0 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-	    layerCount = word0;
-	    levelData = new int[word0][];
-	    for(int i1 = 0; i1 < word0; i1++)
-		levelData[i1] = new int[11];
+	    short layers = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+	    layerCount = layers;
+	    levelData = new int[layers][];
+	    for(int layer = 0; layer < layers; layer++)
+		levelData[layer] = new int[11];
 
-	    short word1 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-	    currentIndex = word1;
-	    animFrames = new short[word0][][];
-	    for(int j1 = 0; j1 < word0; j1++)
+	    short mainLayer = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+	    currentIndex = mainLayer;
+	    layerSegments = new short[layers][][];
+	    for(int layer = 0; layer < layers; layer++)
 	    {
-		short word2 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-		short word3 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-		// The layer numbered word1 stores its value in slot 7. Every other layer stores it in slot
-		// 8.
-		if(j1 == word1)
+		short speed = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+		short parallaxAdd = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+		// The layer numbered mainLayer stores its value in slot 7. Every other layer stores it in
+		// slot 8.
+		if(layer == mainLayer)
 		{
-		    levelData[j1][7] = word2;
-		    levelData[j1][8] = 0;
+		    levelData[layer][7] = speed;
+		    levelData[layer][8] = 0;
 		} else
 		{
-		    levelData[j1][8] = word2;
-		    levelData[j1][7] = 0;
+		    levelData[layer][8] = speed;
+		    levelData[layer][7] = 0;
 		}
 		// This value is scaled by 16 (<<4), matching the 16-pixel tiles.
-		levelData[j1][9] = word3 << 4;
-		short word4 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-		animFrames[j1] = new short[word4][3];
-		for(int k1 = 0; k1 < word4; k1++)
+		levelData[layer][9] = parallaxAdd << 4;
+		short segmentCount = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+		layerSegments[layer] = new short[segmentCount][3];
+		for(int segment = 0; segment < segmentCount; segment++)
 		{
-		    for(int l1 = 0; l1 < 3; l1++)
-			animFrames[j1][k1][l1] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+		    for(int field = 0; field < 3; field++)
+			layerSegments[layer][segment][field] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 
 		}
 
 	    }
 
-	    setLayerSpeed(levelData[word1][7]);
-	    short word5 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-	    blockData = new short[word5][8];
-	    for(int i2 = 0; i2 < word5; i2++)
+	    setLayerSpeed(levelData[mainLayer][7]);
+	    short blockCount = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+	    blockData = new short[blockCount][8];
+	    for(int block = 0; block < blockCount; block++)
 	    {
-		for(int j2 = 0; j2 < 8; j2++)
-		    blockData[i2][j2] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+		for(int column = 0; column < 8; column++)
+		    blockData[block][column] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 
 	    }
 
-	    short word6 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-	    effectFrames = new short[word6][4];
-	    for(int k2 = 0; k2 < word6; k2++)
+	    short effectCount = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+	    scriptTriggers = new short[effectCount][4];
+	    for(int effect = 0; effect < effectCount; effect++)
 	    {
-		for(int l2 = 0; l2 < 4; l2++)
-		    effectFrames[k2][l2] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+		for(int field = 0; field < 4; field++)
+		    scriptTriggers[effect][field] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 
 	    }
 
-	    short word7 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-	    eventScript = new short[word7][];
-	    for(int i3 = 0; i3 < word7; i3++)
+	    short eventCount = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+	    eventScript = new short[eventCount][];
+	    for(int event = 0; event < eventCount; event++)
 	    {
-			short word8 = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+			short kind = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 			// Each event type fixes its argument count, so record sizes range from 1 to 13 shorts.
 			// Types not listed leave the entry null and read no arguments.
-			switch(word8)
+			switch(kind)
 			{
-			case 0: // '\0'
-			case 7: // '\007'
+			case 0:
+			case 7:
 			{
-			    eventScript[i3] = new short[9];
-			    eventScript[i3][0] = word8;
-			    for(int k3 = 1; k3 <= 8; k3++)
-				eventScript[i3][k3] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+			    eventScript[event] = new short[9];
+			    eventScript[event][0] = kind;
+			    for(int arg = 1; arg <= 8; arg++)
+				eventScript[event][arg] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 
 			    break;
 			}
 
-			case 2: // '\002'
+			case 2:
 			{
-			    eventScript[i3] = new short[13];
-			    eventScript[i3][0] = word8;
-			    for(int l3 = 1; l3 <= 12; l3++)
-				eventScript[i3][l3] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+			    eventScript[event] = new short[13];
+			    eventScript[event][0] = kind;
+			    for(int arg = 1; arg <= 12; arg++)
+				eventScript[event][arg] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 
 			    break;
 			}
 
-			case 3: // '\003'
+			case 3:
 			{
-			    eventScript[i3] = new short[14];
-			    eventScript[i3][0] = word8;
-			    for(int i4 = 1; i4 <= 13; i4++)
-				eventScript[i3][i4] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+			    eventScript[event] = new short[14];
+			    eventScript[event][0] = kind;
+			    for(int arg = 1; arg <= 13; arg++)
+				eventScript[event][arg] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 
 			    break;
 			}
 
-			case 4: // '\004'
+			case 4:
 			{
-			    eventScript[i3] = new short[5];
-			    eventScript[i3][0] = word8;
-			    for(int j4 = 1; j4 <= 4; j4++)
-				eventScript[i3][j4] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+			    eventScript[event] = new short[5];
+			    eventScript[event][0] = kind;
+			    for(int arg = 1; arg <= 4; arg++)
+				eventScript[event][arg] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 
 			    break;
 			}
 
-			case 5: // '\005'
+			case 5:
 			{
-			    eventScript[i3] = new short[3];
-			    eventScript[i3][0] = word8;
-			    for(int k4 = 1; k4 <= 2; k4++)
-				eventScript[i3][k4] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+			    eventScript[event] = new short[3];
+			    eventScript[event][0] = kind;
+			    for(int arg = 1; arg <= 2; arg++)
+				eventScript[event][arg] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 
 			    break;
 			}
 
-			case 6: // '\006'
+			case 6:
 			{
-			    eventScript[i3] = new short[6];
-			    eventScript[i3][0] = word8;
-			    for(int l4 = 1; l4 <= 5; l4++)
-				eventScript[i3][l4] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+			    eventScript[event] = new short[6];
+			    eventScript[event][0] = kind;
+			    for(int arg = 1; arg <= 5; arg++)
+				eventScript[event][arg] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 
 			    break;
 			}
 
-			case 8: // '\b'
-			case 9: // '\t'
+			case 8:
+			case 9:
 			{
-			    eventScript[i3] = new short[2];
-			    eventScript[i3][0] = word8;
-			    eventScript[i3][1] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+			    eventScript[event] = new short[2];
+			    eventScript[event][0] = kind;
+			    eventScript[event][1] = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 			    break;
 			}
 			}
@@ -3618,89 +3615,88 @@ public final class GameCanvas
     {
 	// Replays the level commands against the caches instead of reading archives. commandIndex
 	// advances exactly as loadCommand does.
-	for(int i = 0; i < levelCommands.length / 2; i++)
+	for(int command = 0; command < levelCommands.length / 2; command++)
 	{
-	    int j = 0;
-	    byte byte0 = levelCommands[i * 2];
-	    int k = levelCommands[i * 2 + 1];
-	    switch(byte0 & 0x1f)
+	    byte opByte = levelCommands[command * 2];
+	    int value = levelCommands[command * 2 + 1];
+	    switch(opByte & 0x1f)
 	    {
-	    case 0: // '\0'
+	    case 0:
 		if(cachedTilesets == null)
 		    break;
-		for(int l = 0; l < itemCounts.length; l++)
-		    if(k == itemCounts[l])
-			tileImages[commandIndex] = cachedTilesets[l];
+		for(int cached = 0; cached < layerTilesets.length; cached++)
+		    if(value == layerTilesets[cached])
+			tileImages[commandIndex] = cachedTilesets[cached];
 
 		break;
 
-	    case 1: // '\001'
-		if(animTable == null)
+	    case 1:
+		if(cachedTileData == null)
 		{
 		    commandIndex++;
 		    break;
 		}
-		if(k != -1)
+		if(value != -1)
 		{
-		    for(int i1 = 0; i1 < itemOffsets.length; i1++)
-			if(k == itemOffsets[i1])
+		    for(int cached = 0; cached < layerTilemaps.length; cached++)
+			if(value == layerTilemaps[cached])
 			{
-			    tileData[commandIndex] = animTable[i1];
-			    altTileImages[commandIndex] = cachedTilemaps[i1];
-			    levelData[commandIndex][2] = activeLevel[i1][2];
-			    levelData[commandIndex][3] = activeLevel[i1][3];
+			    tileData[commandIndex] = cachedTileData[cached];
+			    altTileImages[commandIndex] = cachedTilemaps[cached];
+			    levelData[commandIndex][2] = cachedLevelData[cached][2];
+			    levelData[commandIndex][3] = cachedLevelData[cached][3];
 			}
 
 		}
 		commandIndex++;
 		break;
 
-	    case 3: // '\003'
+	    case 3:
 		if(cachedSprites == null)
 		    break;
-		if(k == 2 || k == 3 || k == 25)
+		if(value == 2 || value == 3 || value == 25)
 		{
-		    byte byte1 = 0;
+		    byte variant = 0;
 		    if(roundSixths(levelIndex) < menuIndices.length)
-			byte1 = menuIndices[roundSixths(levelIndex)];
-		    byte byte2 = 0;
+			variant = menuIndices[roundSixths(levelIndex)];
+		    byte previousVariant = 0;
 		    if((levelIndex - 1 >= 0) && (roundSixths(levelIndex - 1) < menuIndices.length))
-			byte2 = menuIndices[roundSixths(levelIndex - 1)];
+			previousVariant = menuIndices[roundSixths(levelIndex - 1)];
 		    // If the menu variant changed since the previous level, the cached frames for this
 		    // sprite are dropped. The actor's image is cleared so it cannot keep drawing the old
 		    // variant.
-		    if(byte1 != byte2)
+		    if(variant != previousVariant)
 		    {
-			if(k == 2)
+			if(value == 2)
 			{
 			    if(player != null && player.animation != null)
 				player.animation.sprite = null;
 			} else
-			if(k == 3)
+			if(value == 3)
 			{
 			    if(enemyShipB != null && enemyShipB.animation != null)
 				enemyShipB.animation.sprite = null;
 			} else
 			if(boss != null && boss.animation != null)
 			    boss.animation.sprite = null;
-			frameImages[k] = null;
+			frameImages[value] = null;
 			break;
 		    }
 		}
-		frameImages[k] = cachedSprites[k];
+		frameImages[value] = cachedSprites[value];
 		break;
 
-	    case 2: // '\002'
+	    case 2:
 		if(cachedAnimations == null)
 		    break;
-		sprites[k] = cachedAnimations[k];
+		sprites[value] = cachedAnimations[value];
 		break;
 
-	    case 4: // '\004'
+	    case 4:
 		if(cachedScripts == null)
 		    break;
-		levelFrames[k] = cachedScripts[k];
-		scriptBytes[k] = cachedScriptBytes[k];
+		actorScripts[value] = cachedScripts[value];
+		scriptBytes[value] = cachedScriptBytes[value];
 		break;
 	    }
 	}
@@ -3710,47 +3706,47 @@ public final class GameCanvas
     /**
      * Angles use 256 units per full turn. Inputs wrap, so -1 reads entry 255.
      */
-    public static final int sinOf(int i)
+    public static final int sinOf(int angle)
     {
-	return sinTable[i & 0xff];
+	return sinTable[angle & 0xff];
     }
 
-    public static final int cosOf(int i)
+    public static final int cosOf(int angle)
     {
-	return cosTable[i & 0xff];
+	return cosTable[angle & 0xff];
     }
 
-    public static final int interpolate(int i, int j, int k)
+    public static final int interpolate(int low, int high, int ratio)
     {
-	// This is a rational approximation split at k = 256. Example: k = 256 gives 65536 / (1536 +
-	// 432) = 33, so the result is i + 33.
-	if(k <= 256)
-	    return i + (256 * k) / (1536 + ((432 * k * k) / 65536));
+	// This is a rational approximation split at ratio = 256. Example: ratio = 256 gives 65536 /
+	// (1536 + 432) = 33, so the result is low + 33.
+	if(ratio <= 256)
+	    return low + (256 * ratio) / (1536 + ((432 * ratio * ratio) / 65536));
 	else
-	    return j - (int) ((256L * k) / (432 + ((6L * k * k) / 256)));
+	    return high - (int) ((256L * ratio) / (432 + ((6L * ratio * ratio) / 256)));
     }
 
     /**
-     * Returns an angle in 256ths of a turn: 64 on the +j axis, 128 on the -i axis, 192 on the -j
+     * Returns an angle in 256ths of a turn: 64 on the +dy axis, 128 on the -dx axis, 192 on the -dy
      * axis. Both arguments 0 give 0.
      */
-    public static final int atan2Angle(int i, int j)
+    public static final int atan2Angle(int dx, int dy)
     {
-	if(i > 0)
+	if(dx > 0)
 	{
-	    if(j > 0)
-		return interpolate(0, 64, (j * 256) / i);
-	    return j != 0 ? 256 - interpolate(0, 64, -(j * 256) / i) : 0;
+	    if(dy > 0)
+		return interpolate(0, 64, (dy * 256) / dx);
+	    return dy != 0 ? 256 - interpolate(0, 64, -(dy * 256) / dx) : 0;
 	}
-	if(i == 0)
+	if(dx == 0)
 	{
-	    if(j > 0)
+	    if(dy > 0)
 		return 64;
-	    return j != 0 ? 192 : 0;
+	    return dy != 0 ? 192 : 0;
 	}
-	if(j > 0)
-	    return 128 - interpolate(0, 64, -(j * 256) / i);
-	return j != 0 ? interpolate(128, 192, (j * 256) / i) : 128;
+	if(dy > 0)
+	    return 128 - interpolate(0, 64, -(dy * 256) / dx);
+	return dy != 0 ? interpolate(128, 192, (dy * 256) / dx) : 128;
     }
 
 
@@ -3904,16 +3900,11 @@ public final class GameCanvas
         System.gc();
     }
 
-    public static final int roundSixths( int param4 )
+    public static final int roundSixths( int value )
     {
-        int nValor = 0;
-
         // Divides by 6 rounding to nearest; e.g. 8 gives (8 + 2) / 6 = 1 and 10 gives 2. The +2
         // rounds down for negative input, e.g. -5 gives -3 / 6 = 0.
-        nValor = (int)param4 + 2;
-        nValor = (int)nValor / 6;
-
-        return nValor;
+        return ( value + 2 ) / 6;
     }
 
     public static final void initBolts()
@@ -3923,12 +3914,12 @@ public final class GameCanvas
         short delay = 0;
         short xSeed = 88;
 
-        for ( short i = 0; i < barCells.length; i++ )
+        for ( short i = 0; i < boltSegments.length; i++ )
         {
             // Index 1 is the segment length weight, kept in 50..100 so no segment weighs zero;
             // index 0 is the sideways offset seed.
-            barCells[i][1] = (byte)randomRange( 50, 100 );
-            barCells[i][0] = (byte)randomRange( 0, 100 );
+            boltSegments[i][1] = (byte)randomRange( 50, 100 );
+            boltSegments[i][0] = (byte)randomRange( 0, 100 );
         }
 
         for ( short i = 0; i < boltStates.length; i++ )
@@ -3936,8 +3927,8 @@ public final class GameCanvas
             boltStates[i][0] = delay;
             delay += (short)randomRange( 0, 7 );
             boltStates[i][1] = (short)randomRange( 10, 25 );
-            // Keeps x inside 35..174; e.g. seed 88 gives 88 % 140 + 35 = 123. Narrow screens shift
-            // it 44 left.
+            // Keeps x inside 35..174; e.g. seed 88 gives 88 % 140 + 35 = 123. During the level
+            // intro it shifts 44 left.
             boltStates[i][2] = (short)( xSeed % 140 + 35 );
 
             if ( levelIntro )
@@ -3966,16 +3957,16 @@ public final class GameCanvas
         }
     }
 
-    // Each active bolt is a jagged line made of barCells segments, ending in a short flare
+    // Each active bolt is a jagged line made of boltSegments segments, ending in a short flare
     public static final void drawBolts()
     {
         // Sum of the segment weights, used to split each bolt's height among its segments in
         // proportion.
         int totalWeight = 0;
 
-        for ( int i = 0; i < barCells.length; i++ )
+        for ( int i = 0; i < boltSegments.length; i++ )
         {
-            totalWeight += barCells[i][1];
+            totalWeight += boltSegments[i][1];
         }
 
         for ( int bolt = 0; bolt < boltStates.length; bolt++ )
@@ -4099,7 +4090,7 @@ public final class GameCanvas
                 int width = thickness * 16 / 14;
                 int seg;
 
-                for ( seg = 0; seg < barCells.length; seg++ )
+                for ( seg = 0; seg < boltSegments.length; seg++ )
                 {
                     for ( int dx = 0; dx < width; dx++ )
                     {
@@ -4108,18 +4099,18 @@ public final class GameCanvas
                             // Each segment goes from the current point down by its share of the
                             // height; e.g. height 176, weight 75, total 1050 gives 12 pixels.
                             graphics2.drawLine( x + dx, y, x + dx + scaledBarValue( seg, bolt, amplitude ) * 16 * 2 / 100,
-                                    y + height * barCells[seg][1] / totalWeight );
+                                    y + height * boltSegments[seg][1] / totalWeight );
                         }
                         else
                         {
                             // Later segments start from three quarters of the previous segment's
                             // sideways offset so the joints stay connected.
                             graphics2.drawLine( x + dx + scaledBarValue( seg - 1, bolt, amplitude ) * 16 * 2 / 100 * 3 / 4, y,
-                                    x + dx + scaledBarValue( seg, bolt, amplitude ) * 16 * 2 / 100, y + height * barCells[seg][1] / totalWeight );
+                                    x + dx + scaledBarValue( seg, bolt, amplitude ) * 16 * 2 / 100, y + height * boltSegments[seg][1] / totalWeight );
                         }
                     }
 
-                    y += height * barCells[seg][1] / totalWeight;
+                    y += height * boltSegments[seg][1] / totalWeight;
                     x += scaledBarValue( seg, bolt, amplitude ) * 16 * 2 / 100 / 4;
                 }
 
@@ -4146,15 +4137,15 @@ public final class GameCanvas
         }
     }
 
-     public static final int scaledBarValue( int i, int j, int k )
+     public static final int scaledBarValue( int seg, int bolt, int amplitude )
      {
          // Mixes the segment seed with the bolt index, so each bolt gets its own jag pattern from
          // the shared cells.
-         int i1 = barCells[i][0] / (j + 10) + (barCells[i][0] % (j + 10)) * (j + 10);
+         int offset = boltSegments[seg][0] / (bolt + 10) + (boltSegments[seg][0] % (bolt + 10)) * (bolt + 10);
          // Folds the value into -49..50 so offsets go both left and right.
-         for ( ; i1 > 50; i1 -= 100 );
+         for ( ; offset > 50; offset -= 100 );
          // Scales by segment weight and amplitude; e.g. 40 * 75 * 2 / 300 = 20.
-         return i1 * barCells[i][1] * k / 300;
+         return offset * boltSegments[seg][1] * amplitude / 300;
      }
  
 
@@ -4229,7 +4220,7 @@ public final class GameCanvas
         System.gc();
     }
     
-	public static final void startAudio(int musicId, int loopCount, int param1)
+	public static final void startAudio(int musicId, int loopCount, int volume)
     {
         
 		if ( !musicEnabled || musicId < 0 || musicId >= 11 )
@@ -4281,11 +4272,11 @@ public final class GameCanvas
                 }
             }
 
-            VolumeControl volEffect = (VolumeControl)players[musicId].getControl("VolumeControl");
-            // The level is a percentage of the master volume; e.g. master 70 and param1 50 give
+            VolumeControl volumeControl = (VolumeControl)players[musicId].getControl("VolumeControl");
+            // The level is a percentage of the master volume; e.g. master 70 and volume 50 give
             // 35.
-            int baseLevel = (musicVolume * param1) / 100;
-            volEffect.setLevel(baseLevel);
+            int level = (musicVolume * volume) / 100;
+            volumeControl.setLevel(level);
             players[musicId].setLoopCount(loopCount);
             players[musicId].start();
         }
@@ -4294,7 +4285,7 @@ public final class GameCanvas
     }
 	
 	
-    public static final void startSFX(int id, int loopCount, int param1, int param2)
+    public static final void startSFX(int id, int loopCount, int volume, int priority)
     {
 
         if ( siPlayer == null )
@@ -4317,7 +4308,7 @@ public final class GameCanvas
                     {
                         // A sound with lower priority than the one playing is dropped and does not
                         // cut it off.
-                        if ( param2 < sfxPriority )
+                        if ( priority < sfxPriority )
                         {
                             return;
                         }
@@ -4333,10 +4324,10 @@ public final class GameCanvas
             }
 
             // The new sound's priority is stored, so later sounds are measured against it.
-            sfxPriority = param2;
-            VolumeControl SFXVolDisplay = (VolumeControl)siPlayer[id].getControl("VolumeControl");
-            int baseLevel = (musicVolume * param1) / 100;
-            SFXVolDisplay.setLevel(baseLevel);
+            sfxPriority = priority;
+            VolumeControl volumeControl = (VolumeControl)siPlayer[id].getControl("VolumeControl");
+            int level = (musicVolume * volume) / 100;
+            volumeControl.setLevel(level);
             siPlayer[id].setLoopCount(loopCount);
             siPlayer[id].start();
         }
@@ -4446,23 +4437,22 @@ public final class GameCanvas
         short[] widths = charWidths[fontId];
 
         int i = 0;
-        int lineHeight = 0;
-        int totalHeight = 0;
-        int tp = 0;
+        int lineWidth = 0;
+        int lines = 0;
 
         font.setSequence( 0 );
         
-        final int rows = (int)( maxHeight / widths[1] );
-        byte[] tempBuffer = new byte[256];
+        final int rows = maxHeight / widths[1];
+        byte[] lineBuffer = new byte[256];
 
         // The output gets room for the text plus one added line break per line that could fit.
-        byte[] result = new byte[text.length + text.length / (int)( maxWidth / ( widths[1] - 1 ) )];
+        byte[] result = new byte[text.length + text.length / ( maxWidth / ( widths[1] - 1 ) )];
         int count = 0;
-        int wordSize = 0;
-        
         int wordWidth = 0;
-        int k = 0;
-        int l = 0;
+        
+        int spaceWidth = 0;
+        int wordStart = 0;
+        int lineLength = 0;
         int j;
 
         i = j = 0;
@@ -4472,47 +4462,47 @@ public final class GameCanvas
             i = j;
             // Leading spaces are measured with the font's space width, widths[2], and counted in
             // front of the next word.
-            if ( j < text.length && text[i] == (byte)' ' )
+            if ( j < text.length && text[i] == ' ' )
             {
-                wordWidth = 0;
+                spaceWidth = 0;
                 
-                while( i < text.length && text[i] == (byte)' ' )
+                while( i < text.length && text[i] == ' ' )
                 {
-                    wordWidth = wordWidth + widths[2];
+                    spaceWidth = spaceWidth + widths[2];
                     i++;
                 }
             }
 
             // Measures the next word glyph by glyph; bytes outside the font index add no width.
-            if ( i < text.length && text[i] != (byte)' ' && text[i] != (byte)'\n' )
+            if ( i < text.length && text[i] != ' ' && text[i] != '\n' )
             {
-                wordSize = 0;
-                k = i;
-                for ( ; i < text.length && text[i] != (byte)' ' && text[i] != (byte)'\n'; i++ )
+                wordWidth = 0;
+                wordStart = i;
+                for ( ; i < text.length && text[i] != ' ' && text[i] != '\n'; i++ )
                 {
                     if ( ( text[i] & 0xff ) < index.length )
                     {
-                        font.addGlyph( (short)index[text[i] & 0xff] );
-                        wordSize = wordSize + font.glyphWidth + widths[0];
+                        font.addGlyph( index[text[i] & 0xff] );
+                        wordWidth = wordWidth + font.glyphWidth + widths[0];
                     }
                 }
             }
 
             // If the spaces and word fit on the current line, they are copied into the line buffer
             // and the scan jumps past them.
-            if ( (int)( wordSize + wordWidth + lineHeight ) <= maxWidth )
+            if ( wordWidth + spaceWidth + lineWidth <= maxWidth )
             {
-                lineHeight = lineHeight + (int)( wordSize + wordWidth );
+                lineWidth = lineWidth + wordWidth + spaceWidth;
 
-                wordSize = 0;
                 wordWidth = 0;
+                spaceWidth = 0;
 
-                int l3;
+                int source;
                 
-                for ( l3 = j; l3 < i; l3++)
+                for ( source = j; source < i; source++)
                 {
-                    tempBuffer[l] = text[l3];
-                    l++;
+                    lineBuffer[lineLength] = text[source];
+                    lineLength++;
                 }
 
                 if ( i < text.length )
@@ -4523,39 +4513,39 @@ public final class GameCanvas
 
             // A line ends when the next word would overflow, at the end of the text, or at a
             // newline.
-            if ( (int)( wordSize + wordWidth + lineHeight ) > maxWidth || i == text.length || text[i] == (byte)'\n' )
+            if ( wordWidth + spaceWidth + lineWidth > maxWidth || i == text.length || text[i] == '\n' )
             {
-                if ( l != 0 )
+                if ( lineLength != 0 )
                 {
-                    int ck3;
+                    int pos;
                     
                     // Copies the line up to the first zero byte, so a zero byte inside the text
                     // cuts the line short.
-                    for ( ck3 = 0; tempBuffer[ck3] != 0; ck3++ )
+                    for ( pos = 0; lineBuffer[pos] != 0; pos++ )
                     {
-                        result[count] = tempBuffer[ck3];
+                        result[count] = lineBuffer[pos];
                         count++;
                     }
 
-                    for ( ck3 = 0; ck3 < 256; ck3++ )
+                    for ( pos = 0; pos < 256; pos++ )
                     {
-                        tempBuffer[ck3] = 0;
+                        lineBuffer[pos] = 0;
                     }
 
                     // On overflow the scan goes back to where the word starts, so the word begins
                     // the next line.
-                    if ( (int)( wordSize + wordWidth + lineHeight ) > maxWidth )
+                    if ( wordWidth + spaceWidth + lineWidth > maxWidth )
                     {
-                        j = k - 1;
+                        j = wordStart - 1;
                     }
                     else
                     {
                         j = i;
                     }
 
-                    wordSize = 0;
                     wordWidth = 0;
-                    l = 0;
+                    spaceWidth = 0;
+                    lineLength = 0;
                 }
                 else
                 {
@@ -4564,24 +4554,24 @@ public final class GameCanvas
 
                 if ( j != text.length )
                 {
-                    result[count++] = (byte)'\n';
+                    result[count++] = '\n';
                 }
 
-                lineHeight = 0;
-                tp++;
+                lineWidth = 0;
+                lines++;
 
                 // Stops once the box is full; any text left over is dropped from the result.
-                if ( tp == rows )
+                if ( lines == rows )
                 {
                     break;
                 }
             }
         }
 
-        byte[] wrapped2 = new byte[count];
-        System.arraycopy( result, 0, wrapped2, 0, count );
+        byte[] wrapped = new byte[count];
+        System.arraycopy( result, 0, wrapped, 0, count );
 
-        return wrapped2;
+        return wrapped;
     }
 
     public static final void drawText( String text, int fontId, int xPos, int yPos, int flags )
@@ -4603,8 +4593,8 @@ public final class GameCanvas
 
         int height = widths[1];
         int width = 0;
-        int wordWidth = xPos;
-        int wordHeight = yPos;
+        int drawX = xPos;
+        int drawY = yPos;
         
         font.setSequence(  0 );
 
@@ -4616,15 +4606,15 @@ public final class GameCanvas
             {
                 // Measures only the first line to work out the starting x; later lines are
                 // measured again when their newline is reached.
-                if ( ch == (byte)'\n' )
+                if ( ch == '\n' )
                 {
                     height += widths[1];
                 }
                 else if ( height == widths[1] )
                 {
-                    if ( ch != (byte)' ' && index[ch] >= 0 )
+                    if ( ch != ' ' && index[ch] >= 0 )
                     {
-                        font.addGlyph( (short) index[ch] );
+                        font.addGlyph( index[ch] );
                         width += font.glyphWidth + widths[0];
                     }
                     else
@@ -4635,24 +4625,24 @@ public final class GameCanvas
             }
         }
 
-        // Flag 8 right-aligns and flag 1 centres on xPos; flag 32 aligns the bottom and flag 2
+        // RIGHT right-aligns and HCENTER centres on xPos; BOTTOM aligns the bottom and VCENTER
         // centres on yPos, using the full text height.
-        if ( ( flags & 8 ) != 0 )
+        if ( ( flags & Graphics.RIGHT ) != 0 )
         {
-            wordWidth -= width - 1;
+            drawX -= width - 1;
         }
-        else if ( ( flags & 1 ) != 0 )
+        else if ( ( flags & Graphics.HCENTER ) != 0 )
         {
-            wordWidth -= width >> 1;
+            drawX -= width >> 1;
         }
 
-        if ( ( flags & 32 ) != 0 )
+        if ( ( flags & Graphics.BOTTOM ) != 0 )
         {
-            wordHeight -= height;
+            drawY -= height;
         }
-        else if ( ( flags & 2 ) != 0 )
+        else if ( ( flags & Graphics.VCENTER ) != 0 )
         {
-            wordHeight -= height >> 1;
+            drawY -= height >> 1;
         }
 
         width = 0;
@@ -4664,20 +4654,20 @@ public final class GameCanvas
             // Bytes outside the font index are drawn as a space.
             if( ( ch = text[i] & 0xff ) >= index.length )
             {
-                ch = (byte)' ';
+                ch = ' ';
             }
 
-            if( ch == (byte)'\n' )
+            if( ch == '\n' )
             {
-                wordWidth = xPos;
+                drawX = xPos;
                 width = 0;
 
                 // On each newline the next line is measured, so every line is aligned on its own.
-                for ( int j = i + 1; j < text.length && ( ch = text[j] & 0xff ) != (byte)'\n'; j++ )
+                for ( int j = i + 1; j < text.length && ( ch = text[j] & 0xff ) != '\n'; j++ )
                 {
-                    if ( ch != (byte)' ' && ch < index.length && index[ch] >= 0 )
+                    if ( ch != ' ' && ch < index.length && index[ch] >= 0 )
                     {
-                        font.addGlyph( (short)index[ch] );
+                        font.addGlyph( index[ch] );
                         width += font.glyphWidth + widths[0];
                        
                     }
@@ -4687,35 +4677,35 @@ public final class GameCanvas
                     }
                 }
 
-                if ( ( flags & 8 ) != 0 )
+                if ( ( flags & Graphics.RIGHT ) != 0 )
                 {
-                    wordWidth -= width - 1;
+                    drawX -= width - 1;
                 }
-                else if ( ( flags & 1 ) != 0 )
+                else if ( ( flags & Graphics.HCENTER ) != 0 )
                 {
-                    wordWidth -= width >> 1;
+                    drawX -= width >> 1;
                 }
 
-                wordHeight += widths[1];
+                drawY += widths[1];
             }
             else if ( index[ch] < 0 )
             {
-                wordWidth += widths[2];
+                drawX += widths[2];
             }
             else
             {
-                font.addGlyph( (short) index[ch] );
+                font.addGlyph( index[ch] );
                 
                 try
                 {
-                    font.paintAt( wordWidth, wordHeight );
+                    font.paintAt( drawX, drawY );
                 }
                 catch ( Exception ex )
                 {
                     System.out.println("ERROR in drawString");
                 }
                 
-                wordWidth += font.glyphWidth + widths[0];
+                drawX += font.glyphWidth + widths[0];
             }
         }
     }
@@ -6927,18 +6917,18 @@ public final class GameCanvas
 					}
 				}
 				cachedTilesets = null;
-				for (count1 = 0; animTable != null && count1 < animTable.length; count1++) {
+				for (count1 = 0; cachedTileData != null && count1 < cachedTileData.length; count1++) {
 					for (count2 = 0; count2 < tileData.length
-							&& tileData[count2] != animTable[count1]; count2++) {
-						animTable[count1] = null;
+							&& tileData[count2] != cachedTileData[count1]; count2++) {
+						cachedTileData[count1] = null;
 					}
 				}
-				animTable = null;
-				for (count1 = 0; activeLevel != null
-						&& count1 < activeLevel.length; count1++) {
-					activeLevel[count1] = null;
+				cachedTileData = null;
+				for (count1 = 0; cachedLevelData != null
+						&& count1 < cachedLevelData.length; count1++) {
+					cachedLevelData[count1] = null;
 				}
-				activeLevel = null;
+				cachedLevelData = null;
 				for (count1 = 0; cachedTilemaps != null
 						&& count1 < cachedTilemaps.length; count1++) {
 					for (count2 = 0; count2 < altTileImages.length
@@ -6947,10 +6937,10 @@ public final class GameCanvas
 					}
 				}
 				cachedTilemaps = null;
-				itemCounts = null;
-				itemOffsets = null;
-				itemCounts = new int[tileImages.length];
-				itemOffsets = new int[tileData.length];
+				layerTilesets = null;
+				layerTilemaps = null;
+				layerTilesets = new int[tileImages.length];
+				layerTilemaps = new int[tileData.length];
 				// frame
 				for (count1 = 0; cachedSprites != null && count1 < 59; count1++) {
 					if (cachedSprites[count1] != null
@@ -6977,7 +6967,7 @@ public final class GameCanvas
 
 				for (count1 = 0; cachedScripts != null
 						&& count1 < cachedScripts.length; count1++) {
-					if (levelFrames[count1] == null) {
+					if (actorScripts[count1] == null) {
 						for (count2 = 0; cachedScripts[count1] != null
 								&& count2 < cachedScripts[count1].length; count2++) {
 							cachedScripts[count1][count2] = null;
@@ -7059,7 +7049,7 @@ public final class GameCanvas
 						levelData[count1][10] = 0;
 
 						if (levelData[count1][8] < 0) {
-							count3 = animFrames[count1][(animFrames[count1].length - 1)][2] - 11;
+							count3 = layerSegments[count1][(layerSegments[count1].length - 1)][2] - 11;
 							levelData[count1][0] = count3 * 16;
 							levelData[count1][1] = 0;
 							levelData[count1][4] = 192;
@@ -7067,8 +7057,8 @@ public final class GameCanvas
 							levelData[count1][6] = count3 * 16 << 8;
 
 							count2 = 0;
-							while (count3 > animFrames[count1][count2][2]
-									&& count2 != animFrames[count1].length - 1) {
+							while (count3 > layerSegments[count1][count2][2]
+									&& count2 != layerSegments[count1].length - 1) {
 								count2++;
 							}
 							levelData[count1][10] = count2;
@@ -7188,13 +7178,13 @@ public final class GameCanvas
 			}
 			graphics2.translate(-shift, 0);
 			runScriptStep();
-			Actor enemyShia;
+			Actor actor;
 			if (activeEntities[6] != null) {
 				count3 = 0;
 				// A round ends when every actor in list 6 is in its final state, frames[4]. Then
 				// nextRound() is called.
-				for (enemyShia = activeEntities[6]; enemyShia != null; enemyShia = enemyShia.nextEntity) {
-					if (enemyShia.state != enemyShia.spriteStates[4]) {
+				for (actor = activeEntities[6]; actor != null; actor = actor.nextEntity) {
+					if (actor.state != actor.spriteStates[4]) {
 						count3 = 1;
 						break;
 					}
@@ -7234,18 +7224,18 @@ public final class GameCanvas
 			boss.step();
 			enemyShipB.step();
 			for (count1 = 0; count1 < 6; count1++) {
-				enemyShia = activeEntities[count1];
-				while (enemyShia != null) {
+				actor = activeEntities[count1];
+				while (actor != null) {
 					// step() returning true means the actor is finished. It moves from list i to
 					// the removal list i+7. next is read before the move because removeSprite
 					// changes the links.
-					if (enemyShia.step()) {
-						Actor current = enemyShia;
-						enemyShia = enemyShia.nextEntity;
+					if (actor.step()) {
+						Actor current = actor;
+						actor = actor.nextEntity;
 						removeSprite(count1, current);
 						addSprite(count1 + 7, current);
 					} else {
-						enemyShia = enemyShia.nextEntity;
+						actor = actor.nextEntity;
 					}
 
 				}
@@ -7257,18 +7247,18 @@ public final class GameCanvas
 				focusEntity.step();
 			}
 
-			enemyShia = activeEntities[6];
+			actor = activeEntities[6];
 
-			while (enemyShia != null) {
-				if (enemyShia == focusEntity) {
-					enemyShia = enemyShia.nextEntity;
-				} else if (enemyShia.step()) {
-					Actor current = enemyShia;
-					enemyShia = enemyShia.nextEntity;
+			while (actor != null) {
+				if (actor == focusEntity) {
+					actor = actor.nextEntity;
+				} else if (actor.step()) {
+					Actor current = actor;
+					actor = actor.nextEntity;
 					removeSprite(6, current);
 					addSprite(13, current);
 				} else {
-					enemyShia = enemyShia.nextEntity;
+					actor = actor.nextEntity;
 				}
 			}
 
@@ -7278,8 +7268,8 @@ public final class GameCanvas
 				updateLayerScroll();
 			} else {
 
-				// In compact layout the current layer's scroll is frozen for this update and then
-				// set to its speed in tiles (field 7 / 16).
+				// During the level intro the current layer's scroll is frozen for this update and
+				// then set to its speed in tiles (field 7 / 16).
 				count3 = levelData[currentIndex][7] / 16;
 
 				setLayerSpeed(0);
@@ -7303,9 +7293,9 @@ public final class GameCanvas
 					gameState = 34;
 				}
 				
-				// Key 3 (positive means released) uses a bomb. At most one is allowed per compact
-				// period, guarded by bombRunning, and only while strikeCount lasts. The key is cleared
-				// afterwards so it fires once.
+				// Key 3 (positive means released) uses a bomb. None is allowed during the level
+				// intro, only one runs at a time, guarded by bombRunning, and only while strikeCount
+				// lasts. The key is cleared afterwards so it fires once.
 				if ( inputBuffer[3] > 0 || inputBuffer[3] > 0 ) {
 					
 					if ( strikeCount > 0 && !levelIntro && !bombRunning ) {
@@ -8137,7 +8127,7 @@ public final class GameCanvas
 	}
 
 
-    public static final void drawBackground(boolean draw) {
+    public static final void drawBackground(boolean drawLogo) {
         graphics2.fillRect(0, 0, 176, 220);
         // The scroll counter wraps above 4095 to stay inside a short.
         if (statBuffer[0] > 4095) {
@@ -8178,19 +8168,19 @@ public final class GameCanvas
             graphics2.setColor(0x000000);
             counter = -1;
         }
-        if (draw) {
+        if (drawLogo) {
             graphics2.drawImage(frameImages[40][0], 88, gameState != 5 ? 18 : 62, Graphics.TOP | Graphics.HCENTER);
         }
         statBuffer[0]++;
     }
 
-    public static final void drawLabelLine(int i, boolean flag) {
+    public static final void drawLabelLine(int text, boolean left) {
         font.sprite = sprites[29];
-        if (flag) {
-            drawTextBytes(imageData[i], 1, 4, 214, Graphics.VCENTER | Graphics.LEFT);
+        if (left) {
+            drawTextBytes(imageData[text], 1, 4, 214, Graphics.VCENTER | Graphics.LEFT);
             drawText("|", 1, 4, 218, Graphics.VCENTER | Graphics.LEFT);
         } else {
-            drawTextBytes(imageData[i], 1, 172, 214, Graphics.VCENTER | Graphics.RIGHT);
+            drawTextBytes(imageData[text], 1, 172, 214, Graphics.VCENTER | Graphics.RIGHT);
             drawText("|", 1, 172, 218, Graphics.VCENTER | Graphics.RIGHT);
         }
         font.sprite = sprites[0];
@@ -8272,7 +8262,7 @@ public final class GameCanvas
                 // The start position is the last frame's [2] value minus 11. For example, a value
                 // of 15 gives startPos 4, which puts x at 64 and the [6] slot at 64 << 8 = 16384.
                 // That slot keeps 8 fractional bits.
-                int startPos = (animFrames[row][animFrames[row].length - 1][2] - 11);
+                int startPos = (layerSegments[row][layerSegments[row].length - 1][2] - 11);
                 levelData[row][0] = startPos * 16;
                 levelData[row][1] = 0;
                 levelData[row][4] = 192;
@@ -8281,8 +8271,8 @@ public final class GameCanvas
                 // first frame at or beyond the start position
                 int frame;
                 // The search stops at the last frame even if no frame reaches startPos, so index
-                // 10 always stays inside the animFrames row.
-                for (frame = 0; startPos > animFrames[row][frame][2] && frame != animFrames[row].length - 1; frame++) {
+                // 10 always stays inside the layerSegments row.
+                for (frame = 0; startPos > layerSegments[row][frame][2] && frame != layerSegments[row].length - 1; frame++) {
                 }
                 levelData[row][10] = frame;
             }
@@ -8317,8 +8307,8 @@ public final class GameCanvas
     }
 
     /**
-     * Every counter is set back to its start value. hudRedraw is set to 255 so each level begins fully
-     * faded.
+     * Every counter is set back to its start value. hudRedraw is set to 255 so each level begins
+     * with the whole heads-up display redrawn.
      */
     public static final void resetState() {
         shakeLevel = 0;
@@ -8399,7 +8389,7 @@ public final class GameCanvas
         statBuffer[3] = 0;
     }
 
-    public static final boolean updateScroll(boolean bool) {
+    public static final boolean updateScroll(boolean releaseActors) {
         font.sprite = sprites[29];
 
         statBuffer[3]++;
@@ -8422,9 +8412,9 @@ public final class GameCanvas
             if (stateStep - 1 >= 81) {
                 if (stateStep > 81 + (140 / (charWidths[1][1] + 10))) {
                     stateStep = 1;
-                    // When bool is set, the three actors and their sprite and frame data are
-                    // released here. They are recreated as null-checked objects in startLevel.
-                    if (bool) {
+                    // When releaseActors is set, the three actors and their sprite and frame data
+                    // are released here. They are recreated as null-checked objects in startLevel.
+                    if (releaseActors) {
                         releaseEntity(player);
                         player = null;
                         releaseEntity(boss);
@@ -8460,7 +8450,7 @@ public final class GameCanvas
             }
             statBuffer[3] = 0;
         }
-        if (bool) {
+        if (releaseActors) {
             boss.draw();
             if (player.animation.finished) {
                 player.animation.init(12);
@@ -8485,13 +8475,13 @@ public final class GameCanvas
         return false;
     }
 
-    public static final int cycleSelection(int i) {
-        gameStarted = false;
+    public static final int cycleSelection(int rows) {
+        selectionSound = false;
         if ((gameState == 9) || (gameState == 57)) {
-            gameStarted = true;
+            selectionSound = true;
         }
         // A negative entry marks a key event in this frame. Index 6 moves the selection back and
-        // index 7 moves it forward, both wrapping within 0..i-1. Index 8 or 1 returns 1, index 9
+        // index 7 moves it forward, both wrapping within 0..rows-1. Index 8 or 1 returns 1, index 9
         // returns -1, and anything else returns 0.
         if (inputBuffer[6] >= 0 && inputBuffer[6] >= 0) {
             if (inputBuffer[7] >= 0 && inputBuffer[7] >= 0) {
@@ -8503,26 +8493,26 @@ public final class GameCanvas
                 }
                 return 1;
             }
-            // For example, with i = 4, moving forward from 3 gives 0, and moving back from 0 gives
-            // 3.
-            menuSelection = (menuSelection == i - 1) ? 0 : (menuSelection + 1);
-            if (gameStarted) {
+            // For example, with rows = 4, moving forward from 3 gives 0, and moving back from 0
+            // gives 3.
+            menuSelection = (menuSelection == rows - 1) ? 0 : (menuSelection + 1);
+            if (selectionSound) {
                 startAudio(2, 1, 100);
             }
             return 0;
         }
-        menuSelection = (menuSelection == 0) ? i - 1 : (menuSelection - 1);
-        if (gameStarted) {
+        menuSelection = (menuSelection == 0) ? rows - 1 : (menuSelection - 1);
+        if (selectionSound) {
             startAudio(2, 1, 100);
         }
         return 0;
     }
 
-    public static final void paintWorld(int i) {
+    public static final void paintWorld(int shift) {
         // The horizontal shift applies only to the world layers. It is undone before drawFrame, so
         // the frame is drawn unshifted.
-        if (i != 0) {
-            graphics2.translate(i, 0);
+        if (shift != 0) {
+            graphics2.translate(shift, 0);
         }
         Actor entity = activeEntities[4];
         for (; entity != null; entity = entity.nextEntity) {
@@ -8537,7 +8527,7 @@ public final class GameCanvas
         }
         boss.draw();
         if (!levelIntro) {
-            drawRing();
+            drawAimLine();
         }
         // The beam is five stacked one-pixel lines in grey and black shades.
         if (beamTimer > 0 && beamTimer < 10 && boss.animation.sequence == 22) {
@@ -8597,8 +8587,8 @@ public final class GameCanvas
         if (!levelIntro) {
             companion.draw();
         }
-        if (i != 0) {
-            graphics2.translate(-i, 0);
+        if (shift != 0) {
+            graphics2.translate(-shift, 0);
         }
         drawFrame();
     }
@@ -8690,10 +8680,8 @@ public final class GameCanvas
         }
     }
 
-    public static final String readAppProperty(String s) {
-        String property = null;
-        property = cMIDlet.instance.getAppProperty(s);
-        return property;
+    public static final String readAppProperty(String key) {
+        return cMIDlet.instance.getAppProperty(key);
     }
 
     public static final void releaseImages() {
@@ -9049,7 +9037,7 @@ public final class GameCanvas
 		}
 		// The text is drawn with sprites[29], then the painter goes back to sprites[0].
 		font.sprite = sprites[29];
-		drawTextBytes(imageData[0],1,88, 196, 17);
+		drawTextBytes(imageData[0],1,88, 196, Graphics.TOP|Graphics.HCENTER);
 		font.sprite = sprites[0];
 	}
 

@@ -23,10 +23,10 @@ public class ArchiveTest {
     public void streamingReadsTheSameEntriesAsReopeningAndCountsTheBytes() throws Exception {
         Phone.start();
         GameCanvas.archivePos = -1;
-        GameCanvas.levelFrames = new short[76][][];
+        GameCanvas.actorScripts = new short[76][][];
         GameCanvas.scriptBytes = new byte[76][];
         GameCanvas.loadScript(1);
-        short[][] reopened = GameCanvas.levelFrames[1];
+        short[][] reopened = GameCanvas.actorScripts[1];
         Animation whole = new Animation();
         whole.init(9);
 
@@ -35,11 +35,11 @@ public class ArchiveTest {
         GameCanvas.openArchive("/SCRIPT.pak");
         GameCanvas.loadScript(0);
         GameCanvas.loadScript(1);
-        assertArrayEquals(reopened[1], GameCanvas.levelFrames[1][1]);
+        assertArrayEquals(reopened[1], GameCanvas.actorScripts[1][1]);
         assertEquals("the stream is left at the end of entry 1",
                 GameCanvas.headerSize + GameCanvas.entryOffsets[2], GameCanvas.archivePos);
         GameCanvas.loadScript(0);
-        assertEquals("going back reopens the file", 2, GameCanvas.levelFrames[0].length);
+        assertEquals("going back reopens the file", 2, GameCanvas.actorScripts[0].length);
 
         GameCanvas.openPackFile("/ANIM.pak");
         GameCanvas.openArchive("/ANIM.pak");

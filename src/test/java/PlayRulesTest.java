@@ -35,7 +35,7 @@ public class PlayRulesTest {
         GameCanvas.addItem((byte) 1, 30, 200);
         GameCanvas.addItem((byte) 3, 100, 100);
         assertEquals(178, GameCanvas.itemPositions[0][1]);
-        assertEquals(-6, GameCanvas.frameData[0][1]);
+        assertEquals(-6, GameCanvas.itemVelocities[0][1]);
         for (int i = 0; i < 60 && GameCanvas.flyingItemCount > 0; i++) {
             GameCanvas.drawFrame();
         }
@@ -102,7 +102,7 @@ public class PlayRulesTest {
     @Test
     public void theLastMemberOfAGroupKilledByAHitLeavesTheNextGroupsCount() {
         load(1);
-        run(GameCanvas.effectFrames.length);
+        run(GameCanvas.scriptTriggers.length);
         assertEquals(2, GameCanvas.groupCount);
         short first = GameCanvas.groupKeys[0];
         byte next = GameCanvas.groupMembersLeft[1];
@@ -189,8 +189,8 @@ public class PlayRulesTest {
         }
         assertEquals("the scroll trigger waits for its column", 3, GameCanvas.scriptIndex);
         GameCanvas.levelData[GameCanvas.currentIndex][0] = 80;
-        run(GameCanvas.effectFrames.length);
-        assertEquals(GameCanvas.effectFrames.length, GameCanvas.scriptIndex);
+        run(GameCanvas.scriptTriggers.length);
+        assertEquals(GameCanvas.scriptTriggers.length, GameCanvas.scriptIndex);
         for (short[] event : GameCanvas.eventScript) {
             kinds.add((int) event[0]);
         }
@@ -213,7 +213,7 @@ public class PlayRulesTest {
         assertEquals("three drops wait", 3, Phone.count(5));
 
         load(2);
-        run(GameCanvas.effectFrames.length);
+        run(GameCanvas.scriptTriggers.length);
         for (short[] event : GameCanvas.eventScript) {
             kinds.add((int) event[0]);
         }
@@ -234,7 +234,7 @@ public class PlayRulesTest {
         assertEquals(160, GameCanvas.messageTimer);
 
         load(1);
-        run(GameCanvas.effectFrames.length);
+        run(GameCanvas.scriptTriggers.length);
         for (short[] event : GameCanvas.eventScript) {
             kinds.add((int) event[0]);
         }
