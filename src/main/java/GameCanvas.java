@@ -34,19 +34,19 @@ public final class GameCanvas
      */
     public static TextPainter loader = new TextPainter(null);
     public static Image[][] frameImages = null;
-    public static Graphics graphics = null;          /* off-screen graphics for the scroll buffer */
-    public static int[] colorBuffer = null;          /* scrolling pixel buffer */
-    public static int[] buffer = null;               /* temporary pixel buffer */
+    public static Graphics bufferGraphics = null;          /* off-screen graphics for the scroll buffer */
+    public static int[] scrollPixels = null;          /* scrolling pixel buffer */
+    public static int[] linePixels = null;               /* temporary pixel buffer */
     public static Image[] tileImages = null;
-    public static Image[] altTileImages = null;
+    public static Image[] layerBuffers = null;
     public static byte[][] tileData = null;
     public static int[][] levelData = null;
     public static int layerCount;
     // Index into levelData for the current level.
     public static int currentIndex;
     public static boolean paused = false;
-    public static Graphics graphics2 = null;         /* current screen graphics */
-    public static int frameCounter2 = 0;
+    public static Graphics screenGraphics = null;         /* current screen graphics */
+    public static int frameNumber = 0;
     public static long frameTimeMillis = 0L;
     public static int counter = 0;
     public static long lastFpsTime = 0L;
@@ -342,7 +342,7 @@ public final class GameCanvas
         // of cosTable or atanTable.
         GameCanvas.freeMathTables();
         dataStream = null;
-        graphics = null;
+        bufferGraphics = null;
         if (activeEntities != null) {
             // Exactly 14 slots are walked, so activeEntities must hold at least 14 entries. The
             // while loop ends only because removeSprite(i, a) takes a out of slot i. If that call
@@ -403,12 +403,12 @@ public final class GameCanvas
                 }
             }
             tileImages = null;
-            if (altTileImages != null) {
-                for (int i = 0; i < altTileImages.length; i++) {
-                    altTileImages[i] = null;
+            if (layerBuffers != null) {
+                for (int i = 0; i < layerBuffers.length; i++) {
+                    layerBuffers[i] = null;
                 }
             }
-            altTileImages = null;
+            layerBuffers = null;
             if (tileData != null) {
                 for (int i = 0; i < tileData.length; i++) {
                     tileData[i] = null;
@@ -715,20 +715,20 @@ public final class GameCanvas
                 if ((currentRing = bombFrame) > 13) {
                     currentRing = 13;
                 }
-                graphics2.setColor(16777215);
-                graphics2.setStrokeStyle(0);
+                screenGraphics.setColor(16777215);
+                screenGraphics.setStrokeStyle(0);
                 if (bombFrame == 10 || bombFrame == 11 || bombFrame == 13 || bombFrame == 16) {
-                    graphics2.setColor(16777215);
+                    screenGraphics.setColor(16777215);
                     // Width grows by 176/5 per step past ring 8: at currentRing 13 the rect spans
                     // x 0 to 176 and height 176; at ring 9 it spans 35 wide starting at x 71.
-                    graphics2.fillRect(88 - 88 * (currentRing - 8) / 5, 14, 176 * (currentRing - 8) / 5, 161 + 15 * (currentRing - 8) / 5);
+                    screenGraphics.fillRect(88 - 88 * (currentRing - 8) / 5, 14, 176 * (currentRing - 8) / 5, 161 + 15 * (currentRing - 8) / 5);
                 } else {
                     // firedRings is reused here as a row counter, so after this loop it holds 176
                     // and the later firedRings >= 1 test is always true on these frames.
                     for (firedRings = 0; firedRings < 176; firedRings += 2) {
                         // Every second row is drawn and the odd/even offset flips with bombFrame, so
                         // the scanlines alternate from frame to frame.
-                        graphics2.drawLine(88 - 88 * (currentRing - 8) / 5, 14 + firedRings + bombFrame % 2, 88 + 88 * (currentRing - 8) / 5, 14 + firedRings + bombFrame % 2);
+                        screenGraphics.drawLine(88 - 88 * (currentRing - 8) / 5, 14 + firedRings + bombFrame % 2, 88 + 88 * (currentRing - 8) / 5, 14 + firedRings + bombFrame % 2);
                     }
                 }
             }
@@ -1720,7 +1720,7 @@ public final class GameCanvas
             drawWidth = span;
          }
 
-         graphics2.drawRegion(tileImages[layer], srcBaseX + srcOffset, 0, drawWidth, tileImages[layer].getHeight(), 0, screenX + drawnX, screenY, Graphics.TOP | Graphics.LEFT);
+         screenGraphics.drawRegion(tileImages[layer], srcBaseX + srcOffset, 0, drawWidth, tileImages[layer].getHeight(), 0, screenX + drawnX, screenY, Graphics.TOP | Graphics.LEFT);
          drawnX += drawWidth;
          position += drawWidth;
       }
@@ -1772,10 +1772,10 @@ public final class GameCanvas
       int rightWidth = 192 - wrapX - 16;
       int height = levelInfo[3] * 16 - wrapY;
       if(rightWidth > 0) {
-         graphics2.drawRegion(altTileImages[layer], wrapX + 16, wrapY, rightWidth, height, 0, screenX, screenY, Graphics.TOP | Graphics.LEFT);
+         screenGraphics.drawRegion(layerBuffers[layer], wrapX + 16, wrapY, rightWidth, height, 0, screenX, screenY, Graphics.TOP | Graphics.LEFT);
       }
 
-      graphics2.drawRegion(altTileImages[layer], 0, wrapY, wrapX, height, 0, rightWidth + screenX, screenY, Graphics.TOP | Graphics.LEFT);
+      screenGraphics.drawRegion(layerBuffers[layer], 0, wrapY, wrapX, height, 0, rightWidth + screenX, screenY, Graphics.TOP | Graphics.LEFT);
       if(levelInfo[4] == 192) {
          levelInfo[4] = 0;
       }
@@ -1784,7 +1784,7 @@ public final class GameCanvas
 
    public static final void drawTileRange(int layer, int tileX, int tileY, int startCol, int endCol, int shift) {
       int[] levelInfo = levelData[layer];
-      graphics = altTileImages[layer].getGraphics();
+      bufferGraphics = layerBuffers[layer].getGraphics();
 
       for(int col = startCol; col <= endCol; ++col) {
          int cellRow = shift + col;
@@ -1833,7 +1833,7 @@ public final class GameCanvas
          // a 160-wide sheet is at (48,16).
          int srcX = tile * 16 % tileImages[layer].getWidth();
          int srcY = tile / (tileImages[layer].getWidth() / 16) * 16;
-         graphics.drawRegion(tileImages[layer], srcX, srcY, 16, 16, 0, dx, dy, Graphics.TOP | Graphics.LEFT);
+         bufferGraphics.drawRegion(tileImages[layer], srcX, srcY, 16, 16, 0, dx, dy, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -2292,17 +2292,17 @@ public final class GameCanvas
 	public static final void drawFrame(){
 		int i=0;
 		int j=0;
-		graphics2.setClip(0,14,176,176);
+		screenGraphics.setClip(0,14,176,176);
 		for(i=0;i<flyingItemCount;i++){
 			if(itemDelays[i]>=0){
 				itemDelays[i]--;
-				graphics2.drawImage(frameImages[58][0],itemPositions[i][0],itemPositions[i][1],Graphics.TOP|Graphics.LEFT);
+				screenGraphics.drawImage(frameImages[58][0],itemPositions[i][0],itemPositions[i][1],Graphics.TOP|Graphics.LEFT);
 			}else{
 				if(itemPositions[i][0]<144)
 					itemPositions[i][0]+=itemVelocities[i][0];
 				if(itemPositions[i][1]>14)
 					itemPositions[i][1]+=itemVelocities[i][1];
-				graphics2.drawImage(frameImages[54+itemTypes[i]][0],itemPositions[i][0],itemPositions[i][1],Graphics.TOP|Graphics.LEFT);
+				screenGraphics.drawImage(frameImages[54+itemTypes[i]][0],itemPositions[i][0],itemPositions[i][1],Graphics.TOP|Graphics.LEFT);
 				// The item is collected only once both coordinates have arrived; each axis stops
 				// moving on its own when it reaches its limit, so the two may arrive on different
 				// frames.
@@ -2332,22 +2332,22 @@ public final class GameCanvas
 		if(messageTimer>=0){messageTimer--;hudRedraw|=0x0008;if(messageTimer==-1)hudRedraw=0xFF;}
 		if(heat<0)hudRedraw|=0x0002;
 		if((hudRedraw&0xFF)!=0){
-			graphics2.setClip(0,0,176,220);
+			screenGraphics.setClip(0,0,176,220);
 				// Bit 0x0100 marks a red flash from a warning message; the top and bottom bars are
 				// painted red while it is set.
 				if((hudRedraw&0x0100)==0x0100){
-					graphics2.setColor(0xFF0000);
-					graphics2.fillRect(0,0,176,14);
-					graphics2.fillRect(0,178+12,176,50);
+					screenGraphics.setColor(0xFF0000);
+					screenGraphics.fillRect(0,0,176,14);
+					screenGraphics.fillRect(0,178+12,176,50);
 				}
 				if((hudRedraw&0xFF)==0xFF){
 					if((hudRedraw&0x0100)==0x0100){
-						graphics2.setColor(0xFF0000);
+						screenGraphics.setColor(0xFF0000);
 					}else{
-						graphics2.setColor(0x000000);
+						screenGraphics.setColor(0x000000);
 					}
-					graphics2.fillRect(0,0,176,14);
-					graphics2.fillRect(0,178+12,176,50);
+					screenGraphics.fillRect(0,0,176,14);
+					screenGraphics.fillRect(0,178+12,176,50);
 				}
 				if((hudRedraw&0x8)!=0)
 					drawMessage();	
@@ -2362,21 +2362,21 @@ public final class GameCanvas
 					drawHeatBar();
 				if((hudRedraw&0x1)!=0){
 					if((hudRedraw&0x0100)==0x0100){
-						graphics2.setColor(0xFF0000);
+						screenGraphics.setColor(0xFF0000);
 					}else{
-						graphics2.setColor(0x000000);
+						screenGraphics.setColor(0x000000);
 					}
-					graphics2.fillRect(44,-1,36+20+34,14+1);
+					screenGraphics.fillRect(44,-1,36+20+34,14+1);
 					font.sprite=sprites[0];
 					drawNumber(score,0,44,-1,Graphics.TOP|Graphics.LEFT);
 				}
 				if((hudRedraw&0x4)!=0){
 					if((hudRedraw&0x0100)==0x0100){
-						graphics2.setColor(0xFF0000);
+						screenGraphics.setColor(0xFF0000);
 					}else{
-						graphics2.setColor(0x000000);
+						screenGraphics.setColor(0x000000);
 					}
-					graphics2.fillRect(180-52,-1,36+4,12);
+					screenGraphics.fillRect(180-52,-1,36+4,12);
 						i=timeLeft/16;
 						// Builds the three digits of the remaining seconds followed by 's' as
 						// ASCII bytes; 125 seconds gives "125s". Seconds above 999 lose their
@@ -2395,11 +2395,11 @@ public final class GameCanvas
 				}
 				if((hudRedraw&0x10)!=0){
 					if((hudRedraw&0x0100)==0x0100){
-						graphics2.setColor(0xFF0000);
+						screenGraphics.setColor(0xFF0000);
 					}else{
-						graphics2.setColor(0x000000);
+						screenGraphics.setColor(0x000000);
 					}
-					graphics2.fillRect(-2,0,36,14);
+					screenGraphics.fillRect(-2,0,36,14);
 					loader.sprite=sprites[31];
 					loader.setSequence(0);
 					for(i=0;i<strikeCount;i++)
@@ -2490,10 +2490,10 @@ public final class GameCanvas
 	public static final void drawHeatBar(){
 		int width=0;
 		int color=0x000000;
-		graphics2.setColor(0x000000);
-		graphics2.fillRect(3,193,58,6);
-		graphics2.setColor(0xA0A0A0);
-		graphics2.drawRect(3,193,58,6);
+		screenGraphics.setColor(0x000000);
+		screenGraphics.fillRect(3,193,58,6);
+		screenGraphics.setColor(0xA0A0A0);
+		screenGraphics.drawRect(3,193,58,6);
 		int offset=0;
 		for(int i=0;i<6;i++){
 			switch(i){
@@ -2529,19 +2529,19 @@ public final class GameCanvas
 			if(i<heat+6){
 				if(heat<0){
 					if((timeLeft&0x0004)!=0)
-						graphics2.setColor(0xFFFF00);
+						screenGraphics.setColor(0xFFFF00);
 					else
-						graphics2.setColor(0x000000);					
+						screenGraphics.setColor(0x000000);					
 				}else{
-					graphics2.setColor(0x505050);
+					screenGraphics.setColor(0x505050);
 				}
 				// Each heat unit is 2 pixels wide and every band adds 1 pixel of spacing (the +i),
 				// so the band widths 3,3,4,4,5,6 add up to 25 units, the heat maximum.
-				graphics2.fillRect(offset*2+2+i+3,195,width*2,3);
+				screenGraphics.fillRect(offset*2+2+i+3,195,width*2,3);
 			}
-			graphics2.setColor(color);				
+			screenGraphics.setColor(color);				
 			for(int k=offset;(k<heat)&&(k<offset+width);k++)
-				graphics2.fillRect(k*2+2+i+3,195,2,3);
+				screenGraphics.fillRect(k*2+2+i+3,195,2,3);
 			offset+=width;
 		}
 	}
@@ -2602,56 +2602,56 @@ public final class GameCanvas
 			if((messageTimer&0x0002)==0x0002){
 				switch(messageId){
 					case 25:case 33:
-						graphics2.setColor(0xFF0000);
+						screenGraphics.setColor(0xFF0000);
 						hudRedraw|=0x0100;
 						break;
 					case 26:
-						graphics2.setColor(0xA5A4A3);
+						screenGraphics.setColor(0xA5A4A3);
 						break;
 					case 27:
-						graphics2.setColor(0x0021FF);
+						screenGraphics.setColor(0x0021FF);
 						break;
 					case 28:
-						graphics2.setColor(0xFF007D);
+						screenGraphics.setColor(0xFF007D);
 						break;
 					case 29:
-						graphics2.setColor(0xBD03BD);
+						screenGraphics.setColor(0xBD03BD);
 						break;
 					case 30:
-						graphics2.setColor(0xFF0000);
+						screenGraphics.setColor(0xFF0000);
 						break;
 					case 31:case 32:case 34:
-						graphics2.setColor(0xFAFA00);
+						screenGraphics.setColor(0xFAFA00);
 						break;
 					case 35:
-						graphics2.setColor(0xFAD500);
+						screenGraphics.setColor(0xFAD500);
 						break;
 					case 36:
-						graphics2.setColor(0xFAAF00);
+						screenGraphics.setColor(0xFAAF00);
 						break;
 					case 37:
-						graphics2.setColor(0xFA8600);
+						screenGraphics.setColor(0xFA8600);
 						break;
 					case 38:
-						graphics2.setColor(0xFA6400);
+						screenGraphics.setColor(0xFA6400);
 						break;
 					default:
 						break;
 				}
 			}else{
-				graphics2.setColor(0x000000);
+				screenGraphics.setColor(0x000000);
 			}
 			if(messageId==25||messageId==33){
 				hudRedraw|=0xFF;	
-				graphics2.fillRect(0,0,176,14);
-				graphics2.fillRect(0,190,176,30);
+				screenGraphics.fillRect(0,0,176,14);
+				screenGraphics.fillRect(0,190,176,30);
 			}
-			graphics2.fillRect(8,202,176-2*8,12);
+			screenGraphics.fillRect(8,202,176-2*8,12);
 			font.sprite=sprites[0];
 			drawTextBytes(imageData[messageId],0,88,206,Graphics.HCENTER|Graphics.VCENTER);	
 		}else{
-			graphics2.setColor(0x000000);
-			graphics2.fillRect(8,202,176-2*8,12);
+			screenGraphics.setColor(0x000000);
+			screenGraphics.fillRect(8,202,176-2*8,12);
 		}
 	}
 	
@@ -2675,7 +2675,7 @@ public final class GameCanvas
 			// aimPhase moves a three-dot highlight along the line; the offsets of -3 and -2
 			// centre the bigger dots on the path.
 			if(i==aimPhase||i==aimPhase+2){
-				graphics2.setColor(0xFF67FF);
+				screenGraphics.setColor(0xFF67FF);
 				w=3;
 				h=3;
 				// These offsets are subtracted from the running position, so every dot after a
@@ -2683,19 +2683,19 @@ public final class GameCanvas
 				dotX-=3;
 				dotY-=3;
 			}else if(i==aimPhase+1){
-				graphics2.setColor(0xFFFFFF);
+				screenGraphics.setColor(0xFFFFFF);
 				w=4;
 				h=4;
 				dotX-=2;
 				dotY-=2;
 			}else{
-				graphics2.setColor(0x921AA6);
+				screenGraphics.setColor(0x921AA6);
 				w=2;
 				h=2;
 			}
-			graphics2.fillRect(dotX>>8,dotY>>8,w,h);
+			screenGraphics.fillRect(dotX>>8,dotY>>8,w,h);
 		}
-		graphics2.setColor(0x000000);
+		screenGraphics.setColor(0x000000);
 		if(animate){
 			aimPhase++;
 			if(aimPhase==11)aimPhase=0;
@@ -2908,8 +2908,8 @@ public final class GameCanvas
 				j=levelData.length;
 				cachedTilesets=tileImages;
 				tileImages=new Image[j];
-				cachedTilemaps=altTileImages;
-				altTileImages=new Image[j];
+				cachedTilemaps=layerBuffers;
+				layerBuffers=new Image[j];
 				cachedTileData=tileData;
 				tileData=new byte[j][];
 				cachedSprites=frameImages;
@@ -2980,7 +2980,7 @@ public final class GameCanvas
 	}
     }
 
-    public static final byte[] readEntry(int entry, byte[] buffer)
+    public static final byte[] readEntry(int entry, byte[] data)
     {
 
 	// Out-of-range indices return null rather than throwing, so callers must check the result.
@@ -2989,11 +2989,11 @@ public final class GameCanvas
 	seekEntry(entry);
 	try
 	{
-	    // With no buffer supplied, one is sized from the table. For the last entry this is an
+	    // With no data supplied, one is sized from the table. For the last entry this is an
 	    // empty array, because its length is 0.
-	    if(buffer == null)
-		buffer = new byte[entryLengths[entry]];
-	    new DataInputStream(dataStream).readFully(buffer);
+	    if(data == null)
+		data = new byte[entryLengths[entry]];
+	    new DataInputStream(dataStream).readFully(data);
 	} catch(Exception exception)
 	{
 	}
@@ -3005,7 +3005,7 @@ public final class GameCanvas
 	{
 	}
 	System.gc();
-	return buffer;
+	return data;
     }
 
     /**
@@ -3056,12 +3056,12 @@ public final class GameCanvas
 	if(slot == 58)
 	    width = 60;
 	Image image = Image.createImage(width, height);
-	Graphics g = graphics2;
-	// drawText renders into graphics2, so it is pointed at the scratch image here and restored at
-	// the end.
-	graphics2 = image.getGraphics();
-	graphics2.setColor(0);
-	graphics2.fillRect(0, 0, width, height);
+	Graphics g = screenGraphics;
+	// drawText renders into screenGraphics, so it is pointed at the scratch image here and
+	// restored at the end.
+	screenGraphics = image.getGraphics();
+	screenGraphics.setColor(0);
+	screenGraphics.fillRect(0, 0, width, height);
 
 	int pixels[] = new int[width * height];
 	drawText(text, 0, 0, -2, Graphics.TOP | Graphics.LEFT);
@@ -3089,7 +3089,7 @@ public final class GameCanvas
 
 	frameImages[slot][0] = null;
 	frameImages[slot][0] = Image.createRGBImage(trimmed, textWidth, height, true);
-	graphics2 = g;
+	screenGraphics = g;
     }
 
     public static final Image loadSprite(String path, int entry, int variant, int flags)
@@ -3198,7 +3198,7 @@ public final class GameCanvas
 		{
 		    loadTilemapFile("/TILEMAP.pak", commandIndex, value);
 		    // This buffer is 192 pixels wide and one 16-pixel row per tilemap row tall.
-		    altTileImages[commandIndex] = Image.createImage(192, levelData[commandIndex][3] * 16);
+		    layerBuffers[commandIndex] = Image.createImage(192, levelData[commandIndex][3] * 16);
 		}
 	    } else
 	    {
@@ -3207,7 +3207,7 @@ public final class GameCanvas
 		levelData[commandIndex][2] = tileImages[commandIndex].getWidth() / 16;
 		levelData[commandIndex][3] = tileImages[commandIndex].getHeight() / 16;
 		tileData[commandIndex] = null;
-		altTileImages[commandIndex] = null;
+		layerBuffers[commandIndex] = null;
 	    }
 	    commandIndex++;
 	    return;
@@ -3642,7 +3642,7 @@ public final class GameCanvas
 			if(value == layerTilemaps[cached])
 			{
 			    tileData[commandIndex] = cachedTileData[cached];
-			    altTileImages[commandIndex] = cachedTilemaps[cached];
+			    layerBuffers[commandIndex] = cachedTilemaps[cached];
 			    levelData[commandIndex][2] = cachedLevelData[cached][2];
 			    levelData[commandIndex][3] = cachedLevelData[cached][3];
 			}
@@ -4007,7 +4007,7 @@ public final class GameCanvas
                 if ( boltStates[bolt][1] == 0 )
                 {
                     boltStates[bolt][1]--;
-                    graphics2.setColor( 10066329 );
+                    screenGraphics.setColor( 10066329 );
                     thickness = 1;
                 }
                 else
@@ -4017,45 +4017,45 @@ public final class GameCanvas
                     switch ( boltStates[bolt][1] )
                     {
                         case 0:
-                            graphics2.setColor( 10061977 );
+                            screenGraphics.setColor( 10061977 );
                             break;
                         case 1:
-                            graphics2.setColor( 10066329 );
+                            screenGraphics.setColor( 10066329 );
                             if ( thickness > 1 )
                             {
                                 thickness--;
                             }
                             break;
                         case 2:
-                            graphics2.setColor( 16777215 );
+                            screenGraphics.setColor( 16777215 );
                             break;
                         case 3:
                         case 4:
                         case 5:
-                            graphics2.setColor( 16777215 );
+                            screenGraphics.setColor( 16777215 );
                             break;
                         case 6:
                         case 7:
                         case 8:
-                            graphics2.setColor( 12298941 );
+                            screenGraphics.setColor( 12298941 );
                             if ( thickness > 1 )
                             {
                                 thickness--;
                             }
                             break;
                         case 9:
-                            graphics2.setColor( 16777215 );
+                            screenGraphics.setColor( 16777215 );
                             break;
                         case 10:
                         case 11:
                         case 12:
                         case 13:
-                            graphics2.setColor( 16777215 );
+                            screenGraphics.setColor( 16777215 );
                             break;
                         case 14:
                         case 15:
                         case 16:
-                            graphics2.setColor( 11184810 );
+                            screenGraphics.setColor( 11184810 );
                             if ( thickness > 1 )
                             {
                                 thickness--;
@@ -4065,22 +4065,22 @@ public final class GameCanvas
                         case 18:
                         case 19:
                         case 20:
-                            graphics2.setColor( 16777215 );
+                            screenGraphics.setColor( 16777215 );
                             break;
                         case 21:
                         case 22:
                         case 23:
-                            graphics2.setColor( 16777215 );
+                            screenGraphics.setColor( 16777215 );
                             break;
                         case 24:
-                            graphics2.setColor( 13421789 );
+                            screenGraphics.setColor( 13421789 );
                             if ( thickness > 1 )
                             {
                                 thickness--;
                             }
                             break;
                         default:
-                            graphics2.setColor( 16777215 );
+                            screenGraphics.setColor( 16777215 );
                             break;
                     }
                 }
@@ -4098,14 +4098,14 @@ public final class GameCanvas
                         {
                             // Each segment goes from the current point down by its share of the
                             // height; e.g. height 176, weight 75, total 1050 gives 12 pixels.
-                            graphics2.drawLine( x + dx, y, x + dx + scaledBarValue( seg, bolt, amplitude ) * 16 * 2 / 100,
+                            screenGraphics.drawLine( x + dx, y, x + dx + scaledBarValue( seg, bolt, amplitude ) * 16 * 2 / 100,
                                     y + height * boltSegments[seg][1] / totalWeight );
                         }
                         else
                         {
                             // Later segments start from three quarters of the previous segment's
                             // sideways offset so the joints stay connected.
-                            graphics2.drawLine( x + dx + scaledBarValue( seg - 1, bolt, amplitude ) * 16 * 2 / 100 * 3 / 4, y,
+                            screenGraphics.drawLine( x + dx + scaledBarValue( seg - 1, bolt, amplitude ) * 16 * 2 / 100 * 3 / 4, y,
                                     x + dx + scaledBarValue( seg, bolt, amplitude ) * 16 * 2 / 100, y + height * boltSegments[seg][1] / totalWeight );
                         }
                     }
@@ -4118,13 +4118,13 @@ public final class GameCanvas
                 // segment's offset.
                 seg--;
                 int tipX = x + scaledBarValue( seg, bolt, amplitude ) * 16 * 2 / 100 * 3 / 4;
-                graphics2.setColor( 14540287 );
+                screenGraphics.setColor( 14540287 );
 
                 // The flare is three short horizontal lines, widest in the middle row, drawn only
                 // for strokes wider than 2 pixels.
                 for ( int row = -1; width > 2 && row < 2; row++ )
                 {
-                    graphics2.drawLine( tipX - width * 5 + row * row * 3, y + row * 2, tipX + width * 5 - row * row * 3, y + row * 2 );
+                    screenGraphics.drawLine( tipX - width * 5 + row * row * 3, y + row * 2, tipX + width * 5 - row * row * 3, y + row * 2 );
                 }
 
                 // On some stages on wide screens each bolt drifts left by its stroke width every
@@ -4712,7 +4712,7 @@ public final class GameCanvas
 
 
 	/**
-	 * Called once per frame. Draws into graphics2 and reads inputBuffer, where a negative entry
+	 * Called once per frame. Draws into screenGraphics and reads inputBuffer, where a negative entry
 	 * means that key is down this frame. The paused flag is cleared at the end of every frame that
 	 * does not return early, so a state only sees it on the first frame after it was set.
 	 */
@@ -4724,7 +4724,7 @@ public final class GameCanvas
 		short rankScore = 0;
 		int bonusPts = 0;
 		frameTimeMillis = System.currentTimeMillis();
-		frameCounter2++;
+		frameNumber++;
 		// lastFpsTime only moves once more than a second has passed, so it marks one-second
 		// windows. Nothing else in this method reads it.
 		if (frameTimeMillis - lastFpsTime > 1000L) {
@@ -4739,15 +4739,15 @@ public final class GameCanvas
 			counter--;
 		switch (gameState) {
 		case 0:
-			graphics2.setClip(0, 0, 176, 220);
-			graphics2.setColor(0);
-			graphics2.fillRect(0, 0, 176, 220);
+			screenGraphics.setClip(0, 0, 176, 220);
+			screenGraphics.setColor(0);
+			screenGraphics.fillRect(0, 0, 176, 220);
 			// The splash image in slot 39 is loaded only if it is absent. State 2 clears it again
 			// before the menus start.
 			if (frameImages[39][0] == null) {
 				loadSprite("/SPRITE.pak", 39, 0, 1);
 			}
-			graphics2.drawImage(frameImages[39][0], 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+			screenGraphics.drawImage(frameImages[39][0], 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 			// The splash is drawn once here. Loading then continues in state 1 with the progress
 			// counter reset.
 			gameState = 1;
@@ -4756,10 +4756,10 @@ public final class GameCanvas
 			break;
 		case 1:
 			// LOADING
-			graphics2.setClip(0, 0, 176, 220);
-			graphics2.setColor(0);
-			graphics2.fillRect(0, 0, 176, 220);
-			graphics2.drawImage(frameImages[39][0], 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+			screenGraphics.setClip(0, 0, 176, 220);
+			screenGraphics.setColor(0);
+			screenGraphics.fillRect(0, 0, 176, 220);
+			screenGraphics.drawImage(frameImages[39][0], 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 			// When the canvas was paused, this frame only redraws the bar and does no loading.
 			// This keeps one loading step from running twice against a half-drawn screen.
 			if (paused) {
@@ -4847,10 +4847,10 @@ public final class GameCanvas
 			stateStep++;
 			break;
 		case 2:
-			graphics2.setClip(0, 0, 176, 220);
-			graphics2.setColor(0);
-			graphics2.fillRect(0, 0, 176, 220);
-			graphics2.drawImage(frameImages[39][0], 88
+			screenGraphics.setClip(0, 0, 176, 220);
+			screenGraphics.setColor(0);
+			screenGraphics.fillRect(0, 0, 176, 220);
+			screenGraphics.drawImage(frameImages[39][0], 88
 					- frameImages[39][0].getWidth() / 2, 110
 					- frameImages[39][0].getHeight() / 2,
 					Graphics.TOP | Graphics.LEFT);
@@ -4969,7 +4969,7 @@ public final class GameCanvas
 				// title slides in
 				statBuffer[3] -= 2;
 				drawBackground(false);
-				graphics2.drawImage(frameImages[40][0], 88, statBuffer[3],
+				screenGraphics.drawImage(frameImages[40][0], 88, statBuffer[3],
 						Graphics.TOP | Graphics.HCENTER);
 				font.sprite = sprites[0];
 				font.highlight = 1;
@@ -5001,7 +5001,7 @@ public final class GameCanvas
 				} else {
 					font.highlight = 0;
 				}
-				graphics2.drawImage(frameImages[41][0], 88, 92 + count1
+				screenGraphics.drawImage(frameImages[41][0], 88, 92 + count1
 						* (charWidths[0][1] + 5), Graphics.TOP | Graphics.HCENTER);
 				// Row 6 is too wide for its 88 px button, so it scrolls inside a clip from right
 				// to left.
@@ -5010,11 +5010,11 @@ public final class GameCanvas
 					if (count1 != menuSelection) {
 						font.highlight = 1;
 					}
-					graphics2.setClip(44, 92 + (count1 * (charWidths[0][1] + 5) + 2 - 1), 88, 12);
+					screenGraphics.setClip(44, 92 + (count1 * (charWidths[0][1] + 5) + 2 - 1), 88, 12);
 					drawTextBytes(imageData[1 + count1], 0, 132 - scrollOffset, 92
 							+ (count1 * (charWidths[0][1] + 5) + 2 - 1),
 							Graphics.TOP | Graphics.LEFT);
-					graphics2.setClip(0, 0, 176, 220);
+					screenGraphics.setClip(0, 0, 176, 220);
 				} else {
 					drawTextBytes(imageData[1 + count1], 0, 88, 92
 							+ (count1 * (charWidths[0][1] + 5) + 2 - 1),
@@ -5029,7 +5029,7 @@ public final class GameCanvas
 				scrollOffset = 0;
 			}
 			if ((statBuffer[0] & 4) != 0 && !hasSave) {
-				graphics2.drawImage(extraIcon, 150, 170, 0);
+				screenGraphics.drawImage(extraIcon, 150, 170, 0);
 			}
 			drawLabelLine(34, false);
 			// The title loop is restarted only when none of players 0-2 is playing, so menu sound
@@ -5081,7 +5081,7 @@ public final class GameCanvas
 					| Graphics.HCENTER);
 			font.highlight = 0;
 			for (count1 = 0; count1 < 4; count1++) {
-				graphics2.drawImage(frameImages[41][0], 88, 90 + count1
+				screenGraphics.drawImage(frameImages[41][0], 88, 90 + count1
 						* (charWidths[0][1] + 8), Graphics.TOP | Graphics.HCENTER);
 				drawTextBytes(imageData[8 + count1], 0, 8, 90 + (count1
 						* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
@@ -5223,7 +5223,7 @@ public final class GameCanvas
 			// Help shows two of the six pages at a time, starting at statBuffer[3]. This assumes
 			// statBuffer[3] is even and in 0..4.
 			for (int idx = statBuffer[3]; idx < statBuffer[3] + 2 && idx < 6; idx++) {
-				graphics2.drawImage(frameImages[41][0], 88, 105
+				screenGraphics.drawImage(frameImages[41][0], 88, 105
 						+ (idx - statBuffer[3]) * (charWidths[0][1] * 2 + 10),
 						Graphics.TOP | Graphics.HCENTER);
 				drawTextBytes(imageData[40 + idx], 0, 88, 105
@@ -5271,8 +5271,8 @@ public final class GameCanvas
 			imageData = null;
 
 			imageData = loadText(1);
-			// createScrollBuffer fills graphics, altTileImages[0], colorBuffer and buffer. These
-			// are freed again on both exits below.
+			// createScrollBuffer fills bufferGraphics, layerBuffers[0], scrollPixels and
+			// linePixels. These are freed again on both exits below.
 			createScrollBuffer();
 			stateStep = 0;
 			gameState = 12;
@@ -5284,13 +5284,13 @@ public final class GameCanvas
 			if (updateScroll(false)) {
 				stopAudio();
 				gameState = 6;
-				graphics = null;
-				// altTileImages[0] is cleared before the array itself, in case the array is also
+				bufferGraphics = null;
+				// layerBuffers[0] is cleared before the array itself, in case the array is also
 				// referenced from elsewhere.
-				altTileImages[0] = null;
-				altTileImages = null;
-				colorBuffer = null;
-				buffer = null;
+				layerBuffers[0] = null;
+				layerBuffers = null;
+				scrollPixels = null;
+				linePixels = null;
 				if (imageData != null) {
 					for (count1 = 0; count1 < imageData.length; count1++) {
 						imageData[count1] = null;
@@ -5304,8 +5304,8 @@ public final class GameCanvas
 				break;
 			}
 			drawLabelLine(81, true);
-			graphics2.setClip(0, 0, 176, 220);
-			graphics2.drawImage(frameImages[40][0], 88, 18, Graphics.TOP
+			screenGraphics.setClip(0, 0, 176, 220);
+			screenGraphics.drawImage(frameImages[40][0], 88, 18, Graphics.TOP
 					| Graphics.HCENTER);
 			if (inputBuffer[9] < 0) {
 				stopAudio();
@@ -5318,11 +5318,11 @@ public final class GameCanvas
 				}
 				imageData = null;
 				imageData = loadText(0);
-				graphics = null;
-				altTileImages[0] = null;
-				altTileImages = null;
-				colorBuffer = null;
-				buffer = null;
+				bufferGraphics = null;
+				layerBuffers[0] = null;
+				layerBuffers = null;
+				scrollPixels = null;
+				linePixels = null;
 				System.gc();
 			}
 			break;
@@ -5466,9 +5466,9 @@ public final class GameCanvas
 			if (audioReady && animTick % 6 == 0) {
 				linkBlink = !linkBlink;
 			}
-			graphics2.setClip(0, 0, 176, 220);
-			paintGradient(graphics2);
-			graphics2.setColor(16776960);
+			screenGraphics.setClip(0, 0, 176, 220);
+			paintGradient(screenGraphics);
+			screenGraphics.setColor(16776960);
 			drawArrow(false, 4);
 			switch (cursorColumn) {
 			case 0://LOGO
@@ -5510,7 +5510,7 @@ public final class GameCanvas
 						break;
 					}
 					try {
-						graphics2.drawImage(currentIcon, (176 - currentIcon
+						screenGraphics.drawImage(currentIcon, (176 - currentIcon
 								.getWidth()) / 2, 0, 0);
 					} catch (Exception exception) {
 						exception.printStackTrace();
@@ -5556,7 +5556,7 @@ public final class GameCanvas
 
 					retryCount = 41;
 					bottomButtonFrame = 42;
-					graphics2.drawImage(currentIcon, (176 - currentIcon
+					screenGraphics.drawImage(currentIcon, (176 - currentIcon
 							.getWidth()) / 2, 0, 0);
 					break;
 				}
@@ -5591,7 +5591,7 @@ public final class GameCanvas
 
 					if (previousColumn != 3 || leftSlide + rightSlide == 0) {
 
-						graphics2.drawImage(currentIcon, (176 - currentIcon
+						screenGraphics.drawImage(currentIcon, (176 - currentIcon
 								.getWidth()) / 2, 0, 0);
 					}
 					break;
@@ -5604,7 +5604,7 @@ public final class GameCanvas
 					}
 
 					if (leftSlide + rightSlide == 0) {
-						graphics2.drawImage(levelPreviewIcon, 88, 13,
+						screenGraphics.drawImage(levelPreviewIcon, 88, 13,
 								Graphics.TOP | Graphics.HCENTER);
 						drawTextBytes(imageData[frameIndex], 0, 88, 82,
 								Graphics.HCENTER);
@@ -5674,16 +5674,16 @@ public final class GameCanvas
 						Graphics.BOTTOM | Graphics.HCENTER);
 			}
 
-			graphics2.drawImage(heartImage, iconLeftX, 90, 0);
-			graphics2.drawImage(coinImage, iconRightX, 90, 0);
+			screenGraphics.drawImage(heartImage, iconLeftX, 90, 0);
+			screenGraphics.drawImage(coinImage, iconRightX, 90, 0);
 
 			if ( (linkBlink && cursorColumn != 3) && ( previousColumn != 3 || leftSlide + rightSlide == 0 ))
-				graphics2.drawImage(fadeImage, (176 - fadeImage.getWidth()) / 2,
+				screenGraphics.drawImage(fadeImage, (176 - fadeImage.getWidth()) / 2,
 						90, 0);
 
 			// The operator icon shows only while URL-OPERATOR is set and not "no".
 			if ( (linkBlink && creditsText != null && linkIconBottom != null && creditsText.toLowerCase().compareTo("no") != 0 && cursorColumn == 3) && ( previousColumn != 3 || leftSlide + rightSlide == 0 ))
-				graphics2.drawImage(linkIconBottom,
+				screenGraphics.drawImage(linkIconBottom,
 						(176 - linkIconBottom.getWidth()) / 2, 145, 0);
 
 		}
@@ -5694,12 +5694,12 @@ public final class GameCanvas
 			cursorShift = 0;
 			break;
 		case 16: {
-			paintGradient(graphics2);
-			graphics2.setClip(13, 68, 151, 86);
-			graphics2.setColor(0);
-			graphics2.fillRect(13, 68, 150, 85);
-			graphics2.setColor(16777215);
-			graphics2.drawRect(13, 68, 150, 85);
+			paintGradient(screenGraphics);
+			screenGraphics.setClip(13, 68, 151, 86);
+			screenGraphics.setColor(0);
+			screenGraphics.fillRect(13, 68, 150, 85);
+			screenGraphics.setColor(16777215);
+			screenGraphics.drawRect(13, 68, 150, 85);
 			// The blink counter is advanced while it is tested, so the ">" prompt flashes on a
 			// 4-frame cycle.
 			if ((statBuffer[0]++ & 4) != 0) {
@@ -5736,17 +5736,17 @@ public final class GameCanvas
 			break;
 		case 17: {
 			// render the high score rows into images
-			altTileImages = new Image[10];
-			// drawText draws into graphics2, so it is pointed at each offscreen image in turn and
-			// restored afterwards.
-			Graphics savedGraphics = graphics2;
+			layerBuffers = new Image[10];
+			// drawText draws into screenGraphics, so it is pointed at each offscreen image in turn
+			// and restored afterwards.
+			Graphics savedGraphics = screenGraphics;
 			int[] pixels = new int[176 * charWidths[0][1]];
 			for (count1 = 0; count1 < 10; count1++) {
 				Image tmpImage;
-				graphics2 = (tmpImage = Image.createImage(176,
+				screenGraphics = (tmpImage = Image.createImage(176,
 						charWidths[0][1])).getGraphics();
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 0, 176, charWidths[0][1]);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(0, 0, 176, charWidths[0][1]);
 				font.highlight = 1;
 				// y=-1 lifts the text by one pixel so it fits in the row image's height.
 				drawText(new String(new StringBuffer().append(count1 + 1)
@@ -5781,10 +5781,10 @@ public final class GameCanvas
 						}
 					}
 				}
-				altTileImages[count1] = Image.createRGBImage(pixels, 176,
+				layerBuffers[count1] = Image.createRGBImage(pixels, 176,
 						charWidths[0][1], true);
 			}
-			graphics2 = savedGraphics;
+			screenGraphics = savedGraphics;
 			gameState = 18;
 		}
 		case 18:
@@ -5796,7 +5796,7 @@ public final class GameCanvas
 					| Graphics.HCENTER);
 			font.highlight = 0;
 			for (count1 = 0; count1 < 10; count1++) {
-				graphics2.drawImage(altTileImages[count1], 0, 31 + count1
+				screenGraphics.drawImage(layerBuffers[count1], 0, 31 + count1
 						* (charWidths[0][1] + 5), Graphics.TOP | Graphics.LEFT);
 			}
 			drawLabelLine(30, true);
@@ -5804,9 +5804,9 @@ public final class GameCanvas
 				gameState = 6;
 				startAudio(1, 1, 100);
 				for (count1 = 0; count1 < 10; count1++) {
-					altTileImages[count1] = null;
+					layerBuffers[count1] = null;
 				}
-				altTileImages = null;
+				layerBuffers = null;
 				System.gc();
 			}
 			break;
@@ -6101,9 +6101,9 @@ public final class GameCanvas
 			// redrawn behind the dialog and keys are cleared, so the keys held at the time are not
 			// acted on.
 			if (paused) {
-				graphics2.setClip(0, 0, 176, 220);
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 0, 176, 220);
+				screenGraphics.setClip(0, 0, 176, 220);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(0, 0, 176, 220);
 				// Together these set hudRedraw to 0xff: all flags on, so everything is redrawn.
 				hudRedraw &= 0xff;
 				hudRedraw |= 0xff;
@@ -6118,7 +6118,7 @@ public final class GameCanvas
 				}
 
 				clearKeys();
-				graphics2.setClip(0, 14, 176, 176);
+				screenGraphics.setClip(0, 14, 176, 176);
 				count3 = 0;
 				for (count1 = 0; count1 < layerCount; count1++) {
 					drawLayer(count1, 0, 14 + count3);
@@ -6128,10 +6128,10 @@ public final class GameCanvas
 				paused = false;
 			}
 
-			graphics2.setClip(0, 0, 176, 220);
-			graphics2.setColor(0);
+			screenGraphics.setClip(0, 0, 176, 220);
+			screenGraphics.setColor(0);
 			// Clears the lower right corner, where a blinking prompt may have been drawn.
-			graphics2.fillRect(161, 212, 15, 8);
+			screenGraphics.fillRect(161, 212, 15, 8);
 			// hudRedraw 255 asks for a full redraw each frame under the overlays.
 			hudRedraw = 255;
 			switch (gameState) {
@@ -6156,11 +6156,11 @@ public final class GameCanvas
 					gameState = 34;
 					menuSelection = 0;
 				} else {
-					graphics2.setClip(13, 68, 151, 86);
-					graphics2.setColor(0);
-					graphics2.fillRect(13, 68, 150, 85);
-					graphics2.setColor(16777215);
-					graphics2.drawRect(13, 68, 150, 85);
+					screenGraphics.setClip(13, 68, 151, 86);
+					screenGraphics.setColor(0);
+					screenGraphics.fillRect(13, 68, 150, 85);
+					screenGraphics.setColor(16777215);
+					screenGraphics.drawRect(13, 68, 150, 85);
 					drawCursor(34, false);
 					drawTextBytes(imageData[13], 0, 88, 80,
 							Graphics.TOP | Graphics.HCENTER);
@@ -6194,11 +6194,11 @@ public final class GameCanvas
 					gameState = 34;
 					menuSelection = 0;
 				} else {
-					graphics2.setClip(13, 68, 151, 86);
-					graphics2.setColor(0);
-					graphics2.fillRect(13, 68, 150, 85);
-					graphics2.setColor(16777215);
-					graphics2.drawRect(13, 68, 150, 85);
+					screenGraphics.setClip(13, 68, 151, 86);
+					screenGraphics.setColor(0);
+					screenGraphics.fillRect(13, 68, 150, 85);
+					screenGraphics.setColor(16777215);
+					screenGraphics.drawRect(13, 68, 150, 85);
 					drawCursor(34, false);
 					drawTextBytes(imageData[13], 0, 88, 80,
 							Graphics.TOP | Graphics.HCENTER);
@@ -6215,11 +6215,11 @@ public final class GameCanvas
 				break;
 			case 34:
 				// PAUSE
-				graphics2.setClip(13, 68, 151, 86);
-				graphics2.setColor(0);
-				graphics2.fillRect(13, 68, 150, 85);
-				graphics2.setColor(16777215);
-				graphics2.drawRect(13, 68, 150, 85);
+				screenGraphics.setClip(13, 68, 151, 86);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(13, 68, 150, 85);
+				screenGraphics.setColor(16777215);
+				screenGraphics.drawRect(13, 68, 150, 85);
 				drawCursor(34, false);
 				for (count1 = 0; count1 < 5; count1++)
 				{
@@ -6263,11 +6263,11 @@ public final class GameCanvas
 				break;
 			case 35:
 				// OPTIONS
-				graphics2.setClip(13, 68, 151, 86);
-				graphics2.setColor(0);
-				graphics2.fillRect(13, 68, 150, 85);
-				graphics2.setColor(16777215);
-				graphics2.drawRect(13, 68, 150, 85);
+				screenGraphics.setClip(13, 68, 151, 86);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(13, 68, 150, 85);
+				screenGraphics.setColor(16777215);
+				screenGraphics.drawRect(13, 68, 150, 85);
 				drawCursor(34, false);
 
 				font.sprite = sprites[0];
@@ -6354,11 +6354,11 @@ public final class GameCanvas
 				}
 				break;
 			case 36:
-				graphics2.setClip(13, 68, 151, 86);
-				graphics2.setColor(0);
-				graphics2.fillRect(13, 68, 150, 85);
-				graphics2.setColor(16777215);
-				graphics2.drawRect(13, 68, 150, 85);
+				screenGraphics.setClip(13, 68, 151, 86);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(13, 68, 150, 85);
+				screenGraphics.setColor(16777215);
+				screenGraphics.drawRect(13, 68, 150, 85);
 				font.sprite = sprites[0];
 				// Game help shows two pages at a time from strings 17+. Advancing past the last
 				// pair goes back to options.
@@ -6389,17 +6389,17 @@ public final class GameCanvas
 				}
 				break;
 			case 38:
-				graphics2.setClip(0, 14, 177, 37);
+				screenGraphics.setClip(0, 14, 177, 37);
 				for (count1 = 0; count1 < 6; count1++) {
 					// Six bands of 8 px, brighter blue toward the bottom. statBuffer[0] is the
 					// banner's y offset and slides in from -36.
-					graphics2.setColor(0, 0, 100 + count1 * 20);
-					graphics2.fillRect(0, statBuffer[0] + 14 + count1 * 6, 176,
+					screenGraphics.setColor(0, 0, 100 + count1 * 20);
+					screenGraphics.fillRect(0, statBuffer[0] + 14 + count1 * 6, 176,
 							8);
 				}
 				bonusEffect.paintAt(24, statBuffer[0] + 14 + 2 + 16);
-				graphics2.setClip(52, 14, 177, 37);
-				graphics2.setColor(16777215);
+				screenGraphics.setClip(52, 14, 177, 37);
+				screenGraphics.setColor(16777215);
 				font.sprite = sprites[29];
 				// wrapText fits the message into 121 x 36 px at x=52, to the right of the
 				// portrait.
@@ -6444,14 +6444,14 @@ public final class GameCanvas
 				}
 				break;
 			case 40:
-				graphics2.setClip(0, 0, 176, 220);
-				graphics2.setColor(0);
+				screenGraphics.setClip(0, 0, 176, 220);
+				screenGraphics.setColor(0);
 				// Two black bars close from top and bottom at 2 px a frame until they meet at 110.
 				// Scanlines are drawn over the whole screen.
-				graphics2.fillRect(0, 0, 176, statBuffer[3]);
-				graphics2.fillRect(0, 220 - statBuffer[3], 176, statBuffer[3]);
+				screenGraphics.fillRect(0, 0, 176, statBuffer[3]);
+				screenGraphics.fillRect(0, 220 - statBuffer[3], 176, statBuffer[3]);
 				for (count1 = 1; count1 < 220; count1 += 2) {
-					graphics2.drawLine(0, count1, 176, count1);
+					screenGraphics.drawLine(0, count1, 176, count1);
 				}
 				if (statBuffer[3] < 110) {
 					statBuffer[3] += 2;
@@ -6485,15 +6485,15 @@ public final class GameCanvas
 				// A box opens from the centre over 16 frames, then flashes every 2 frames.
 				// Example: at frame 8 it is 68 x 30 px, half the full 136 x 60.
 				if (statBuffer[0] >= 16 && (statBuffer[3]++ & 2) == 0) {
-					 graphics2.setColor(15696149);
+					 screenGraphics.setColor(15696149);
 				 } else {
-					 graphics2.setColor(0);
+					 screenGraphics.setColor(0);
 				 }
 				 count3 = statBuffer[0] * 68 / 16;
 				 count2 = statBuffer[0] * 30 / 16;
-				 graphics2.setClip(88 - count3, 110 - count2, count3 * 2,
+				 screenGraphics.setClip(88 - count3, 110 - count2, count3 * 2,
 						 count2 * 2);
-				 graphics2.fillRect(88 - count3, 110 - count2, count3 * 2,
+				 screenGraphics.fillRect(88 - count3, 110 - count2, count3 * 2,
 						 count2 * 2);
 				 font.sprite = sprites[0];
 				 drawTextBytes(imageData[73], 0, 88, 100,
@@ -6533,10 +6533,10 @@ public final class GameCanvas
 				// each side.
 				count3 = statBuffer[0] * 176 / 2 / 16;
 				count2 = statBuffer[0] * 24 / 16;
-				graphics2.setClip(88 - count3, 110 - count2, count3 * 2,
+				screenGraphics.setClip(88 - count3, 110 - count2, count3 * 2,
 						count2 * 2);
-				graphics2.setColor(0);
-				graphics2.fillRect(88 - count3, 110 - count2, count3 * 2,
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(88 - count3, 110 - count2, count3 * 2,
 						count2 * 2);
 				font.sprite = sprites[0];
 				drawTextBytes(imageData[74], 0, 88,
@@ -6575,11 +6575,11 @@ public final class GameCanvas
 					gameState = 34;
 					menuSelection = 0;
 				} else {
-					graphics2.setClip(13, 68, 151, 86);
-					graphics2.setColor(0);
-					graphics2.fillRect(13, 68, 150, 85);
-					graphics2.setColor(16777215);
-					graphics2.drawRect(13, 68, 150, 85);
+					screenGraphics.setClip(13, 68, 151, 86);
+					screenGraphics.setColor(0);
+					screenGraphics.fillRect(13, 68, 150, 85);
+					screenGraphics.setColor(16777215);
+					screenGraphics.drawRect(13, 68, 150, 85);
 					drawCursor(34, false);
 					drawTextBytes(imageData[13], 0, 88, 80,
 							Graphics.TOP | Graphics.HCENTER);
@@ -6608,9 +6608,9 @@ public final class GameCanvas
 			break;
 		case 27:
 			// reload the title resources
-			graphics2.setClip(0, 0, 176, 220);
-			graphics2.setColor(0);
-			graphics2.fillRect(0, 0, 176, 220);
+			screenGraphics.setClip(0, 0, 176, 220);
+			screenGraphics.setColor(0);
+			screenGraphics.fillRect(0, 0, 176, 220);
 			// After an interrupt, reloading starts again from step 0, since a partly loaded step
 			// cannot be resumed.
 			if (paused) {
@@ -6690,10 +6690,10 @@ public final class GameCanvas
 
 		case 29:
 			// LEVEL INTRO
-			graphics2.setClip(0, 0, 176, 15);
-			graphics2.setColor(0);
-			graphics2.fillRect(0, 0, 176, 15);
-			graphics2.setClip(0, 0, 176, 220);
+			screenGraphics.setClip(0, 0, 176, 15);
+			screenGraphics.setColor(0);
+			screenGraphics.fillRect(0, 0, 176, 15);
+			screenGraphics.setClip(0, 0, 176, 220);
 			font.sprite = sprites[0];
 			// keyTable is indexed by stage, which is levelIndex/2. Column 2 is the title string
 			// and column 0 the briefing text.
@@ -6703,21 +6703,21 @@ public final class GameCanvas
 			// statBuffer[0] > 0 asks for a full redraw, so it is set to 1 by callers, then cleared
 			// here.
 			if (paused || statBuffer[0] > 0) {
-				graphics2.setClip(0, 0, 176, 220);
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 0, 176, 220);
+				screenGraphics.setClip(0, 0, 176, 220);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(0, 0, 176, 220);
 
 				font.sprite = sprites[0];
 				drawTextBytes(imageData[keyTable[levelIndex / 2][2]], 0, 5, 3,
 						Graphics.TOP | Graphics.LEFT);
-				graphics2.setClip(0, 0, 176, 220);
+				screenGraphics.setClip(0, 0, 176, 220);
 				// blue gradient behind the briefing text
 				for (count1 = 127; count1 < 207; count1 += 2) {
 					// Example: line 167 gets blue 50 + 40*205/80 = 152, from 50 at the top to
 					// about 250 at the bottom.
 					count3 = (count1 - 127) * 205 / 80;
-					graphics2.setColor(0, 0, 50 + count3);
-					graphics2.drawLine(0, count1, 176, count1);
+					screenGraphics.setColor(0, 0, 50 + count3);
+					screenGraphics.drawLine(0, count1, 176, count1);
 				}
 
 				font.sprite = sprites[29];
@@ -6754,9 +6754,9 @@ public final class GameCanvas
 							 | Graphics.RIGHT);
 					 font.sprite = sprites[0];
 				 } else {
-					 graphics2.setClip(0, 0, 176, 220);
-					 graphics2.setColor(0);
-					 graphics2.fillRect(160, 207, 16, 13);
+					 screenGraphics.setClip(0, 0, 176, 220);
+					 screenGraphics.setColor(0);
+					 screenGraphics.fillRect(160, 207, 16, 13);
 				 }
 				 if (inputBuffer[1] < 0 || inputBuffer[1] < 0
 						 || inputBuffer[8] < 0) {
@@ -6789,8 +6789,8 @@ public final class GameCanvas
 		case 30: {
 			if (paused) {
 				menuSelection = 1;
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 0, 176, 220);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(0, 0, 176, 220);
 				paused = false;
 			}
 			if ((count1 = cycleSelection(2)) > 0) {
@@ -6811,11 +6811,11 @@ public final class GameCanvas
 				gameState = 29;
 				statBuffer[0] = 1;
 			} else {
-				graphics2.setClip(13, 68, 151, 86);
-				graphics2.setColor(0);
-				graphics2.fillRect(13, 68, 150, 85);
-				graphics2.setColor(16777215);
-				graphics2.drawRect(13, 68, 150, 85);
+				screenGraphics.setClip(13, 68, 151, 86);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(13, 68, 150, 85);
+				screenGraphics.setColor(16777215);
+				screenGraphics.drawRect(13, 68, 150, 85);
 				drawCursor(34, false);
 				font.sprite = sprites[0];
 				drawTextBytes(imageData[13], 0, 88, 80,
@@ -6855,9 +6855,9 @@ public final class GameCanvas
 
 		case 32: {
 			// LOAD LEVEL
-			graphics2.setClip(0, 0, 176, 220);
-			graphics2.setColor(0);
-			graphics2.fillRect(0, 0, 176, 220);
+			screenGraphics.setClip(0, 0, 176, 220);
+			screenGraphics.setColor(0);
+			screenGraphics.fillRect(0, 0, 176, 220);
 			// An interrupt restarts command loading from 0. The load steps before it are not
 			// repeated.
 			if (paused) {
@@ -6931,8 +6931,8 @@ public final class GameCanvas
 				cachedLevelData = null;
 				for (count1 = 0; cachedTilemaps != null
 						&& count1 < cachedTilemaps.length; count1++) {
-					for (count2 = 0; count2 < altTileImages.length
-							&& altTileImages[count2] != cachedTilemaps[count1]; count2++) {
+					for (count2 = 0; count2 < layerBuffers.length
+							&& layerBuffers[count2] != cachedTilemaps[count1]; count2++) {
 						cachedTilemaps[count1] = null;
 					}
 				}
@@ -7032,9 +7032,9 @@ public final class GameCanvas
 						|| inputBuffer[2] < 0) {
 
 					hudRedraw = 255;
-					graphics2.setClip(0, 0, 176, 220);
-					graphics2.setColor(0);
-					graphics2.fillRect(0, 0, 176, 220);
+					screenGraphics.setClip(0, 0, 176, 220);
+					screenGraphics.setColor(0);
+					screenGraphics.fillRect(0, 0, 176, 220);
 					gameState = 33;
 
 					// Layers are reset to their start. Layers with a negative field 8 start 11
@@ -7115,13 +7115,13 @@ public final class GameCanvas
 			// An interrupt opens the pause menu. The translate is undone first, so the overlay is
 			// not drawn at the shake offset.
 			if (paused) {
-				graphics2.translate(-graphics2.getTranslateX(), -graphics2
+				screenGraphics.translate(-screenGraphics.getTranslateX(), -screenGraphics
 						.getTranslateY());
 				menuSelection = 0;
 				gameState = 34;
-				graphics2.setClip(0, 0, 176, 220);
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 0, 176, 220);
+				screenGraphics.setClip(0, 0, 176, 220);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(0, 0, 176, 220);
 				hudRedraw = 255;
 				return;
 			}
@@ -7140,10 +7140,10 @@ public final class GameCanvas
 				// just once.
 				if (shakeLevel == 0) {
 					shakeLevel--;
-					graphics2.setClip(0, 14, 176, 176);
-					graphics2.setColor(0);
-					graphics2.fillRect(0, 14, 0, 176);
-					graphics2.fillRect(176, 14, 0, 176);
+					screenGraphics.setClip(0, 14, 176, 176);
+					screenGraphics.setColor(0);
+					screenGraphics.fillRect(0, 14, 0, 176);
+					screenGraphics.fillRect(176, 14, 0, 176);
 				}
 			}
 
@@ -7169,14 +7169,14 @@ public final class GameCanvas
 				}
 			}
 
-			graphics2.setClip(0, 14, 176, 176);
-			graphics2.translate(shift, 0);
+			screenGraphics.setClip(0, 14, 176, 176);
+			screenGraphics.translate(shift, 0);
 			count3 = 0;
 			for (count1 = 0; count1 < layerCount; count1++) {
 				drawLayer(count1, 0, 14 + count3);
 				count3 += levelData[count1][3] * 16;
 			}
-			graphics2.translate(-shift, 0);
+			screenGraphics.translate(-shift, 0);
 			runScriptStep();
 			Actor actor;
 			if (activeEntities[6] != null) {
@@ -7262,7 +7262,7 @@ public final class GameCanvas
 				}
 			}
 
-			graphics2.setClip(0, 14, 176, 176);
+			screenGraphics.setClip(0, 14, 176, 176);
 			paintWorld(shift);
 			if (levelIntro == false) {
 				updateLayerScroll();
@@ -7340,9 +7340,9 @@ public final class GameCanvas
 			break;
 		case 42:
 			// continue countdown
-			graphics2.setClip(0, 0, 176, 220);
-			graphics2.setColor(0);
-			graphics2.fillRect(0, 0, 176, 220);
+			screenGraphics.setClip(0, 0, 176, 220);
+			screenGraphics.setColor(0);
+			screenGraphics.fillRect(0, 0, 176, 220);
 
 			drawLabelLine(16, false);
 
@@ -7352,8 +7352,8 @@ public final class GameCanvas
 
 			// A white box flashes behind the number on the first frame of each second.
 			if (counter == 15) {
-				graphics2.setColor(16777215);
-				graphics2.fillRect(82, 105, 14, 14);
+				screenGraphics.setColor(16777215);
+				screenGraphics.fillRect(82, 105, 14, 14);
 			}
 			drawText(new StringBuffer().append("").append(statBuffer[0])
 					.toString(), 0, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
@@ -7394,9 +7394,9 @@ public final class GameCanvas
 			if ((count1 = cycleSelection(2)) > 0) {
 				// Yes
 				stopAudio();
-				graphics2.setClip(0, 0, 176, 220);
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 0, 176, 220);
+				screenGraphics.setClip(0, 0, 176, 220);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(0, 0, 176, 220);
 				if (menuSelection == 0) {
 					// Continuing costs one life. With none left, the countdown is cut by a second
 					// instead.
@@ -7457,9 +7457,9 @@ public final class GameCanvas
 		case 50:
 			// ending
 			if (stateStep == 0) {
-				graphics2.setClip(0, 0, 176, 220);
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 0, 176, 220);
+				screenGraphics.setClip(0, 0, 176, 220);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(0, 0, 176, 220);
 				font.sprite = sprites[0];
 				drawTextBytes(imageData[76], 0, 88, 110, Graphics.VCENTER
 						| Graphics.HCENTER);
@@ -7483,15 +7483,15 @@ public final class GameCanvas
 						Graphics.TOP | Graphics.HCENTER);
 			} else {
 				if (paused) {
-					graphics2.setColor(0);
-					graphics2.fillRect(0, 0, 176, 40);
+					screenGraphics.setColor(0);
+					screenGraphics.fillRect(0, 0, 176, 40);
 					font.sprite = sprites[0];
 					drawTextBytes(imageData[83], 0, 88, 2,
 							Graphics.TOP | Graphics.HCENTER);
 					paused = false;
 				}
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 40, 176, 180);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(0, 40, 176, 180);
 				if (inputBuffer[8] < 0 || updateScroll(true)) {
 					gameState = 47;
 
@@ -7502,11 +7502,11 @@ public final class GameCanvas
 					}
 					imageData = null;
 					imageData = loadText(2);
-					graphics = null;
-					altTileImages[0] = null;
-					altTileImages = null;
-					colorBuffer = null;
-					buffer = null;
+					bufferGraphics = null;
+					layerBuffers[0] = null;
+					layerBuffers = null;
+					scrollPixels = null;
+					linePixels = null;
 
 					font.sprite = sprites[0];
 					System.gc();
@@ -7545,9 +7545,9 @@ public final class GameCanvas
 			// statBuffer[1] is the last row fully drawn. When it is behind the current tally step,
 			// the finished rows are redrawn in full.
 			if (paused || statBuffer[1] < stateStep) {
-				graphics2.setClip(0, 0, 176, 220);
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 0, 176, 220);
+				screenGraphics.setClip(0, 0, 176, 220);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(0, 0, 176, 220);
 				drawLabelLine(4, true);
 				if (stateStep <= 5 || messageTimer < 0) {
 					drawLabelLine(16, false);
@@ -7568,8 +7568,8 @@ public final class GameCanvas
 					if (statBuffer[0] < levelStats[5]) {
 						statBuffer[0]++;
 					}
-					graphics2.setColor(0);
-					graphics2.fillRect(87, 50, 89, 15);
+					screenGraphics.setColor(0);
+					screenGraphics.fillRect(87, 50, 89, 15);
 					font.sprite = sprites[29];
 					drawText(
 							new StringBuffer().append(statBuffer[0])
@@ -7607,8 +7607,8 @@ public final class GameCanvas
 						if (statBuffer[0] < levelStats[4]) {
 							statBuffer[0]++;
 						}
-						graphics2.setColor(0);
-						graphics2.fillRect(87, 65, 89, 15);
+						screenGraphics.setColor(0);
+						screenGraphics.fillRect(87, 65, 89, 15);
 						drawText(
 								new StringBuffer().append("+")
 										.append(statBuffer[0]).append(" SEC")
@@ -7634,8 +7634,8 @@ public final class GameCanvas
 					if (stateStep == 2) {
 						if (statBuffer[0] < levelStats[2]) {
 							statBuffer[0]++;
-							graphics2.setColor(0);
-							graphics2.fillRect(87, 80, 89, 15);
+							screenGraphics.setColor(0);
+							screenGraphics.fillRect(87, 80, 89, 15);
 							drawText(
 									new StringBuffer().append(statBuffer[0])
 											.append("/").append(levelStats[3])
@@ -7674,8 +7674,8 @@ public final class GameCanvas
 								if (statBuffer[0] < levelStats[1]) {
 									statBuffer[0]++;
 								}
-								graphics2.setColor(0);
-								graphics2.fillRect(87, 95, 89, 15);
+								screenGraphics.setColor(0);
+								screenGraphics.fillRect(87, 95, 89, 15);
 								drawText(
 										new StringBuffer().append("")
 												.append(statBuffer[0])
@@ -7708,8 +7708,8 @@ public final class GameCanvas
 									if (statBuffer[0] < levelStats[0] - 4) {
 										statBuffer[0] += 4;
 									}
-									graphics2.setColor(0);
-									graphics2.fillRect(87, 110, 89, 15);
+									screenGraphics.setColor(0);
+									screenGraphics.fillRect(87, 110, 89, 15);
 									drawText(
 											new StringBuffer()
 													.append("")
@@ -7762,8 +7762,8 @@ public final class GameCanvas
 										if (statBuffer[0] < (score - 90)) {
 											statBuffer[0] += 90;
 										}
-										graphics2.setColor(0);
-										graphics2.fillRect(87, 140, 89, 15);
+										screenGraphics.setColor(0);
+										screenGraphics.fillRect(87, 140, 89, 15);
 										drawText(
 												new StringBuffer()
 														.append(statBuffer[0])
@@ -7882,17 +7882,17 @@ public final class GameCanvas
 
 			} else {
 				if (paused) {
-					graphics2.setClip(0, 0, 176, 220);
-					graphics2.setColor(0);
-					graphics2.fillRect(0, 0, 176, 220);
+					screenGraphics.setClip(0, 0, 176, 220);
+					screenGraphics.setColor(0);
+					screenGraphics.fillRect(0, 0, 176, 220);
 					menuSelection = 1;
 					paused = false;
 				}
-				graphics2.setClip(13, 68, 151, 86);
-				graphics2.setColor(0);
-				graphics2.fillRect(13, 68, 150, 85);
-				graphics2.setColor(16777215);
-				graphics2.drawRect(13, 68, 150, 85);
+				screenGraphics.setClip(13, 68, 151, 86);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(13, 68, 150, 85);
+				screenGraphics.setColor(16777215);
+				screenGraphics.drawRect(13, 68, 150, 85);
 				font.sprite = sprites[0];
 				drawTextBytes(imageData[13], 0, 88, 80,
 						Graphics.TOP | Graphics.HCENTER);
@@ -7939,9 +7939,9 @@ public final class GameCanvas
 			// statBuffer[2] is the letter being edited, 0..2. 3 means done: the table is redrawn
 			// once, and 4 waits to leave.
 			if (paused || statBuffer[2] == 3) {
-				graphics2.setClip(0, 0, 176, 220);
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 0, 176, 220);
+				screenGraphics.setClip(0, 0, 176, 220);
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(0, 0, 176, 220);
 				drawLabelLine(16, false);
 				font.sprite = sprites[0];
 				drawTextBytes(imageData[23], 0, 88, 10, Graphics.TOP
@@ -7980,10 +7980,10 @@ public final class GameCanvas
 
 			if (statBuffer[2] <= 2) {
 				// name entry
-				graphics2.setClip(35, 30 + statBuffer[0] * (charWidths[0][1] + 5), 39,
+				screenGraphics.setClip(35, 30 + statBuffer[0] * (charWidths[0][1] + 5), 39,
 						charWidths[0][1] + 5);
-				graphics2.setColor(0);
-				graphics2.fillRect(35, 30 + statBuffer[0] * (charWidths[0][1] + 5), 39,
+				screenGraphics.setColor(0);
+				screenGraphics.fillRect(35, 30 + statBuffer[0] * (charWidths[0][1] + 5), 39,
 						charWidths[0][1] + 5);
 
 				drawText(
@@ -8128,7 +8128,7 @@ public final class GameCanvas
 
 
     public static final void drawBackground(boolean drawLogo) {
-        graphics2.fillRect(0, 0, 176, 220);
+        screenGraphics.fillRect(0, 0, 176, 220);
         // The scroll counter wraps above 4095 to stay inside a short.
         if (statBuffer[0] > 4095) {
             statBuffer[0] = 0;
@@ -8140,8 +8140,8 @@ public final class GameCanvas
         // The loop runs to statBuffer[1] inclusive. The extra tile covers the gap left by the
         // offset.
         for (int tile = 0; tile <= statBuffer[1]; tile++) {
-            graphics2.drawImage(frameImages[42][0], tile * statBuffer[2] - farOffset, 0, 0);
-            graphics2.drawImage(frameImages[43][0], tile * statBuffer[2] - nearOffset, 106, Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawImage(frameImages[42][0], tile * statBuffer[2] - farOffset, 0, 0);
+            screenGraphics.drawImage(frameImages[43][0], tile * statBuffer[2] - nearOffset, 106, Graphics.TOP | Graphics.LEFT);
             System.out.println("update 3");
         }
         if (messageTimer > 0) {
@@ -8163,13 +8163,13 @@ public final class GameCanvas
         // When counter is 0, the screen flashes white for one frame. It is then set to -1 so the
         // flash does not repeat until counter is set again.
         if (counter == 0) {
-            graphics2.setColor(0xffffff);
-            graphics2.fillRect(0, 0, 176, 220);
-            graphics2.setColor(0x000000);
+            screenGraphics.setColor(0xffffff);
+            screenGraphics.fillRect(0, 0, 176, 220);
+            screenGraphics.setColor(0x000000);
             counter = -1;
         }
         if (drawLogo) {
-            graphics2.drawImage(frameImages[40][0], 88, gameState != 5 ? 18 : 62, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawImage(frameImages[40][0], 88, gameState != 5 ? 18 : 62, Graphics.TOP | Graphics.HCENTER);
         }
         statBuffer[0]++;
     }
@@ -8188,7 +8188,7 @@ public final class GameCanvas
 
     public static final void drawCursor(int i, boolean flag) {
         font.sprite = sprites[29];
-        graphics2.setClip(0, 0, 176, 220);
+        screenGraphics.setClip(0, 0, 176, 220);
 
         if ((statBuffer[0]++ & 4) != 0) {
             font.sprite = sprites[29];
@@ -8353,37 +8353,37 @@ public final class GameCanvas
     }
 
     public static final void createScrollBuffer() {
-        altTileImages = new Image[1];
+        layerBuffers = new Image[1];
         // One text line is charWidths[1][1] + 10 pixels tall, and the buffer holds enough whole
         // lines to cover 140 pixels plus one extra. For example, a line height of 20 gives 140 /
         // 20 + 1 = 8 lines, which is 160 rows of 176 pixels, or 28160 ints.
-        colorBuffer = new int[176 * (((140 / (charWidths[1][1] + 10)) + 1) * (charWidths[1][1] + 10))];
-        for (int pixel = 0; pixel < colorBuffer.length; pixel++) {
-            colorBuffer[pixel] = 0;
+        scrollPixels = new int[176 * (((140 / (charWidths[1][1] + 10)) + 1) * (charWidths[1][1] + 10))];
+        for (int pixel = 0; pixel < scrollPixels.length; pixel++) {
+            scrollPixels[pixel] = 0;
         }
-        altTileImages[0] = Image.createImage(176, charWidths[1][1] + 10);
-        graphics = altTileImages[0].getGraphics();
-        graphics.setColor(0);
-        graphics.fillRect(0, 0, altTileImages[0].getWidth(), altTileImages[0].getHeight());
-        Graphics screen = graphics2;
-        graphics2 = graphics;
+        layerBuffers[0] = Image.createImage(176, charWidths[1][1] + 10);
+        bufferGraphics = layerBuffers[0].getGraphics();
+        bufferGraphics.setColor(0);
+        bufferGraphics.fillRect(0, 0, layerBuffers[0].getWidth(), layerBuffers[0].getHeight());
+        Graphics screen = screenGraphics;
+        screenGraphics = bufferGraphics;
         font.sprite = sprites[29];
-        // The version text is drawn into the off-screen line image by pointing graphics2 at it for
-        // a moment. The screen graphics is restored right after.
+        // The version text is drawn into the off-screen line image by pointing screenGraphics at it
+        // for a moment. The screen graphics is restored right after.
         drawText("VERSION " + cMIDlet.instance.getAppProperty("MIDlet-Version"), 1, 88, 0, Graphics.TOP | Graphics.HCENTER);
-        graphics2 = screen;
+        screenGraphics = screen;
 
-        buffer = new int[altTileImages[0].getWidth() * altTileImages[0].getHeight()];
-        altTileImages[0].getRGB(buffer, 0, altTileImages[0].getWidth(), 0, 0, altTileImages[0].getWidth(), altTileImages[0].getHeight());
+        linePixels = new int[layerBuffers[0].getWidth() * layerBuffers[0].getHeight()];
+        layerBuffers[0].getRGB(linePixels, 0, layerBuffers[0].getWidth(), 0, 0, layerBuffers[0].getWidth(), layerBuffers[0].getHeight());
         // black pixels become fully transparent
-        for (int pixel = 0; pixel < buffer.length; pixel++) {
-            if ((buffer[pixel] & 0xffffff) == 0) {
-                buffer[pixel] = 0;
+        for (int pixel = 0; pixel < linePixels.length; pixel++) {
+            if ((linePixels[pixel] & 0xffffff) == 0) {
+                linePixels[pixel] = 0;
             }
         }
         // The version line is placed in the second-to-last line of the scroll buffer. The last
         // line stays free for the next incoming text.
-        System.arraycopy(buffer, 0, colorBuffer, colorBuffer.length - 2 * buffer.length, buffer.length);
+        System.arraycopy(linePixels, 0, scrollPixels, scrollPixels.length - 2 * linePixels.length, linePixels.length);
 
         System.gc();
         statBuffer[3] = 0;
@@ -8396,15 +8396,15 @@ public final class GameCanvas
         // Once a full line height has scrolled, the buffer shifts up by one line. The last line is
         // cleared, and the cleared first row is copied down to fill that line.
         if (statBuffer[3] >= charWidths[1][1] + 10) {
-            System.arraycopy(colorBuffer, 176 * (charWidths[1][1] + 10), colorBuffer, 0, colorBuffer.length - 176 * (charWidths[1][1] + 10));
-            int lastRow = colorBuffer.length - 176 * (charWidths[1][1] + 10);
+            System.arraycopy(scrollPixels, 176 * (charWidths[1][1] + 10), scrollPixels, 0, scrollPixels.length - 176 * (charWidths[1][1] + 10));
+            int lastRow = scrollPixels.length - 176 * (charWidths[1][1] + 10);
             for (int pixel = lastRow; pixel < lastRow + 176; pixel++) {
-                colorBuffer[pixel] = 0;
+                scrollPixels[pixel] = 0;
             }
             for (int line = 1; line < charWidths[1][1] + 10; line++) {
-                System.arraycopy(colorBuffer, lastRow, colorBuffer, lastRow + line * 176, 176);
+                System.arraycopy(scrollPixels, lastRow, scrollPixels, lastRow + line * 176, 176);
             }
-            graphics.fillRect(0, 0, altTileImages[0].getWidth(), altTileImages[0].getHeight());
+            bufferGraphics.fillRect(0, 0, layerBuffers[0].getWidth(), layerBuffers[0].getHeight());
             stateStep++;
             // Text lines come from imageData[0..80]. After line 81, only blank lines are fed in
             // until the last text has scrolled off. The method then returns true once, with
@@ -8436,17 +8436,17 @@ public final class GameCanvas
                     return true;
                 }
             } else if (imageData[0 + stateStep - 1].length != 1 || imageData[0 + stateStep - 1][0] != 10) {
-                Graphics screen = graphics2;
-                graphics2 = graphics;
-                drawTextBytes(imageData[0 + stateStep - 1], 1, 88, altTileImages[0].getHeight() - (charWidths[1][1] + 10), Graphics.TOP | Graphics.HCENTER);
-                graphics2 = screen;
-                altTileImages[0].getRGB(buffer, 0, 176, 0, 0, 176, charWidths[1][1] + 10);
-                for (int pixel = 0; pixel < buffer.length; pixel++) {
-                    if ((buffer[pixel] & 0xffffff) == 0) {
-                        buffer[pixel] = 0;
+                Graphics screen = screenGraphics;
+                screenGraphics = bufferGraphics;
+                drawTextBytes(imageData[0 + stateStep - 1], 1, 88, layerBuffers[0].getHeight() - (charWidths[1][1] + 10), Graphics.TOP | Graphics.HCENTER);
+                screenGraphics = screen;
+                layerBuffers[0].getRGB(linePixels, 0, 176, 0, 0, 176, charWidths[1][1] + 10);
+                for (int pixel = 0; pixel < linePixels.length; pixel++) {
+                    if ((linePixels[pixel] & 0xffffff) == 0) {
+                        linePixels[pixel] = 0;
                     }
                 }
-                System.arraycopy(buffer, 0, colorBuffer, colorBuffer.length - buffer.length, buffer.length);
+                System.arraycopy(linePixels, 0, scrollPixels, scrollPixels.length - linePixels.length, linePixels.length);
             }
             statBuffer[3] = 0;
         }
@@ -8458,18 +8458,18 @@ public final class GameCanvas
             player.draw();
             enemyShipB.draw();
         }
-        int lineCount = colorBuffer.length / (176 * (charWidths[1][1] + 10));
+        int lineCount = scrollPixels.length / (176 * (charWidths[1][1] + 10));
         for (int line = 0; line < lineCount; line++) {
             int lineY = line * (charWidths[1][1] + 10);
             // The first line is cut at the top by the current scroll offset, and the last line
             // shows only the rows scrolled in so far. Together the visible height stays constant
             // starting at y 40.
             if (line == 0) {
-                graphics2.drawRGB(colorBuffer, statBuffer[3] * 176, 176, 0, 40, 176, charWidths[1][1] + 10 - statBuffer[3], true);
+                screenGraphics.drawRGB(scrollPixels, statBuffer[3] * 176, 176, 0, 40, 176, charWidths[1][1] + 10 - statBuffer[3], true);
             } else if (line + 1 == lineCount) {
-                graphics2.drawRGB(colorBuffer, lineY * 176, 176, 0, 40 + lineY - statBuffer[3], 176, statBuffer[3], true);
+                screenGraphics.drawRGB(scrollPixels, lineY * 176, 176, 0, 40 + lineY - statBuffer[3], 176, statBuffer[3], true);
             } else {
-                graphics2.drawRGB(colorBuffer, lineY * 176, 176, 0, 40 + lineY - statBuffer[3], 176, charWidths[1][1] + 10, true);
+                screenGraphics.drawRGB(scrollPixels, lineY * 176, 176, 0, 40 + lineY - statBuffer[3], 176, charWidths[1][1] + 10, true);
             }
         }
         return false;
@@ -8512,7 +8512,7 @@ public final class GameCanvas
         // The horizontal shift applies only to the world layers. It is undone before drawFrame, so
         // the frame is drawn unshifted.
         if (shift != 0) {
-            graphics2.translate(shift, 0);
+            screenGraphics.translate(shift, 0);
         }
         Actor entity = activeEntities[4];
         for (; entity != null; entity = entity.nextEntity) {
@@ -8534,30 +8534,30 @@ public final class GameCanvas
             short startX = player.x;
             short startY = player.y;
             if (player.partner != null) {
-                graphics2.setColor(6710937);
-                graphics2.drawLine(startX, startY - 2, player.partner.x, player.partner.y);
-                graphics2.setColor(0);
-                graphics2.drawLine(startX, startY + 2, player.partner.x, player.partner.y);
-                graphics2.drawLine(startX, startY + 1, player.partner.x, player.partner.y);
-                graphics2.setColor(5592405);
-                graphics2.drawLine(startX, startY - 1, player.partner.x, player.partner.y);
-                graphics2.drawLine(startX, startY, player.partner.x, player.partner.y);
-                graphics2.setColor(0);
+                screenGraphics.setColor(6710937);
+                screenGraphics.drawLine(startX, startY - 2, player.partner.x, player.partner.y);
+                screenGraphics.setColor(0);
+                screenGraphics.drawLine(startX, startY + 2, player.partner.x, player.partner.y);
+                screenGraphics.drawLine(startX, startY + 1, player.partner.x, player.partner.y);
+                screenGraphics.setColor(5592405);
+                screenGraphics.drawLine(startX, startY - 1, player.partner.x, player.partner.y);
+                screenGraphics.drawLine(startX, startY, player.partner.x, player.partner.y);
+                screenGraphics.setColor(0);
             } else {
                 // line grows towards the companion in tenths
                 int deltaX = (companion.x + 10 - startX) * beamTimer / 10;
                 int deltaY = (companion.y + 10 - startY) * beamTimer / 10;
                 int endX = deltaX + startX;
                 int endY = deltaY + startY;
-                graphics2.setColor(6710937);
-                graphics2.drawLine(startX, startY - 2, endX, endY);
-                graphics2.setColor(0);
-                graphics2.drawLine(startX, startY + 1, endX, endY);
-                graphics2.drawLine(startX, startY + 2, endX, endY);
-                graphics2.setColor(5592405);
-                graphics2.drawLine(startX, startY - 1, endX, endY);
-                graphics2.drawLine(startX, startY, endX, endY);
-                graphics2.setColor(0);
+                screenGraphics.setColor(6710937);
+                screenGraphics.drawLine(startX, startY - 2, endX, endY);
+                screenGraphics.setColor(0);
+                screenGraphics.drawLine(startX, startY + 1, endX, endY);
+                screenGraphics.drawLine(startX, startY + 2, endX, endY);
+                screenGraphics.setColor(5592405);
+                screenGraphics.drawLine(startX, startY - 1, endX, endY);
+                screenGraphics.drawLine(startX, startY, endX, endY);
+                screenGraphics.setColor(0);
             }
         }
         player.draw();
@@ -8588,7 +8588,7 @@ public final class GameCanvas
             companion.draw();
         }
         if (shift != 0) {
-            graphics2.translate(-shift, 0);
+            screenGraphics.translate(-shift, 0);
         }
         drawFrame();
     }
@@ -8622,7 +8622,7 @@ public final class GameCanvas
 
     public static final void drawArrow(boolean left, int size) {
         // Nothing is drawn without a target graphics or with a size below 1.
-        if (graphics2 == null || size < 1) {
+        if (screenGraphics == null || size < 1) {
             return;
         }
 
@@ -8631,15 +8631,15 @@ public final class GameCanvas
         final int baseX = left ? (7 + size) : (169 - size);
         final int baseY = 213 - (size);
 
-        graphics2.setClip(0, 0, 176, 220);
+        screenGraphics.setClip(0, 0, 176, 220);
 
-        graphics2.setColor(0x7FACFD);
-        graphics2.fillTriangle(baseX + size, baseY, baseX - size, baseY, baseX, baseY + size);
+        screenGraphics.setColor(0x7FACFD);
+        screenGraphics.fillTriangle(baseX + size, baseY, baseX - size, baseY, baseX, baseY + size);
 
-        graphics2.setColor(backgroundColor);
-        graphics2.drawLine(baseX + size, baseY, baseX - size, baseY);
-        graphics2.drawLine(baseX + size, baseY, baseX, baseY + size);
-        graphics2.drawLine(baseX - size, baseY, baseX, baseY + size);
+        screenGraphics.setColor(backgroundColor);
+        screenGraphics.drawLine(baseX + size, baseY, baseX - size, baseY);
+        screenGraphics.drawLine(baseX + size, baseY, baseX, baseY + size);
+        screenGraphics.drawLine(baseX - size, baseY, baseX, baseY + size);
     }
 
     private static boolean checkRecordFlag() {
@@ -8777,7 +8777,7 @@ public final class GameCanvas
             return;
         }
 
-        graphics2 = g;
+        screenGraphics = g;
         runFrame();
 
         // snapshot key states and age the held ones
@@ -9016,13 +9016,13 @@ public final class GameCanvas
 	}
 
 	public static final void drawProgress(int progress, int total, boolean flag) {
-			graphics2.setColor(0x484848);
-			graphics2.fillRect(63, 208, 50, 2);
+			screenGraphics.setColor(0x484848);
+			screenGraphics.fillRect(63, 208, 50, 2);
 			if (progress > 0) {
-				graphics2.setColor(0xff0000);
+				screenGraphics.setColor(0xff0000);
 				// The bar is at most 50 px: progress 3 of total 6 gives 300/6/2 = 25 px. A zero
 				// total throws only when progress is positive.
-				graphics2.fillRect(63, 208, progress * 100 / total / 2, 2);
+				screenGraphics.fillRect(63, 208, progress * 100 / total / 2, 2);
 			}
 			if (flag) {
 				drawSplash(false);
@@ -9031,9 +9031,9 @@ public final class GameCanvas
 
 	public static final void drawSplash(boolean flag) {// draw load screen
 		if (flag) {
-			graphics2.setClip(0, 0, 176,220);
-			graphics2.setColor(0x000000);
-			graphics2.fillRect(0, 0, 176,220);
+			screenGraphics.setClip(0, 0, 176,220);
+			screenGraphics.setColor(0x000000);
+			screenGraphics.fillRect(0, 0, 176,220);
 		}
 		// The text is drawn with sprites[29], then the painter goes back to sprites[0].
 		font.sprite = sprites[29];

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Plays one Animation: selects a sequence or a single frame (a glyph), draws the current frame on
- * GameCanvas.graphics2 and advances it.
+ * GameCanvas.screenGraphics and advances it.
  */
 public final class TextPainter {
     public Animation sprite;
@@ -73,7 +73,7 @@ public final class TextPainter {
         Image[] images = GameCanvas.frameImages[sprite.imageSlot];
         Image image = highlight < images.length && images[highlight] != null ? images[highlight] : images[0];
         int f = frameIndex * 6;
-        GameCanvas.graphics2.drawRegion(image,
+        GameCanvas.screenGraphics.drawRegion(image,
                 sprite.frameTable[f] & 255 | (sprite.frameTable[f + 1] & 255) << 8,
                 sprite.frameTable[f + 2] & 255 | (sprite.frameTable[f + 3] & 255) << 8,
                 sprite.frameTable[f + 4] & 255, sprite.frameTable[f + 5] & 255, 0,

@@ -21,7 +21,7 @@ public class PlayRulesTest {
         Phone.play();
         Phone.canvas.keyPressed(Phone.SOFT_RIGHT);
         Phone.frames(3);
-        GameCanvas.graphics2 = Phone.screen.getGraphics();
+        GameCanvas.screenGraphics = Phone.screen.getGraphics();
     }
 
     @Test
@@ -127,14 +127,14 @@ public class PlayRulesTest {
             g.drawLine(x, 0, x, 15);
         }
         Image[] tiles = GameCanvas.tileImages.clone();
-        Graphics screen = GameCanvas.graphics2;
+        Graphics screen = GameCanvas.screenGraphics;
         Image drawn = Image.createImage(176, 16);
         GameCanvas.tileImages[0] = strip;
-        GameCanvas.graphics2 = drawn.getGraphics();
+        GameCanvas.screenGraphics = drawn.getGraphics();
         GameCanvas.levelData[0][0] = 100;
         GameCanvas.drawRepeatingLayer(0, 0, 0);
         GameCanvas.tileImages = tiles;
-        GameCanvas.graphics2 = screen;
+        GameCanvas.screenGraphics = screen;
         int[] row = new int[176];
         drawn.getRGB(row, 0, 176, 0, 0, 176, 1);
         assertEquals("segment 0 (strip 0-79) from position 100", 30, row[10] >> 16 & 0xff);

@@ -22,7 +22,7 @@ public class TextTest {
         Graphics g = page.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, 176, 80);
-        GameCanvas.graphics2 = g;
+        GameCanvas.screenGraphics = g;
         GameCanvas.font.sprite = GameCanvas.sprites[0];
         GameCanvas.drawTextBytes(text.getBytes(), 0, 88, 40, flags);
         int[] rgb = new int[176 * 80];
