@@ -246,7 +246,7 @@ public final class GameCanvas
     public static Image iconOnB;
     public static Image heartImage;
     public static Image coinImage;
-    public static Image extraIcon;
+    public static Image newBadge;
     private static Image levelPreviewIcon;
     public static Image fadeImage;
     public static Image linkIconBottom;
@@ -260,7 +260,7 @@ public final class GameCanvas
     private static int frameIndex;
     private static boolean linkBlink;
     private static boolean audioReady;
-    public static boolean hasSave;
+    public static boolean linksVisited;
     public static RecordStore saveStore;
     public static int backgroundColor;
     public static boolean selectionSound;
@@ -278,7 +278,7 @@ public final class GameCanvas
         nums = new byte[10];
         fadeImage = null;
         linkIconBottom = null;
-        hasSave = false;
+        linksVisited = false;
         backgroundColor = 16766976;
         selectionSound = false;
         paintLocked = true;
@@ -667,7 +667,7 @@ public final class GameCanvas
             // The ring count is bombFrame capped at 20, so later thresholds fire in descending order
             // as the sequence advances; at bombFrame 20 through 60 every stage with its threshold
             // met runs each frame.
-            if ((firedRings = bombFrame > 20 ? 20 : (int) bombFrame) >= 20 && !levelIntro) {
+            if ((firedRings = bombFrame > 20 ? 20 : bombFrame) >= 20 && !levelIntro) {
                 for (Actor actor = activeEntities[3]; actor != null; actor = actor.nextEntity) {
                     if ((actor.flags & 0x200000) != 0 && (actor.flags & 0x2000) == 0 && !actor.removePending && (actor.prevEntity == null || actor.posX != actor.prevEntity.posX)) {
                         advanceEntity(actor, true, false, false);
@@ -1126,8 +1126,8 @@ public final class GameCanvas
                             // Bonus item and message tiers cap groupBonusTier at 3 and 4; score is 1000
                             // times groupBonusTier, capped at 5000.
                             addItem(3 < groupBonusTier ? 3 : groupBonusTier, actor.x, actor.y);
-                            showMessage(34 + (4 < groupBonusTier ? 4 : (int) groupBonusTier));
-                            score += 1000 * (groupBonusTier < 5 ? (int) groupBonusTier : 5);
+                            showMessage(34 + (4 < groupBonusTier ? 4 : groupBonusTier));
+                            score += 1000 * (groupBonusTier < 5 ? groupBonusTier : 5);
                             levelStats[2]++;
                             groupBonusTier++;
                             groupOwners[slot] = null;
@@ -4421,7 +4421,7 @@ public final class GameCanvas
             }
             else
             {
-                nums[nums.length - ( i + 1 )] = (byte)( ' ' );
+                nums[nums.length - ( i + 1 )] = ' ';
             }
 
             number /= 10;
@@ -4799,13 +4799,13 @@ public final class GameCanvas
 				break;
 			case 3:
 				loadSprite("/SPRITE.pak", 40, 0, 1);
-				// hasSave decides whether the extra icon is loaded. That icon is drawn on the main
-				// menu only while hasSave is false.
-				hasSave = checkRecordFlag();
-				if (!hasSave) {
-					extraIcon = loadSprite("/SPRITE.pak", 51, 0, 1);
+				// linksVisited decides whether the new badge is loaded. The badge is drawn on the
+				// main menu only while linksVisited is false.
+				linksVisited = readLinksVisited();
+				if (!linksVisited) {
+					newBadge = loadSprite("/SPRITE.pak", 51, 0, 1);
 				} else {
-					extraIcon = null;
+					newBadge = null;
 				}
 				break;
 			case 4:
@@ -5028,8 +5028,8 @@ public final class GameCanvas
 			if (scrollOffset / 14 > scrollLength) {
 				scrollOffset = 0;
 			}
-			if ((statBuffer[0] & 4) != 0 && !hasSave) {
-				screenGraphics.drawImage(extraIcon, 150, 170, 0);
+			if ((statBuffer[0] & 4) != 0 && !linksVisited) {
+				screenGraphics.drawImage(newBadge, 150, 170, 0);
 			}
 			drawLabelLine(34, false);
 			// The title loop is restarted only when none of players 0-2 is playing, so menu sound
@@ -5376,11 +5376,11 @@ public final class GameCanvas
 					&& creditsText.toLowerCase().compareTo("no") != 0) {
 				linkIconBottom = loadSprite("/SPRITE.pak", 52, 0, 1);
 			}
-			//initialize the record flag.
-			if ( hasSave == false ){
-				hasSave = true;
-				saveRecordFlag();	
-				extraIcon = null;
+			// The first visit to the links page is stored, and the badge goes.
+			if ( linksVisited == false ){
+				linksVisited = true;
+				saveLinksVisited();	
+				newBadge = null;
 			}
 			bannerImage = loadSprite("/SPRITE.pak", 47, 0, 1);
 			bgImage = loadSprite("/SPRITE.pak", 48, 0, 1);
@@ -6833,7 +6833,7 @@ public final class GameCanvas
 		}
 		case 31:
 			stopAudio();
-			// Writes the record flag before the switch to the game text table.
+			// Shows the loading screen before the switch to the game text table.
 			drawSplash(true);
 			if (imageData != null) {
 				for (count1 = 0; count1 < imageData.length; count1++) {
@@ -7801,7 +7801,7 @@ public final class GameCanvas
 										statBuffer[0] = (short) ((statBuffer[2] > 3 ? (statBuffer[2] - 3)
 												: statBuffer[2]) / 3);
 										statBuffer[0] = (statBuffer[0] < 6 ? statBuffer[0]
-												: (short) 6);
+												: 6);
 										drawText(
 												new StringBuffer()
 														.append(score)
@@ -8642,10 +8642,9 @@ public final class GameCanvas
         screenGraphics.drawLine(baseX - size, baseY, baseX, baseY + size);
     }
 
-    private static boolean checkRecordFlag() {
+    private static boolean readLinksVisited() {
         try {
             saveStore = RecordStore.openRecordStore("newlabelrs", true);
-            Object enumeration = null;
             // Reads the newest record by ID. An empty store throws, which yields false. The result
             // is true only when the record's first byte is 2.
             byte bytes[] = saveStore.getRecord(saveStore.getNextRecordID() - 1);
@@ -8663,7 +8662,7 @@ public final class GameCanvas
         return true;
     }
 
-    private static void saveRecordFlag() {
+    private static void saveLinksVisited() {
         try {
             // The store is opened without creating it. If it does not exist yet, the exception is
             // swallowed and nothing is written.
@@ -8698,7 +8697,7 @@ public final class GameCanvas
 
         heartImage = null;
         coinImage = null;
-        extraIcon = null;
+        newBadge = null;
 
         aspUrl = null;
         helpText = null;

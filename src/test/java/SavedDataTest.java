@@ -7,7 +7,7 @@ public class SavedDataTest {
     @Test
     public void theRunAndTheBadgeAreReadBackOnTheNextStart() throws Exception {
         Phone.menu();
-        assertFalse(GameCanvas.hasSave);
+        assertFalse(GameCanvas.linksVisited);
         Phone.select(5);
         Phone.frames(5);
         Phone.press(Phone.SOFT_RIGHT);
@@ -29,7 +29,7 @@ public class SavedDataTest {
         GameCanvas.score = 0;
         GameCanvas.gameState = 0;
         assertTrue(Phone.until(5, 300));
-        assertTrue("no badge after the links were seen", GameCanvas.hasSave);
+        assertTrue("no badge after the links were seen", GameCanvas.linksVisited);
         assertEquals(2, GameCanvas.levelIndex);
         assertEquals(score, GameCanvas.score);
         assertEquals(75, GameCanvas.musicVolume);
