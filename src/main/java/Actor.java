@@ -121,7 +121,7 @@ public final class Actor {
         if ((flags & 0x1000) != 0) {
             groupId = (short) ((animation.sprite.sequenceTable[0] & 255 | (animation.sprite.sequenceTable[1] & 255) << 8) & 8191);
         }
-        partX = this == GameCanvas.boss || this == GameCanvas.enemyShipB ? posX - GameCanvas.player.posX : 0;
+        partX = this == GameCanvas.beamPart || this == GameCanvas.legs ? posX - GameCanvas.player.posX : 0;
         partY = 0;
         place();
     }
@@ -175,18 +175,18 @@ public final class Actor {
             flags = --spawnOffset > 0 ? flags & ~0x200000 : flags | 0x200000;
             return false;
         }
-        if (this == GameCanvas.companion || this == GameCanvas.player) {
+        if (this == GameCanvas.aimCursor || this == GameCanvas.player) {
             // these two keep their place on the screen while the layer scrolls
             posX += boxBounds[6] - layerX;
-            if (this == GameCanvas.companion) {
+            if (this == GameCanvas.aimCursor) {
                 aim();
             } else {
                 steer();
             }
-        } else if (this == GameCanvas.boss || this == GameCanvas.enemyShipB) {
-            // the player's machine: the boss part rides with the player, the legs keep the ground
+        } else if (this == GameCanvas.beamPart || this == GameCanvas.legs) {
+            // the player's machine: the beam part rides with the player, the legs keep the ground
             posX = GameCanvas.player.posX + partX;
-            if (this == GameCanvas.boss) {
+            if (this == GameCanvas.beamPart) {
                 posY = GameCanvas.player.posY;
             }
         } else if ((flags & 0x100) != 0 && partner != null) {
@@ -213,7 +213,7 @@ public final class Actor {
             flags &= ~0x4000;
         }
         place();
-        if (this == GameCanvas.player || this == GameCanvas.companion || this == GameCanvas.boss || this == GameCanvas.enemyShipB) {
+        if (this == GameCanvas.player || this == GameCanvas.aimCursor || this == GameCanvas.beamPart || this == GameCanvas.legs) {
             return false;
         }
         return animation.finished || x < -64 || x > 240 || y < -64 || y > 260;
@@ -247,7 +247,7 @@ public final class Actor {
 
     /**
      * The player flies in from the left; when it is in place the level intro ends. Then it keeps
-     * the height of the aim and fires at it while fire is held: each shot plays the boss part's
+     * the height of the aim and fires at it while fire is held: each shot plays the beam part's
      * beam (sequence 22) for beamTimer frames, and the beam catches a falling spark (list 4)
      * that can be carried (0x100) at the aim. The player then carries it as its partner, at the
      * distance it was caught at, until a bomb lets it go. A hit (playerHitPending) plays the hit
@@ -270,14 +270,14 @@ public final class Actor {
         } else if (GameCanvas.levelIntro) {
             GameCanvas.levelIntro = false;
         }
-        posY += (GameCanvas.companion.posY - posY) / 8;
+        posY += (GameCanvas.aimCursor.posY - posY) / 8;
         if (shotTimer > 0) {
             shotTimer--;
         } else if (!GameCanvas.levelIntro && GameCanvas.inputBuffer[1] > 0) {
             shotTimer = 5;
             shoot(2, 4, GameCanvas.targetX, GameCanvas.targetY, 6);
             GameCanvas.beamTimer = 10;
-            GameCanvas.boss.setState((byte) 22);
+            GameCanvas.beamPart.setState((byte) 22);
             for (Actor a = GameCanvas.activeEntities[4]; a != null && partner == null; a = a.nextEntity) {
                 if ((a.flags & 0x2100) == 0x100 && a.partner == null && Math.abs(a.x - GameCanvas.targetX) < 16 && Math.abs(a.y - GameCanvas.targetY) < 16) {
                     partner = a;

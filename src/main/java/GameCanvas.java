@@ -29,7 +29,7 @@ public final class GameCanvas
     public static byte[][] imageData;
     public static Animation[] sprites = null;
     /**
-     * loader, font and bonusEffect are separate TextPainter instances, so state set on one does
+     * loader, font and portraitPainter are separate TextPainter instances, so state set on one does
      * not carry over to the others.
      */
     public static TextPainter loader = new TextPainter(null);
@@ -124,13 +124,13 @@ public final class GameCanvas
     public static int hitStreak = 0;
     public static byte heatBand = 0;
     /**
-     * These single actors are released by clearAssets, with player, boss and enemyShipB kept from
+     * These single actors are released by clearAssets, with player, beamPart and legs kept from
      * levelIndex 26 upward.
      */
     public static Actor player = null;
-    public static Actor boss = null;
-    public static Actor enemyShipB = null;
-    public static Actor companion = null;
+    public static Actor beamPart = null;
+    public static Actor legs = null;
+    public static Actor aimCursor = null;
     public static int aimPosX = 0;
     public static int aimPosY = 0;
     public static short targetX = 0;
@@ -160,12 +160,12 @@ public final class GameCanvas
     /** Number of active formation groups. */
     public static byte groupCount = 0;
     public static byte repeatCount = 0;
-    public static int currentPage = 0;
-    public static byte bossPhase = 0;
-    public static byte menuCursor = 0;
+    public static int messageText = 0;
+    public static byte messagePage = 0;
+    public static byte messagePageCount = 0;
     public static int portraitSprite = -1;
     public static int portraitSequence = -1;
-    public static TextPainter bonusEffect = new TextPainter(null);
+    public static TextPainter portraitPainter = new TextPainter(null);
     public static byte[][] cursorPositions = {{27, -1
             }, {34, -1
             }, {34, 49
@@ -383,18 +383,18 @@ public final class GameCanvas
             itemVelocities = null;
             itemTypes = null;
             itemDelays = null;
-            // Once levelIndex is 26 or more, player, boss and enemyShipB survive the clear. The
-            // companion is dropped in every case.
+            // Once levelIndex is 26 or more, player, beamPart and legs survive the clear. The
+            // aimCursor is dropped in every case.
             if (levelIndex < 26) {
                 GameCanvas.releaseEntity(GameCanvas.player);
                 GameCanvas.player = null;
-                GameCanvas.releaseEntity(GameCanvas.boss);
-                GameCanvas.boss = null;
-                GameCanvas.releaseEntity(enemyShipB);
-                enemyShipB = null;
+                GameCanvas.releaseEntity(GameCanvas.beamPart);
+                GameCanvas.beamPart = null;
+                GameCanvas.releaseEntity(legs);
+                legs = null;
             }
-            GameCanvas.releaseEntity(GameCanvas.companion);
-            GameCanvas.companion = null;
+            GameCanvas.releaseEntity(GameCanvas.aimCursor);
+            GameCanvas.aimCursor = null;
             GameCanvas.layerTilesets = null;
             layerTilemaps = null;
             if (tileImages != null) {
@@ -2183,8 +2183,8 @@ public final class GameCanvas
             linkedParam = -1;
             break;
          case 4:
-            currentPage = eventScript[step][2];
-            menuCursor = (byte)eventScript[step][1];
+            messageText = eventScript[step][2];
+            messagePageCount = (byte)eventScript[step][1];
             portraitSprite = eventScript[step][3];
             portraitSequence = eventScript[step][4];
             // Kind 4 pauses play and switches to state 37 with the page, cursor, sound and
@@ -3674,11 +3674,11 @@ public final class GameCanvas
 			} else
 			if(value == 3)
 			{
-			    if(enemyShipB != null && enemyShipB.animation != null)
-				enemyShipB.animation.sprite = null;
+			    if(legs != null && legs.animation != null)
+				legs.animation.sprite = null;
 			} else
-			if(boss != null && boss.animation != null)
-			    boss.animation.sprite = null;
+			if(beamPart != null && beamPart.animation != null)
+			    beamPart.animation.sprite = null;
 			frameImages[value] = null;
 			break;
 		    }
@@ -6397,13 +6397,13 @@ public final class GameCanvas
 					screenGraphics.fillRect(0, statBuffer[0] + 14 + count1 * 6, 176,
 							8);
 				}
-				bonusEffect.paintAt(24, statBuffer[0] + 14 + 2 + 16);
+				portraitPainter.paintAt(24, statBuffer[0] + 14 + 2 + 16);
 				screenGraphics.setClip(52, 14, 177, 37);
 				screenGraphics.setColor(16777215);
 				font.sprite = sprites[29];
 				// wrapText fits the message into 121 x 36 px at x=52, to the right of the
 				// portrait.
-				drawTextBytes(wrapText(imageData[currentPage + bossPhase], 1,
+				drawTextBytes(wrapText(imageData[messageText + messagePage], 1,
 						121, 36), 1, 52, statBuffer[0] + 14 + 18 - 2,
 						Graphics.VCENTER | Graphics.LEFT);
 				font.sprite = sprites[0];
@@ -6430,14 +6430,14 @@ public final class GameCanvas
 							font.sprite = sprites[0];
 						}
 						if (inputBuffer[1] < 0 || inputBuffer[8] < 0) {
-							bossPhase++;
+							messagePage++;
 							counter = -1;
-							// menuCursor is the number of message pages. After the last one, play
+							// messagePageCount is the number of message pages. After the last one, play
 							// resumes and the portrait is released.
-							if (bossPhase >= menuCursor) {
+							if (messagePage >= messagePageCount) {
 								gameState = 33;
-								bonusEffect.sprite = null;
-								bonusEffect.textLines = null;
+								portraitPainter.sprite = null;
+								portraitPainter.textLines = null;
 							}
 						}
 					}
@@ -6675,8 +6675,8 @@ public final class GameCanvas
 				sprites[37] = new Animation();
 				sprites[37].init(37);
 				loadSprite("/SPRITE.pak", 37, 0, 1);
-				bonusEffect.sprite = sprites[37];
-				bonusEffect.setSequence(0);
+				portraitPainter.sprite = sprites[37];
+				portraitPainter.setSequence(0);
 				statBuffer[0] = 1;
 				// The portrait idles for 3-8 seconds at 16 frames a second before it switches
 				// sequence.
@@ -6734,15 +6734,15 @@ public final class GameCanvas
 			// counter -1 means the timer ran out. The portrait alternates between sequence 1 for
 			// 1-3 s and sequence 0 for 3-8 s.
 			if (counter == -1) {
-				 if (bonusEffect.sequence == 0) {
-					 bonusEffect.setSequence(1);
+				 if (portraitPainter.sequence == 0) {
+					 portraitPainter.setSequence(1);
 					 counter = randomRange(1, 3) * 16;
 				 } else {
-					 bonusEffect.setSequence(0);
+					 portraitPainter.setSequence(0);
 					 counter = randomRange(3, 8) * 16;
 				 }
 			 }
-			 bonusEffect.paintAt(0, 20);
+			 portraitPainter.paintAt(0, 20);
 			 if (messageTimer >= 0)
 				 messageTimer--;
 
@@ -6765,8 +6765,8 @@ public final class GameCanvas
 					 frameImages[37][0] = null;
 					 sprites[37].release();
 					 sprites[37] = null;
-					 bonusEffect.sprite = null;
-					 bonusEffect.textLines = null;
+					 portraitPainter.sprite = null;
+					 portraitPainter.textLines = null;
 					 // Level index 26 and up means the game is finished, so the ending is shown.
 					 if (levelIndex >= 26) {
 						 System.gc();
@@ -7071,23 +7071,23 @@ public final class GameCanvas
 						player = new Actor(7);
 					}
 
-					if (boss == null) {
-						boss = new Actor(0);
+					if (beamPart == null) {
+						beamPart = new Actor(0);
 					}
 
-					if (enemyShipB == null) {
-						enemyShipB = new Actor(0);
+					if (legs == null) {
+						legs = new Actor(0);
 					}
-					if (companion == null) {
-						companion = new Actor(0);
+					if (aimCursor == null) {
+						aimCursor = new Actor(0);
 					}
 
 					player.init(0, -2, 6, 2, true);
-					boss.init(1, -2, 6, -1, true);
+					beamPart.init(1, -2, 6, -1, true);
 
-					enemyShipB.init(2, 2, 10, -1, true);
+					legs.init(2, 2, 10, -1, true);
 
-					companion.init(3, 3, 6, -1, true);
+					aimCursor.init(3, 3, 6, -1, true);
 
 					System.out.println("tripod 2");
 					levelIntro = true;
@@ -7203,26 +7203,26 @@ public final class GameCanvas
 			if (activeEntities[2] == null) {
 				comboCount2 = 0;
 			}
-			// camera follows the companion
-			companion.step();
-			// The camera closes a quarter of the gap to the companion each frame. It snaps once
+			// camera follows the aimCursor
+			aimCursor.step();
+			// The camera closes a quarter of the gap to the aimCursor each frame. It snaps once
 			// the step is within 512 fixed-point units, which is 2 px at 8 fractional bits.
-			count1 = (companion.posX - aimPosX) / 4;
-			count3 = (companion.posY - aimPosY) / 4;
+			count1 = (aimCursor.posX - aimPosX) / 4;
+			count3 = (aimCursor.posY - aimPosY) / 4;
 			aimPosX += count1;
 			aimPosY += count3;
 
 			if (count1 * count1 + count3 * count3 <= 256 * 4 * 256) {
-				aimPosX = companion.posX;
-				aimPosY = companion.posY;
+				aimPosX = aimCursor.posX;
+				aimPosY = aimCursor.posY;
 			}
 			// Positions are 24.8 fixed point, so >>8 gives pixels. 14 is the height of the status
 			// bar.
-			targetX = (short) (aimPosX - companion.boxBounds[6] >> 8);
+			targetX = (short) (aimPosX - aimCursor.boxBounds[6] >> 8);
 			targetY = (short) (14 + (aimPosY >> 8));
 			player.step();
-			boss.step();
-			enemyShipB.step();
+			beamPart.step();
+			legs.step();
 			for (count1 = 0; count1 < 6; count1++) {
 				actor = activeEntities[count1];
 				while (actor != null) {
@@ -7320,11 +7320,11 @@ public final class GameCanvas
 		}
 		case 37:
 			statBuffer[0] = -36;
-			bossPhase = 0;
+			messagePage = 0;
 			counter = -1;
 			// portraitSprite and portraitSequence pick the portrait for the message about to be shown.
-			bonusEffect.sprite = sprites[portraitSprite];
-			bonusEffect.setSequence(portraitSequence);
+			portraitPainter.sprite = sprites[portraitSprite];
+			portraitPainter.setSequence(portraitSequence);
 			gameState = 38;
 			break;
 		case 39:
@@ -7848,13 +7848,13 @@ public final class GameCanvas
 					if (levelIndex >= 26) {
 						player.init(0, -2, 6, -1, true);
 						player.animation.init(12);
-						boss.init(1, -2, 6, -1, true);
-						boss.animation.init(14);
-						enemyShipB.init(2, 2, 10, -1, true);
-						enemyShipB.animation.init(0);
+						beamPart.init(1, -2, 6, -1, true);
+						beamPart.animation.init(14);
+						legs.init(2, 2, 10, -1, true);
+						legs.animation.init(0);
 						player.walkIn = 48;
-						boss.walkIn = 48;
-						enemyShipB.walkIn = 48;
+						beamPart.walkIn = 48;
+						legs.walkIn = 48;
 						clearAssets(true);
 						break;
 					}
@@ -8280,14 +8280,14 @@ public final class GameCanvas
         if (player == null) {
             player = new Actor(7);
         }
-        if (boss == null) {
-            boss = new Actor(0);
+        if (beamPart == null) {
+            beamPart = new Actor(0);
         }
-        if (enemyShipB == null) {
-            enemyShipB = new Actor(0);
+        if (legs == null) {
+            legs = new Actor(0);
         }
-        if (companion == null) {
-            companion = new Actor(0);
+        if (aimCursor == null) {
+            aimCursor = new Actor(0);
         }
         System.out.println("tripod 1");
         levelIntro = true;
@@ -8297,9 +8297,9 @@ public final class GameCanvas
 
         startAudio(9, 1, 100);
         player.init(0, -2, 6, 2, true);
-        boss.init(1, -2, 6, -1, true);
-        enemyShipB.init(2, 2, 10, -1, true);
-        companion.init(3, 3, 6, -1, true);
+        beamPart.init(1, -2, 6, -1, true);
+        legs.init(2, 2, 10, -1, true);
+        aimCursor.init(3, 3, 6, -1, true);
         loader.sprite = sprites[1];
         loader.setSequence(8);
 
@@ -8417,10 +8417,10 @@ public final class GameCanvas
                     if (releaseActors) {
                         releaseEntity(player);
                         player = null;
-                        releaseEntity(boss);
-                        boss = null;
-                        releaseEntity(enemyShipB);
-                        enemyShipB = null;
+                        releaseEntity(beamPart);
+                        beamPart = null;
+                        releaseEntity(legs);
+                        legs = null;
                         sprites[2].release();
                         sprites[2] = null;
                         sprites[3].release();
@@ -8451,12 +8451,12 @@ public final class GameCanvas
             statBuffer[3] = 0;
         }
         if (releaseActors) {
-            boss.draw();
+            beamPart.draw();
             if (player.animation.finished) {
                 player.animation.init(12);
             }
             player.draw();
-            enemyShipB.draw();
+            legs.draw();
         }
         int lineCount = scrollPixels.length / (176 * (charWidths[1][1] + 10));
         for (int line = 0; line < lineCount; line++) {
@@ -8525,12 +8525,12 @@ public final class GameCanvas
                 layerEntity.draw();
             }
         }
-        boss.draw();
+        beamPart.draw();
         if (!levelIntro) {
             drawAimLine();
         }
         // The beam is five stacked one-pixel lines in grey and black shades.
-        if (beamTimer > 0 && beamTimer < 10 && boss.animation.sequence == 22) {
+        if (beamTimer > 0 && beamTimer < 10 && beamPart.animation.sequence == 22) {
             short startX = player.x;
             short startY = player.y;
             if (player.partner != null) {
@@ -8544,9 +8544,9 @@ public final class GameCanvas
                 screenGraphics.drawLine(startX, startY, player.partner.x, player.partner.y);
                 screenGraphics.setColor(0);
             } else {
-                // line grows towards the companion in tenths
-                int deltaX = (companion.x + 10 - startX) * beamTimer / 10;
-                int deltaY = (companion.y + 10 - startY) * beamTimer / 10;
+                // line grows towards the aimCursor in tenths
+                int deltaX = (aimCursor.x + 10 - startX) * beamTimer / 10;
+                int deltaY = (aimCursor.y + 10 - startY) * beamTimer / 10;
                 int endX = deltaX + startX;
                 int endY = deltaY + startY;
                 screenGraphics.setColor(6710937);
@@ -8561,7 +8561,7 @@ public final class GameCanvas
             }
         }
         player.draw();
-        enemyShipB.draw();
+        legs.draw();
         for (entity = activeEntities[6]; entity != null; entity = entity.nextEntity) {
             entity.draw();
         }
@@ -8585,7 +8585,7 @@ public final class GameCanvas
             }
         }
         if (!levelIntro) {
-            companion.draw();
+            aimCursor.draw();
         }
         if (shift != 0) {
             screenGraphics.translate(-shift, 0);

@@ -9,7 +9,7 @@ public class BriefingTest {
         Phone.menu();
         Phone.select(0);
         assertTrue(Phone.until(29, 20));
-        assertSame(GameCanvas.sprites[37], GameCanvas.bonusEffect.sprite);
+        assertSame(GameCanvas.sprites[37], GameCanvas.portraitPainter.sprite);
         assertNotNull(GameCanvas.frameImages[37][0]);
         Phone.frames(40);
         Phone.press(Phone.FIRE);

@@ -20,7 +20,7 @@ public class EndingTest {
         Phone.press(Phone.FIRE);
         Phone.frames(60);
         assertEquals(50, GameCanvas.gameState);
-        for (Actor part : new Actor[] {GameCanvas.player, GameCanvas.boss, GameCanvas.enemyShipB}) {
+        for (Actor part : new Actor[] {GameCanvas.player, GameCanvas.beamPart, GameCanvas.legs}) {
             assertTrue("the machine's parts are on the screen", part.x >= 0 && part.x < 176 && part.y >= 40 && part.y < 220);
         }
         assertTrue(Phone.until(7, 5000));

@@ -10,17 +10,17 @@ public class MessageTest {
         Phone.select(0);
         Phone.advance(33, 600);
         assertTrue(Phone.until(38, 60));
-        assertSame(GameCanvas.sprites[37], GameCanvas.bonusEffect.sprite);
-        assertEquals(2, GameCanvas.menuCursor);
+        assertSame(GameCanvas.sprites[37], GameCanvas.portraitPainter.sprite);
+        assertEquals(2, GameCanvas.messagePageCount);
         int time = GameCanvas.timeLeft;
         Phone.frames(30);
         assertEquals(time, GameCanvas.timeLeft);
         Phone.press(Phone.FIRE);
-        assertEquals(1, GameCanvas.bossPhase);
+        assertEquals(1, GameCanvas.messagePage);
         assertEquals(38, GameCanvas.gameState);
         Phone.frames(20);
         Phone.press(Phone.FIRE);
         assertEquals(33, GameCanvas.gameState);
-        assertNull(GameCanvas.bonusEffect.sprite);
+        assertNull(GameCanvas.portraitPainter.sprite);
     }
 }

@@ -176,8 +176,8 @@ public final class Phone {
     /** Moves the aim onto the actor with the direction keys, at most limit frames. */
     static void aimAt(Actor a, int limit) {
         for (int i = 0; i < limit; i++) {
-            int dx = a.x - GameCanvas.companion.x;
-            int dy = a.y - GameCanvas.companion.y;
+            int dx = a.x - GameCanvas.aimCursor.x;
+            int dy = a.y - GameCanvas.aimCursor.y;
             if (Math.abs(dx) <= 4 && Math.abs(dy) <= 4) {
                 return;
             }

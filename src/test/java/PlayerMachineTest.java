@@ -10,17 +10,17 @@ public class PlayerMachineTest {
     public void thePartsMoveTogetherTheBeamCarriesASparkAndAHitIsRecoveredFrom() throws Exception {
         Phone.play();
         Actor player = GameCanvas.player;
-        assertEquals("the boss part rides with the player", player.x, GameCanvas.boss.x);
-        assertEquals("the legs keep their distance", 64, GameCanvas.enemyShipB.x - player.x);
-        int legsY = GameCanvas.enemyShipB.y;
+        assertEquals("the beam part rides with the player", player.x, GameCanvas.beamPart.x);
+        assertEquals("the legs keep their distance", 64, GameCanvas.legs.x - player.x);
+        int legsY = GameCanvas.legs.y;
         Phone.hold(Phone.DOWN, 12);
         Phone.frames(10);
-        assertEquals(player.y, GameCanvas.boss.y);
-        assertEquals("the legs keep the ground", legsY, GameCanvas.enemyShipB.y);
+        assertEquals(player.y, GameCanvas.beamPart.y);
+        assertEquals("the legs keep the ground", legsY, GameCanvas.legs.y);
 
         Phone.hold(Phone.FIRE, 2);
         Phone.frames(1);
-        assertEquals("a shot plays the beam", 22, GameCanvas.boss.animation.sequence);
+        assertEquals("a shot plays the beam", 22, GameCanvas.beamPart.animation.sequence);
         assertTrue(GameCanvas.beamTimer > 0 && GameCanvas.beamTimer < 10);
 
         for (int i = 0; i < 100 && GameCanvas.bombRunning; i++) {
@@ -40,7 +40,7 @@ public class PlayerMachineTest {
         assertEquals("the hit is recovered from", 0, GameCanvas.playerHits);
         assertFalse(GameCanvas.invulnerable);
 
-        GameCanvas.spawnSparks(GameCanvas.companion, 21, 1);
+        GameCanvas.spawnSparks(GameCanvas.aimCursor, 21, 1);
         Actor spark = GameCanvas.activeEntities[4];
         Phone.aimAt(spark, 40);
         Phone.hold(Phone.FIRE, 3);
