@@ -22,7 +22,7 @@ public final class GameCanvas
         implements Runnable {
     public static int[] slotOrder = {0, 2, 1, 3, 5, 4, 7, 6
     };
-    public static boolean running = false;
+    public static boolean linksInterrupted = false;
     public static InputStream dataStream;
     public static short[][] charIndex;
     public static short[][] charWidths;
@@ -225,41 +225,41 @@ public final class GameCanvas
     public static final byte[] nums;
     public static int screenWidth;
     public static int screenHeight;
-    private static int cursorColumn;
-    private static int previousColumn;
-    private static int lastIconIndex;
+    private static int linksPage;
+    private static int previousLinksPage;
+    private static int shownIcon;
     private static int animTick;
-    private static int iconLeftX;
-    private static int iconRightX;
+    private static int leftArrowX;
+    private static int rightArrowX;
     private static int leftSlide;
     private static int rightSlide;
     private static int scrollOffset;
     private static int scrollLength;
     private static int cursorShift;
-    public static Image logoImage;
+    public static Image aspIcon;
     public static Image pptIcon;
-    public static Image buttonImage;
-    public static Image currentIcon;
-    public static Image bannerImage;
-    public static Image operatorIconB;
-    public static Image bgImage;
-    public static Image iconOnB;
-    public static Image heartImage;
-    public static Image coinImage;
+    public static Image mdplIcon;
+    public static Image pageIcon;
+    public static Image leftArrowImage;
+    public static Image leftArrowPressed;
+    public static Image rightArrowImage;
+    public static Image rightArrowPressed;
+    public static Image leftArrow;
+    public static Image rightArrow;
     public static Image newBadge;
     private static Image levelPreviewIcon;
-    public static Image fadeImage;
-    public static Image linkIconBottom;
+    public static Image linkOverlay;
+    public static Image operatorOverlay;
     private static String aspUrl;
-    private static String helpText;
+    private static String ppttUrl;
     private static String mdplUrl;
-    private static String creditsText;
-    private static String errorText;
-    private static int retryCount;
-    private static int bottomButtonFrame;
-    private static int frameIndex;
+    private static String operatorUrl;
+    private static String linkUrl;
+    private static int captionLine1;
+    private static int captionLine2;
+    private static int fourthPageText;
     private static boolean linkBlink;
-    private static boolean audioReady;
+    private static boolean pageHasLink;
     public static boolean linksVisited;
     public static RecordStore saveStore;
     public static int backgroundColor;
@@ -276,8 +276,8 @@ public final class GameCanvas
 
     static {
         nums = new byte[10];
-        fadeImage = null;
-        linkIconBottom = null;
+        linkOverlay = null;
+        operatorOverlay = null;
         linksVisited = false;
         backgroundColor = 16766976;
         selectionSound = false;
@@ -5332,14 +5332,14 @@ public final class GameCanvas
 			imageData = null;
 
 			imageData = loadText(2);
-			cursorColumn = 0;
-			previousColumn = -1;
-			lastIconIndex = -1;
+			linksPage = 0;
+			previousLinksPage = -1;
+			shownIcon = -1;
 			animTick = 0;
-			iconLeftX = 4;
-			iconRightX = 156;
+			leftArrowX = 4;
+			rightArrowX = 156;
 			linkBlink = false;
-			audioReady = false;
+			pageHasLink = false;
 			rightSlide = 0;
 			leftSlide = 0;
 			// Link targets come from JAD properties. A missing property, an empty one or "no"
@@ -5348,33 +5348,33 @@ public final class GameCanvas
 			if (aspUrl != null) {
 				aspUrl = aspUrl.trim();
 			}
-			helpText = readAppProperty("URL-PPTT");
-			if (helpText != null) {
-				helpText = helpText.trim();
+			ppttUrl = readAppProperty("URL-PPTT");
+			if (ppttUrl != null) {
+				ppttUrl = ppttUrl.trim();
 			}
 
 			mdplUrl = readAppProperty("URL-MDPL");
 			if (mdplUrl != null) {
 				mdplUrl = mdplUrl.trim();
 			}
-			creditsText = readAppProperty("URL-OPERATOR");
-			if (creditsText != null) {
-				creditsText = creditsText.trim();
+			operatorUrl = readAppProperty("URL-OPERATOR");
+			if (operatorUrl != null) {
+				operatorUrl = operatorUrl.trim();
 			}
-			errorText = "";
+			linkUrl = "";
 			if (aspUrl != null && aspUrl.toLowerCase().compareTo("no") != 0
-					|| helpText != null
-					&& helpText.toLowerCase().compareTo("no") != 0
+					|| ppttUrl != null
+					&& ppttUrl.toLowerCase().compareTo("no") != 0
 					|| mdplUrl != null && mdplUrl.toLowerCase().compareTo("no") != 0
 					) {
 					// The blink overlay for links is loaded only if at least one of the first
 					// three links is on.
-					fadeImage = loadSprite("/SPRITE.pak", 53, 0, 1);
+					linkOverlay = loadSprite("/SPRITE.pak", 53, 0, 1);
 			}
 			
-			if (creditsText != null
-					&& creditsText.toLowerCase().compareTo("no") != 0) {
-				linkIconBottom = loadSprite("/SPRITE.pak", 52, 0, 1);
+			if (operatorUrl != null
+					&& operatorUrl.toLowerCase().compareTo("no") != 0) {
+				operatorOverlay = loadSprite("/SPRITE.pak", 52, 0, 1);
 			}
 			// The first visit to the links page is stored, and the badge goes.
 			if ( linksVisited == false ){
@@ -5382,64 +5382,64 @@ public final class GameCanvas
 				saveLinksVisited();	
 				newBadge = null;
 			}
-			bannerImage = loadSprite("/SPRITE.pak", 47, 0, 1);
-			bgImage = loadSprite("/SPRITE.pak", 48, 0, 1);
-			operatorIconB = loadSprite("/SPRITE.pak", 49, 0, 1);
-			iconOnB = loadSprite("/SPRITE.pak", 50, 0, 1);
-			// heartImage and coinImage are the left and right arrows. They are swapped to the
+			leftArrowImage = loadSprite("/SPRITE.pak", 47, 0, 1);
+			rightArrowImage = loadSprite("/SPRITE.pak", 48, 0, 1);
+			leftArrowPressed = loadSprite("/SPRITE.pak", 49, 0, 1);
+			rightArrowPressed = loadSprite("/SPRITE.pak", 50, 0, 1);
+			// leftArrow and rightArrow are the arrows drawn. They are swapped to the
 			// pressed images for a few frames on a key press.
-			heartImage = bannerImage;
-			coinImage = bgImage;
+			leftArrow = leftArrowImage;
+			rightArrow = rightArrowImage;
 			levelPreviewIcon = null;
-			// frameIndex picks the text shown on the fourth page.
-			frameIndex = 45;
+			// fourthPageText picks the text shown on the fourth page.
+			fourthPageText = 45;
 			gameState = 14;
 			break;
 		}
 		case 14: {
-			//show menu
-			if (running) {
+			// the links pages
+			if (linksInterrupted) {
 				gameState = 15;
-				running = false;
+				linksInterrupted = false;
 			}
 
 			// Left moves the page back with wraparound over 0..3. A slide animation of 5 frames
 			// starts only if no right slide is in progress.
 			if (inputBuffer[5] < 0 || inputBuffer[5] < 0) {
-				previousColumn = cursorColumn;
-				cursorColumn--;
-				if (cursorColumn < 0) {
-					cursorColumn = 3;
+				previousLinksPage = linksPage;
+				linksPage--;
+				if (linksPage < 0) {
+					linksPage = 3;
 				}
 				if (rightSlide == 0) {
 					leftSlide = 5;
 				}
 
-				heartImage = operatorIconB;
+				leftArrow = leftArrowPressed;
 			}
 
 			if (inputBuffer[4] < 0 || inputBuffer[4] < 0) {
-				previousColumn = cursorColumn;
-				cursorColumn++;
-				if (cursorColumn > 3) {
-					cursorColumn = 0;
+				previousLinksPage = linksPage;
+				linksPage++;
+				if (linksPage > 3) {
+					linksPage = 0;
 				}
 
 				if (leftSlide == 0) {
 					rightSlide = 5;
 				}
 
-				coinImage = iconOnB;
+				rightArrow = rightArrowPressed;
 			}
 
-			// OK opens the current page's link with the platform. errorText holds the link target;
+			// OK opens the current page's link with the platform. linkUrl holds the link target;
 			// "no" or an empty value means no link.
-			if (inputBuffer[1] < 0 && errorText != null
-					&& errorText.compareTo("") != 0
-					&& errorText.toLowerCase().compareTo("no") != 0) {//OK Pressed
+			if (inputBuffer[1] < 0 && linkUrl != null
+					&& linkUrl.compareTo("") != 0
+					&& linkUrl.toLowerCase().compareTo("no") != 0) {//OK Pressed
 				try {
 					// Failures to open a link are ignored, so the screen keeps running.
-					cMIDlet.instance.platformRequest(errorText);
+					cMIDlet.instance.platformRequest(linkUrl);
 				} catch (Exception exception) {
 				}
 			}
@@ -5451,27 +5451,27 @@ public final class GameCanvas
 			if (leftSlide + rightSlide != 0) {
 				if (rightSlide != 0) {
 					if (rightSlide == 1) {
-						coinImage = bgImage;
+						rightArrow = rightArrowImage;
 					}
 					rightSlide--;
 				} else {
 					if (leftSlide == 1) {
-						heartImage = bannerImage;
+						leftArrow = leftArrowImage;
 					}
 					leftSlide--;
 				}
 			}
 			animTick++;
 			// The link overlay blinks every 6 frames, but only while the page has a link.
-			if (audioReady && animTick % 6 == 0) {
+			if (pageHasLink && animTick % 6 == 0) {
 				linkBlink = !linkBlink;
 			}
 			screenGraphics.setClip(0, 0, 176, 220);
 			paintGradient(screenGraphics);
 			screenGraphics.setColor(16776960);
 			drawArrow(false, 4);
-			switch (cursorColumn) {
-			case 0://LOGO
+			switch (linksPage) {
+			case 0: // URL-ASP2
 				{
 					// Link target and page image are settled only once the slide has ended. During
 					// a slide the previous page's values stay.
@@ -5480,124 +5480,124 @@ public final class GameCanvas
 						if (aspUrl != null) {
 							if (aspUrl.toLowerCase().compareTo("no") != 0
 									&& aspUrl.compareTo("") != 0) {
-								audioReady = true;
-								errorText = aspUrl;
+								pageHasLink = true;
+								linkUrl = aspUrl;
 							} else {
-								audioReady = false;
+								pageHasLink = false;
 								linkBlink = false;
-								errorText = "no";
+								linkUrl = "no";
 							}
 						} else {
-							audioReady = false;
+							pageHasLink = false;
 							linkBlink = false;
-							errorText = "no";
+							linkUrl = "no";
 						}
 
-						if (logoImage == null) {
-							logoImage = loadSprite("/SPRITE.pak", 44, 0, 1);
+						if (aspIcon == null) {
+							aspIcon = loadSprite("/SPRITE.pak", 44, 0, 1);
 						}
-						// lastIconIndex keeps currentIcon from being reassigned on every frame.
-						if (1 != lastIconIndex) {
-							currentIcon = logoImage;
-							lastIconIndex = 1;
+						// shownIcon keeps pageIcon from being reassigned on every frame.
+						if (1 != shownIcon) {
+							pageIcon = aspIcon;
+							shownIcon = 1;
 						}
 					}
-					retryCount = 39;
-					bottomButtonFrame = 40;
+					captionLine1 = 39;
+					captionLine2 = 40;
 					// When coming from page 3 mid-slide, the icon is not drawn, so the old layout
 					// is not overlaid.
-					if (previousColumn == 3 && leftSlide + rightSlide != 0) {
+					if (previousLinksPage == 3 && leftSlide + rightSlide != 0) {
 						break;
 					}
 					try {
-						screenGraphics.drawImage(currentIcon, (176 - currentIcon
+						screenGraphics.drawImage(pageIcon, (176 - pageIcon
 								.getWidth()) / 2, 0, 0);
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}
 					break;
 				}
-			case 1://ppt
+			case 1: // URL-PPTT
 				{
 					if (leftSlide + rightSlide == 0) {
-						if (helpText != null) {
-							if (helpText.toLowerCase().compareTo("no") != 0
-									&& helpText.compareTo("") != 0) {
-								audioReady = true;
-								errorText = helpText;
+						if (ppttUrl != null) {
+							if (ppttUrl.toLowerCase().compareTo("no") != 0
+									&& ppttUrl.compareTo("") != 0) {
+								pageHasLink = true;
+								linkUrl = ppttUrl;
 							} else {
-								audioReady = false;
+								pageHasLink = false;
 								linkBlink = false;
-								errorText = "no";
+								linkUrl = "no";
 							}
 						} else {
-							audioReady = false;
+							pageHasLink = false;
 							linkBlink = false;
-							errorText = "no";
+							linkUrl = "no";
 						}
 
 						if (pptIcon == null) {
 							pptIcon = loadSprite("/SPRITE.pak", 45, 0, 1);
 						}
 
-						if (2 != lastIconIndex) {
-							currentIcon = pptIcon;
-							lastIconIndex = 2;
-							errorText = helpText;
+						if (2 != shownIcon) {
+							pageIcon = pptIcon;
+							shownIcon = 2;
+							linkUrl = ppttUrl;
 							// A missing URL-PPTT turns page 1 off like "no".
-							if (helpText == null || helpText.toLowerCase().compareTo("no") == 0) {
-								audioReady = false;
+							if (ppttUrl == null || ppttUrl.toLowerCase().compareTo("no") == 0) {
+								pageHasLink = false;
 								linkBlink = false;
 							} else {
-								audioReady = true;
+								pageHasLink = true;
 							}
 						}
 					}
 
-					retryCount = 41;
-					bottomButtonFrame = 42;
-					screenGraphics.drawImage(currentIcon, (176 - currentIcon
+					captionLine1 = 41;
+					captionLine2 = 42;
+					screenGraphics.drawImage(pageIcon, (176 - pageIcon
 							.getWidth()) / 2, 0, 0);
 					break;
 				}
-			case 2://bottom button
+			case 2: // URL-MDPL
 				{
 					if (leftSlide + rightSlide == 0) {
 						if (mdplUrl != null) {
 							if (mdplUrl.toLowerCase().compareTo("no") != 0
 									&& mdplUrl.compareTo("") != 0) {
-								audioReady = true;
-								errorText = mdplUrl;
+								pageHasLink = true;
+								linkUrl = mdplUrl;
 							} else {
-								audioReady = false;
+								pageHasLink = false;
 								linkBlink = false;
-								errorText = "no";
+								linkUrl = "no";
 							}
 						} else {
-							audioReady = false;
+							pageHasLink = false;
 							linkBlink = false;
-							errorText = "no";
+							linkUrl = "no";
 						}
-						if (buttonImage == null) {
-							buttonImage = loadSprite("/SPRITE.pak", 46, 0, 1);
+						if (mdplIcon == null) {
+							mdplIcon = loadSprite("/SPRITE.pak", 46, 0, 1);
 						}
-						if (3 != lastIconIndex) {
-							currentIcon = buttonImage;
-							lastIconIndex = 3;
+						if (3 != shownIcon) {
+							pageIcon = mdplIcon;
+							shownIcon = 3;
 						}
 					}
-					retryCount = 43;
-					bottomButtonFrame = 44;
+					captionLine1 = 43;
+					captionLine2 = 44;
 
-					if (previousColumn != 3 || leftSlide + rightSlide == 0) {
+					if (previousLinksPage != 3 || leftSlide + rightSlide == 0) {
 
-						screenGraphics.drawImage(currentIcon, (176 - currentIcon
+						screenGraphics.drawImage(pageIcon, (176 - pageIcon
 								.getWidth()) / 2, 0, 0);
 					}
 					break;
 
 				}
-			case 3://level
+			case 3: // URL-OPERATOR
 				{
 					if (levelPreviewIcon == null) {
 						levelPreviewIcon = loadSprite("/SPRITE.pak", 39, 0, 1);
@@ -5606,85 +5606,85 @@ public final class GameCanvas
 					if (leftSlide + rightSlide == 0) {
 						screenGraphics.drawImage(levelPreviewIcon, 88, 13,
 								Graphics.TOP | Graphics.HCENTER);
-						drawTextBytes(imageData[frameIndex], 0, 88, 82,
+						drawTextBytes(imageData[fourthPageText], 0, 88, 82,
 								Graphics.HCENTER);
 
-						if (creditsText != null) {
-							if (creditsText.toLowerCase().compareTo("no") != 0
-									&& creditsText.compareTo("") != 0) {
-								audioReady = true;
-								errorText = creditsText;
+						if (operatorUrl != null) {
+							if (operatorUrl.toLowerCase().compareTo("no") != 0
+									&& operatorUrl.compareTo("") != 0) {
+								pageHasLink = true;
+								linkUrl = operatorUrl;
 							} else {
-								audioReady = false;
+								pageHasLink = false;
 								linkBlink = false;
-								errorText = "no";
+								linkUrl = "no";
 							}
 						} else {
-							audioReady = false;
+							pageHasLink = false;
 							linkBlink = false;
-							errorText = "no";
+							linkUrl = "no";
 						}
 
 					}
 					// -1 tells the caption drawing below that page 3 has no caption lines.
-					retryCount = -1;
-					bottomButtonFrame = -1;
+					captionLine1 = -1;
+					captionLine2 = -1;
 					break;
 				}
 			}
 
 			// arrows wobble
 			if (animTick == 3) {
-				iconLeftX--;
-				iconRightX++;
+				leftArrowX--;
+				rightArrowX++;
 			}
 
 			if (animTick == 6) {
-				iconLeftX--;
-				iconRightX++;
+				leftArrowX--;
+				rightArrowX++;
 			}
 
 			if (animTick == 9) {
-				iconLeftX++;
-				iconRightX--;
+				leftArrowX++;
+				rightArrowX--;
 			}
 
 			if (animTick == 12) {
-				iconLeftX++;
-				iconRightX--;
+				leftArrowX++;
+				rightArrowX--;
 			}
 
 			if (animTick == 15) {
-				iconLeftX++;
-				iconRightX--;
+				leftArrowX++;
+				rightArrowX--;
 			}
 
 			if (animTick == 18) {
-				iconLeftX--;
-				iconRightX++;
+				leftArrowX--;
+				rightArrowX++;
 
 				animTick = 0;
 			}
 			//draw a text
 			if (leftSlide + rightSlide == 0
-					&& (retryCount != -1 && bottomButtonFrame != -1)) {
-				drawTextBytes(imageData[retryCount], 0, 88, 188,
+					&& (captionLine1 != -1 && captionLine2 != -1)) {
+				drawTextBytes(imageData[captionLine1], 0, 88, 188,
 						Graphics.BOTTOM | Graphics.HCENTER);
-				drawTextBytes(imageData[bottomButtonFrame], 0, 88, 200,
+				drawTextBytes(imageData[captionLine2], 0, 88, 200,
 						Graphics.BOTTOM | Graphics.HCENTER);
 			}
 
-			screenGraphics.drawImage(heartImage, iconLeftX, 90, 0);
-			screenGraphics.drawImage(coinImage, iconRightX, 90, 0);
+			screenGraphics.drawImage(leftArrow, leftArrowX, 90, 0);
+			screenGraphics.drawImage(rightArrow, rightArrowX, 90, 0);
 
-			if ( (linkBlink && cursorColumn != 3) && ( previousColumn != 3 || leftSlide + rightSlide == 0 ))
-				screenGraphics.drawImage(fadeImage, (176 - fadeImage.getWidth()) / 2,
+			if ( (linkBlink && linksPage != 3) && ( previousLinksPage != 3 || leftSlide + rightSlide == 0 ))
+				screenGraphics.drawImage(linkOverlay, (176 - linkOverlay.getWidth()) / 2,
 						90, 0);
 
 			// The operator icon shows only while URL-OPERATOR is set and not "no".
-			if ( (linkBlink && creditsText != null && linkIconBottom != null && creditsText.toLowerCase().compareTo("no") != 0 && cursorColumn == 3) && ( previousColumn != 3 || leftSlide + rightSlide == 0 ))
-				screenGraphics.drawImage(linkIconBottom,
-						(176 - linkIconBottom.getWidth()) / 2, 145, 0);
+			if ( (linkBlink && operatorUrl != null && operatorOverlay != null && operatorUrl.toLowerCase().compareTo("no") != 0 && linksPage == 3) && ( previousLinksPage != 3 || leftSlide + rightSlide == 0 ))
+				screenGraphics.drawImage(operatorOverlay,
+						(176 - operatorOverlay.getWidth()) / 2, 145, 0);
 
 		}
 			break;
@@ -8684,30 +8684,30 @@ public final class GameCanvas
     }
 
     public static final void releaseImages() {
-        logoImage = null;
+        aspIcon = null;
         pptIcon = null;
-        buttonImage = null;
-        currentIcon = null;
+        mdplIcon = null;
+        pageIcon = null;
         levelPreviewIcon = null;
 
-        bannerImage = null;
-        operatorIconB = null;
-        bgImage = null;
-        iconOnB = null;
+        leftArrowImage = null;
+        leftArrowPressed = null;
+        rightArrowImage = null;
+        rightArrowPressed = null;
 
-        heartImage = null;
-        coinImage = null;
+        leftArrow = null;
+        rightArrow = null;
         newBadge = null;
 
         aspUrl = null;
-        helpText = null;
+        ppttUrl = null;
         mdplUrl = null;
-        creditsText = null;
+        operatorUrl = null;
 
-        errorText = null;
+        linkUrl = null;
 
-        fadeImage = null;
-        linkIconBottom = null;
+        linkOverlay = null;
+        operatorOverlay = null;
 
         System.gc();
     }
@@ -9045,9 +9045,9 @@ public final class GameCanvas
 		hudRedraw = 0xff;
 		paused = true;
 		resumePending = true;
-		// For state 14, running is set as well as paused.
+		// For state 14, linksInterrupted is set as well as paused.
 		if (gameState == 14){
-			running = true;
+			linksInterrupted = true;
 		}
 		stopAudio();
 		clearKeys();
