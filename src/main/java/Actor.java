@@ -90,7 +90,7 @@ public final class Actor {
         inUse = true;
         typeIndex = type;
         flags = row[1] & 0xffff | (row[5] & 255) << 21 | 0x200000;
-        boxBounds = GameCanvas.levelData[(flags & 0x400) != 0 ? GameCanvas.levelData.length - 1 : GameCanvas.currentIndex];
+        boxBounds = GameCanvas.levelData[(flags & 0x400) != 0 ? GameCanvas.levelData.length - 1 : GameCanvas.mainLayer];
         if (tiles) {
             posX = boxBounds[6] + (x * 16 << 8);
             posY = y * 16 << 8;

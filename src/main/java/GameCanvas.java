@@ -26,7 +26,7 @@ public final class GameCanvas
     public static InputStream dataStream;
     public static short[][] charIndex;
     public static short[][] charWidths;
-    public static byte[][] imageData;
+    public static byte[][] texts;
     public static Animation[] sprites = null;
     /**
      * loader, font and portraitPainter are separate TextPainter instances, so state set on one does
@@ -43,14 +43,14 @@ public final class GameCanvas
     public static int[][] levelData = null;
     public static int layerCount;
     // Index into levelData for the current level.
-    public static int currentIndex;
+    public static int mainLayer;
     public static boolean paused = false;
     public static Graphics screenGraphics = null;         /* current screen graphics */
     public static int frameNumber = 0;
     public static long frameTimeMillis = 0L;
     public static int counter = 0;
     public static long lastFpsTime = 0L;
-    public static boolean animate = true;
+    public static boolean blink = true;
     public static int menuSelection = 0;
     public static int stateStep = 0;
     public static boolean vibrationEnabled = true;
@@ -197,7 +197,7 @@ public final class GameCanvas
     public static int[] entryOffsets;
     public static int headerSize;
     public static int[] entryLengths;
-    public static byte[][] keyTable = {{77, -1, 78
+    public static byte[][] stageTexts = {{77, -1, 78
             }, {79, -1, 80
             }, {81, -1, 82
             }, {83, -1, 84
@@ -213,14 +213,14 @@ public final class GameCanvas
             }, {103, -1, 104
             }
     };
-    public static byte[] menuIndices = {0, 1, 2, 3, 4
+    public static byte[] spriteVariants = {0, 1, 2, 3, 4
     };
     public static boolean musicEnabled = false;
     public static int musicVolume = 70;
     public static boolean sfxEnabled = false;
     public static int sfxVolume = 70;
     public static Player[] players;
-    public static Player[] siPlayer;
+    public static Player[] sfxPlayers;
     public static int sfxPriority;
     public static final byte[] nums;
     public static int screenWidth;
@@ -1198,7 +1198,7 @@ public final class GameCanvas
             if ((actor.flags & 0x400) != 0) {
                 // Actors flagged 0x400 are shifted by the difference between the level's and their
                 // own column 6 offset.
-                actor.effect.posX += levelData[currentIndex][6] - actor.boxBounds[6];
+                actor.effect.posX += levelData[mainLayer][6] - actor.boxBounds[6];
             }
             actor.effect.inactive = false;
             if (actor.effect.blockRow == null) {
@@ -1354,7 +1354,7 @@ public final class GameCanvas
             if (actor.effect != null && !playSound) {
                 actor.effect.posX = actor.posX;
                 if ((actor.flags & 0x400) != 0) {
-                    actor.effect.posX += levelData[currentIndex][6] - actor.boxBounds[6];
+                    actor.effect.posX += levelData[mainLayer][6] - actor.boxBounds[6];
                 }
                 actor.effect.posY = actor.posY;
                 actor.effect.inactive = false;
@@ -1376,7 +1376,7 @@ public final class GameCanvas
             if ((sparkChild = recycleSprite(4)) != null) {
                 // The x position is converted by the offset between the last level entry and the
                 // current one.
-                sparkChild.init(blockType, actor.posX - (levelData[levelData.length - 1][6] - levelData[currentIndex][6]), actor.posY - 1280, -1, false);
+                sparkChild.init(blockType, actor.posX - (levelData[levelData.length - 1][6] - levelData[mainLayer][6]), actor.posY - 1280, -1, false);
                 sparkChild.lift = randomRange(128, 192);
                 sparkChild.flags |= 0x40;
                 sparkChild.animation.offsetY += randomRange(0, sparkChild.animation.maxHeight - sparkChild.animation.height - 1);
@@ -1856,13 +1856,13 @@ public final class GameCanvas
    }
 
    public static final void setLayerSpeed(int speed) {
-      // Layers other than currentIndex move with parallax: base*alpha/256 + beta. For example,
+      // Layers other than mainLayer move with parallax: base*alpha/256 + beta. For example,
       // base 256 with alpha 128 and beta 0 gives 128.
-      levelData[currentIndex][7] = speed * 16;
+      levelData[mainLayer][7] = speed * 16;
 
       for(int layer = 0; layer < layerCount; ++layer) {
-         if(layer != currentIndex) {
-            int baseSpeed = levelData[currentIndex][7];
+         if(layer != mainLayer) {
+            int baseSpeed = levelData[mainLayer][7];
             int layerAlpha = levelData[layer][8];
             int layerBeta = levelData[layer][9];
             levelData[layer][7] = baseSpeed * layerAlpha / 256 + layerBeta;
@@ -1944,7 +1944,7 @@ public final class GameCanvas
       if(scriptTriggers[scriptIndex][0] == 0) {
          // Kind 0 entries wait until the tile column 11 past the current layer's scroll reaches
          // column 1.
-         value = levelData[currentIndex][0] / 16;
+         value = levelData[mainLayer][0] / 16;
          value += 11;
          if(value < scriptTriggers[scriptIndex][1]) {
             return;
@@ -2648,7 +2648,7 @@ public final class GameCanvas
 			}
 			screenGraphics.fillRect(8,202,176-2*8,12);
 			font.sprite=sprites[0];
-			drawTextBytes(imageData[messageId],0,88,206,Graphics.HCENTER|Graphics.VCENTER);	
+			drawTextBytes(texts[messageId],0,88,206,Graphics.HCENTER|Graphics.VCENTER);	
 		}else{
 			screenGraphics.setColor(0x000000);
 			screenGraphics.fillRect(8,202,176-2*8,12);
@@ -2696,7 +2696,7 @@ public final class GameCanvas
 			screenGraphics.fillRect(dotX>>8,dotY>>8,w,h);
 		}
 		screenGraphics.setColor(0x000000);
-		if(animate){
+		if(blink){
 			aimPhase++;
 			if(aimPhase==11)aimPhase=0;
 		}		
@@ -2800,7 +2800,7 @@ public final class GameCanvas
 				buildTextImage("+3 s",55);
 				buildTextImage("+4 s",56);
 				buildTextImage("+5 s",57);
-				buildTextImage(new String(imageData[24]),58);
+				buildTextImage(new String(texts[24]),58);
 				font.highlight=0;
 				itemPositions=new int[6][2];
 				itemVelocities=new byte[6][2];
@@ -3231,12 +3231,12 @@ public final class GameCanvas
 	    } else
 	    {
 		openPackFile("/SPRITE.pak");
-		// Sprites 2, 3 and 25 choose their variant from menuIndices. They fall back to variant 0
+		// Sprites 2, 3 and 25 choose their variant from spriteVariants. They fall back to variant 0
 		// when the index is past the table.
 		if(value == 2 || value == 3 || value == 25)
 		{
-		    if(roundSixths(levelIndex) < menuIndices.length)
-			frameImages[value][0] = readSpriteFrame("/SPRITE.pak", value, menuIndices[roundSixths(levelIndex)], 2, param);
+		    if(roundSixths(levelIndex) < spriteVariants.length)
+			frameImages[value][0] = readSpriteFrame("/SPRITE.pak", value, spriteVariants[roundSixths(levelIndex)], 2, param);
 		    else
 			frameImages[value][0] = readSpriteFrame("/SPRITE.pak", value, 0, 2, param);
 		    return;
@@ -3464,16 +3464,16 @@ public final class GameCanvas
 	    for(int layer = 0; layer < layers; layer++)
 		levelData[layer] = new int[11];
 
-	    short mainLayer = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-	    currentIndex = mainLayer;
+	    short main = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
+	    mainLayer = main;
 	    layerSegments = new short[layers][][];
 	    for(int layer = 0; layer < layers; layer++)
 	    {
 		short speed = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 		short parallaxAdd = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
-		// The layer numbered mainLayer stores its value in slot 7. Every other layer stores it in
+		// The main layer stores its value in slot 7. Every other layer stores it in
 		// slot 8.
-		if(layer == mainLayer)
+		if(layer == main)
 		{
 		    levelData[layer][7] = speed;
 		    levelData[layer][8] = 0;
@@ -3495,7 +3495,7 @@ public final class GameCanvas
 
 	    }
 
-	    setLayerSpeed(levelData[mainLayer][7]);
+	    setLayerSpeed(levelData[main][7]);
 	    short blockCount = (short)(dataStream.read() & 0xff | (dataStream.read() & 0xff) << 8);
 	    blockData = new short[blockCount][8];
 	    for(int block = 0; block < blockCount; block++)
@@ -3657,11 +3657,11 @@ public final class GameCanvas
 		if(value == 2 || value == 3 || value == 25)
 		{
 		    byte variant = 0;
-		    if(roundSixths(levelIndex) < menuIndices.length)
-			variant = menuIndices[roundSixths(levelIndex)];
+		    if(roundSixths(levelIndex) < spriteVariants.length)
+			variant = spriteVariants[roundSixths(levelIndex)];
 		    byte previousVariant = 0;
-		    if((levelIndex - 1 >= 0) && (roundSixths(levelIndex - 1) < menuIndices.length))
-			previousVariant = menuIndices[roundSixths(levelIndex - 1)];
+		    if((levelIndex - 1 >= 0) && (roundSixths(levelIndex - 1) < spriteVariants.length))
+			previousVariant = spriteVariants[roundSixths(levelIndex - 1)];
 		    // If the menu variant changed since the previous level, the cached frames for this
 		    // sprite are dropped. The actor's image is cleared so it cannot keep drawing the old
 		    // variant.
@@ -4129,7 +4129,7 @@ public final class GameCanvas
 
                 // On some stages on wide screens each bolt drifts left by its stroke width every
                 // frame it is drawn.
-                if ( levelData[currentIndex][7] != 0 && !levelIntro )
+                if ( levelData[mainLayer][7] != 0 && !levelIntro )
                 {
                     boltStates[bolt][2] -= width;
                 }
@@ -4189,9 +4189,9 @@ public final class GameCanvas
 	
     public static final void loadSfx()
     {
-        if ( siPlayer == null )
+        if ( sfxPlayers == null )
         {
-            siPlayer = new Player[4];
+            sfxPlayers = new Player[4];
         }
 
         openArchive("/SFX.pak");
@@ -4208,8 +4208,8 @@ public final class GameCanvas
 
                 ByteArrayInputStream is = new ByteArrayInputStream( abByte0 );
                 
-                siPlayer[i] = Manager.createPlayer(is,"audio/midi");
-                siPlayer[i].realize();
+                sfxPlayers[i] = Manager.createPlayer(is,"audio/midi");
+                sfxPlayers[i].realize();
             }
         }
         catch(Exception _ex)
@@ -4253,20 +4253,20 @@ public final class GameCanvas
                 }
             }
 
-            if ( siPlayer != null )
+            if ( sfxPlayers != null )
             {
                 for ( int j = 0; j < 4; j++ )
                 {
-                    if ( siPlayer[j] != null )
+                    if ( sfxPlayers[j] != null )
                     {
-                        if ( siPlayer[j].getState() == Player.STARTED )
+                        if ( sfxPlayers[j].getState() == Player.STARTED )
                         {
-                            siPlayer[j].stop();
+                            sfxPlayers[j].stop();
                         }
 
-                        if ( siPlayer[j].getState() == Player.PREFETCHED )
+                        if ( sfxPlayers[j].getState() == Player.PREFETCHED )
                         {
-                            siPlayer[j].deallocate();
+                            sfxPlayers[j].deallocate();
                         }
                     }
                 }
@@ -4288,12 +4288,12 @@ public final class GameCanvas
     public static final void startSFX(int id, int loopCount, int volume, int priority)
     {
 
-        if ( siPlayer == null )
+        if ( sfxPlayers == null )
         {
             return;
         }
 
-        if ( !sfxEnabled || id < 0 || id >= 4 || siPlayer[id] == null )
+        if ( !sfxEnabled || id < 0 || id >= 4 || sfxPlayers[id] == null )
         {
             return;
         }
@@ -4302,9 +4302,9 @@ public final class GameCanvas
         {
             for ( int i = 0; i < 4; i++ )
             {
-                if ( siPlayer[i] != null )
+                if ( sfxPlayers[i] != null )
                 {
-                    if ( siPlayer[i].getState() == Player.STARTED )
+                    if ( sfxPlayers[i].getState() == Player.STARTED )
                     {
                         // A sound with lower priority than the one playing is dropped and does not
                         // cut it off.
@@ -4313,23 +4313,23 @@ public final class GameCanvas
                             return;
                         }
 
-                        siPlayer[i].stop();
+                        sfxPlayers[i].stop();
                     }
 
-                    if ( siPlayer[i].getState() == Player.PREFETCHED )
+                    if ( sfxPlayers[i].getState() == Player.PREFETCHED )
                     {
-                        siPlayer[i].deallocate();
+                        sfxPlayers[i].deallocate();
                     }
                 }
             }
 
             // The new sound's priority is stored, so later sounds are measured against it.
             sfxPriority = priority;
-            VolumeControl volumeControl = (VolumeControl)siPlayer[id].getControl("VolumeControl");
+            VolumeControl volumeControl = (VolumeControl)sfxPlayers[id].getControl("VolumeControl");
             int level = (musicVolume * volume) / 100;
             volumeControl.setLevel(level);
-            siPlayer[id].setLoopCount(loopCount);
-            siPlayer[id].start();
+            sfxPlayers[id].setLoopCount(loopCount);
+            sfxPlayers[id].start();
         }
         catch (Exception _ex)
         { }
@@ -4360,20 +4360,20 @@ public final class GameCanvas
                 }
             }
 
-            if (siPlayer != null)
+            if (sfxPlayers != null)
             {
                 for (int i = 0; i < 4; i++)
                 {
-                    if ( null != siPlayer[i] )
+                    if ( null != sfxPlayers[i] )
                     {
-                        if ( siPlayer[i].getState() == Player.STARTED )
+                        if ( sfxPlayers[i].getState() == Player.STARTED )
                         {
-                            siPlayer[i].stop();
+                            sfxPlayers[i].stop();
                         }
 
-                        if ( siPlayer[i].getState() == Player.PREFETCHED )
+                        if ( sfxPlayers[i].getState() == Player.PREFETCHED )
                         {
-                            siPlayer[i].deallocate();
+                            sfxPlayers[i].deallocate();
                         }
                     }
                 }
@@ -4731,8 +4731,8 @@ public final class GameCanvas
 			lastFpsTime = frameTimeMillis;
 		}
 
-		// animate flips every frame, giving a two-frame blink phase.
-		animate = !animate;
+		// blink flips every frame, giving a two-frame blink phase.
+		blink = !blink;
 		// counter counts down to -1 and stays there. States use 0, -1 and -2 as signals, so a
 		// value set to N expires after about N+1 frames.
 		if (counter >= 0)
@@ -4793,9 +4793,9 @@ public final class GameCanvas
 				break;
 			case 2:
 
-				// Text table 0 holds the menu strings. Later index lookups such as imageData[36]
+				// Text table 0 holds the menu strings. Later index lookups such as texts[36]
 				// assume this table and not tables 1 or 2.
-				imageData = loadText(0);
+				texts = loadText(0);
 				break;
 			case 3:
 				loadSprite("/SPRITE.pak", 40, 0, 1);
@@ -4874,7 +4874,7 @@ public final class GameCanvas
 			// sound on/off question
 			drawBackground(false);
 
-			drawTextBytes(imageData[36], 0, 88, 42, Graphics.TOP
+			drawTextBytes(texts[36], 0, 88, 42, Graphics.TOP
 					| Graphics.HCENTER);
 			statBuffer[0]++;
 			// Bit 2 of the frame counter gives a blink of 4 frames on and 4 frames off for the
@@ -4884,14 +4884,14 @@ public final class GameCanvas
 			} else {
 				font.highlight = 0;
 			}
-			drawTextBytes(imageData[32], 0, 88, 100, Graphics.TOP
+			drawTextBytes(texts[32], 0, 88, 100, Graphics.TOP
 					| Graphics.HCENTER);
 			if (menuSelection == 1 && (statBuffer[0] & 4) != 0) {
 				font.highlight = 1;
 			} else {
 				font.highlight = 0;
 			}
-			drawTextBytes(imageData[33], 0, 88, 100 + charWidths[0][1] + 1,
+			drawTextBytes(texts[33], 0, 88, 100 + charWidths[0][1] + 1,
 					Graphics.TOP | Graphics.HCENTER);
 			font.highlight = 0;
 			drawLabelLine(34, false);
@@ -4930,10 +4930,10 @@ public final class GameCanvas
 			} else {
 				font.highlight = 0;
 			}
-			drawTextBytes(imageData[37], 0, 88, 146, Graphics.VCENTER
+			drawTextBytes(texts[37], 0, 88, 146, Graphics.VCENTER
 					| Graphics.HCENTER);
 			font.highlight = 1;
-			drawTextBytes(imageData[38], 0, 88, 104, Graphics.VCENTER
+			drawTextBytes(texts[38], 0, 88, 104, Graphics.VCENTER
 					| Graphics.HCENTER);
 			// The title loop restarts whenever player 0 has stopped, because startAudio is called
 			// with a loop count of 1.
@@ -4959,7 +4959,7 @@ public final class GameCanvas
 			statBuffer[3] = 62;
 			// scrollLength is the length of string 6 in bytes. The ticker wraps when
 			// scrollOffset/14 exceeds it.
-			scrollLength = imageData[6].length;
+			scrollLength = texts[6].length;
 			scrollOffset = 0;
 			// Falls through so the title starts sliding in on this same frame.
 			gameState = 7;
@@ -4973,7 +4973,7 @@ public final class GameCanvas
 						Graphics.TOP | Graphics.HCENTER);
 				font.sprite = sprites[0];
 				font.highlight = 1;
-				drawTextBytes(imageData[38], 0, 88, statBuffer[3]
+				drawTextBytes(texts[38], 0, 88, statBuffer[3]
 						+ frameImages[40][0].getHeight(), Graphics.VCENTER
 						| Graphics.HCENTER);
 				// While no key is pressed the slide continues. A key press skips it by setting y
@@ -4992,7 +4992,7 @@ public final class GameCanvas
 			drawBackground(true);
 			font.sprite = sprites[0];
 			font.highlight = 1;
-			drawTextBytes(imageData[38], 0, 88, 18 + frameImages[40][0].getHeight(),
+			drawTextBytes(texts[38], 0, 88, 18 + frameImages[40][0].getHeight(),
 					Graphics.VCENTER | Graphics.HCENTER);
 			font.sprite = sprites[0];
 			for (count1 = 0; count1 < 7; count1++) {
@@ -5011,12 +5011,12 @@ public final class GameCanvas
 						font.highlight = 1;
 					}
 					screenGraphics.setClip(44, 92 + (count1 * (charWidths[0][1] + 5) + 2 - 1), 88, 12);
-					drawTextBytes(imageData[1 + count1], 0, 132 - scrollOffset, 92
+					drawTextBytes(texts[1 + count1], 0, 132 - scrollOffset, 92
 							+ (count1 * (charWidths[0][1] + 5) + 2 - 1),
 							Graphics.TOP | Graphics.LEFT);
 					screenGraphics.setClip(0, 0, 176, 220);
 				} else {
-					drawTextBytes(imageData[1 + count1], 0, 88, 92
+					drawTextBytes(texts[1 + count1], 0, 88, 92
 							+ (count1 * (charWidths[0][1] + 5) + 2 - 1),
 							Graphics.TOP | Graphics.HCENTER);
 				}
@@ -5077,19 +5077,19 @@ public final class GameCanvas
 			// settings
 			drawBackground(true);
 			font.highlight = 1;
-			drawTextBytes(imageData[4], 0, 88, 65, Graphics.TOP
+			drawTextBytes(texts[4], 0, 88, 65, Graphics.TOP
 					| Graphics.HCENTER);
 			font.highlight = 0;
 			for (count1 = 0; count1 < 4; count1++) {
 				screenGraphics.drawImage(frameImages[41][0], 88, 90 + count1
 						* (charWidths[0][1] + 8), Graphics.TOP | Graphics.HCENTER);
-				drawTextBytes(imageData[8 + count1], 0, 8, 90 + (count1
+				drawTextBytes(texts[8 + count1], 0, 8, 90 + (count1
 						* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
 						| Graphics.LEFT);
 			}
 			// Setting values are drawn right-aligned at x=168. Rows step by the glyph height plus
 			// 8 px.
-			drawTextBytes(imageData[12 + difficulty], 0, 168, 90 + (0
+			drawTextBytes(texts[12 + difficulty], 0, 168, 90 + (0
 					* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
 					| Graphics.RIGHT);
 			drawText(new StringBuffer().append("< ").append(baseLevel)
@@ -5098,10 +5098,10 @@ public final class GameCanvas
 					| Graphics.RIGHT);
 			// Example of the lookup: sfxVolume 0, 40 or 50, 70 or 75, and 100 map to strings 17,
 			// 18, 19 and 20 through volume/33.
-			drawTextBytes(imageData[17 + sfxVolume / 33], 0, 168, 90 + (2
+			drawTextBytes(texts[17 + sfxVolume / 33], 0, 168, 90 + (2
 					* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
 					| Graphics.RIGHT);
-			drawTextBytes(imageData[vibrationEnabled ? 15 : 16], 0, 168, 90 + 3
+			drawTextBytes(texts[vibrationEnabled ? 15 : 16], 0, 168, 90 + 3
 					* (charWidths[0][1] + 8) + 4 - 1, Graphics.TOP
 					| Graphics.RIGHT);
 			// On the blink phase the selected row's value is drawn again over itself in the
@@ -5111,7 +5111,7 @@ public final class GameCanvas
 				font.highlight = 1;
 				switch (menuSelection) {
 				case 0:
-					drawTextBytes(imageData[12 + difficulty], 0, 168, 90 + (0
+					drawTextBytes(texts[12 + difficulty], 0, 168, 90 + (0
 							* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
 							| Graphics.RIGHT);
 					break;
@@ -5122,12 +5122,12 @@ public final class GameCanvas
 							| Graphics.RIGHT);
 					break;
 				case 2:
-					drawTextBytes(imageData[17 + sfxVolume / 33], 0, 168, 90 + (2
+					drawTextBytes(texts[17 + sfxVolume / 33], 0, 168, 90 + (2
 							* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
 							| Graphics.RIGHT);
 					break;
 				case 3:
-					drawTextBytes(imageData[vibrationEnabled ? 15 : 16], 0, 168, 90 + 3
+					drawTextBytes(texts[vibrationEnabled ? 15 : 16], 0, 168, 90 + 3
 							* (charWidths[0][1] + 8) + 4 - 1, Graphics.TOP
 							| Graphics.RIGHT);
 					break;
@@ -5216,7 +5216,7 @@ public final class GameCanvas
 			// HELP
 			drawBackground(true);
 			font.highlight = 1;
-			drawTextBytes(imageData[3], 0, 88, 65, Graphics.TOP
+			drawTextBytes(texts[3], 0, 88, 65, Graphics.TOP
 					| Graphics.HCENTER);
 			font.highlight = 0;
 
@@ -5226,7 +5226,7 @@ public final class GameCanvas
 				screenGraphics.drawImage(frameImages[41][0], 88, 105
 						+ (idx - statBuffer[3]) * (charWidths[0][1] * 2 + 10),
 						Graphics.TOP | Graphics.HCENTER);
-				drawTextBytes(imageData[40 + idx], 0, 88, 105
+				drawTextBytes(texts[40 + idx], 0, 88, 105
 						+ (idx - statBuffer[3]) * (charWidths[0][1] * 2 + 10)
 						+ 3, Graphics.TOP | Graphics.HCENTER);
 			}
@@ -5263,14 +5263,14 @@ public final class GameCanvas
 		case 11:
 			// The menu string table is dropped entry by entry before the credits table is loaded,
 			// so both are not held at once.
-			if (imageData != null) {
-				for (count1 = 0; count1 < imageData.length; count1++) {
-					imageData[count1] = null;
+			if (texts != null) {
+				for (count1 = 0; count1 < texts.length; count1++) {
+					texts[count1] = null;
 				}
 			}
-			imageData = null;
+			texts = null;
 
-			imageData = loadText(1);
+			texts = loadText(1);
 			// createScrollBuffer fills bufferGraphics, layerBuffers[0], scrollPixels and
 			// linePixels. These are freed again on both exits below.
 			createScrollBuffer();
@@ -5291,14 +5291,14 @@ public final class GameCanvas
 				layerBuffers = null;
 				scrollPixels = null;
 				linePixels = null;
-				if (imageData != null) {
-					for (count1 = 0; count1 < imageData.length; count1++) {
-						imageData[count1] = null;
+				if (texts != null) {
+					for (count1 = 0; count1 < texts.length; count1++) {
+						texts[count1] = null;
 					}
 				}
-				imageData = null;
+				texts = null;
 				// The menu text table is loaded again, because main-menu indexes assume table 0.
-				imageData = loadText(0);
+				texts = loadText(0);
 				font.sprite = sprites[0];
 				System.gc();
 				break;
@@ -5311,13 +5311,13 @@ public final class GameCanvas
 				stopAudio();
 				startAudio(1, 1, 100);
 				gameState = 6;
-				if (imageData != null) {
-					for (count1 = 0; count1 < imageData.length; count1++) {
-						imageData[count1] = null;
+				if (texts != null) {
+					for (count1 = 0; count1 < texts.length; count1++) {
+						texts[count1] = null;
 					}
 				}
-				imageData = null;
-				imageData = loadText(0);
+				texts = null;
+				texts = loadText(0);
 				bufferGraphics = null;
 				layerBuffers[0] = null;
 				layerBuffers = null;
@@ -5327,11 +5327,11 @@ public final class GameCanvas
 			}
 			break;
 		case 13: {
-			// Table 2 holds the strings for this links screen and the game. imageData is dropped
+			// Table 2 holds the strings for this links screen and the game. texts is dropped
 			// first so the old table can be reclaimed.
-			imageData = null;
+			texts = null;
 
-			imageData = loadText(2);
+			texts = loadText(2);
 			linksPage = 0;
 			previousLinksPage = -1;
 			shownIcon = -1;
@@ -5606,7 +5606,7 @@ public final class GameCanvas
 					if (leftSlide + rightSlide == 0) {
 						screenGraphics.drawImage(levelPreviewIcon, 88, 13,
 								Graphics.TOP | Graphics.HCENTER);
-						drawTextBytes(imageData[fourthPageText], 0, 88, 82,
+						drawTextBytes(texts[fourthPageText], 0, 88, 82,
 								Graphics.HCENTER);
 
 						if (operatorUrl != null) {
@@ -5668,9 +5668,9 @@ public final class GameCanvas
 			//draw a text
 			if (leftSlide + rightSlide == 0
 					&& (captionLine1 != -1 && captionLine2 != -1)) {
-				drawTextBytes(imageData[captionLine1], 0, 88, 188,
+				drawTextBytes(texts[captionLine1], 0, 88, 188,
 						Graphics.BOTTOM | Graphics.HCENTER);
-				drawTextBytes(imageData[captionLine2], 0, 88, 200,
+				drawTextBytes(texts[captionLine2], 0, 88, 200,
 						Graphics.BOTTOM | Graphics.HCENTER);
 			}
 
@@ -5707,10 +5707,10 @@ public final class GameCanvas
 				drawText(">", 1, 159, 149, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			font.sprite = sprites[0];
-			drawTextBytes(imageData[1], 0, 88, 80 + 2 * (charWidths[0][1] + 1),
+			drawTextBytes(texts[1], 0, 88, 80 + 2 * (charWidths[0][1] + 1),
 					Graphics.TOP | Graphics.HCENTER);
 
-			drawTextBytes(imageData[4], 0, 88, 80 + 3 * (charWidths[0][1] + 1),
+			drawTextBytes(texts[4], 0, 88, 80 + 3 * (charWidths[0][1] + 1),
 					Graphics.TOP | Graphics.HCENTER);
 			// cursorShift is 0 here, so the cursor sits at a fixed x.
 			drawText("> ", 0, 49 - cursorShift, 80 + (menuSelection + 2)
@@ -5726,8 +5726,8 @@ public final class GameCanvas
 					// Exit
 					releaseImages();
 
-					imageData = null;
-					imageData = loadText(0);
+					texts = null;
+					texts = loadText(0);
 					gameState = 6;
 					break;
 				}
@@ -5792,7 +5792,7 @@ public final class GameCanvas
 			drawBackground(false);
 			font.sprite = sprites[0];
 			font.highlight = 1;
-			drawTextBytes(imageData[2], 0, 88, 10, Graphics.TOP
+			drawTextBytes(texts[2], 0, 88, 10, Graphics.TOP
 					| Graphics.HCENTER);
 			font.highlight = 0;
 			for (count1 = 0; count1 < 10; count1++) {
@@ -5873,14 +5873,14 @@ public final class GameCanvas
 			} else {
 				font.highlight = 0;
 			}
-			drawTextBytes(imageData[21], 0, 88, 100 + (charWidths[0][1] + 6),
+			drawTextBytes(texts[21], 0, 88, 100 + (charWidths[0][1] + 6),
 					Graphics.TOP | Graphics.HCENTER);
 			if (menuSelection == 1) {
 				font.highlight = 1;
 			} else {
 				font.highlight = 0;
 			}
-			drawTextBytes(imageData[22], 0, 88, 100 + (charWidths[0][1] + 6)
+			drawTextBytes(texts[22], 0, 88, 100 + (charWidths[0][1] + 6)
 					* 2, Graphics.TOP | Graphics.HCENTER);
 			font.highlight = 0;
 			drawLabelLine(34, false);
@@ -5914,7 +5914,7 @@ public final class GameCanvas
 			} else {
 				drawBackground(true);
 
-				drawTextBytes(imageData[23], 0, 88, 100, Graphics.TOP
+				drawTextBytes(texts[23], 0, 88, 100, Graphics.TOP
 						| Graphics.HCENTER);
 
 				if (menuSelection == 0) {
@@ -5922,7 +5922,7 @@ public final class GameCanvas
 				} else {
 					font.highlight = 0;
 				}
-				drawTextBytes(imageData[32], 0, 88, 100 + (charWidths[0][1] + 6)
+				drawTextBytes(texts[32], 0, 88, 100 + (charWidths[0][1] + 6)
 						* 2, Graphics.TOP | Graphics.HCENTER);
 
 				if (menuSelection == 1) {
@@ -5930,7 +5930,7 @@ public final class GameCanvas
 				} else {
 					font.highlight = 0;
 				}
-				drawTextBytes(imageData[33], 0, 88, 100 + (charWidths[0][1] + 6)
+				drawTextBytes(texts[33], 0, 88, 100 + (charWidths[0][1] + 6)
 						* 3, Graphics.TOP | Graphics.HCENTER);
 
 				font.highlight = 0;
@@ -6008,7 +6008,7 @@ public final class GameCanvas
 																	: "V")
 									.append(" - ")
 									.append(new String(
-											imageData[25 + roundSixths(menuSelection)]))
+											texts[25 + roundSixths(menuSelection)]))
 									.append(" >").toString(), 0, 88, 85,
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
@@ -6022,7 +6022,7 @@ public final class GameCanvas
 																	: "V")
 									.append(" - ")
 									.append(new String(
-											imageData[25 + roundSixths(menuSelection)]))
+											texts[25 + roundSixths(menuSelection)]))
 									.toString(), 0, 88, 85, Graphics.TOP
 									| Graphics.HCENTER);
 				}
@@ -6038,7 +6038,7 @@ public final class GameCanvas
 																	: "V")
 									.append(" - ")
 									.append(new String(
-											imageData[25 + roundSixths(menuSelection)]))
+											texts[25 + roundSixths(menuSelection)]))
 									.append(" >").toString(), 0, 88, 85,
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
@@ -6051,7 +6051,7 @@ public final class GameCanvas
 																	: "V")
 									.append(" - ")
 									.append(new String(
-											imageData[25 + roundSixths(menuSelection)]))
+											texts[25 + roundSixths(menuSelection)]))
 									.toString(), 0, 88, 85, Graphics.TOP
 									| Graphics.HCENTER);
 				}
@@ -6071,7 +6071,7 @@ public final class GameCanvas
 					font.highlight = 0;
 				}
 				drawText(
-						new StringBuffer().append(new String(imageData[24]))
+						new StringBuffer().append(new String(texts[24]))
 								.append(" ").append((pos - first) / 2 + 1)
 								.toString(), 0, 88, 120 + (pos - first)
 								* (charWidths[0][1] + 1), Graphics.TOP
@@ -6162,10 +6162,10 @@ public final class GameCanvas
 					screenGraphics.setColor(16777215);
 					screenGraphics.drawRect(13, 68, 150, 85);
 					drawCursor(34, false);
-					drawTextBytes(imageData[13], 0, 88, 80,
+					drawTextBytes(texts[13], 0, 88, 80,
 							Graphics.TOP | Graphics.HCENTER);
 					for (count1 = 0; count1 < 2; count1++) {
-						drawTextBytes(imageData[14 + count1], 0, 88,
+						drawTextBytes(texts[14 + count1], 0, 88,
 								80 + (count1 + 2) * (charWidths[0][1] + 1),
 								Graphics.TOP | Graphics.HCENTER);
 					}
@@ -6200,11 +6200,11 @@ public final class GameCanvas
 					screenGraphics.setColor(16777215);
 					screenGraphics.drawRect(13, 68, 150, 85);
 					drawCursor(34, false);
-					drawTextBytes(imageData[13], 0, 88, 80,
+					drawTextBytes(texts[13], 0, 88, 80,
 							Graphics.TOP | Graphics.HCENTER);
 					for (count1 = 0; count1 < 2; count1++)
 					{
-						drawTextBytes(imageData[14 + count1], 0, 88,
+						drawTextBytes(texts[14 + count1], 0, 88,
 								80 + (count1 + 2) * (charWidths[0][1] + 1),
 								Graphics.TOP | Graphics.HCENTER);
 					}
@@ -6228,7 +6228,7 @@ public final class GameCanvas
 								* (charWidths[0][1] + 2), Graphics.TOP
 								| Graphics.RIGHT);
 					}
-					drawTextBytes(imageData[count1 + 1], 0, 47,
+					drawTextBytes(texts[count1 + 1], 0, 47,
 							80 + count1 * (charWidths[0][1] + 2),
 							Graphics.TOP | Graphics.LEFT);
 				}
@@ -6273,14 +6273,14 @@ public final class GameCanvas
 				font.sprite = sprites[0];
 				for (count1 = 0; count1 < 4; count1++)
 				{
-					drawTextBytes(imageData[6 + count1], 0, 28, 78
+					drawTextBytes(texts[6 + count1], 0, 28, 78
 							+ (count1 * (charWidths[0][1] + 2) + 3),
 							Graphics.TOP | Graphics.LEFT);
 				}
-				drawTextBytes(imageData[sfxEnabled ? 10 : 11], 0, 157, 78
+				drawTextBytes(texts[sfxEnabled ? 10 : 11], 0, 157, 78
 						+ (0 * (charWidths[0][1] + 2) + 3), Graphics.TOP
 						| Graphics.RIGHT);
-				drawTextBytes(imageData[vibrationEnabled ? 10 : 11], 0, 157, 78
+				drawTextBytes(texts[vibrationEnabled ? 10 : 11], 0, 157, 78
 						+ (1 * (charWidths[0][1] + 2) + 3), Graphics.TOP
 						| Graphics.RIGHT);
 				drawText("> ", 0, 26, 78 + (menuSelection * (charWidths[0][1] + 2) + 3), Graphics.TOP | Graphics.RIGHT);
@@ -6364,7 +6364,7 @@ public final class GameCanvas
 				// pair goes back to options.
 				for (count1 = statBuffer[3]; count1 < statBuffer[3] + 2
 						&& count1 < 6; count1++) {
-					drawTextBytes(imageData[17 + count1], 0, 88,
+					drawTextBytes(texts[17 + count1], 0, 88,
 							74 + (count1 - statBuffer[3])
 									* (charWidths[0][1] + 25), Graphics.TOP
 									| Graphics.HCENTER);
@@ -6374,7 +6374,7 @@ public final class GameCanvas
 					drawText(">", 1, 159, 149, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				font.sprite = sprites[29];
-				drawTextBytes(imageData[9], 1, 17, 149, Graphics.BOTTOM | Graphics.LEFT);
+				drawTextBytes(texts[9], 1, 17, 149, Graphics.BOTTOM | Graphics.LEFT);
 				if (inputBuffer[1] >= 0 && inputBuffer[8] >= 0
 						&& inputBuffer[4] >= 0) {
 					if (inputBuffer[9] < 0) {
@@ -6403,7 +6403,7 @@ public final class GameCanvas
 				font.sprite = sprites[29];
 				// wrapText fits the message into 121 x 36 px at x=52, to the right of the
 				// portrait.
-				drawTextBytes(wrapText(imageData[messageText + messagePage], 1,
+				drawTextBytes(wrapText(texts[messageText + messagePage], 1,
 						121, 36), 1, 52, statBuffer[0] + 14 + 18 - 2,
 						Graphics.VCENTER | Graphics.LEFT);
 				font.sprite = sprites[0];
@@ -6461,10 +6461,10 @@ public final class GameCanvas
 					// timeLeft > 0 means time was left, so the text differs from the time-out
 					// case.
 					if (timeLeft > 0) {
-						drawTextBytes(imageData[70], 0, 88, 110, Graphics.VCENTER
+						drawTextBytes(texts[70], 0, 88, 110, Graphics.VCENTER
 								| Graphics.HCENTER);
 					} else {
-						drawTextBytes(imageData[69], 0, 88, 110, Graphics.VCENTER
+						drawTextBytes(texts[69], 0, 88, 110, Graphics.VCENTER
 								| Graphics.HCENTER);
 					}
 					// The prompt and key are active only after counter has run out, 24 frames
@@ -6496,7 +6496,7 @@ public final class GameCanvas
 				 screenGraphics.fillRect(88 - count3, 110 - count2, count3 * 2,
 						 count2 * 2);
 				 font.sprite = sprites[0];
-				 drawTextBytes(imageData[73], 0, 88, 100,
+				 drawTextBytes(texts[73], 0, 88, 100,
 						 Graphics.VCENTER | Graphics.HCENTER);
 				 // messageTimer is in frames. Example: 48 shows "+ 3 sec", at 16 frames a second.
 				 if (messageTimer > 0) {
@@ -6539,7 +6539,7 @@ public final class GameCanvas
 				screenGraphics.fillRect(88 - count3, 110 - count2, count3 * 2,
 						count2 * 2);
 				font.sprite = sprites[0];
-				drawTextBytes(imageData[74], 0, 88,
+				drawTextBytes(texts[74], 0, 88,
 						110, Graphics.VCENTER | Graphics.HCENTER);
 				if (statBuffer[0] < 16) {
 					statBuffer[0]++;
@@ -6581,11 +6581,11 @@ public final class GameCanvas
 					screenGraphics.setColor(16777215);
 					screenGraphics.drawRect(13, 68, 150, 85);
 					drawCursor(34, false);
-					drawTextBytes(imageData[13], 0, 88, 80,
+					drawTextBytes(texts[13], 0, 88, 80,
 							Graphics.TOP | Graphics.HCENTER);
 					for (count1 = 0; count1 < 2; count1++)
 					{
-						drawTextBytes(imageData[14 + count1], 0, 88,
+						drawTextBytes(texts[14 + count1], 0, 88,
 								80 + (count1 + 2) * (charWidths[0][1] + 1),
 								Graphics.TOP | Graphics.HCENTER);
 					}
@@ -6643,13 +6643,13 @@ public final class GameCanvas
 				loader.setSequence(0);
 				break;
 			case 5:
-				if (imageData != null) {
-					for (count1 = 0; count1 < imageData.length; count1++) {
-						imageData[count1] = null;
+				if (texts != null) {
+					for (count1 = 0; count1 < texts.length; count1++) {
+						texts[count1] = null;
 					}
 				}
-				imageData = null;
-				imageData = loadText(0);
+				texts = null;
+				texts = loadText(0);
 
 				messageTimer = -1;
 				timeLeft = -1;
@@ -6695,9 +6695,9 @@ public final class GameCanvas
 			screenGraphics.fillRect(0, 0, 176, 15);
 			screenGraphics.setClip(0, 0, 176, 220);
 			font.sprite = sprites[0];
-			// keyTable is indexed by stage, which is levelIndex/2. Column 2 is the title string
+			// stageTexts is indexed by stage, which is levelIndex/2. Column 2 is the title string
 			// and column 0 the briefing text.
-			drawTextBytes(imageData[keyTable[levelIndex / 2][2]], 0, 5, 3,
+			drawTextBytes(texts[stageTexts[levelIndex / 2][2]], 0, 5, 3,
 					Graphics.TOP | Graphics.LEFT);
 
 			// statBuffer[0] > 0 asks for a full redraw, so it is set to 1 by callers, then cleared
@@ -6708,7 +6708,7 @@ public final class GameCanvas
 				screenGraphics.fillRect(0, 0, 176, 220);
 
 				font.sprite = sprites[0];
-				drawTextBytes(imageData[keyTable[levelIndex / 2][2]], 0, 5, 3,
+				drawTextBytes(texts[stageTexts[levelIndex / 2][2]], 0, 5, 3,
 						Graphics.TOP | Graphics.LEFT);
 				screenGraphics.setClip(0, 0, 176, 220);
 				// blue gradient behind the briefing text
@@ -6722,7 +6722,7 @@ public final class GameCanvas
 
 				font.sprite = sprites[29];
 				drawTextBytes(
-						wrapText(imageData[keyTable[levelIndex / 2][0]], 1,
+						wrapText(texts[stageTexts[levelIndex / 2][0]], 1,
 								166, 85),
 						1, 5, 170,
 						Graphics.VCENTER | Graphics.LEFT);
@@ -6818,10 +6818,10 @@ public final class GameCanvas
 				screenGraphics.drawRect(13, 68, 150, 85);
 				drawCursor(34, false);
 				font.sprite = sprites[0];
-				drawTextBytes(imageData[13], 0, 88, 80,
+				drawTextBytes(texts[13], 0, 88, 80,
 						Graphics.TOP | Graphics.HCENTER);
 				for (count1 = 0; count1 < 2; count1++) {
-					drawTextBytes(imageData[14 + count1], 0, 88,
+					drawTextBytes(texts[14 + count1], 0, 88,
 							80 + (count1 + 2) * (charWidths[0][1] + 1),
 							Graphics.TOP | Graphics.HCENTER);
 				}
@@ -6835,13 +6835,13 @@ public final class GameCanvas
 			stopAudio();
 			// Shows the loading screen before the switch to the game text table.
 			drawSplash(true);
-			if (imageData != null) {
-				for (count1 = 0; count1 < imageData.length; count1++) {
-					imageData[count1] = null;
+			if (texts != null) {
+				for (count1 = 0; count1 < texts.length; count1++) {
+					texts[count1] = null;
 				}
 			}
-			imageData = null;
-			imageData = loadText(2);
+			texts = null;
+			texts = loadText(2);
 
 			stateStep = 0;
 			commandCursor = 0;
@@ -6873,11 +6873,11 @@ public final class GameCanvas
 			font.sprite = sprites[0];
 			// STAGE
 			drawText(new StringBuffer()
-					.append(new String(imageData[46])).append(" ")
+					.append(new String(texts[46])).append(" ")
 					.append(levelIndex / 2 + 1).toString(), 0,
 					88, 86, Graphics.TOP | Graphics.HCENTER);
 			// Planet
-			drawTextBytes(imageData[49+roundSixths(levelIndex)],0, 88, 100, Graphics.TOP
+			drawTextBytes(texts[49+roundSixths(levelIndex)],0, 88, 100, Graphics.TOP
 						| Graphics.HCENTER);
 						
 
@@ -6885,13 +6885,13 @@ public final class GameCanvas
 			// Mission
 			if ((levelIndex & 1) == 0) {
 				drawText(new StringBuffer()
-						.append(new String(imageData[47]))
+						.append(new String(texts[47]))
 						.append(" ")
 						.append(levelIndex < 4 ? levelIndex / 2 + 1
 								: (levelIndex - 4) % 6 / 2 + 1).toString(), 1, 88,
 						120, Graphics.TOP | Graphics.HCENTER);
 			} else {
-				drawTextBytes(imageData[48],
+				drawTextBytes(texts[48],
 						1, 88, 120, Graphics.TOP | Graphics.HCENTER);
 			}
 			font.sprite = sprites[0];
@@ -7014,7 +7014,7 @@ public final class GameCanvas
 				}
 				if ((statBuffer[0]++ & 4) != 0) {
 					font.sprite = sprites[29];
-					drawTextBytes(imageData[12], 1, 88, 196, Graphics.TOP
+					drawTextBytes(texts[12], 1, 88, 196, Graphics.TOP
 							| Graphics.HCENTER);
 					font.sprite = sprites[0];
 				}
@@ -7270,7 +7270,7 @@ public final class GameCanvas
 
 				// During the level intro the current layer's scroll is frozen for this update and
 				// then set to its speed in tiles (field 7 / 16).
-				count3 = levelData[currentIndex][7] / 16;
+				count3 = levelData[mainLayer][7] / 16;
 
 				setLayerSpeed(0);
 				updateLayerScroll();
@@ -7347,7 +7347,7 @@ public final class GameCanvas
 			drawLabelLine(16, false);
 
 			font.sprite = sprites[0];
-			drawTextBytes(imageData[71], 0, 88, 94, Graphics.VCENTER
+			drawTextBytes(texts[71], 0, 88, 94, Graphics.VCENTER
 					| Graphics.HCENTER);
 
 			// A white box flashes behind the number on the first frame of each second.
@@ -7360,23 +7360,23 @@ public final class GameCanvas
 
 			if (menuSelection == 0) {
 				drawText(new StringBuffer().append("> ")
-						.append(new String(imageData[14])).append(" <")
+						.append(new String(texts[14])).append(" <")
 						.toString(), 0, 88, 106 + charWidths[0][1],
 						Graphics.TOP | Graphics.HCENTER);
-				drawTextBytes(imageData[15], 0, 88, 100 + (6 + charWidths[0][1])
+				drawTextBytes(texts[15], 0, 88, 100 + (6 + charWidths[0][1])
 						* 2, Graphics.TOP | Graphics.HCENTER);
 			} else {
-				drawTextBytes(imageData[14], 0, 88, 106 + charWidths[0][1],
+				drawTextBytes(texts[14], 0, 88, 106 + charWidths[0][1],
 						Graphics.TOP | Graphics.HCENTER);
 				drawText(new StringBuffer().append("> ")
-						.append(new String(imageData[15])).append(" <")
+						.append(new String(texts[15])).append(" <")
 						.toString(), 0, 88, 100 + (6 + charWidths[0][1]) * 2,
 						Graphics.TOP | Graphics.HCENTER);
 			}
 			font.sprite = sprites[29];
 			drawText(
 					new StringBuffer()
-							.append(new String(imageData[72])).append(lastLevel)
+							.append(new String(texts[72])).append(lastLevel)
 							.toString(), 1, 88, 216, Graphics.BOTTOM
 							| Graphics.HCENTER);
 
@@ -7461,32 +7461,32 @@ public final class GameCanvas
 				screenGraphics.setColor(0);
 				screenGraphics.fillRect(0, 0, 176, 220);
 				font.sprite = sprites[0];
-				drawTextBytes(imageData[76], 0, 88, 110, Graphics.VCENTER
+				drawTextBytes(texts[76], 0, 88, 110, Graphics.VCENTER
 						| Graphics.HCENTER);
 				// The "congratulations" screen holds for 80 frames unless a key is pressed.
 				if (counter >= 0 && inputBuffer[1] >= 0 && inputBuffer[8] >= 0) {
 					break;
 				}
 				stateStep++;
-				if (imageData != null) {
-					for (count1 = 0; count1 < imageData.length; count1++) {
-						imageData[count1] = null;
+				if (texts != null) {
+					for (count1 = 0; count1 < texts.length; count1++) {
+						texts[count1] = null;
 					}
 				}
-				imageData = null;
+				texts = null;
 				// The credits table replaces the game table for the end scroll. The game table
 				// goes back on exit.
-				imageData = loadText(1);
+				texts = loadText(1);
 
 				font.sprite = sprites[0];
-				drawTextBytes(imageData[83], 0, 88, 2,
+				drawTextBytes(texts[83], 0, 88, 2,
 						Graphics.TOP | Graphics.HCENTER);
 			} else {
 				if (paused) {
 					screenGraphics.setColor(0);
 					screenGraphics.fillRect(0, 0, 176, 40);
 					font.sprite = sprites[0];
-					drawTextBytes(imageData[83], 0, 88, 2,
+					drawTextBytes(texts[83], 0, 88, 2,
 							Graphics.TOP | Graphics.HCENTER);
 					paused = false;
 				}
@@ -7495,13 +7495,13 @@ public final class GameCanvas
 				if (inputBuffer[8] < 0 || updateScroll(true)) {
 					gameState = 47;
 
-					if (imageData != null) {
-						for (count1 = 0; count1 < imageData.length; count1++) {
-							imageData[count1] = null;
+					if (texts != null) {
+						for (count1 = 0; count1 < texts.length; count1++) {
+							texts[count1] = null;
 						}
 					}
-					imageData = null;
-					imageData = loadText(2);
+					texts = null;
+					texts = loadText(2);
 					bufferGraphics = null;
 					layerBuffers[0] = null;
 					layerBuffers = null;
@@ -7553,10 +7553,10 @@ public final class GameCanvas
 					drawLabelLine(16, false);
 				}
 				font.sprite = sprites[0];
-				drawTextBytes(imageData[54], 0, 88, 10, Graphics.TOP
+				drawTextBytes(texts[54], 0, 88, 10, Graphics.TOP
 						| Graphics.HCENTER);
 				font.sprite = sprites[29];
-				drawTextBytes(imageData[55], 1, 8, 50, Graphics.TOP
+				drawTextBytes(texts[55], 1, 8, 50, Graphics.TOP
 						| Graphics.LEFT);
 				statBuffer[1] = 0;
 			}
@@ -7597,7 +7597,7 @@ public final class GameCanvas
 					drawText(new StringBuffer().append(percent * 100).append(
 							" PTS").toString(), 1, 168, 50, Graphics.TOP
 							| Graphics.RIGHT);
-					drawTextBytes(imageData[56], 1, 8, 65,
+					drawTextBytes(texts[56], 1, 8, 65,
 							Graphics.TOP | Graphics.LEFT);
 					statBuffer[1] = 1;
 				}
@@ -7627,7 +7627,7 @@ public final class GameCanvas
 						drawText(new StringBuffer().append(levelStats[4] * 50)
 								.append(" PTS").toString(), 1, 168, 65,
 								Graphics.TOP | Graphics.RIGHT);
-						drawTextBytes(imageData[57], 1, 8, 80,
+						drawTextBytes(texts[57], 1, 8, 80,
 								Graphics.TOP | Graphics.LEFT);
 						statBuffer[1] = 2;
 					}
@@ -7664,7 +7664,7 @@ public final class GameCanvas
 							drawText(new StringBuffer().append(rankScore * 500)
 									.append(" PTS").toString(), 1, 168, 80,
 									Graphics.TOP | Graphics.RIGHT);
-							drawTextBytes(imageData[58], 1, 8, 95,
+							drawTextBytes(texts[58], 1, 8, 95,
 									Graphics.TOP | Graphics.LEFT);
 							statBuffer[1] = 3;
 						}
@@ -7695,7 +7695,7 @@ public final class GameCanvas
 										.append(levelStats[1] * 100).append(
 												" PTS").toString(), 1, 168, 95,
 										Graphics.TOP | Graphics.RIGHT);
-								drawTextBytes(imageData[59], 1, 8, 110,
+								drawTextBytes(texts[59], 1, 8, 110,
 										Graphics.TOP | Graphics.LEFT);
 								statBuffer[1] = 4;
 							}
@@ -7748,7 +7748,7 @@ public final class GameCanvas
 													.append(" PTS").toString(),
 											1, 168, 110, Graphics.TOP
 													| Graphics.RIGHT);
-									drawTextBytes(imageData[60], 1, 8,
+									drawTextBytes(texts[60], 1, 8,
 											140, Graphics.TOP
 													| Graphics.LEFT);
 									statBuffer[1] = 5;
@@ -7810,7 +7810,7 @@ public final class GameCanvas
 												140, Graphics.TOP
 														| Graphics.RIGHT);
 										font.sprite = sprites[0];
-										drawTextBytes(imageData[62
+										drawTextBytes(texts[62
 												+ statBuffer[0]], 0, 88, 170,
 												Graphics.VCENTER | Graphics.HCENTER);
 										font.sprite = sprites[29];
@@ -7894,11 +7894,11 @@ public final class GameCanvas
 				screenGraphics.setColor(16777215);
 				screenGraphics.drawRect(13, 68, 150, 85);
 				font.sprite = sprites[0];
-				drawTextBytes(imageData[13], 0, 88, 80,
+				drawTextBytes(texts[13], 0, 88, 80,
 						Graphics.TOP | Graphics.HCENTER);
 				for (count1 = 0; count1 < 2; count1++)
 				{
-					drawTextBytes(imageData[14 + count1], 0, 88,
+					drawTextBytes(texts[14 + count1], 0, 88,
 							80 + (count1 + 2) * (charWidths[0][1] + 1),
 							Graphics.TOP | Graphics.HCENTER);
 				}
@@ -7944,7 +7944,7 @@ public final class GameCanvas
 				screenGraphics.fillRect(0, 0, 176, 220);
 				drawLabelLine(16, false);
 				font.sprite = sprites[0];
-				drawTextBytes(imageData[23], 0, 88, 10, Graphics.TOP
+				drawTextBytes(texts[23], 0, 88, 10, Graphics.TOP
 						| Graphics.HCENTER);
 				for (count1 = 0; count1 < 10; count1++) {
 					drawText(new String(new StringBuffer()
@@ -8093,7 +8093,7 @@ public final class GameCanvas
 				menuSelection = 0;
 			} else {
 				drawBackground(true);
-				drawTextBytes(imageData[39], 0, 88, 100, Graphics.TOP
+				drawTextBytes(texts[39], 0, 88, 100, Graphics.TOP
 						| Graphics.HCENTER);
 				// YES
 				if (menuSelection == 0 && (statBuffer[0] & 4) != 0) {
@@ -8101,7 +8101,7 @@ public final class GameCanvas
 				} else {
 					font.highlight = 0;
 				}
-				drawTextBytes(imageData[32], 0, 88, 100 + (charWidths[0][1] + 6)
+				drawTextBytes(texts[32], 0, 88, 100 + (charWidths[0][1] + 6)
 						* 2, Graphics.TOP | Graphics.HCENTER);
 
 				// NO
@@ -8110,7 +8110,7 @@ public final class GameCanvas
 				} else {
 					font.highlight = 0;
 				}
-				drawTextBytes(imageData[33], 0, 88, 100 + (charWidths[0][1] + 6)
+				drawTextBytes(texts[33], 0, 88, 100 + (charWidths[0][1] + 6)
 						* 3, Graphics.TOP | Graphics.HCENTER);
 
 				font.highlight = 0;
@@ -8177,10 +8177,10 @@ public final class GameCanvas
     public static final void drawLabelLine(int text, boolean left) {
         font.sprite = sprites[29];
         if (left) {
-            drawTextBytes(imageData[text], 1, 4, 214, Graphics.VCENTER | Graphics.LEFT);
+            drawTextBytes(texts[text], 1, 4, 214, Graphics.VCENTER | Graphics.LEFT);
             drawText("|", 1, 4, 218, Graphics.VCENTER | Graphics.LEFT);
         } else {
-            drawTextBytes(imageData[text], 1, 172, 214, Graphics.VCENTER | Graphics.RIGHT);
+            drawTextBytes(texts[text], 1, 172, 214, Graphics.VCENTER | Graphics.RIGHT);
             drawText("|", 1, 172, 218, Graphics.VCENTER | Graphics.RIGHT);
         }
         font.sprite = sprites[0];
@@ -8195,7 +8195,7 @@ public final class GameCanvas
             drawText(">", 1, 159, 149, Graphics.VCENTER | Graphics.RIGHT);
         }
         font.sprite = sprites[29];
-        drawTextBytes(imageData[9], 1, 17, 149, Graphics.VCENTER | Graphics.LEFT);
+        drawTextBytes(texts[9], 1, 17, 149, Graphics.VCENTER | Graphics.LEFT);
 
         font.sprite = sprites[0];
     }
@@ -8406,7 +8406,7 @@ public final class GameCanvas
             }
             bufferGraphics.fillRect(0, 0, layerBuffers[0].getWidth(), layerBuffers[0].getHeight());
             stateStep++;
-            // Text lines come from imageData[0..80]. After line 81, only blank lines are fed in
+            // Text lines come from texts[0..80]. After line 81, only blank lines are fed in
             // until the last text has scrolled off. The method then returns true once, with
             // stateStep set back to 1.
             if (stateStep - 1 >= 81) {
@@ -8435,10 +8435,10 @@ public final class GameCanvas
                     }
                     return true;
                 }
-            } else if (imageData[0 + stateStep - 1].length != 1 || imageData[0 + stateStep - 1][0] != 10) {
+            } else if (texts[0 + stateStep - 1].length != 1 || texts[0 + stateStep - 1][0] != 10) {
                 Graphics screen = screenGraphics;
                 screenGraphics = bufferGraphics;
-                drawTextBytes(imageData[0 + stateStep - 1], 1, 88, layerBuffers[0].getHeight() - (charWidths[1][1] + 10), Graphics.TOP | Graphics.HCENTER);
+                drawTextBytes(texts[0 + stateStep - 1], 1, 88, layerBuffers[0].getHeight() - (charWidths[1][1] + 10), Graphics.TOP | Graphics.HCENTER);
                 screenGraphics = screen;
                 layerBuffers[0].getRGB(linePixels, 0, 176, 0, 0, 176, charWidths[1][1] + 10);
                 for (int pixel = 0; pixel < linePixels.length; pixel++) {
@@ -9036,7 +9036,7 @@ public final class GameCanvas
 		}
 		// The text is drawn with sprites[29], then the painter goes back to sprites[0].
 		font.sprite = sprites[29];
-		drawTextBytes(imageData[0],1,88, 196, Graphics.TOP|Graphics.HCENTER);
+		drawTextBytes(texts[0],1,88, 196, Graphics.TOP|Graphics.HCENTER);
 		font.sprite = sprites[0];
 	}
 

@@ -9,9 +9,9 @@ public class CreditsTest {
         Phone.menu();
         Phone.select(4);
         assertEquals(12, GameCanvas.gameState);
-        assertEquals("the credits table", 84, GameCanvas.imageData.length);
+        assertEquals("the credits table", 84, GameCanvas.texts.length);
         assertTrue(Phone.until(6, 20000));
-        assertNotNull(GameCanvas.imageData);
-        assertEquals(46, GameCanvas.imageData.length);
+        assertNotNull(GameCanvas.texts);
+        assertEquals(46, GameCanvas.texts.length);
     }
 }

@@ -49,7 +49,7 @@ public class PlayRulesTest {
         target.init(7, 5, 5, -1, true);
         assertEquals("its animation holds no sequence 1", -1, target.spriteStates[1]);
         Actor shot = GameCanvas.recycleSprite(2);
-        shot.init(4, target.posX - target.boxBounds[6] + GameCanvas.levelData[GameCanvas.currentIndex][6], target.posY, -1, false);
+        shot.init(4, target.posX - target.boxBounds[6] + GameCanvas.levelData[GameCanvas.mainLayer][6], target.posY, -1, false);
         GameCanvas.resolveCollision(target, shot, false);
         assertEquals(4, target.health);
         assertEquals("no hit state", 0, target.state);
@@ -182,13 +182,13 @@ public class PlayRulesTest {
         Set<Integer> kinds = new TreeSet<Integer>();
         GameCanvas.difficulty = 2;
         load(0);
-        GameCanvas.levelData[GameCanvas.currentIndex][0] = 0;
+        GameCanvas.levelData[GameCanvas.mainLayer][0] = 0;
         run(3);
         for (int i = 0; i < 300; i++) {
             GameCanvas.runScriptStep();
         }
         assertEquals("the scroll trigger waits for its column", 3, GameCanvas.scriptIndex);
-        GameCanvas.levelData[GameCanvas.currentIndex][0] = 80;
+        GameCanvas.levelData[GameCanvas.mainLayer][0] = 80;
         run(GameCanvas.scriptTriggers.length);
         assertEquals(GameCanvas.scriptTriggers.length, GameCanvas.scriptIndex);
         for (short[] event : GameCanvas.eventScript) {
