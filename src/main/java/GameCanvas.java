@@ -765,7 +765,7 @@ public final class GameCanvas
             int hit = 0;
             if ((actor.flags & 0x200000) != 0) {
                 if ((actor.flags & 0x2000) != 0 && (actor.flags & 2) != 0 && overlapsHitboxes(actor, player)) {
-                    raiseAlarm(1);
+                    hitPlayer(1);
                 }
                 if ((actor.flags & 0x2000) == 0 && (actor.flags & 0x400) == 0 && (actor.flags & 0x100) == 0 && (actor.flags & 0x800000) == 0 && actor != player.partner && overlapsCollisionBoxes(player, actor)) {
                     if ((actor.flags & 2) != 0) {
@@ -774,7 +774,7 @@ public final class GameCanvas
                     } else {
                         finishEntity(actor, true);
                     }
-                    raiseAlarm(1);
+                    hitPlayer(1);
                 } else {
                     if ((actor.flags & 0x2000) == 0 && actor != player.partner && overlapsHitboxes(player, actor)) {
                         finishEntity(actor, true);
@@ -971,7 +971,7 @@ public final class GameCanvas
         for (Actor actor = activeEntities[1]; actor != null; actor = actor.nextEntity) {
             if ((actor.flags & 0x2000) == 0 && overlapsHitboxes(actor, player)) {
                 killEntity(actor, 21);
-                raiseAlarm(1);
+                hitPlayer(1);
             }
         }
 
@@ -1005,7 +1005,7 @@ public final class GameCanvas
                 // Contact only hurts while the entity, or its partner when it has one, is rising
                 // (negative lift).
                 if (actor.partner == null && actor.lift < 0 || actor.partner != null && actor.partner.lift < 0) {
-                    raiseAlarm(1);
+                    hitPlayer(1);
                     if (shakeLevel <= 6) {
                         shakeLevel = 9;
                     }
@@ -1028,7 +1028,7 @@ public final class GameCanvas
             } else {
                 int intact = 0;
                 // Counts chain members at the same x whose animation is not yet on its final
-                // damage frame; three or more still intact raises the alarm.
+                // damage frame; three or more still intact hit the player.
                 for (Actor member = touchedCell; member != null && member.posX == touchedCell.posX; member = member.nextEntity) {
                     // Each chain cell uses three sequences per stage; (sequence - 1) % 3 == 2 marks the
                     // destroyed sequence.
@@ -1037,7 +1037,7 @@ public final class GameCanvas
                     }
                 }
                 if (intact >= 3) {
-                    raiseAlarm(1);
+                    hitPlayer(1);
                 }
                 advanceEntity(touchedCell, true, false, true);
             }
@@ -1064,7 +1064,7 @@ public final class GameCanvas
         // Group 5 entities that touch the player trigger their event.
         for (Actor drop = activeEntities[5]; drop != null; drop = drop.nextEntity) {
             if (!drop.inactive && overlapsHitboxes(drop, player) && drop.blockRow != null) {
-                triggerSpriteEvent(drop);
+                collectPickup(drop);
             }
         }
     }
@@ -1184,7 +1184,7 @@ public final class GameCanvas
             return;
         }
         if ((actor.flags & 2) == 0) {
-            addPendingBonus(blockData[actor.typeIndex][7]);
+            addScore(blockData[actor.typeIndex][7]);
         }
         if (actor.effect != null) {
             // While another member of the same group survives, the effect actor is released
@@ -1323,7 +1323,7 @@ public final class GameCanvas
                         below = below.nextEntity;
                         chainLength++;
                     }
-                    // More than two cells below raises alert to 9, otherwise one or more raises it
+                    // More than two cells below raises the shake to 9, otherwise one or more raises it
                     // to 6, without lowering a higher level.
                     if (chainLength > 2 && shakeLevel <= 6) {
                         shakeLevel = 9;
@@ -1349,7 +1349,7 @@ public final class GameCanvas
                 actor.partner.partner = null;
                 actor.partner = null;
             }
-            addPendingBonus(blockData[actor.typeIndex][7]);
+            addScore(blockData[actor.typeIndex][7]);
             // The effect actor is released only when the hit was not a player contact.
             if (actor.effect != null && !playSound) {
                 actor.effect.posX = actor.posX;
@@ -1397,7 +1397,7 @@ public final class GameCanvas
         actor.flags |= 0x2000;
         actor.speedX = 0;
         actor.stateChanged = true;
-        addPendingBonus(blockData[actor.typeIndex][7]);
+        addScore(blockData[actor.typeIndex][7]);
         if (actor.effect != null) {
             // With a group peer still alive the effect is dropped without being shown.
             if (!hasGroupPeer(actor)) {
@@ -1409,16 +1409,16 @@ public final class GameCanvas
     }
 
     /**
-     * Raises alert level when the player is hit by an enemy.
-     * Consecutive hits escalate the threat level.
+     * Counts a hit on the player by an enemy: consecutive hits shake the screen harder, and
+     * each costs time and heat.
      */
-    public static final void raiseAlarm(int level) {
+    public static final void hitPlayer(int level) {
         // No damage is taken while invulnerable is set.
         if (!invulnerable) {
             playerHits++;
             playerHitPending = true;
-            // The first hit raises alert to 6, the second to 9, later ones to 14; a higher level
-            // is never lowered.
+            // The first hit raises the shake to 6, the second to 9, later ones to 14; a higher
+            // level is never lowered.
             if (playerHits == 1) {
                 if (shakeLevel <= 3) {
                     shakeLevel = 6;
@@ -1533,7 +1533,7 @@ public final class GameCanvas
                // its last stage.
                if((target.flags & 1006632960) == 0) {
                   target.setState(target.spriteStates[3]);
-                  addPendingBonus(100 * blockData[target.typeIndex][7]);
+                  addScore(100 * blockData[target.typeIndex][7]);
                   // shakeLevel is raised to 9 only if it is at 6 or below, so a larger value is
                   // never lowered.
                   if(shakeLevel <= 6) {
@@ -1584,12 +1584,12 @@ public final class GameCanvas
       }
    }
 
-   public static final void triggerSpriteEvent(Actor sprite) {
-      sprite.inactive = false;
-      sprite.animation.finished = true;
+   public static final void collectPickup(Actor pickup) {
+      pickup.inactive = false;
+      pickup.animation.finished = true;
       // Column 6 of the block row selects the pickup effect. Case 3 has no break, but the empty
       // default after it makes that harmless.
-      switch(blockData[sprite.typeIndex][6]) {
+      switch(blockData[pickup.typeIndex][6]) {
       case 1:
          showMessage(27);
          addStrike();
@@ -1602,7 +1602,7 @@ public final class GameCanvas
          break;
       case 3:
          showMessage(26);
-         addPendingBonus(blockData[sprite.typeIndex][7]);
+         addScore(blockData[pickup.typeIndex][7]);
       default:
       }
    }
@@ -2257,12 +2257,12 @@ public final class GameCanvas
    }
 
 			
-//	Creates a sprite from the cached data at the given animation index.
-	public static final Actor createSprite(final int animIndex){
-		if(animIndex==-1)return null;
+//	Creates a hidden drop from the given blockData row.
+	public static final Actor createSprite(final int type){
+		if(type==-1)return null;
 		Actor actor=recycleSprite(5);
 		if(actor==null)return null;
-		actor.init(animIndex,0,0,blockData[animIndex][4],true);
+		actor.init(type,0,0,blockData[type][4],true);
 		actor.flags|=0x80000000;
 		actor.inactive=true;
 		return actor;
@@ -2289,7 +2289,7 @@ public final class GameCanvas
 	
 //	Moves and draws the flying time bonuses, then redraws the parts
 //	of the heads-up display flagged in hudRedraw.
-	public static final void drawFrame(){
+	public static final void drawHud(){
 		int i=0;
 		int j=0;
 		screenGraphics.setClip(0,14,176,176);
@@ -2414,7 +2414,7 @@ public final class GameCanvas
 	}
 	
 //	adds the given value to the score and marks the score for redraw.
-	public static final void addPendingBonus(int value){
+	public static final void addScore(int value){
 		score+=value;
 		hudRedraw|=0x0001;
 	}
@@ -6520,7 +6520,7 @@ public final class GameCanvas
 					 if (inputBuffer[1] < 0 || inputBuffer[8] < 0) {
 						 // Saves progress, keeps the level assets (clearAssets(false)) and goes to
 						 // the level setup in state 28 at step 1.
-						 drawSplash(true);
+						 drawLoadingScreen(true);
 						 clearAssets(false);
 						 stateStep = 1;
 						 commandCursor = 0;
@@ -6834,7 +6834,7 @@ public final class GameCanvas
 		case 31:
 			stopAudio();
 			// Shows the loading screen before the switch to the game text table.
-			drawSplash(true);
+			drawLoadingScreen(true);
 			if (texts != null) {
 				for (count1 = 0; count1 < texts.length; count1++) {
 					texts[count1] = null;
@@ -7420,7 +7420,7 @@ public final class GameCanvas
 			statBuffer[0] = 0;
 			statBuffer[2] = 0;
 			hudRedraw |= 4;
-			drawFrame();
+			drawHud();
 			gameState = 44;
 			break;
 		case 45:
@@ -7842,7 +7842,7 @@ public final class GameCanvas
 					commandCursor = 0;
 					gameState = 28;
 					stopAudio();
-					drawSplash(true);
+					drawLoadingScreen(true);
 					levelStartScore += score;
 					score = levelStartScore;
 					if (levelIndex >= 26) {
@@ -8509,7 +8509,7 @@ public final class GameCanvas
     }
 
     public static final void paintWorld(int shift) {
-        // The horizontal shift applies only to the world layers. It is undone before drawFrame, so
+        // The horizontal shift applies only to the world layers. It is undone before drawHud, so
         // the frame is drawn unshifted.
         if (shift != 0) {
             screenGraphics.translate(shift, 0);
@@ -8590,7 +8590,7 @@ public final class GameCanvas
         if (shift != 0) {
             screenGraphics.translate(-shift, 0);
         }
-        drawFrame();
+        drawHud();
     }
 
     public static final void paintGradient(Graphics g) {
@@ -9024,11 +9024,11 @@ public final class GameCanvas
 				screenGraphics.fillRect(63, 208, progress * 100 / total / 2, 2);
 			}
 			if (flag) {
-				drawSplash(false);
+				drawLoadingScreen(false);
 			}
 	}
 
-	public static final void drawSplash(boolean flag) {// draw load screen
+	public static final void drawLoadingScreen(boolean flag) {// draw load screen
 		if (flag) {
 			screenGraphics.setClip(0, 0, 176,220);
 			screenGraphics.setColor(0x000000);

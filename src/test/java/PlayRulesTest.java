@@ -37,7 +37,7 @@ public class PlayRulesTest {
         assertEquals(178, GameCanvas.itemPositions[0][1]);
         assertEquals(-6, GameCanvas.itemVelocities[0][1]);
         for (int i = 0; i < 60 && GameCanvas.flyingItemCount > 0; i++) {
-            GameCanvas.drawFrame();
+            GameCanvas.drawHud();
         }
         assertEquals(0, GameCanvas.flyingItemCount);
         assertEquals(48 + (3 + 5) * 16, GameCanvas.timeLeft);
