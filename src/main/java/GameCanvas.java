@@ -309,7 +309,7 @@ public final class GameCanvas
             }
         }
         // groupCount goes back to 0 on every call, including the light clear.
-        GameCanvas.groupCount = 0;
+        groupCount = 0;
         if (layerSegments != null) {
             for (int i = 0; i < layerSegments.length; i++) {
                 for (int j = 0; (layerSegments[i] != null) && (j < layerSegments[i].length); j++) {
@@ -340,7 +340,7 @@ public final class GameCanvas
         levelCommands = null;
         // The math tables are released on both paths, so they must be rebuilt before the next use
         // of cosTable or atanTable.
-        GameCanvas.freeMathTables();
+        freeMathTables();
         dataStream = null;
         bufferGraphics = null;
         if (activeEntities != null) {
@@ -361,7 +361,7 @@ public final class GameCanvas
                         a.shadow.sprite = null;
                         a.shadow.textLines = null;
                     }
-                    GameCanvas.removeSprite(i, a);
+                    removeSprite(i, a);
                 }
             }
         }
@@ -386,16 +386,16 @@ public final class GameCanvas
             // Once levelIndex is 26 or more, player, beamPart and legs survive the clear. The
             // aimCursor is dropped in every case.
             if (levelIndex < 26) {
-                GameCanvas.releaseEntity(GameCanvas.player);
-                GameCanvas.player = null;
-                GameCanvas.releaseEntity(GameCanvas.beamPart);
-                GameCanvas.beamPart = null;
-                GameCanvas.releaseEntity(legs);
+                releaseEntity(player);
+                player = null;
+                releaseEntity(beamPart);
+                beamPart = null;
+                releaseEntity(legs);
                 legs = null;
             }
-            GameCanvas.releaseEntity(GameCanvas.aimCursor);
-            GameCanvas.aimCursor = null;
-            GameCanvas.layerTilesets = null;
+            releaseEntity(aimCursor);
+            aimCursor = null;
+            layerTilesets = null;
             layerTilemaps = null;
             if (tileImages != null) {
                 for (int i = 0; i < tileImages.length; i++) {
@@ -466,25 +466,25 @@ public final class GameCanvas
             // The counts passed below cap each walk at the size of its pool. A pool shorter than
             // its count relies on a null entry ending the walk early.
             if (enemies != null) {
-                GameCanvas.releaseEntities(enemies, 18);
+                releaseEntities(enemies, 18);
             }
             if (bullets != null) {
-                GameCanvas.releaseEntities(bullets, 12);
+                releaseEntities(bullets, 12);
             }
             if (particles != null) {
-                GameCanvas.releaseEntities(particles, 40);
+                releaseEntities(particles, 40);
             }
             if (coins != null) {
-                GameCanvas.releaseEntities(coins, 16);
+                releaseEntities(coins, 16);
             }
             if (bombs != null) {
-                GameCanvas.releaseEntities(bombs, 6);
+                releaseEntities(bombs, 6);
             }
             if (pickups != null) {
-                GameCanvas.releaseEntities(pickups, 10);
+                releaseEntities(pickups, 10);
             }
             if (decor != null) {
-                GameCanvas.releaseEntities(decor, 10);
+                releaseEntities(decor, 10);
             }
             if (activeEntities != null) {
                 for (int i = 0; i < 14; i++) {
@@ -494,7 +494,7 @@ public final class GameCanvas
             activeEntities = null;
             // Sounds are stopped only on the full clear, after every image and entity reference is
             // gone.
-            GameCanvas.stopAudio();
+            stopAudio();
         }
         System.gc();
     }
@@ -2948,7 +2948,7 @@ public final class GameCanvas
 	    return true;
 	resourcePath = path;
 	if(archivePos != -1)
-	    GameCanvas.closeArchive();
+	    closeArchive();
 	try
 	{
 	    dataStream = resourcePath.getClass().getResourceAsStream(path);
@@ -5377,7 +5377,7 @@ public final class GameCanvas
 				operatorOverlay = loadSprite("/SPRITE.pak", 52, 0, 1);
 			}
 			// The first visit to the links page is stored, and the badge goes.
-			if ( linksVisited == false ){
+			if ( !linksVisited ){
 				linksVisited = true;
 				saveLinksVisited();	
 				newBadge = null;
@@ -7264,7 +7264,7 @@ public final class GameCanvas
 
 			screenGraphics.setClip(0, 14, 176, 176);
 			paintWorld(shift);
-			if (levelIntro == false) {
+			if (!levelIntro) {
 				updateLayerScroll();
 			} else {
 
@@ -8769,7 +8769,7 @@ public final class GameCanvas
 
     public final void paint(Graphics g) {
         // While a resume is pending or keys are locked, no frame runs and key states are not aged.
-        if (paintLocked == true) {
+        if (paintLocked) {
             return;
         }
         if (resumePending) {
