@@ -101,12 +101,12 @@ public final class GameCanvas
     public static int[] levelStats = new int[7];
     public static byte difficulty = 0;
     public static byte levelIndex = 0;
-    public static byte baseLevel = 3;
+    public static byte lives = 3;
     /**
-     * Static initialisers run in textual order. This copies baseLevel after it is set, so
-     * lastLevel starts at 3; moving this line above baseLevel would make it 0.
+     * Static initialisers run in textual order. This copies lives after it is set, so
+     * livesLeft starts at 3; moving this line above lives would make it 0.
      */
-    public static byte lastLevel = baseLevel;
+    public static byte livesLeft = lives;
     public static byte maxLevel = 0;
     public static int[] highScores = new int[10];
     public static char[][] highScoreNames = new char[10][3];
@@ -5092,7 +5092,7 @@ public final class GameCanvas
 			drawTextBytes(texts[12 + difficulty], 0, 168, 90 + (0
 					* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
 					| Graphics.RIGHT);
-			drawText(new StringBuffer().append("< ").append(baseLevel)
+			drawText(new StringBuffer().append("< ").append(lives)
 					.append(" >").toString(), 0, 168, 90 + (1
 					* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
 					| Graphics.RIGHT);
@@ -5116,7 +5116,7 @@ public final class GameCanvas
 							| Graphics.RIGHT);
 					break;
 				case 1:
-					drawText(new StringBuffer().append("< ").append(baseLevel)
+					drawText(new StringBuffer().append("< ").append(lives)
 							.append(" >").toString(), 0, 168, 90 + (1
 							* (charWidths[0][1] + 8) + 4 - 1), Graphics.TOP
 							| Graphics.RIGHT);
@@ -5161,11 +5161,11 @@ public final class GameCanvas
 				break;
 			case 1:
 				if (inputBuffer[5] >= 0 && inputBuffer[5] >= 0) {
-					// The start level cycles 3 -> 5 -> 8 -> 3 forward and in the reverse order
+					// The start lives cycle 3 -> 5 -> 8 -> 3 forward and in the reverse order
 					// backward.
-					baseLevel = (byte) (baseLevel == 3 ? 5 : baseLevel == 5 ? 8 : 3);
+					lives = (byte) (lives == 3 ? 5 : lives == 5 ? 8 : 3);
 				} else {
-					baseLevel = (byte) (baseLevel == 3 ? 8 : baseLevel == 5 ? 3 : 5);
+					lives = (byte) (lives == 3 ? 8 : lives == 5 ? 3 : 5);
 				}
 				break;
 			case 2:
@@ -5819,7 +5819,7 @@ public final class GameCanvas
 			// score.
 			if (maxLevel == 0) {
 				levelStartScore = 0;
-				lastLevel = baseLevel;
+				livesLeft = lives;
 
 				heat = 2;
 				score = 0;
@@ -5833,7 +5833,7 @@ public final class GameCanvas
 			}
 			// A saved run partway through, with lives left, offers continue; otherwise the level
 			// picker opens. Falls through into state 20.
-			if (levelIndex != 0 && levelIndex < 26 && lastLevel > 0) {
+			if (levelIndex != 0 && levelIndex < 26 && livesLeft > 0) {
 				gameState = 20;
 				menuSelection = 1;
 			} else {
@@ -5954,7 +5954,7 @@ public final class GameCanvas
 					if (inputBuffer[1] < 0 || inputBuffer[8] < 0) {
 						levelIndex = (byte) menuSelection;
 						levelStartScore = 0;
-						lastLevel = baseLevel;
+						livesLeft = lives;
 
 						heat = 2;
 						score = 0;
@@ -7376,7 +7376,7 @@ public final class GameCanvas
 			font.sprite = sprites[29];
 			drawText(
 					new StringBuffer()
-							.append(new String(texts[72])).append(lastLevel)
+							.append(new String(texts[72])).append(livesLeft)
 							.toString(), 1, 88, 216, Graphics.BOTTOM
 							| Graphics.HCENTER);
 
@@ -7400,8 +7400,8 @@ public final class GameCanvas
 				if (menuSelection == 0) {
 					// Continuing costs one life. With none left, the countdown is cut by a second
 					// instead.
-					if (lastLevel > 0) {
-						lastLevel--;
+					if (livesLeft > 0) {
+						livesLeft--;
 						startLevel();
 					} else {
 						statBuffer[0]--;
@@ -8808,7 +8808,7 @@ public final class GameCanvas
 
 	/**
 	 * Record layout (84 bytes): 0 sfx volume, 1 music volume, 2 sound flag, 3 difficulty, 4
-	 * baseLevel, 5-44 ten big-endian score ints, 45-74 ten 3-char names, 75 maxLevel, 76-83 saved
+	 * lives, 5-44 ten big-endian score ints, 45-74 ten 3-char names, 75 maxLevel, 76-83 saved
 	 * run (flags, level, heat, 4-byte score, strikeCount).
 	 */
 	public static final boolean saveGame(boolean saveRun, boolean keepRun){//Save option
@@ -8818,7 +8818,7 @@ public final class GameCanvas
 			data[1] = musicEnabled ? (byte)musicVolume : 0;
 			data[2] = vibrationEnabled ? (byte)1 : 0;
 			data[3] = difficulty;
-			data[4] = baseLevel;
+			data[4] = lives;
 			for (int i = 0; i < 10; i++) {
 				data[5 + i * 4] = (byte)(highScores[i] >>> 24);
 				data[5 + i * 4 + 1] = (byte)((highScores[i] >>> 16) & 0xff);
@@ -8837,7 +8837,7 @@ public final class GameCanvas
 			// 76 as no saved run.
 			if ((saveRun) && (levelIndex > 0)) {
 				data[76] = levelIndex;
-				data[77] = lastLevel;
+				data[77] = livesLeft;
 				data[78] = heat;
 				data[79] = (byte)(score >>> 24);
 				data[80] = (byte)((score >>> 16) & 0xff);
@@ -8850,7 +8850,7 @@ public final class GameCanvas
 			// already stored.
 			if (!saveRun) {
 				byte savedLevelIndex = 0;
-				byte savedLastLevel = 0;
+				byte savedLivesLeft = 0;
 				byte savedHeat = 0;
 				byte savedStrikes = 0;
 				int savedScore = 0;
@@ -8858,7 +8858,7 @@ public final class GameCanvas
 				// when keepRun is set.
 				if (keepRun) {
 					savedLevelIndex = levelIndex;
-					savedLastLevel = lastLevel;
+					savedLivesLeft = livesLeft;
 					savedHeat = heat;
 					savedScore = score;
 					savedStrikes = strikeCount;
@@ -8870,7 +8870,7 @@ public final class GameCanvas
 				sfxVolume = data[0];
 				vibrationEnabled = data[2] != 0;
 				difficulty = data[3];
-				baseLevel = data[4];
+				lives = data[4];
 				for (int i = 0; i < 10; i++) {
 					highScores[i] = ((data[5 + i * 4 + 3] & 0xff) |
 							  ((data[5 + i * 4 + 2] & 0xff) << 8) |
@@ -8882,7 +8882,7 @@ public final class GameCanvas
 				}
 				maxLevel = data[75];
 				data[76] = levelIndex;
-				data[77] = lastLevel;
+				data[77] = livesLeft;
 				data[78] = heat;
 				data[79] = (byte)(score >>> 24);
 				data[80] = (byte)((score >>> 16) & 0xff);
@@ -8893,7 +8893,7 @@ public final class GameCanvas
 				// memory keeps the current run.
 				if (keepRun) {
 					levelIndex = savedLevelIndex;
-					lastLevel = savedLastLevel;
+					livesLeft = savedLivesLeft;
 					heat = savedHeat;
 					updateHeatBand();
 					score = savedScore;
@@ -8923,7 +8923,7 @@ public final class GameCanvas
 			// run.
 			levelIndex = 0;
 			maxLevel = 0;
-			lastLevel = baseLevel;
+			livesLeft = lives;
 			heat = 2;
 			updateHeatBand();
 			score = levelStartScore = 0;
@@ -8946,7 +8946,7 @@ public final class GameCanvas
 				musicVolume = 0;
 				vibrationEnabled = true;
 				difficulty = 0;
-				baseLevel = 3;
+				lives = 3;
 				store.closeRecordStore();
 				return false;
 			}
@@ -8958,7 +8958,7 @@ public final class GameCanvas
 			sfxVolume = data[0];
 			vibrationEnabled = data[2] != 0;
 			difficulty = data[3];
-			baseLevel = data[4];
+			lives = data[4];
 			for (int i = 0; i < 10; i++) {
 				highScores[i] = ((data[5 + i * 4 + 3] & 0xff) |
 						  ((data[5 + i * 4 + 2] & 0xff) << 8) |
@@ -8973,7 +8973,7 @@ public final class GameCanvas
 			// loaded score.
 			if (data[76] > 0) {
 				levelIndex = data[76];
-				lastLevel = data[77];
+				livesLeft = data[77];
 				heat = data[78];
 				updateHeatBand();
 				score = ((data[82] & 0xff) |

@@ -9,7 +9,7 @@ public class HighScoreEntryTest {
         Phone.play();
         GameCanvas.levelIndex = 2;
         GameCanvas.saveGame(true, false);
-        GameCanvas.lastLevel = 0;
+        GameCanvas.livesLeft = 0;
         GameCanvas.score = 260000;
         GameCanvas.timeLeft = 1;
         assertTrue(Phone.advance(55, 600));

@@ -20,7 +20,7 @@ public class SaveRecordTest {
         assertEquals(450000, GameCanvas.highScores[1]);
         assertEquals("GKT", new String(GameCanvas.highScoreNames[4]));
         assertFalse(GameCanvas.musicEnabled);
-        assertEquals(3, GameCanvas.baseLevel);
+        assertEquals(3, GameCanvas.lives);
         assertEquals(3, GameCanvas.strikeCount);
         assertEquals(0, GameCanvas.levelIndex);
     }
@@ -36,7 +36,7 @@ public class SaveRecordTest {
         GameCanvas.highScoreNames[2] = new char[] {'X', 'Y', 'Z'};
         GameCanvas.maxLevel = 30;
         GameCanvas.levelIndex = 6;
-        GameCanvas.lastLevel = 2;
+        GameCanvas.livesLeft = 2;
         GameCanvas.heat = 9;
         GameCanvas.score = 70000;
         GameCanvas.strikeCount = 1;

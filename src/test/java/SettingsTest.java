@@ -13,9 +13,9 @@ public class SettingsTest {
         assertEquals(1, GameCanvas.difficulty);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
-        assertEquals(5, GameCanvas.baseLevel);
+        assertEquals(5, GameCanvas.lives);
         Phone.press(Phone.RIGHT);
-        assertEquals(8, GameCanvas.baseLevel);
+        assertEquals(8, GameCanvas.lives);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
         assertEquals(100, GameCanvas.sfxVolume);
@@ -31,10 +31,10 @@ public class SettingsTest {
         assertEquals(6, GameCanvas.gameState);
         assertEquals("the level reached stays", 4, GameCanvas.maxLevel);
         GameCanvas.difficulty = 0;
-        GameCanvas.baseLevel = 3;
+        GameCanvas.lives = 3;
         GameCanvas.loadGame();
         assertEquals(1, GameCanvas.difficulty);
-        assertEquals(8, GameCanvas.baseLevel);
+        assertEquals(8, GameCanvas.lives);
         assertEquals(70, GameCanvas.musicVolume);
     }
 }

@@ -11,9 +11,9 @@ public class TimeUpTest {
         assertTrue(Phone.until(40, 3));
         assertTrue(Phone.advance(42, 100));
         assertTrue(Phone.advance(33, 100));
-        assertEquals(2, GameCanvas.lastLevel);
+        assertEquals(2, GameCanvas.livesLeft);
 
-        GameCanvas.lastLevel = 0;
+        GameCanvas.livesLeft = 0;
         Phone.intro();
         GameCanvas.timeLeft = 1;
         assertTrue(Phone.advance(42, 100));
