@@ -252,13 +252,13 @@ public final class Actor {
      * that can be carried (0x100) at the aim. The player then carries it as its partner, at the
      * distance it was caught at, until a bomb lets it go. A hit (playerHitPending) plays the hit
      * state, in which the player takes no more hits (invulnerable), and starts the recovery
-     * (delayTimer).
+     * (recoveryTimer).
      */
     private void steer() {
         if (GameCanvas.playerHitPending) {
             GameCanvas.playerHitPending = false;
-            if (GameCanvas.delayTimer == 0) {
-                GameCanvas.delayTimer = 33;
+            if (GameCanvas.recoveryTimer == 0) {
+                GameCanvas.recoveryTimer = 33;
             }
             previousState = state;
             setState(spriteStates[1]);

@@ -70,7 +70,7 @@ public final class GameCanvas
     public static byte playerHits = 0;
     public static boolean playerHitPending = false;
     public static boolean invulnerable = false;
-    public static byte delayTimer = 0;
+    public static byte recoveryTimer = 0;
     /**
      * -1 means no level has been set yet. messageId, portraitSprite and portraitSequence use -1 in the
      * same way.
@@ -219,7 +219,7 @@ public final class GameCanvas
     public static int musicVolume = 70;
     public static boolean sfxEnabled = false;
     public static int sfxVolume = 70;
-    public static Player[] players;
+    public static Player[] musicPlayers;
     public static Player[] sfxPlayers;
     public static int sfxPriority;
     public static final byte[] nums;
@@ -237,7 +237,7 @@ public final class GameCanvas
     private static int scrollLength;
     private static int cursorShift;
     public static Image aspIcon;
-    public static Image pptIcon;
+    public static Image ppttIcon;
     public static Image mdplIcon;
     public static Image pageIcon;
     public static Image leftArrowImage;
@@ -261,7 +261,7 @@ public final class GameCanvas
     private static boolean linkBlink;
     private static boolean pageHasLink;
     public static boolean linksVisited;
-    public static RecordStore saveStore;
+    public static RecordStore linksStore;
     public static int backgroundColor;
     public static boolean selectionSound;
     private static boolean paintLocked;
@@ -4162,9 +4162,9 @@ public final class GameCanvas
 
         openArchive("/BGM.pak");
 
-        if ( players == null )
+        if ( musicPlayers == null )
         {
-            players = new Player[11];
+            musicPlayers = new Player[11];
         }
 
         byte[] abByte0 = readEntry(nMusic, null);
@@ -4174,9 +4174,9 @@ public final class GameCanvas
             ByteArrayInputStream is = new ByteArrayInputStream(abByte0);
             // The whole entry is buffered in memory so the player does not depend on the shared
             // archive stream.
-            players[nMusic] = Manager.createPlayer(is,"audio/midi");
+            musicPlayers[nMusic] = Manager.createPlayer(is,"audio/midi");
             
-            players[nMusic].realize();
+            musicPlayers[nMusic].realize();
         }
         catch(Exception exception)
         {
@@ -4228,7 +4228,7 @@ public final class GameCanvas
             return;
         }
 
-        if ( players == null || players[musicId] == null )
+        if ( musicPlayers == null || musicPlayers[musicId] == null )
         {
             loadMusic(musicId);
         }
@@ -4239,16 +4239,16 @@ public final class GameCanvas
             // resources freed before the new track starts.
             for ( int i = 0; i < 11; i++ )
             {
-                if ( players[i] != null )
+                if ( musicPlayers[i] != null )
                 {
-                    if ( players[i].getState() == Player.STARTED )
+                    if ( musicPlayers[i].getState() == Player.STARTED )
                     {
-                        players[i].stop();
+                        musicPlayers[i].stop();
                     }
 
-                    if ( players[i].getState() == Player.PREFETCHED )
+                    if ( musicPlayers[i].getState() == Player.PREFETCHED )
                     {
-                        players[i].deallocate();
+                        musicPlayers[i].deallocate();
                     }
                 }
             }
@@ -4272,13 +4272,13 @@ public final class GameCanvas
                 }
             }
 
-            VolumeControl volumeControl = (VolumeControl)players[musicId].getControl("VolumeControl");
+            VolumeControl volumeControl = (VolumeControl)musicPlayers[musicId].getControl("VolumeControl");
             // The level is a percentage of the master volume; e.g. master 70 and volume 50 give
             // 35.
             int level = (musicVolume * volume) / 100;
             volumeControl.setLevel(level);
-            players[musicId].setLoopCount(loopCount);
-            players[musicId].start();
+            musicPlayers[musicId].setLoopCount(loopCount);
+            musicPlayers[musicId].start();
         }
         catch (Exception _ex )
         { }
@@ -4341,20 +4341,20 @@ public final class GameCanvas
     {
         try
         {
-            if (players != null)
+            if (musicPlayers != null)
             {
                 for ( int i = 0; i < 11; i++ )
                 {
-                    if ( null != players[i] )
+                    if ( null != musicPlayers[i] )
                     {
-                        if ( players[i].getState() == Player.STARTED )
+                        if ( musicPlayers[i].getState() == Player.STARTED )
                         {
-                            players[i].stop();
+                            musicPlayers[i].stop();
                         }
                         
-                        if (players[i].getState() == Player.PREFETCHED)
+                        if (musicPlayers[i].getState() == Player.PREFETCHED)
                         {
-                            players[i].deallocate();
+                            musicPlayers[i].deallocate();
                         }
                     }
                 }
@@ -4389,7 +4389,7 @@ public final class GameCanvas
     {
         try
         {
-            if ( players == null )
+            if ( musicPlayers == null )
             {
                 return;
             }
@@ -4398,10 +4398,10 @@ public final class GameCanvas
             {
                 // Players still playing are kept; all others are closed and their slots cleared,
                 // so they load again when next needed.
-                if ( players[i] != null && players[i].getState() != Player.STARTED )
+                if ( musicPlayers[i] != null && musicPlayers[i].getState() != Player.STARTED )
                 {
-                    players[i].close();
-                    players[i] = null;
+                    musicPlayers[i].close();
+                    musicPlayers[i] = null;
                 }
             }
         }
@@ -4937,7 +4937,7 @@ public final class GameCanvas
 					| Graphics.HCENTER);
 			// The title loop restarts whenever player 0 has stopped, because startAudio is called
 			// with a loop count of 1.
-			if (players[0].getState() != Player.STARTED) {
+			if (musicPlayers[0].getState() != Player.STARTED) {
 				stopAudio();
 				startAudio(0, 1, 100);
 			}
@@ -5034,9 +5034,9 @@ public final class GameCanvas
 			drawLabelLine(34, false);
 			// The title loop is restarted only when none of players 0-2 is playing, so menu sound
 			// effects on players 1 and 2 are not cut off.
-			if (players[2].getState() != Player.STARTED
-					&& players[1].getState() != Player.STARTED
-					&& players[0].getState() != Player.STARTED) {
+			if (musicPlayers[2].getState() != Player.STARTED
+					&& musicPlayers[1].getState() != Player.STARTED
+					&& musicPlayers[0].getState() != Player.STARTED) {
 				stopAudio();
 				startAudio(0, 1, 100);
 			}
@@ -5536,12 +5536,12 @@ public final class GameCanvas
 							linkUrl = "no";
 						}
 
-						if (pptIcon == null) {
-							pptIcon = loadSprite("/SPRITE.pak", 45, 0, 1);
+						if (ppttIcon == null) {
+							ppttIcon = loadSprite("/SPRITE.pak", 45, 0, 1);
 						}
 
 						if (2 != shownIcon) {
-							pageIcon = pptIcon;
+							pageIcon = ppttIcon;
 							shownIcon = 2;
 							linkUrl = ppttUrl;
 							// A missing URL-PPTT turns page 1 off like "no".
@@ -7147,8 +7147,8 @@ public final class GameCanvas
 				}
 			}
 
-			if (delayTimer > 0) {
-				delayTimer--;
+			if (recoveryTimer > 0) {
+				recoveryTimer--;
 			}
 
 			if (beamTimer > 0) {
@@ -7158,14 +7158,14 @@ public final class GameCanvas
 
 			// While combos are pending they are used up one every 33 frames. A negative heat
 			// moves back toward 0, one step each time.
-			if (delayTimer == 1 && playerHits > 0) {
+			if (recoveryTimer == 1 && playerHits > 0) {
 				playerHits--;
 				if (heat < 0) {
 					heat++;
 					hudRedraw |= 2;
 				}
 				if (heat < 0 || playerHits > 0) {
-					delayTimer = 33;
+					recoveryTimer = 33;
 				}
 			}
 
@@ -8326,7 +8326,7 @@ public final class GameCanvas
         layerSpeedPending = false;
         invulnerable = false;
         scriptTimer = 0;
-        delayTimer = 0;
+        recoveryTimer = 0;
         beamTimer = -1;
         frameCount = 0;
         cameraX = 0;
@@ -8644,17 +8644,17 @@ public final class GameCanvas
 
     private static boolean readLinksVisited() {
         try {
-            saveStore = RecordStore.openRecordStore("newlabelrs", true);
+            linksStore = RecordStore.openRecordStore("newlabelrs", true);
             // Reads the newest record by ID. An empty store throws, which yields false. The result
             // is true only when the record's first byte is 2.
-            byte bytes[] = saveStore.getRecord(saveStore.getNextRecordID() - 1);
-            saveStore.closeRecordStore();
+            byte bytes[] = linksStore.getRecord(linksStore.getNextRecordID() - 1);
+            linksStore.closeRecordStore();
             if (bytes[0] != 2) {
                 return false;
             }
         } catch (Exception exception) {
             try {
-                saveStore.closeRecordStore();
+                linksStore.closeRecordStore();
             } catch (Exception closeException) {
             }
             return false;
@@ -8666,14 +8666,14 @@ public final class GameCanvas
         try {
             // The store is opened without creating it. If it does not exist yet, the exception is
             // swallowed and nothing is written.
-            saveStore = RecordStore.openRecordStore("newlabelrs", false);
+            linksStore = RecordStore.openRecordStore("newlabelrs", false);
             byte bytes[] = new byte[1];
             bytes[0] = 2;
-            saveStore.addRecord(bytes, 0, 1);
-            saveStore.closeRecordStore();
+            linksStore.addRecord(bytes, 0, 1);
+            linksStore.closeRecordStore();
         } catch (Exception exception) {
             try {
-                saveStore.closeRecordStore();
+                linksStore.closeRecordStore();
             } catch (Exception closeException) {
             }
         }
@@ -8685,7 +8685,7 @@ public final class GameCanvas
 
     public static final void releaseImages() {
         aspIcon = null;
-        pptIcon = null;
+        ppttIcon = null;
         mdplIcon = null;
         pageIcon = null;
         levelPreviewIcon = null;

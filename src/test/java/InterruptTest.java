@@ -7,14 +7,14 @@ public class InterruptTest {
     @Test
     public void hideStopsAndPausesShowReloadsAndThePauseMenuOpens() throws Exception {
         Phone.play();
-        javax.microedition.media.Player before = GameCanvas.players[9];
+        javax.microedition.media.Player before = GameCanvas.musicPlayers[9];
         Phone.canvas.hideNotify();
         assertTrue(GameCanvas.paused);
         assertTrue(GameCanvas.resumePending);
         Phone.canvas.showNotify();
         assertFalse(GameCanvas.resumePending);
-        assertNotNull(GameCanvas.players[9]);
-        assertNotSame(before, GameCanvas.players[9]);
+        assertNotNull(GameCanvas.musicPlayers[9]);
+        assertNotSame(before, GameCanvas.musicPlayers[9]);
         Phone.frames(1);
         assertEquals(34, GameCanvas.gameState);
     }

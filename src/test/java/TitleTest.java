@@ -13,7 +13,7 @@ public class TitleTest {
         Phone.press(Phone.FIRE);
         Phone.frames(1);
         assertEquals(5, GameCanvas.gameState);
-        assertEquals("the title music plays", Player.STARTED, GameCanvas.players[0].getState());
+        assertEquals("the title music plays", Player.STARTED, GameCanvas.musicPlayers[0].getState());
         Phone.frames(20);
         assertEquals(5, GameCanvas.gameState);
         Phone.press(Phone.LEFT);
