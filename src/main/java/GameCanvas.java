@@ -1920,7 +1920,7 @@ public final class GameCanvas
    public static final void runScriptStep() {
       Actor spawned = null;
       Actor partner = null;
-      Actor parentSprite = null;
+      Actor sharedEffect = null;
       short linkedType;
       short linkedParam;
       int value;
@@ -2008,9 +2008,9 @@ public final class GameCanvas
             // 11..15); column 5 packs shotsLeft (low byte) and scriptRepeats (high byte).
             spawned.fireFlags = (byte)(eventScript[step][4] & 15);
             spawned.firePeriod = (byte)((eventScript[step][4] & 2032) >> 4);
-            spawned.previousState = (byte)((eventScript[step][4] & '\uf800') >> 11);
+            spawned.previousState = (byte)((eventScript[step][4] & 0xf800) >> 11);
             spawned.shotsLeft = (byte)(eventScript[step][5] & 255);
-            spawned.scriptRepeats = (byte)((eventScript[step][5] & '\uff00') >> 8);
+            spawned.scriptRepeats = (byte)((eventScript[step][5] & 0xff00) >> 8);
             spawned.hasBonus = eventScript[step][6];
             --spawned.scriptRepeats;
             // The last of a run of kind-7 entries becomes the target of every other sprite in list
@@ -2056,11 +2056,11 @@ public final class GameCanvas
          default:
             break;
          case 2:
-            parentSprite = createSprite(eventScript[step][6]);
+            sharedEffect = createSprite(eventScript[step][6]);
             value = 0;
             short waveSize = eventScript[step][1];
             short leaderIndex = eventScript[step][2];
-            short weaponMask = eventScript[step][3];
+            short fireMask = eventScript[step][3];
 
             for(int member = 0; member < waveSize; ++member) {
                if((spawned = recycleSprite(0)) == null) {
@@ -2088,12 +2088,12 @@ public final class GameCanvas
                spawned.spawnOffset = (short)value;
                spawned.fireFlags = (byte)(eventScript[step][7] & 15);
                spawned.firePeriod = (byte)((eventScript[step][7] & 2032) >> 4);
-               spawned.previousState = (byte)((eventScript[step][7] & '\uf800') >> 11);
+               spawned.previousState = (byte)((eventScript[step][7] & 0xf800) >> 11);
                spawned.shotsLeft = (byte)(eventScript[step][8] & 255);
-               spawned.scriptRepeats = (byte)((eventScript[step][8] & '\uff00') >> 8);
+               spawned.scriptRepeats = (byte)((eventScript[step][8] & 0xff00) >> 8);
                spawned.hasBonus = eventScript[step][9];
                --spawned.scriptRepeats;
-               if((weaponMask & 1 << member) == 0) {
+               if((fireMask & 1 << member) == 0) {
                   // Members whose bit in the mask is clear lose fireFlags bits 2 and 3.
                   spawned.fireFlags = (byte)(spawned.fireFlags & -13);
                }
@@ -2112,7 +2112,7 @@ public final class GameCanvas
                   ++levelStats[3];
                }
 
-               spawned.effect = parentSprite;
+               spawned.effect = sharedEffect;
                ++levelStats[6];
             }
 
@@ -2120,10 +2120,10 @@ public final class GameCanvas
             linkedParam = -1;
             break;
          case 3:
-            parentSprite = createSprite(eventScript[step][6]);
+            sharedEffect = createSprite(eventScript[step][6]);
             short lineSize = eventScript[step][1];
             short lineLeader = eventScript[step][2];
-            short lineWeaponMask = eventScript[step][3];
+            short lineFireMask = eventScript[step][3];
             int spawnX = eventScript[step][10];
             int spawnY = eventScript[step][11];
 
@@ -2152,12 +2152,12 @@ public final class GameCanvas
                spawned.groupId = (short)step;
                spawned.fireFlags = (byte)(eventScript[step][7] & 15);
                spawned.firePeriod = (byte)((eventScript[step][7] & 2032) >> 4);
-               spawned.previousState = (byte)((eventScript[step][7] & '\uf800') >> 11);
+               spawned.previousState = (byte)((eventScript[step][7] & 0xf800) >> 11);
                spawned.shotsLeft = (byte)(eventScript[step][8] & 255);
-               spawned.scriptRepeats = (byte)((eventScript[step][8] & '\uff00') >> 8);
+               spawned.scriptRepeats = (byte)((eventScript[step][8] & 0xff00) >> 8);
                spawned.hasBonus = eventScript[step][9];
                --spawned.scriptRepeats;
-               if((lineWeaponMask & 1 << member) == 0) {
+               if((lineFireMask & 1 << member) == 0) {
                   spawned.fireFlags = (byte)(spawned.fireFlags & -13);
                }
 
@@ -2175,7 +2175,7 @@ public final class GameCanvas
                   ++levelStats[3];
                }
 
-               spawned.effect = parentSprite;
+               spawned.effect = sharedEffect;
                ++levelStats[6];
             }
 
@@ -2194,7 +2194,7 @@ public final class GameCanvas
             break;
          case 6:
             spawned = recycleSprite(3);
-            parentSprite = createSprite(eventScript[step][3]);
+            sharedEffect = createSprite(eventScript[step][3]);
             if(spawned == null) {
                break;
             }
@@ -2228,7 +2228,7 @@ public final class GameCanvas
                spawned.hits = chainLength | 128;
             }
 
-            spawned.effect = parentSprite;
+            spawned.effect = sharedEffect;
             break;
          case 8:
          case 9:
