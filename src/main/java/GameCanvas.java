@@ -4152,10 +4152,10 @@ public final class GameCanvas
 
 
 
-    public static final void loadMusic(int nMusic)
+    public static final void loadMusic(int musicId)
     {
         // Accepts 0..10, one id for each of the 11 player slots.
-        if ( nMusic < 0 || nMusic >= 11 )
+        if ( musicId < 0 || musicId >= 11 )
         {
             return;
         }
@@ -4167,16 +4167,16 @@ public final class GameCanvas
             musicPlayers = new Player[11];
         }
 
-        byte[] abByte0 = readEntry(nMusic, null);
+        byte[] data = readEntry(musicId, null);
         
         try
         {
-            ByteArrayInputStream is = new ByteArrayInputStream(abByte0);
+            ByteArrayInputStream is = new ByteArrayInputStream(data);
             // The whole entry is buffered in memory so the player does not depend on the shared
             // archive stream.
-            musicPlayers[nMusic] = Manager.createPlayer(is,"audio/midi");
+            musicPlayers[musicId] = Manager.createPlayer(is,"audio/midi");
             
-            musicPlayers[nMusic].realize();
+            musicPlayers[musicId].realize();
         }
         catch(Exception exception)
         {
@@ -4201,12 +4201,12 @@ public final class GameCanvas
         {
             for ( int i = 0; i < 4; i++)
             {
-                byte[] abByte0 = new byte[entryLengths[i]];
+                byte[] data = new byte[entryLengths[i]];
                 // Entries are read one after another from entry 0, so this relies on the four
                 // sound entries lying back to back in order.
-                new DataInputStream(dataStream).readFully(abByte0);
+                new DataInputStream(dataStream).readFully(data);
 
-                ByteArrayInputStream is = new ByteArrayInputStream( abByte0 );
+                ByteArrayInputStream is = new ByteArrayInputStream( data );
                 
                 sfxPlayers[i] = Manager.createPlayer(is,"audio/midi");
                 sfxPlayers[i].realize();
@@ -4216,7 +4216,6 @@ public final class GameCanvas
         {
         }
 
-        byte[] abByte1 = null;
         System.gc();
     }
     
@@ -9014,7 +9013,7 @@ public final class GameCanvas
 		System.gc();
 	}
 
-	public static final void drawProgress(int progress, int total, boolean flag) {
+	public static final void drawProgress(int progress, int total, boolean withText) {
 			screenGraphics.setColor(0x484848);
 			screenGraphics.fillRect(63, 208, 50, 2);
 			if (progress > 0) {
@@ -9023,13 +9022,13 @@ public final class GameCanvas
 				// total throws only when progress is positive.
 				screenGraphics.fillRect(63, 208, progress * 100 / total / 2, 2);
 			}
-			if (flag) {
+			if (withText) {
 				drawLoadingScreen(false);
 			}
 	}
 
-	public static final void drawLoadingScreen(boolean flag) {// draw load screen
-		if (flag) {
+	public static final void drawLoadingScreen(boolean clear) {// draw load screen
+		if (clear) {
 			screenGraphics.setClip(0, 0, 176,220);
 			screenGraphics.setColor(0x000000);
 			screenGraphics.fillRect(0, 0, 176,220);
