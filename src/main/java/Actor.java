@@ -3,7 +3,7 @@
  * target blocks. GameCanvas keeps actors in the activeEntities lists, where list i + 7 holds the
  * free actors of list i.
  *
- * init reads a blockData row: 0 animation (blockRow[]), 1 flags (low 16 bits), 2 x speed in 1/16
+ * init reads a blockData row: 0 animation (sprites[]), 1 flags (low 16 bits), 2 x speed in 1/16
  * pixels a frame, 3 hit sequence, 4 drop or damage-frame parameter, 5 flags from bit 21 up (low
  * byte; 256 is read by GameCanvas), 6 hit points, pickup kind or damage, 7 score. Positions are
  * 24.8 fixed point: posX counts from the x of the layer row in boxBounds, posY from the top of the
@@ -304,8 +304,9 @@ public final class Actor {
     /**
      * Runs the actor's SCRIPT.pak entry: each record lasts f0 frames and owns f1 bytes of x speeds,
      * f2 of y speeds and f3 of actions (1 fires), each read in turn one a frame. After the last
-     * record the script starts again scriptRepeats more times; then the speeds stay. fireFlags bits 2
-     * and 3 let the actor fire on its own every (firePeriod + 1) * 8 frames, shotsLeft shots in all.
+     * record the script starts again scriptRepeats more times; then the speeds stay. fireFlags
+     * bits 2 and 3 let the actor fire on its own every (firePeriod + 1) * 8 frames, shotsLeft shots
+     * in all.
      */
     private void runScript() {
         boolean fire = false;

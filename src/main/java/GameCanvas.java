@@ -72,8 +72,8 @@ public final class GameCanvas
     public static boolean invulnerable = false;
     public static byte recoveryTimer = 0;
     /**
-     * -1 means no level has been set yet. messageId, portraitSprite and portraitSequence use -1 in the
-     * same way.
+     * -1 means no level has been set yet. messageId, portraitSprite and portraitSequence use -1 in
+     * the same way.
      */
     public static byte beamTimer = -1;
     public static int frameCount = 0;
@@ -664,9 +664,9 @@ public final class GameCanvas
         // Screen-clear sequence: runs for 60 frames, hitting everything on screen and flashing the display.
         if (bombRunning) {
             int firedRings;
-            // The ring count is bombFrame capped at 20, so later thresholds fire in descending order
-            // as the sequence advances; at bombFrame 20 through 60 every stage with its threshold
-            // met runs each frame.
+            // The ring count is bombFrame capped at 20, so later thresholds fire in descending
+            // order as the sequence advances; at bombFrame 20 through 60 every stage with its
+            // threshold met runs each frame.
             if ((firedRings = bombFrame > 20 ? 20 : bombFrame) >= 20 && !levelIntro) {
                 for (Actor actor = activeEntities[3]; actor != null; actor = actor.nextEntity) {
                     if ((actor.flags & 0x200000) != 0 && (actor.flags & 0x2000) == 0 && !actor.removePending && (actor.prevEntity == null || actor.posX != actor.prevEntity.posX)) {
@@ -726,8 +726,8 @@ public final class GameCanvas
                     // firedRings is reused here as a row counter, so after this loop it holds 176
                     // and the later firedRings >= 1 test is always true on these frames.
                     for (firedRings = 0; firedRings < 176; firedRings += 2) {
-                        // Every second row is drawn and the odd/even offset flips with bombFrame, so
-                        // the scanlines alternate from frame to frame.
+                        // Every second row is drawn and the odd/even offset flips with bombFrame,
+                        // so the scanlines alternate from frame to frame.
                         screenGraphics.drawLine(88 - 88 * (currentRing - 8) / 5, 14 + firedRings + bombFrame % 2, 88 + 88 * (currentRing - 8) / 5, 14 + firedRings + bombFrame % 2);
                     }
                 }
@@ -743,8 +743,8 @@ public final class GameCanvas
                     }
                 }
             } else {
-                // Only at bombFrame 0 is a partner flagged 0x40 released from the player, before the
-                // bars are initialised.
+                // Only at bombFrame 0 is a partner flagged 0x40 released from the player, before
+                // the bars are initialised.
                 if (player.partner != null && (player.partner.flags & 0x40) != 0) {
                     player.partner.detach();
                     player.partner = null;
@@ -752,8 +752,8 @@ public final class GameCanvas
                 initBolts();
             }
             bombFrame++;
-            // The sequence lasts 61 frames (bombFrame 0 through 60) before bombRunning is cleared and
-            // bombFrame resets to 0.
+            // The sequence lasts 61 frames (bombFrame 0 through 60) before bombRunning is cleared
+            // and bombFrame resets to 0.
             if (bombFrame > 60) {
                 bombFrame = 0;
                 bombRunning = false;
@@ -1030,8 +1030,8 @@ public final class GameCanvas
                 // Counts chain members at the same x whose animation is not yet on its final
                 // damage frame; three or more still intact hit the player.
                 for (Actor member = touchedCell; member != null && member.posX == touchedCell.posX; member = member.nextEntity) {
-                    // Each chain cell uses three sequences per stage; (sequence - 1) % 3 == 2 marks the
-                    // destroyed sequence.
+                    // Each chain cell uses three sequences per stage; (sequence - 1) % 3 == 2 marks
+                    // the destroyed sequence.
                     if (((member.animation.sequence - 1) % 3) != 2) {
                         intact++;
                     }
@@ -1123,8 +1123,8 @@ public final class GameCanvas
                         // The last member of a group killed by a 0x4000 hit, other than the owner,
                         // awards the group bonus and removes the slot.
                         if (groupMembersLeft[slot] <= 0) {
-                            // Bonus item and message tiers cap groupBonusTier at 3 and 4; score is 1000
-                            // times groupBonusTier, capped at 5000.
+                            // Bonus item and message tiers cap groupBonusTier at 3 and 4; score is
+                            // 1000 times groupBonusTier, capped at 5000.
                             addItem(3 < groupBonusTier ? 3 : groupBonusTier, actor.x, actor.y);
                             showMessage(34 + (4 < groupBonusTier ? 4 : groupBonusTier));
                             score += 1000 * (groupBonusTier < 5 ? groupBonusTier : 5);
@@ -1323,8 +1323,8 @@ public final class GameCanvas
                         below = below.nextEntity;
                         chainLength++;
                     }
-                    // More than two cells below raises the shake to 9, otherwise one or more raises it
-                    // to 6, without lowering a higher level.
+                    // More than two cells below raises the shake to 9, otherwise one or more raises
+                    // it to 6, without lowering a higher level.
                     if (chainLength > 2 && shakeLevel <= 6) {
                         shakeLevel = 9;
                     } else if (chainLength >= 1 && shakeLevel <= 3) {
@@ -2204,8 +2204,8 @@ public final class GameCanvas
             spawned.frameIndex = 0;
             spawned.visible = false;
             value = spawned.animation.sequence * 4;
-            // Reads a 13-bit little-endian frame number from the sequence table; byte 4 of its 6-byte
-            // record gives the width used as cellWidth.
+            // Reads a 13-bit little-endian frame number from the sequence table; byte 4 of its
+            // 6-byte record gives the width used as cellWidth.
             int frameEntry = (spawned.animation.sprite.sequenceTable[value] & 255 | (spawned.animation.sprite.sequenceTable[value + 1] & 255) << 8) & 8191;
             if(blockData[eventScript[step][1]][0] == 23) {
                spawned.cellWidth = 0;
